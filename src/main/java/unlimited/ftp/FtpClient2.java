@@ -1,0 +1,2044 @@
+package unlimited.ftp;
+
+import java.applet.Applet;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.ConnectException;
+import java.net.NoRouteToHostException;
+import java.net.UnknownHostException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.Vector;
+import unlimited.transfer.TransferThread;
+import unlimited.archive.Browser;
+import unlimited.archive.Sorter;
+import unlimited.net.ModelState;
+import unlimited.net.TransferStatus;
+
+/**
+ * FTP client subclass extended with local filesystem helpers.
+ */
+public class FtpClient2 extends FtpConnection {
+  /** Properties of file path aliases */
+  Properties aliases = new Properties();
+  private int bufferSize2 = 256;
+  private String pendingPath = "";
+
+
+  /**
+   * Opens a remote file.
+   */
+  public void openRemoteFile(String path) {
+    openRemoteFileWith(path, false);
+  }
+
+
+  /**
+   * Opens a remote file.
+   */
+  public void openRemoteFileWith(String path, boolean standalone) {
+    Thread t = new Thread(new ViewTask(path, standalone));
+    t.start();
+  }
+
+
+  /**
+   * Opens a local file using the default browser.
+   */
+  public void launchFile(String localFile) {
+    launchFileWith(localFile, false);
+  }
+
+
+  /**
+   * Opens a local file, either in the default browser or with an "open as" dialog.
+   */
+  public void launchFileWith(String localFile, boolean standalone) {
+    Thread t = new Thread(new BrowserTask(localFile, standalone));
+    t.start();
+  }
+
+
+  public void evictCurrentDirectory() {
+    listingCache.remove(getCurrentDirectory());
+  }
+
+
+  /**
+   * Does nothing.
+   */
+  public void reset() {
+  }
+
+
+  /*
+   * LOCAL JOBS
+   */
+  public boolean renameFile(String oldFile, String newFile) {
+    if (getPlatformType() == 2 ||
+      getPlatformType() == 3) {
+    }
+    File oldf = new File(oldFile);
+    boolean ok = oldf.renameTo(new File(newFile));
+    return ok;
+  }
+
+
+  /*
+   * REMOTE JOBS
+   */
+  /**
+   * Renames a remote file.
+   */
+  public boolean renameRemoteFile(String f, String g) {
+    if (serverType != 2 && (!f.startsWith(browseLimit) || !g.startsWith(browseLimit))) {
+      listener.onMessage(listener.getSettings().getProperty("MESSAGE.BROWSING.LIMIT") + " " + browseLimit + "\n");
+      return false;
+    }
+
+    if (serverType == 2) {
+      f = f.substring(f.lastIndexOf("'") + 2);
+      g = g.substring(g.lastIndexOf("'") + 2);
+    }
+
+    if (isConnected() && !busy) {
+      try {
+        busy = true;
+        client.copyFile(f, g);
+        listener.onMessage(client.getReply() + "\n");
+        listener.onMessage(client.getHost());
+        busy = false;
+        modifiedCache.clear();
+        sizeCache.clear();
+        visitedDirs.clear();
+        listingCache.clear();
+        return true;
+      } catch (Exception ev) {
+        busy = false;
+        listener.onMessage(client.getReply() + "\n");
+        listener.onMessage(client.getHost());
+        return false;
+      }
+    } else {
+      return false;
+    }
+  }
+
+
+  boolean isCached(String f) {
+    return (visitedDirs.containsKey(f));
+  }
+
+
+  Vector collectFiles(String file, ModelState ms) throws Exception {
+    return collectFilesRecursive(file, ms, true);
+  }
+
+
+  Vector collectFilesRecursive(String file, ModelState ms, boolean normal) throws Exception {
+    StringTokenizer std = new StringTokenizer(file, "<");
+    file = std.nextToken();
+
+    Vector names = new Vector();
+    if (file.indexOf(".." + getRemoteSeparator()) == -1) {
+
+      if (file.endsWith(getRemoteSeparator() + "%")) {
+        String previousDir = getWorkingDirectory(false);
+        String alias = aliases.getProperty(file);
+        if (alias.endsWith(getRemoteSeparator())) {
+          alias = alias.substring(0, alias.length() - 1);
+        }
+
+        if (changeRemoteDirectory(alias)) {
+          Vector files = retryListing();
+          for (int i = 0; i < files.size() && !ms.isReady(); i++) {
+            String processIcon = files.elementAt(i).toString();
+            if (processIcon.startsWith("?")) {
+              continue;
+            }
+
+            if (processIcon.indexOf("|") != -1) {
+              processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+            }
+
+            names = appendAll(names, collectFiles(alias + getRemoteSeparator() + processIcon, ms));
+          }
+          changeRemoteDirectory(previousDir);
+        }
+      }
+
+      else if (file.endsWith(getRemoteSeparator()) && normal) {
+        names.addElement(file);
+        String alias = file;
+        if (alias.endsWith(getRemoteSeparator())) {
+          alias = alias.substring(0, alias.length() - 1);
+        }
+        if (changeRemoteDirectory(alias)) {
+          Vector files = retryListing();
+          for (int i = 0; i < files.size() && !ms.isReady(); i++) {
+            String processIcon = files.elementAt(i).toString();
+            if (processIcon.startsWith("?")) {
+              continue;
+            }
+            if (processIcon.indexOf("|") != -1) {
+              processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+            }
+ 
+            names = appendAll(names, collectFiles(alias + getRemoteSeparator() + processIcon, ms));
+          }
+          goBack();
+        }
+
+      }
+
+      else {
+        if (includeTypes.size() == 0 || includeTypes.contains(getExtension(file))) {
+          names.addElement(file);
+        }
+      }
+    }
+    return names;
+  }
+
+
+  public int countFiles(String location) {
+    int num = 0;
+    String previousDir = getWorkingDirectory(false);
+    if (previousDir.compareTo("") == 0) {
+      previousDir = getRemoteSeparator();
+    }
+
+    Vector files = null;
+    if (changeRemoteDirectory(location)) {
+      files = retryListing();
+      changeRemoteDirectory(previousDir);
+    }
+    for (int i = 0; i < files.size(); i++) {
+      if (!files.elementAt(i) . toString() . endsWith(getRemoteSeparator())) {
+        num++;
+      }
+    }
+    return num;
+  }
+  
+
+  public void synchronize(int mode) {
+    SyncJob job = new SyncJob(mode);
+    Thread t = new Thread(job);
+    t.start();
+  }
+
+
+  /**
+   * Lists the contents of the current directory.
+   */
+  public Vector listEntries() {
+    if (serverType == 2) {
+      return listEntriesAlt();
+    } else {
+      return listEntriesDefault();
+    }
+  }
+
+  private Vector listEntriesAlt() {
+    return getRemoteListing();
+  }
+  
+  private Vector listEntriesDefault() {
+	    return getRemoteListing();
+  }
+
+
+  /**
+   * Returns a detailed list of files in the
+   * current local directory.
+   */
+  public Vector listDetailedEntries() {
+    if (getPlatformType() == 2 ||
+      getPlatformType() == 3) {
+    }
+    File tmp = null;
+    Vector names = new Vector();
+    String fileLen = "";
+    if (isWindows() && localDirFile.toString().equals("\\")) {
+      String dirs[] = getRoots();
+      for ( int i = 0; i < dirs.length; i++ ) {
+        names.addElement(dirs[i]);
+      }
+    }
+
+    else {
+      String dirName;
+      String fl[];
+
+      if (getLocalSeparator().compareTo("/") != 0
+      	  && localDirFile.toString().length() == 3
+      	  && getPlatformType() == 0) {
+  	    dirName = 
+		  localDirFile.
+      	  toString(). 
+          substring(0, localDirFile.
+          toString().
+          lastIndexOf(getLocalSeparator()));
+
+	    fl = listDosDir(dirName);
+    	} else {
+      	  dirName = localDirFile.toString();
+      	  fl = localDirFile.
+          list();
+      	}
+
+      	if (!dirName.endsWith(getLocalSeparator())) {
+        	dirName += getLocalSeparator();
+      	}
+
+      	int[] sorted = Sorter.createSortedIndex(fl);
+      	for ( int i = 0; i < fl.length; i++ ) {
+        	tmp = new File(dirName + fl[sorted[i]]);
+        	String myName = tmp.getName() + "";
+        	fileLen = tmp.length() + "";
+
+        	if (tmp.isDirectory()) {
+		  fileLen = "<DIR>";
+        	}
+
+        	while (fileLen.length() < 12) {
+		  fileLen = " " + fileLen;
+        	}
+
+        	SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy hh:mmaa");
+        	names.addElement(sdf.format(new Date(tmp.lastModified())) +
+             	 		"     " + fileLen + "     " +
+                 		myName);
+      	}
+      }
+    return names;
+  }
+
+
+  /**
+   * Returns the names of the files in the
+   * current local directory.
+   */
+  public Vector listNames() {
+    if (getPlatformType() == 2 ||
+      getPlatformType() == 3) {
+    }
+    File tmp = null;
+    Vector names = new Vector();
+    String fileLen = "";
+    if (isWindows() && localDirFile.toString().equals("\\")) {
+      String dirs[] = getRoots();
+      for ( int i = 0; i < dirs.length; i++ ) {
+        names.addElement(dirs[i]);
+      }
+    }
+
+    else {
+      String dirName;
+      String fl[];
+      if (getLocalSeparator().compareTo("/") != 0
+      	  && localDirFile.toString().length() == 3
+      	  && getPlatformType() == 0) {
+  	    dirName = 
+    	   localDirFile.
+           toString().
+           substring(0, localDirFile.
+           toString().
+           lastIndexOf(getLocalSeparator()));
+
+  	    fl = listDosDir(dirName);
+      } else {
+      	  dirName = localDirFile.toString();
+      	  fl = localDirFile.
+           list();
+      }
+
+      if (!dirName.endsWith(getLocalSeparator())) {
+        dirName += getLocalSeparator();
+      }
+
+      int[] sorted = Sorter.createSortedIndex(fl);
+      for ( int i = 0; i < fl.length; i++ ) {
+        tmp = new File(dirName + fl[sorted[i]]);
+        names.addElement(tmp.getName() + "");		  
+      }
+    }
+    return names;
+  }
+
+
+  private String decodeMacBinary(String localFile) throws Exception {
+    // MacBinary decoding is not performed; the path is returned unchanged
+    return localFile;
+  }
+
+
+  public ModelState startDeleteJob(Vector filenames) {
+    DeleteJob dj = null;
+    if (!isConnected() || busy) {
+      return dj;
+    }
+
+    if (filenames.size() == 0) {
+      return dj;
+    }
+    try {
+      dj = new DeleteJob(filenames);
+      Thread t = new Thread(dj);
+      t.start();
+
+    } catch (Exception ev) {
+      listener.onError(ev);
+    }
+
+    return dj;
+  }
+
+
+  public boolean startChmod(Vector items, String mode) {
+    if (!isConnected() || busy) {
+      return false;
+    }
+
+    try {
+      Thread t = new Thread(new ChmodJob(items, mode));
+      t.start();
+      busy = false;
+    } catch (Exception ev) {
+      busy = false;
+      return false;
+    }
+
+    return true;
+  }
+
+
+  /**
+   * Deletes a remote file, or a remote directory together with its contents.
+   */
+  private void deleteEntry(ModelState ms, String file) throws Exception {
+    if (serverType == 2) {
+      file = file.substring(file.lastIndexOf("'") + 2);
+    }
+    System.out.println(file);
+    if (file.endsWith("%")) {
+      file = aliases.get(file + "reverse").toString();
+    }
+    String trimmed = file;
+    if (trimmed.endsWith(getRemoteSeparator())) {
+      trimmed = trimmed.substring(0, trimmed.length() - 1);
+    }
+    // the browse limit directory itself and anything outside it may not be deleted
+    if (trimmed.startsWith(getRemoteSeparator())
+        && (trimmed.toLowerCase().equals(browseLimit.toLowerCase())
+        || !trimmed.toLowerCase().startsWith(browseLimit.toLowerCase()))) {
+      listener.onMessage("Browsing is limited to " + browseLimit + " and it's sub-directories.\n");
+      return;
+    }
+    if (!file.equals("")) {
+      if (!file.endsWith(getRemoteSeparator()) && !ms.isReady()) {
+        int maxRetries = 3;
+        int attempts = 0;
+        boolean retry = true;
+        while (retry) {
+          attempts++;
+          try {
+            busy = true;
+            client.deleteFile(file);
+            listener.onMessage(client.getReply() + "\n");
+            listener.onMessage(client.getHost() + "\n");
+            busy = false;
+            retry = false;
+            attempts = 0;
+          } catch (FtpException fe) {
+            listener.onMessage(client.getHost() + "\n");
+            throw new FtpException("Unable to Delete File " + file);
+          } catch (Exception ev) {
+            listener.onError(ev);
+            if (protocol == 1 && attempts <= maxRetries) {
+              if (protocol == 1) {
+                reconnect(getWorkingDirectory(false));
+                fireEventEnd();
+              }
+              continue;
+            }
+            retry = false;
+          }
+        }
+      } else if (!ms.isReady()) {
+        if (file.endsWith(getRemoteSeparator())) {
+          file = file.substring(0, file.length() - 1);
+        }
+        if (!changeRemoteDirectory(file)) {
+          listener.onMessage(client.getReply() + "\n");
+          listener.onMessage(client.getHost() + "\n");
+          throw new FtpException("Unable to Delete Directory " + file);
+        }
+        Vector items = retryListing();
+        for (int i = 0; i < items.size() && !ms.isReady(); i++) {
+          String entry = items.elementAt(i).toString();
+          String processIcon = new StringTokenizer(entry, "<").nextToken();
+          if (processIcon.startsWith("?")) {
+            continue;
+          }
+          if (processIcon.indexOf("|") != -1) {
+            processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+          }
+          deleteEntry(ms, getCurrentDirectory() + getRemoteSeparator() + processIcon);
+        }
+        goBack();
+        if (!ms.isReady()) {
+          try {
+            busy = true;
+            client.removeDirectory(file);
+            if (visitedDirs.containsKey(file)) {
+              visitedDirs.remove(file);
+            }
+          } catch (FtpException fe) {
+            throw new FtpException("Unable to Delete Directory " + file);
+          }
+          listener.onMessage(client.getReply() + "\n");
+          listener.onMessage(client.getHost() + "\n");
+        }
+        busy = false;
+        uncache(file);
+      }
+    }
+  }
+
+
+  public void uncache(String dir) {
+    if (listingCache.containsKey(dir)) {
+      listingCache.remove(dir);
+    }
+  }
+
+
+  public OutputStream openRemoteOutput(String path) throws IOException {
+    if (client.switchToBinary()) {
+      listener.onMessage(client.getReply() + "\n");
+      listener.onMessage(client.getHost());
+    }
+    BufferedOutputStream stream = client.openOutputStream(path);
+    listener.onMessage(client.getHost());
+    return stream;
+  }
+
+
+  public void startDownload(Vector files) {
+    Thread t = new Thread(new DownloadJob(files));
+    t.start();
+  }
+
+
+  public InputStream openRemoteInput(String path) throws IOException {
+    if (client.switchToBinary()) {
+      listener.onMessage(client.getReply() + "\n");
+      listener.onMessage(client.getHost());
+    }
+    BufferedInputStream stream = client.openInputStream(path);
+    listener.onMessage(client.getHost());
+    return stream;
+  }
+
+
+  private TransferThread openTransfer(String localFile, String remoteFile) throws IOException {
+    if (getPlatformType() == 2 ||
+      getPlatformType() == 3) {
+    }
+    String fileName = localFile.substring(localFile.lastIndexOf(getLocalSeparator()) + 1, localFile.length());
+    long size = 0;
+    TransferThread transfer = null;
+    BufferedInputStream in = null;
+    BufferedReader reader = null;
+    try {
+      if (listener.getProgress() != 0
+          && (getProtocol() == 1 || listener.getProgress() != 2 || !asciiTypes.contains(getExtension(remoteFile)))) {
+        if (client.switchToBinary()) {
+          listener.onMessage(client.getReply() + "\n");
+          listener.onMessage(client.getHost());
+        }
+        try {
+          in = client.openInputStream(remoteFile);
+          listener.onMessage(client.getHost());
+          if (debug) {
+            System.out.println("Successfully opened data connection.");
+          }
+        } catch (Exception ev) {
+          if (debug) {
+            System.out.println("Exception trying to open Data connection: ");
+          }
+          listener.onError(ev);
+          if (debug) {
+            System.out.println("Switching between active/passive...");
+          }
+          listener.onMessage(client.getHost());
+          setPassive(!isPassive());
+          client.setDebug(isPassive());
+          try {
+            in = client.openInputStream(remoteFile);
+            listener.onMessage(client.getHost());
+            if (debug) {
+              System.out.println("Successfully opened data connection on 2nd attempt.");
+            }
+          } catch (Exception ev2) {
+            listener.onMessage(client.getHost());
+            if (debug) {
+              System.out.println("Exception trying to open Data connection 2nd attempt: ");
+            }
+            listener.onError(ev2);
+            if (debug) {
+              System.out.println("Giving up on data connection for " + fileName);
+            }
+            return null;
+          }
+        }
+        try {
+          size = getRemoteSize(remoteFile);
+        } catch (Exception ev) {
+        }
+        transfer = new TransferThread(fileName, size, 0, in, new BufferedOutputStream(new FileOutputStream(localFile)));
+      } else {
+        if (client.switchToAscii()) {
+          listener.onMessage(client.getReply() + "\n");
+          listener.onMessage(client.getHost());
+        }
+        reader = client.openReader(remoteFile);
+        client.getHost();
+        try {
+          size = getRemoteSize(remoteFile);
+        } catch (Exception ev) {
+          listener.onError(ev);
+        }
+        transfer = new TransferThread(fileName, size, 0, reader, new BufferedWriter(new FileWriter(localFile)));
+      }
+      listener.onMessage(client.getReply() + "\n");
+      listener.onMessage(client.getHost());
+    } catch (NullPointerException ev) {
+      if (in != null) {
+        in.close();
+      }
+      if (reader != null) {
+        reader.close();
+      }
+      listener.onMessage(ev.getMessage() + "\n");
+      listener.onMessage(client.getHost());
+      return null;
+    } catch (IOException ev) {
+      if (in != null) {
+        in.close();
+      }
+      if (reader != null) {
+        reader.close();
+      }
+      listener.onMessage(ev.getMessage() + "\n");
+      listener.onMessage(client.getHost());
+      return null;
+    } catch (Exception ev) {
+      if (in != null) {
+        in.close();
+      }
+      if (reader != null) {
+        reader.close();
+      }
+      listener.onMessage(client.getHost());
+      listener.onError(ev);
+      listener.onMessage(ev.toString() + "\n");
+    }
+    return transfer;
+  }
+
+
+  private TransferThread openResumeTransfer(String localFile, String remoteFile, long offset) throws IOException {
+    if (getPlatformType() == 2 ||
+      getPlatformType() == 3) {
+    }
+    String fileName = localFile.substring(localFile.lastIndexOf(getLocalSeparator()) + 1, localFile.length());
+    long size = 0;
+    TransferThread transfer = null;
+    try {
+      if (client.switchToBinary()) {
+        listener.onMessage(client.getReply() + "\n");
+        listener.onMessage(client.getHost());
+      }
+      BufferedInputStream in = client.openResumeStream(remoteFile, offset);
+      String reply = client.getHost();
+      try {
+        size = getRemoteSize(remoteFile);
+      } catch (Exception ev) {
+        listener.onError(ev);
+      }
+      listener.onMessage(reply);
+      RandomAccessFile file = new RandomAccessFile(localFile, "rw");
+      file.seek(offset);
+      transfer = new TransferThread(fileName, size, offset, in, file);
+      listener.onMessage(client.getReply() + "\n");
+      listener.onMessage(client.getHost());
+    } catch (NullPointerException ev) {
+      listener.onMessage(client.getHost());
+      return null;
+    } catch (IOException ev) {
+      listener.onMessage(client.getHost());
+      return null;
+    } catch (Exception ev) {
+      listener.onMessage(client.getHost());
+      listener.onError(ev);
+      listener.onMessage(ev.toString() + "\n");
+    }
+    return transfer;
+  }
+
+
+  private boolean isInsideLocalDir(String baseDir, String localFile) {
+    try {
+      String root = new File(baseDir).getCanonicalPath();
+      String target = new File(localFile).getCanonicalPath();
+      if (target.equals(root)) {
+        return true;
+      }
+      String prefix = root.endsWith(File.separator) ? root : root + File.separator;
+      return target.startsWith(prefix);
+    } catch (IOException e) {
+      return false;
+    }
+  }
+
+
+  private boolean existsLocal(String localFile) {
+    if (getPlatformType() == 2 ||
+      getPlatformType() == 3) {
+    }
+    return new File(localFile).exists();
+  }
+
+
+  /**
+   * Removes the remote files whose local copies have the same size,
+   * unless the remote file is newer when timestamps are checked.
+   */
+  private Vector filterNewer(Vector files) {
+    new Vector();
+    int length = getWorkingDirectory(false).length();
+    for (int i = 0; i < files.size(); i++) {
+      String remoteName = files.elementAt(i).toString();
+      String mirrorName = remoteName.substring(length, remoteName.length());
+      if (getLocalSeparator().compareTo("\\") == 0) {
+        mirrorName = mirrorName.replace(getRemoteSeparator().charAt(0), '\\');
+      }
+      if (!mirrorName.startsWith(getLocalSeparator())) {
+        mirrorName = getLocalSeparator() + mirrorName;
+      }
+      String tmpa = getLocalPath();
+      if (tmpa.endsWith(getLocalSeparator())) {
+        tmpa = tmpa.substring(0, tmpa.length() - 1);
+      }
+      String localName = tmpa + mirrorName;
+      if (getRemoteSize(remoteName) == getLocalSize(localName)) {
+        boolean newer = false;
+        if (checkTimestamps) {
+          long offset = 60000 * timeOffsetMinutes;
+          Date remoteDate = getRemoteDate(remoteName);
+          if (new Date(remoteDate.getTime() - offset).after(getLocalDate(localName))) {
+            newer = true;
+          }
+        }
+        if (!newer) {
+          files.removeElementAt(i);
+          i--;
+        }
+      }
+    }
+    return files;
+  }
+
+
+  public void setTransferBufferSize(int bufferSize2) {
+    this.bufferSize2 = bufferSize2;
+  }
+
+
+  public int getTransferBufferSize() {
+    return bufferSize2;
+  }
+
+
+  public void setPendingPath(String pendingPath) {
+    this.pendingPath = pendingPath;
+  }
+
+
+  public String getPendingPath() {
+    return pendingPath;
+  }
+
+
+  class ViewTask implements Runnable {
+    String remotePath;
+    boolean standalone = false;
+
+
+    public ViewTask(String location) {
+      this(location, false);
+    }
+
+
+    public ViewTask(String location, boolean standalone) {
+      remotePath = location;
+      this.standalone = standalone;
+    }
+
+
+    public void run() {
+      if (getPlatformType() == 2 ||
+        getPlatformType() == 3) {
+      }
+      try {
+        if (remotePath.endsWith("*")) {
+          remotePath = remotePath.substring(0, remotePath.length() - 1);
+        }
+        String localPath = tempFile.getAbsolutePath() + "";
+        String alias = "";
+        if (serverType == 2) {
+          alias = getTempDir() + getLocalSeparator() + remotePath.substring(remotePath.lastIndexOf("'") + 2);
+        } else {
+          alias = getTempDir() + getLocalSeparator() + remotePath.substring(remotePath.lastIndexOf(getRemoteSeparator()) + 1, remotePath.length());
+        }
+
+        if (alias.endsWith("%")) {
+          alias = alias.substring(0, alias.length() - 1);
+        }
+        Vector v = new Vector();
+        v.addElement(remotePath);
+        TransferJob job = new TransferJob(v);
+        job.enableSingleFile();
+        Thread t = new Thread(job);
+        t.start();
+        t.join();
+
+        if (!job.isFinished()) {
+          FtpClient2.this.deleteLocal(alias);
+          FtpClient2.this.renameFile(localPath, alias);
+
+          if (standalone) {
+            if (!Browser.openWithOpenAsDialog(alias)) {
+              listener.onTransfer(
+                listener.getSettings().getProperty(
+                "DIALOG.ERROR.TITLE"),
+              listener.getSettings().getProperty(
+                "DIALOG.VIEW.ERROR"));
+            }
+          } else {
+            if (!Browser.open(alias,
+              (listener.isCancelled() ? ((Applet) listener).getAppletContext() : (null)),
+              getOsName())) {
+              listener.onTransfer(
+                listener.getSettings().getProperty(
+                "DIALOG.ERROR.TITLE"),
+              listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
+            }
+          }
+        }
+      } catch (Exception ev) {
+        listener.onError(ev);
+      }
+    }
+  }
+
+
+  class BrowserTask implements Runnable {
+    String remotePath;
+    boolean standalone = false;
+
+
+    public BrowserTask(String location) {
+      this(location, false);
+    }
+
+
+    public BrowserTask(String location, boolean attach) {
+      remotePath = location;
+      standalone = attach;
+    }
+
+
+    public void run() {
+      if (getPlatformType() == 2 ||
+        getPlatformType() == 3) {
+      }
+      if (standalone) {
+        if (!Browser.openWithOpenAsDialog(remotePath)) {
+          listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
+        }
+      } else {
+        if (!Browser.open(remotePath,
+          (listener.isCancelled() ? ((Applet) listener).getAppletContext() : (null)), getOsName())) {
+          listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
+        }
+      }
+    }
+  }
+
+
+  class TransferJob extends TransferStatus implements Runnable, Observer {
+    Vector items;
+    TransferThread currentTransfer;
+    boolean cancelRequested;
+    boolean singleFile;
+    boolean overwriteDecided;
+    boolean resumeTransfer;
+    long resumeOffset;
+    boolean cancelledByUser;
+    int overwriteAction;
+    int fileCount;
+    int fileIndex;
+    long totalBytes;
+    long bytesDone;
+    long completedBytes;
+    long startTime;
+    long resumeBase;
+
+
+    public boolean isFinished() {
+      return cancelledByUser;
+    }
+
+
+    public boolean isPaused() {
+      if (currentTransfer != null) {
+        return cancelRequested && currentTransfer.isPaused();
+      } else {
+        return cancelRequested;
+      }
+    }
+
+
+    public void setActive(boolean value) {
+      cancelRequested = value;
+      if (currentTransfer != null) {
+        currentTransfer.setActive(value);
+        notifyProgress();
+
+        // reconnect to reset the control connection
+        listener.onDirectoryChanged(
+          listener.getSettings().getProperty(
+          "DIALOG.BUSY.CANCELLING"));
+        Thread t = new Thread(new ReconnectTask());
+        t.start();
+        try {
+          t.join();
+        } catch (Exception io) {
+          listener.
+            onError(io);
+        }
+        listener.refresh();
+        fireEventRefresh();
+      }
+    }
+
+
+    public String getStatusText() {
+      if (currentTransfer != null) {
+        return currentTransfer.getFileName();
+      }
+      return "";
+    }
+
+
+    public long getBytesDone() {
+      if (currentTransfer != null) {
+        return currentTransfer.getBytesDone();
+      }
+      return 0;
+    }
+
+
+    public long getBytesTotal() {
+      if (currentTransfer != null) {
+        return currentTransfer.getBytesTotal();
+      }
+      return 0;
+    }
+
+
+    public void enableSingleFile() {
+      singleFile = true;
+    }
+
+
+    public void decideOverwrite(int value) {
+      if (value == 0) {
+        overwriteAction = 3;
+      } else {
+        overwriteAction = 2;
+      }
+      overwriteDecided = true;
+    }
+
+
+    public double getPercent() {
+      if (currentTransfer != null) {
+        return currentTransfer.getElapsedTime();
+      }
+      return 0;
+    }
+
+
+    public int getBlockCount() {
+      if (currentTransfer != null) {
+        return currentTransfer.getPercent();
+      }
+      return 0;
+    }
+
+
+    public double getRate() {
+      if (currentTransfer != null) {
+        return currentTransfer.getRate();
+      }
+      return 0;
+    }
+
+
+    public double getAverageRate() {
+      return ((double) (bytesDone - resumeBase) /
+        1024) /
+        (((double) (new Date().getTime()) - (double) startTime) /
+        (double) 1000);
+    }
+
+
+    public int getFileCount() {
+      return fileCount;
+    }
+
+
+    public int getFilesDone() {
+      return fileIndex;
+    }
+
+
+    public long getRemainingTime() {
+      return bytesDone;
+    }
+
+
+    public long getElapsedTime() {
+      return totalBytes;
+    }
+
+
+    public int getRetryCount() {
+      int cv = (int) Math.round(((double) bytesDone /
+        (double) totalBytes) * 100);
+      return cv;
+    }
+
+
+    public void update(Observable obs, Object obj) {
+      if (obs == currentTransfer) {
+        notifyProgress();
+      }
+    }
+
+
+    public TransferJob(Vector items) {
+      currentTransfer = null;
+      cancelRequested = false;
+      singleFile = false;
+      overwriteDecided = false;
+      resumeTransfer = false;
+      resumeOffset = 0;
+      cancelledByUser = false;
+      overwriteAction = -1;
+      fileCount = 0;
+      fileIndex = 0;
+      totalBytes = 0;
+      bytesDone = 0;
+      completedBytes = 0;
+      startTime = 0;
+      resumeBase = 0;
+      this.items = items;
+    }
+
+
+    public void notifyProgress() {
+      if (currentTransfer != null && !isPaused()) {
+        bytesDone = completedBytes +
+          currentTransfer.getBytesDone();
+      } else {
+        bytesDone = completedBytes;
+      }
+      setChanged();
+      notifyObservers();
+    }
+
+
+    public void run() {
+      if (!pendingPath.equals("")) {
+        if (!enterDirectory(pendingPath)) {
+          pendingPath = "";
+        }
+      }
+
+      if (serverType == 2 || serverType == 3) {
+        runUpload();
+      }
+      else {
+        runDownload();
+      }
+    }
+
+
+    public void runUpload() {
+      boolean hasError = false;
+      String here = getCurrentDirectory();
+      if (here == null || connectionLost) {
+        hasError = true;
+      }
+
+      else {
+        listener.onItemSelected(this);
+      }
+
+      for ( int i = 0; i < items.size() && !hasError && !isPaused(); i++ ) {
+        String processIcon = items.elementAt(i).toString();
+
+        if (serverType == 2) {
+          processIcon = processIcon.substring(processIcon.lastIndexOf("'") + 2);
+        } else if (serverType == 3) {
+          processIcon = processIcon.substring(here.length() + 1);
+        }
+
+        String mirrorName = "";
+        try {
+          mirrorName = processIcon;
+
+          String localDir = getLocalPath();
+          if (!localDir.endsWith(getLocalSeparator())) {
+            localDir = localDir + getLocalSeparator();
+          }
+          String localName = localDir + mirrorName;
+
+          if (singleFile) {
+            localName = tempFile.getAbsolutePath();
+          }
+
+          boolean hasOldFile = existsLocal(localName);
+          if (hasOldFile && !singleFile) {
+            if (hasResumeEntry(1, serverAddress, host, localName, processIcon)) {
+              resumeOffset = getResumeOffset(
+                1, serverAddress, host, localName, processIcon);
+              if (resumeOffset == 0 || resumeOffset != getLocalSize(localName)) {
+                resumeTransfer = false;
+              } else {
+                resumeTransfer = listener.confirmOverwrite(listener.getSettings().getProperty("DIALOG.RESUME.TITLE"),
+                  localName.substring(
+                  localName.lastIndexOf(
+                  getLocalSeparator()) + 1, localName.length()) +
+                  " is partially transferred.  Would you like to resume this transfer?");
+              }
+
+              try {
+                removeResumeEntry(
+                  1,
+                  serverAddress, host, localName, processIcon);
+              } catch (Exception io) {	// do nothing
+              }
+            }
+          }
+          if (overwriteAction != 2 && overwriteAction != 3 && !singleFile && hasOldFile && !resumeTransfer) {
+            overwriteAction = listener.compareItems(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"),
+        		localName + " " + listener.getSettings().getProperty("DIALOG.OVERWRITE.MESSAGE"));
+          }
+
+          if ((overwriteAction == 1 ||
+              overwriteAction == 3) && hasOldFile && !resumeTransfer) {
+          } else {
+            try {
+              busy = true;
+              if (resumeTransfer) {
+                resumeBase += resumeOffset;
+                currentTransfer =
+                  openResumeTransfer(localName, processIcon, resumeOffset);
+                resumeTransfer = false;
+              } else {
+                currentTransfer =
+                  openTransfer(localName, processIcon);
+              }
+              if (currentTransfer == null) {
+                throw new Exception("Error occured during PUT");
+              }
+              if (getPlatformType() == 3 && getOsName().indexOf("OS X") == -1) {
+                currentTransfer.setBufferSize((int) 0x100);
+                currentTransfer.setSocketBufferSize((int) 0x100);
+                currentTransfer.setRateLimit(5120);
+              } else {
+                currentTransfer.setBufferSize(bufferSize2);
+                currentTransfer.setSocketBufferSize(bufferSize2);
+              }
+
+              currentTransfer.addObserver(this);
+              notifyProgress();
+              Thread t = new Thread(currentTransfer);
+              t.start();
+              t.join();
+              long count = currentTransfer.getBytesDone();
+              if (isPaused()) {
+                cancelledByUser = true;
+              }
+              if (count != currentTransfer.getBytesTotal() &&
+                  currentTransfer.canResume()) {
+                saveResumeEntry(
+                  1,
+                  serverAddress, host,
+                  localName,
+                  processIcon, count);
+              }
+              if (currentTransfer.hasError()) {
+                throw new IOException("transfer error");
+              }
+
+              String cm = currentTransfer.getRate() + "";
+              String seg1 = formatDuration(currentTransfer.getElapsedTime());
+              String seg2 =
+                cm.substring(0, cm.indexOf(".") + 2) +
+                " KB/s";
+              listener.onMessage("Done transfering " +
+                	currentTransfer.getFileName() +
+                	".  Transferred " +
+                	currentTransfer.getBytesDone() +
+                	" bytes in " +
+                	currentTransfer.getElapsedTime() +
+                	seg1 + seg2 + "\n");
+              busy = false;
+            } catch (Exception n8) {
+              hasError = true;
+              busy = false;
+              listener.onMessage("Error transferring file: " +
+                	processIcon.substring(
+                    	processIcon.lastIndexOf(
+                    	getRemoteSeparator()) + 1,
+                    	processIcon.length()) + "\n");
+              listener.onError(n8);
+            }
+          }
+        } catch (Exception dk) {
+          listener.onError(dk);
+        }
+      }
+      cancelRequested = true;
+      notifyProgress();
+      if (hasError && !connectionLost) {
+        listener.onTransfer(
+          listener.getSettings().getProperty(
+          "DIALOG.ERROR.TITLE"),
+          listener.getSettings().getProperty(
+          "DIALOG.ERROR.TRANSFER"));
+        hasError = false;
+      }
+      busy = false;
+      fireEventRefresh();
+    }
+
+
+    public void runDownload() {
+      boolean hasError = false;
+      String here = getCurrentDirectory();
+      if (here == null || connectionLost) {
+        hasError = true;
+      }
+
+      else {
+        listener.onItemSelected(this);
+      }
+
+      fileCount = items.size();
+      totalBytes = getRemoteTotalSize(items);
+      startTime = new Date().getTime();
+      for ( int i = 0; i < items.size() && !hasError; i++ ) {
+        fileIndex++;
+        if (isPaused()) {
+          break;
+        }
+
+        long mark = new Date().getTime();
+        String processIcon = items.elementAt(i).toString();
+        if (processIcon.endsWith("%")) {
+          processIcon = aliases.getProperty(processIcon);
+          if (!ensureParentCached(processIcon)) {
+          }
+        }
+
+        String mirrorName = "";
+        if (processIcon.endsWith(getRemoteSeparator())) {
+          mirrorName = processIcon.substring(here.length(), processIcon.length());
+
+          if (getLocalSeparator().compareTo("\\") == 0) {
+            mirrorName = mirrorName.replace(getRemoteSeparator().charAt(0), '\\');
+          }
+
+          if (!mirrorName.startsWith(getLocalSeparator())) {
+            mirrorName = getLocalSeparator() + mirrorName;
+          }
+          String tmpa = getLocalPath();
+          if (tmpa.endsWith(getLocalSeparator())) {
+            tmpa = tmpa.substring(0, tmpa.length() - 1);
+          }
+
+          String localName = tmpa + mirrorName;
+          if (!isInsideLocalDir(getLocalPath(), localName)) {
+            listener.onMessage("Skipping " + processIcon + ": local path is outside " + getLocalPath() + "\n");
+            continue;
+          }
+          String newFile = localName.substring(0, localName.lastIndexOf(getLocalSeparator()));
+          createDirectory(newFile);
+        }
+        else {
+          try {
+            if (processIcon.startsWith(here)) {
+              mirrorName = processIcon.substring(here.length(), processIcon.length());
+            } else if (processIcon.startsWith(aliases.getProperty(here))) {
+              mirrorName = processIcon.substring(aliases.getProperty(here).length(), processIcon.length());
+            } else {
+              mirrorName = processIcon.substring(processIcon
+                .lastIndexOf(getRemoteSeparator()),
+                processIcon.length());
+            }
+            if (remapTable.containsKey(processIcon)) {
+              mirrorName = (String) remapTable.get(processIcon);
+            }
+
+            if (getLocalSeparator().compareTo("\\") == 0) {
+              mirrorName = mirrorName.replace(getRemoteSeparator().charAt(0), '\\');
+            }
+            if (!mirrorName.startsWith(getLocalSeparator())) {
+              mirrorName = getLocalSeparator() + mirrorName;
+            }
+            String tmpa = getLocalPath();
+            if (tmpa.endsWith(getLocalSeparator())) {
+              tmpa = tmpa.substring(0, tmpa.length() - 1);
+            }
+            String localName = tmpa + mirrorName;
+            if (!singleFile && !isInsideLocalDir(getLocalPath(), localName)) {
+              throw new IOException("Local path is outside " + getLocalPath() + ": " + localName);
+            }
+
+
+            // in single-file mode, the temp file is used
+            if (singleFile) {
+              localName = tempFile.getAbsolutePath();
+            }
+
+
+            boolean hasOldFile = existsLocal(localName);
+            if (hasOldFile && !singleFile) {
+              if (hasResumeEntry(
+                1,
+                serverAddress, host, localName, processIcon)) {
+                resumeOffset = getResumeOffset(
+                  1, serverAddress, host, localName, processIcon);
+                if (resumeOffset == 0) {
+                  resumeTransfer = false;
+                } else {
+                  resumeTransfer = listener.confirmOverwrite(listener.getSettings().getProperty("DIALOG.RESUME.TITLE"),
+                    localName.substring(localName.lastIndexOf(getLocalSeparator()) + 1, localName.length()) +
+                    " is partially transferred.  Would you like to resume this transfer?");
+                }
+
+                try {
+                  removeResumeEntry(
+                    1,
+                    serverAddress, host,
+                    localName, processIcon);
+                } catch (Exception io) {	// do nothing
+                }
+              }
+            }
+
+            if (overwriteAction != 2 && overwriteAction != 3 && !singleFile && hasOldFile && !resumeTransfer) {
+              overwriteAction = listener.compareItems(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"), localName + " " + listener.getSettings().getProperty("DIALOG.OVERWRITE.MESSAGE"));
+            }
+
+            if ((overwriteAction == 1 || overwriteAction == 3) && hasOldFile && !resumeTransfer) {
+            } else {
+              String newFile = localName.substring(
+                0, localName.lastIndexOf(
+                getLocalSeparator()));
+              createDirectory(newFile);
+              try {
+                busy = true;
+                if (resumeTransfer) {
+                  resumeBase += resumeOffset;
+                  currentTransfer = openResumeTransfer(
+                    	localName, processIcon, resumeOffset);
+                  resumeTransfer = false;
+                } else {
+                  currentTransfer = openTransfer(
+                    localName, processIcon);
+                }
+
+                if (currentTransfer == null) {
+                  throw new Exception("Error occured during GET");
+                }
+
+
+                if (isUnixPlatform()) {
+                  currentTransfer.setBufferSize(1024);
+                  currentTransfer.setSocketBufferSize(1024);
+                } else {
+                  currentTransfer.setBufferSize(bufferSize2);
+                  currentTransfer.setSocketBufferSize(bufferSize2);
+                }
+
+                currentTransfer.addObserver(this);
+                notifyProgress();
+                Thread t = new Thread(currentTransfer);
+                t.start();
+                startTime += (new Date().getTime()) - mark;
+                t.join();
+                long count = currentTransfer.getBytesDone();
+
+                // if the user cancelled the transfer and delete options are turned on,
+                // delete the file
+
+                if (isPaused()) {
+                  cancelledByUser = true;
+                }
+                if (cancelledByUser && deleteAfterTransfer) {
+                  new File(localName).delete();
+                } else if (count != currentTransfer.getBytesTotal() && currentTransfer.canResume()) {
+                  saveResumeEntry(
+                    1,
+                    serverAddress,
+                    host, localName, processIcon, count);
+                }
+                if (currentTransfer.hasError()) {
+                  throw new IOException("transfer error");
+                }
+
+                if (client != null && (protocol == 0 || protocol == 4)
+                  && !currentTransfer.hasError() && !cancelledByUser) {
+                  FtpProtocol ftpProto = (FtpProtocol) client;
+                  ftpProto.refreshStatus();
+                  listener.onMessage(client.getHost());
+                }
+                completedBytes += currentTransfer.getBytesDone();
+                String cm = formatDuration(currentTransfer.getElapsedTime());
+                if (cancelledByUser) {
+                  listener.onMessage("Cancelled transfer.  Transferred " +
+                    currentTransfer.getBytesDone() + " bytes in " + cm);
+                } else {
+                  String cv = currentTransfer.getRate() + "";
+                  listener.onMessage("Done transfering " +
+                    currentTransfer.getFileName() +
+                      	".  Transferred " +
+                      	currentTransfer.getBytesDone() +
+                      	" bytes in " +
+                      	cm +
+                      	cv.substring(0, cv.indexOf(".") + 2) +
+                      	" KB/s" +
+                      	"\n");
+                }
+                busy = false;
+
+                if (isMacJvm() &&
+                  listener.getProgress() == 3
+                  && localName.endsWith(".bin")) {
+                  listener.onMessage("Decoding " +
+                    localName + " from MacBinary format\n");
+                  try {
+                    decodeMacBinary(localName);
+                    listener.onMessage("Done.\n");
+                  } catch (Exception en) {
+                    listener.onError(en);
+                    listener.onMessage("Failed.\n");
+                  }
+                }
+              } catch (Exception hz) {
+                busy = false;
+                hasError = true;
+                listener.onError(hz);
+              }
+            }
+
+            if (protocol == 4) {
+              Thread.sleep(500);
+            }
+          } catch (Exception dk) {
+            listener.onError(dk);
+          }
+        }
+      }
+      cancelRequested = true;
+      if (!pendingPath.equals("")) {
+        navigateUp();
+        pendingPath = "";
+      }
+      notifyProgress();
+      if (hasError && !connectionLost) {
+        listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.ERROR.TRANSFER"));
+        hasError = false;
+      }
+      busy = false;
+      fireEventRefresh();
+
+      if (connectionLost && (!keepOpen || !reconnect(
+        getWorkingDirectory(false)))) {
+        fireEventStart();
+      }
+    }
+  }
+
+
+  class DeleteJob extends ModelState implements Runnable {
+    Vector files;
+    boolean running;
+
+
+    public boolean isValid() {
+      return finished;
+    }
+
+
+    public boolean isRunning() {
+      return cancelled;
+    }
+
+
+    public boolean isStopped() {
+      return running;
+    }
+
+    boolean cancelled;
+    boolean finished;
+    boolean cancelRequested;
+
+
+    public DeleteJob(Vector filenames) {
+      files = null;
+      running = false;
+      cancelled = false;
+      finished = false;
+      cancelRequested = false;
+      files = filenames;
+    }
+
+
+    public void setSuspended(boolean val) {
+      cancelRequested = val;
+    }
+
+
+    public boolean isReady() {
+      return cancelRequested;
+    }
+
+
+    public void refresh() {
+      setChanged();
+      notifyObservers();
+    }
+
+
+    public void run() {
+      // remember the current directory
+      String here = currentDir;
+      boolean hasError = false;
+      running = true;
+      refresh();
+      listener.onItemChanged(this, listener.getSettings().getProperty("DIALOG.BUSY.DELETING"));
+
+      if (files.size() == 1 && files.elementAt(0) . toString() . indexOf("*") != -1) {
+        String toRemove = files.elementAt(0) . toString();
+        files = new Vector();
+        String prefix = "";
+        String alias = "";
+        if (toRemove.indexOf(getRemoteSeparator()) != -1) {
+          alias = toRemove.substring(toRemove.lastIndexOf(getRemoteSeparator()) + 1);
+        } else {
+          alias = toRemove;
+        }
+        Vector items = null;
+
+        try {
+          items = retryListing();
+          for (int i = 0; i < items.size() && !isReady(); i++) {
+            String processIcon = items.elementAt(i).toString();
+            if (processIcon.startsWith("?")) {
+              continue;
+            }
+
+            if (processIcon.indexOf("|") != -1) {
+              processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+            }
+
+            StringTokenizer std = new StringTokenizer(processIcon, "<");
+            processIcon = std.nextToken();
+            if (matchesWildcard(processIcon, alias)) {
+              files.addElement(processIcon);
+            }
+          }
+        } catch (Exception ev) {
+          hasError = true;
+          listener.onError(ev);
+        }
+
+      }
+      for ( int i = 0; i < files.size() && !cancelRequested; i++ ) {
+        try {
+          deleteEntry(this, files.elementAt(i).toString());
+        } catch (Exception ev) {
+          hasError = true;
+        }
+      }
+      busy = false;
+      modifiedCache.clear();
+      sizeCache.clear();
+      visitedDirs.clear();
+      listingCache.clear();
+      changeRemoteDirectory(here);
+      finished = true;
+      running = false;
+      refresh();
+      listener.refresh();
+      fireEventEnd();
+
+      if (hasError) {
+        listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.DELETE.ERROR"));
+      }
+    }
+  }
+
+
+  class ChmodJob implements Runnable {
+    Vector items = null;
+    String perms = "";
+
+
+    public ChmodJob(Vector items, String perms) {
+      this.items = items;
+      this.perms = perms;
+    }
+
+
+    public void run() {
+      boolean hasError = false;
+      listener.onDirectoryChanged(listener.getSettings().getProperty("DIALOG.BUSY.CHMOD"));
+      for ( int i = 0; i < items.size(); i++ ) {
+        String filename = items.elementAt(i).toString();
+        if (!chmodRemote(filename, perms)) {
+          break;
+        }
+      }
+
+      listener.refresh();
+      uncache(getCurrentDirectory());
+      fireEventEnd();
+    }
+  }
+
+
+  class ReconnectTask implements Runnable {
+    public void run() {
+      try {
+        client.logout();
+        client = null;
+        busy = true;
+        String ct = currentDir;
+        if (ct.compareTo("") == 0) {
+          ct = getRemoteSeparator();
+        }
+        reconnected = false;
+
+        if (getPlatformType() == 2 ||
+          getPlatformType() == 3) {
+        }
+
+        try {
+          try {
+            if (getProtocol() == 0) {
+              connectPlain();
+            } else if (getProtocol() == 4) {
+              connectTunnel();
+            } else if (getProtocol() == 3) {
+              connectHttp();
+            } else if (getProtocol() == 1) {
+              connectAgent();
+            }
+            client.getHost();
+          } catch (NoRouteToHostException ev) {
+          } catch (UnknownHostException ev) {
+          } catch (ConnectException e) {
+          }
+          try {
+            client.rename(host, userName);
+            System.out.println(client.getHost());
+            client.getHost();
+            client.setDebug(binaryMode);
+          } catch (IOException io) {
+            disconnect();
+          }
+
+          client.getHost();
+          reconnected = true;
+
+          client.getHost();
+
+          client.changeDirectory(ct);
+
+          client.getHost();
+          busy = false;
+        } catch (Exception ex) {
+          listener.onError(ex);
+          disconnect();
+        }
+      } catch (Exception ex) {
+        listener.onError(ex);
+        busy = false;
+      }
+    }
+  }
+
+
+  class DownloadJob extends ModelState implements Runnable {
+    Vector paths;
+
+
+    public boolean isValid() {
+      return busy;
+    }
+
+
+    public boolean isRunning() {
+      return failed;
+    }
+
+
+    public boolean isStopped() {
+      return finished;
+    }
+
+    boolean cancelled;
+    boolean finished;
+    boolean failed;
+    boolean busy;
+
+
+    public DownloadJob(Vector v) {
+      cancelled = false;
+      finished = false;
+      failed = false;
+      busy = false;
+      paths = v;
+    }
+
+
+    public void setSuspended(boolean val) {
+      cancelled = val;
+    }
+
+
+    public boolean isReady() {
+      return cancelled;
+    }
+
+
+    public void refresh() {
+      setChanged();
+      notifyObservers();
+    }
+
+
+    public void run() {
+      try {
+        listener.onItemChanged(this, listener.getSettings().getProperty("DIALOG.BUSY.GET"));
+
+        // find the files to be downloaded and add these
+        Vector names = new Vector();
+
+        for ( int i = 0; i < paths.size() && !cancelled; i++ ) {
+          String fileName = (String) paths.elementAt(i);
+
+          String remotePath = getWorkingDirectory(false);
+          if (!remotePath.endsWith(getRemoteSeparator())) {
+            remotePath +=
+              getRemoteSeparator();
+          }
+
+          if (fileName.indexOf("*") != -1) {
+            String prefix = "";
+            String alias = "";
+            if (fileName.indexOf(getRemoteSeparator())
+                != -1) {
+              alias =
+                fileName.substring(fileName.lastIndexOf(
+                getRemoteSeparator()) + 1);
+            } else {
+              alias = fileName;
+            }
+            Vector items = null;
+
+            try {
+              items = retryListing();
+              for ( int j = 0; j < items.size() && !isReady(); j++ ) {
+                String processIcon = items.elementAt(j).toString();
+                if (processIcon.startsWith("?")) {
+                  continue;
+                }
+
+                if (processIcon.indexOf("|") != -1) {
+                  processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+                }
+
+                StringTokenizer std = new StringTokenizer(processIcon, "<");
+                processIcon = std.nextToken();
+                if (!processIcon.endsWith(getRemoteSeparator()) && matchesWildcard(processIcon, alias)) {
+                  names.addElement(remotePath +
+                    processIcon);
+                }
+              }
+            } catch (Exception ev) {
+              listener.onError(ev);
+            }
+
+          } else {
+            // if the file is a directory, grab all the subdirectories
+            // also.
+
+            if (!fileName.endsWith(getRemoteSeparator())) {
+              if (isCached(fileName)) {
+                fileName += getRemoteSeparator();
+              }
+            }
+
+            names = appendAll(names, collectFiles(fileName, this));
+          }
+        }
+
+        if (onlyNewer && !cancelled) {
+          names = filterNewer(names);
+        }
+
+        listener.refresh();
+
+        if (names.size() == 0) {
+          listener.onMessage("No files to be downloaded.\n");
+        }
+        if (!isConnected() || FtpClient2.this.busy || cancelled) {
+          ;
+        }
+
+        else {
+          TransferJob job = new TransferJob(names);
+          Thread t = new Thread(job);
+          t.start();
+        }
+
+        if (cancelled) {
+          listener.onMessage("Download Cancelled.");
+        }
+      } catch (Exception ev) {
+        listener.onError(ev);
+      }
+    }
+  }
+
+
+  class SyncJob extends ModelState implements Runnable {
+    int mode;
+
+
+    public boolean isValid() {
+      return busy;
+    }
+
+
+    public boolean isRunning() {
+      return failed;
+    }
+
+
+    public boolean isStopped() {
+      return finished;
+    }
+
+    boolean cancelled;
+    boolean finished;
+    boolean failed;
+    boolean busy;
+
+
+    public SyncJob(int mode) {
+      this.mode = 0;
+      cancelled = false;
+      finished = false;
+      failed = false;
+      busy = false;
+      this.mode = mode;
+    }
+
+
+    public void setSuspended(boolean val) {
+      cancelled = val;
+    }
+
+
+    public boolean isReady() {
+      return cancelled;
+    }
+
+
+    public void refresh() {
+      setChanged();
+      notifyObservers();
+    }
+
+
+    public void run() {
+      try {
+        listener.onItemChanged(this, listener.getSettings().getProperty("DIALOG.BUSY.SYNC"));
+
+        // build a list of remote files (absolute locations)
+        Vector files = retryListing();
+        Vector names = new Vector();
+        String remoteDir = getCurrentDirectory();
+        if (!remoteDir.endsWith(getRemoteSeparator())) {
+          remoteDir += getRemoteSeparator();
+        }
+
+        for ( int i = 0; i < files.size() && !cancelled; i++ ) {
+          String processIcon = (String) files.elementAt(i);
+          if (processIcon.startsWith("?")) {
+            continue;
+          }
+          if (processIcon.indexOf("|") != -1) {
+            processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+          }
+
+
+          names = appendAll(names, collectFiles(remoteDir + processIcon, this));
+        }
+
+        // now build a list of local files
+        Vector localNames = buildRootListing();
+        Vector localFiles = new Vector();
+        String localDir = getLocalPath();
+        if (!localDir.endsWith(getLocalSeparator())) {
+          localDir += getLocalSeparator();
+        }
+
+        for ( int i = 0; i < localNames.size() && !cancelled; i++ ) {
+          String localName = (String)localNames.elementAt(i);
+          if (localName.startsWith("?")) {
+              continue;
+          }            
+          if (localName.indexOf("|") != -1) {
+            localName = localName.substring(localName.lastIndexOf("|") + 1, localName.length());
+          }
+          localFiles = appendAll(localFiles, listFiles(localDir + localName));
+        }
+
+        if (onlyNewer && mode == 1 && !cancelled) {
+          names = filterNewer(names);
+          // next, filter out local files which also have remote files
+          String remotePath = getCurrentDirectory();
+          for ( int i = 0; i < localFiles.size() && !cancelled; i++ ) {
+            String cv = localFiles.elementAt(i).toString();
+            String mirrorName = "";
+            mirrorName = cv.substring(getLocalPath().length(), cv.length());
+            if (getLocalSeparator().compareTo("\\") == 0) {
+              mirrorName =
+                mirrorName.replace(getLocalSeparator().
+                charAt(0), '/');
+            }
+            if (!mirrorName.startsWith(getRemoteSeparator())) {
+              mirrorName = getRemoteSeparator() + mirrorName;
+            }
+            String targetFile = remotePath + mirrorName;
+            boolean oldFile = ensureParentCached(targetFile);
+            if (oldFile) {
+              localFiles.removeElementAt(i);
+              i--;
+            }
+          }
+        }
+
+        if (onlyNewer && mode == 0 && !cancelled) {
+          localFiles = filterUpToDate(localFiles);
+          // next, filter out remote files which also have local files
+
+          int tmp = getCurrentDirectory().length();
+          for ( int i = 0; i < names.size() && !cancelled; i++ ) {
+            String cv = names.elementAt(i).toString();
+            String mirrorName = "";
+            mirrorName = cv.substring(tmp, cv.length());
+            if (getLocalSeparator().compareTo("\\") == 0) {
+              mirrorName =
+                mirrorName.replace(getRemoteSeparator().
+                charAt(0), '\\');
+            }
+            if (!mirrorName.startsWith(getLocalSeparator())) {
+              mirrorName = getLocalSeparator() + mirrorName;
+            }
+            String tmpa = getLocalPath();
+            if (tmpa.endsWith(getLocalSeparator())) {
+              tmpa =
+                tmpa.substring(0, tmpa.length() - 1);
+            }
+            String targetFile = tmpa + mirrorName;
+            boolean oldFile = existsLocal(targetFile);
+            if (oldFile) {
+              names.removeElementAt(i);
+              i--;
+            }
+          }
+        }
+
+        listener.refresh();
+
+        if (names.size() == 0) {
+          System.out.println("No files to be restored");
+        } else {
+          if (!isConnected() || FtpClient2.this.busy || cancelled) {
+            ;
+          } else {
+            TransferJob job = new TransferJob(names);
+            job.decideOverwrite(mode);
+            Thread t = new Thread(job);
+            t.start();
+            t.join();
+          }
+        }
+
+        if (localFiles.size() == 0) {
+          System.out.println("No files to be transferred");
+        } else if (!cancelled) {
+          TransferTask tc = new TransferTask(FtpClient2.this, localFiles);
+          tc.setMode(mode);
+          Thread t = new Thread(tc);
+          t.start();
+        }
+
+        if (cancelled) {
+          listener.onMessage("Synchronization Cancelled.");
+        }
+      } catch (Exception ev) {
+        listener.onError(ev);
+      }
+    }
+  }
+}

@@ -1,0 +1,96 @@
+package unlimited.net;
+
+import java.text.DecimalFormat;
+
+public class SizeFormatter {
+	
+	private DecimalFormat df;
+	private String pattern;
+	private double d;
+	private long l;
+
+	public SizeFormatter(){
+		super();
+	}
+
+	public SizeFormatter(String pattern, double d){
+		super();
+		df = new DecimalFormat();
+		this.pattern=pattern;
+		this.d=d;
+		df.applyPattern(pattern);
+	}
+
+	public SizeFormatter(String pattern, long l){
+		super();
+		df = new DecimalFormat();
+		this.pattern=pattern;
+		this.l=l;
+		df.applyPattern(pattern);
+	}
+
+	public String formatDouble(){
+		return df.format(d);
+	}
+
+	public String formatLong(){
+		return df.format(l);
+	}
+
+
+	public static String parseSize(String sizeStr){
+		String defaultVal="";
+		try {
+			//Assume input of long
+			long l = Long.parseLong(sizeStr);
+			defaultVal = formatSizeKB(l);
+		}catch (Exception e){
+		}
+		return defaultVal;
+	}
+
+
+	public static String formatSizeKB(long l){
+		String defaultVal="";
+		l = l/1024L;
+		if (l==0)l=1L; //At least 1 KB
+		defaultVal = new DecimalFormat().format(l);
+		defaultVal+=" KB";
+		return defaultVal;
+	}
+
+	public static String padLeft(int value, int padLength){
+		String theString = ""+value;
+		while (theString.length()<padLength){
+			theString = "0" + theString;
+		}
+		return theString;
+	}
+
+	public static String formatDuration(int seconds){
+		String retString="";
+		int x = seconds / 60; //minutes
+		seconds = seconds % 60;
+		int y = x / 60; //hours
+		x = x % 60;
+		if (y==0) retString= x+":" + padLeft(seconds,2);
+		if (y>0) retString= y+":"+padLeft(x,2)+":"+padLeft(seconds,2);
+		return retString;
+	}
+
+	public static String replaceAll(String origStr,String findStr, String changeTo){
+		int from;
+		int found=0;
+		String temp="";
+		int gap = findStr.length() - changeTo.length();
+		while ((found=origStr.indexOf(findStr,found)) != -1){
+			temp += origStr.substring(0,found);
+			temp += changeTo;
+			from = found+findStr.length();
+			origStr = temp+origStr.substring(from,origStr.length());
+			found=from-gap;
+			temp="";
+		}
+		return origStr;
+	}
+}

@@ -1,0 +1,21 @@
+package unlimited.net;
+
+import java.util.Observable;
+
+public abstract class TransferStatus extends Observable {
+  public abstract int getBlockCount();
+  public abstract int getRetryCount();
+  public abstract double getRate();
+  public abstract double getAverageRate();
+  public abstract String getStatusText();
+  public abstract long getBytesDone();
+  public abstract boolean isPaused();
+  public abstract long getBytesTotal();
+  public abstract void setActive(boolean active);
+  public abstract double getPercent();
+  public abstract boolean isFinished();
+  public abstract int getFileCount();
+  public abstract int getFilesDone();
+  public abstract long getElapsedTime();
+  public abstract long getRemainingTime();
+}
