@@ -41,6 +41,10 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	String domain = "";
 	String lastStatus = "";
 	String proxyUser = "";
+	/**
+	 * Set from DEBUG in loadRetrySettings. When true, initialize passes it to client.setDebug, stop
+	 * prints a trace line and onMessage echoes each log message to standard output.
+	 */
 	boolean debug = false;
 	String logUrl = "";
 	boolean showServerName = true;
@@ -934,7 +938,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 		return prefix;
 	}
 
-	public void loadSettings()
+	public void loadRetrySettings()
 	{
 		debug = new Boolean(getParam("DEBUG", "false")).booleanValue();
 

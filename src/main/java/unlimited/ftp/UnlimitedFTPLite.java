@@ -67,11 +67,6 @@ import unlimited.net.TransferStatus;
 
 public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, ItemListener
 {
-    /**
-     * When true, initialize passes it to client.setDebug, stop prints a trace line and onMessage
-     * echoes each log message to standard output.
-     */
-    boolean debug = false;
     String productName = "UnlimitedFTP Lite";
     String appVersion = "v2.8.2";  //$NON-NLS-1$
     /**
@@ -111,7 +106,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public int sortMode = SORT_NONE;  //sort or unsort
 
     /**
-     * Holds the single busy dialog opened by onDirectoryChanged or showBusyWithCancel; refresh
+     * Holds the single busy dialog opened by onDirectoryChanged or onItemChanged; refresh
      * hides it, disposes it and sets this back to null.
      */
     BusyDialog busyDialog = null;
@@ -622,10 +617,14 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         client.setBufferSize2(new Integer(getParam("bufsizeget", "256")).intValue());  //$NON-NLS-1$  //$NON-NLS-2$
         
         loadSettings2();
+        // The client ignores the Connect command while its autoConnect is set.
+        client.autoConnect = autoConnect;
         // credentials
         loadCredentials();
         
         loadRetrySettings();
+        // Protocol and gateway URL for the client, and the security icon of the status panel.
+        configureServer();
         
         client.setMaxRetries(maxRetries);
         client.setRetryDelay(retryWait);
@@ -653,6 +652,17 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         configureProxy();
     }
     
+    /**
+     * Reads the protocol and gateway URL as FtpApplet does and hands both to client, whose
+     * getProtocol and getServerUrl update and the connection code read.
+     */
+    public void configureServer()
+    {
+        super.configureServer();
+        client.setProtocol(protocol);
+        client.setServerUrl(serfoLocation);
+    }
+
     /**
      * Places the panel from buildMainPanel in the centre. buildMainPanel sets the applet's
      * BorderLayout before it returns, so that layout is in place when the CENTER constraint is
@@ -895,6 +905,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
         Panel bottomButtons = new Panel(new VerticalStackLayout());
         bottomButtons.add(buildToolbar());
+        if(showStatusBar) bottomButtons.add(buildStatusPanel());
         
         // The display flags are applied here because the views only exist once createTrees has
         // run.
@@ -2367,7 +2378,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Like onDirectoryChanged, but the dialog gets a cancel button tied to state.
      */
-    public void showBusyWithCancel(ModelState state, String message)
+    public void onItemChanged(ModelState state, String message)
     {
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         busyDialog = new BusyDialog(state, this.getParentFrame(), loadImage("/images/busy.gif"), getSettings().getProperty("DIALOG.BUSY.TITLE"), message, true, getSettings().getProperty("DIALOG.CANCEL"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
@@ -2395,14 +2406,14 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public void onItemSelected(TransferStatus task)
     {
         // display the task status window
-        new TransferDialog(task,this,this.getParentFrame(),transferOptions).setVisible(true);
+        new TransferDialog(task,this,this.getParentFrame(),showTotalProgress).setVisible(true);
         transferTask = task;
         task.addObserver(this);
     }
     
     /**
      * Writes the client's remote directory information to dirinfo.txt in the temp directory, one
-     * entry per line, then opens that file with client.openRemoteFile. Each call overwrites the
+     * entry per line, then opens that local file with client.launchFile. Each call overwrites the
      * same file. A failure prints the stack trace and shows an error unless the connection is
      * lost.
      */
@@ -2430,7 +2441,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
             pw.flush();
             pw.close();
-            client.openRemoteFile(tempFile);
+            client.launchFile(tempFile);
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }catch(Exception ex){
             ex.printStackTrace();
@@ -2463,7 +2474,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
             pw.flush();
             pw.close();
-            client.openRemoteFile(tempFile);
+            client.launchFile(tempFile);
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }catch(Exception ex){
             ex.printStackTrace();
@@ -2571,7 +2582,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
            if(trans == null) return;
 
            String s = this.client.getLocalPath();
-           if(!s.endsWith(client.getRemoteSeparator())) s += client.getLocalSeparator();
+           if(!s.endsWith(client.getLocalSeparator())) s += client.getLocalSeparator();
            if(client.renameFile(a1, s + trans))
            {
                Dialogs.showMessage( this.getParentFrame(), strings.getProperty("DIALOG.SUCCESS.TITLE"), strings.getProperty("DIALOG.RENAME.SUCCESS"), true);  //$NON-NLS-1$  //$NON-NLS-2$
@@ -2639,11 +2650,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     /**
-     * Delegates to Dialogs.askText with the given default text.
+     * Delegates to Dialogs.askTextWithValue with the given default text.
      */
     public String promptInputWithDefault(Frame f2, String title, String prompt, String s, boolean serviceRequest, boolean enabled)
     {
-        return Dialogs.askText(f2, title, prompt, s, serviceRequest, enabled);
+        return Dialogs.askTextWithValue(f2, title, prompt, s, serviceRequest, enabled);
     }
 
     /**
@@ -2655,7 +2666,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     {
         String dir = client.getLocalPath();
         String dest = promptInput(this.getParentFrame(), strings.getProperty("DIALOG.MAKEDIR.LOCAL.TITLE"), strings.getProperty("DIALOG.MAKEDIR.MESSAGE"), false, true);  //$NON-NLS-1$  //$NON-NLS-2$
-        if(!dir.endsWith(client.getLocalSeparator())) dir += client.getRemoteSeparator();
+        if(!dir.endsWith(client.getLocalSeparator())) dir += client.getLocalSeparator();
         
         if(dest==null) return;
         if(client.createDirectory(dir + dest))
@@ -2819,12 +2830,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
     
     /**
-     * Opens the file at the given path through client.openRemoteFile, the same call the dir-info
+     * Opens the local file at the given path through client.launchFile, the same call the dir-info
      * methods use.
      */
     public void openDirInfoFile(String path)
     {
-        client.openRemoteFile(path);
+        client.launchFile(path);
     }
     
     /**
