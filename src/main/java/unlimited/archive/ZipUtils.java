@@ -21,10 +21,10 @@ public  class ZipUtils {
 		zipFiles(zipfilename, keepStructure, filedata,false);
 	}
 	static public void zipFiles(File zipfilename,  boolean keepStructure, Vector filedata, boolean sanitizeFilenames) throws Exception{
-		zipFiles(zipfilename, keepStructure, "",filedata,false);
+		zipFiles(zipfilename, keepStructure, "",filedata,sanitizeFilenames);
 	}
 	static public void zipFiles(File zipfilename, boolean keepStructure, String parent, Vector filedata, boolean sanitizeFilenames) throws Exception{
-		zipFiles(zipfilename,keepStructure,"",filedata,false,"/");
+		zipFiles(zipfilename,keepStructure,parent,filedata,sanitizeFilenames,"/");
 	}
 	
 	/**

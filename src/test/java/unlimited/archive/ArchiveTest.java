@@ -1,0 +1,66 @@
+package unlimited.archive;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ArchiveTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void md5DigestAndHexOfKnownInput()
+	{
+		Md5 md5 = new Md5();
+		md5.update("abc".getBytes());
+		assertEquals("900150983CD24FB0D6963F7D28E17F72", Md5.toHex(md5.digest()));
+		// digest() resets the state; the next digest from the same object starts afresh
+		md5.update("abc".getBytes());
+		assertEquals("900150983CD24FB0D6963F7D28E17F72", Md5.toHex(md5.digest()));
+	}
+
+	@Test
+	public void sortedIndexIgnoresCase()
+	{
+		int[] index = Sorter.createSortedIndex(new String[] {"delta", "Alpha", "charlie", "Bravo"});
+		assertArrayEquals(new int[] {1, 3, 2, 0}, index);
+	}
+
+	@Test
+	public void zipAndUnzipGiveTheSameBytes() throws Exception
+	{
+		File src = tmp.newFolder("src");
+		new File(src, "sub").mkdir();
+		byte[] data = new byte[5000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i * 7);
+		Files.write(new File(src, "sub/data.bin").toPath(), data);
+		Vector files = new Vector();
+		files.addElement(new File(src, "sub/data.bin").getPath());
+		File zip = new File(tmp.getRoot(), "a.zip");
+		ZipUtils.zipFiles(zip, files);
+		File dest = tmp.newFolder("dest");
+		ZipUtils.unzip(zip, dest.getPath());
+		assertArrayEquals(data, Files.readAllBytes(new File(dest, src.getPath() + "/sub/data.bin").toPath()));
+	}
+
+	@Test
+	public void zipOverloadsHandOnSanitize() throws Exception
+	{
+		File f = tmp.newFile("caf\u00e9-1.txt");
+		Vector files = new Vector();
+		files.addElement(f.getPath());
+		File zip = new File(tmp.getRoot(), "b.zip");
+		ZipUtils.zipFiles(zip, false, files, true);
+		assertEquals("cafe 1.txt", ZipUtils.listEntries(zip).elementAt(0));
+		ZipUtils.zipFiles(zip, false, "", files, true);
+		assertEquals("cafe 1.txt", ZipUtils.listEntries(zip).elementAt(0));
+	}
+}
