@@ -116,6 +116,20 @@ public class HttpFtpClient implements FtpClient {
 
 
   /**
+   * Sets binary mode; false: no TYPE command is sent over HTTP.
+   */
+  public boolean switchToBinary() {
+    setBinaryMode(true);
+    return false;
+  }
+
+  public boolean switchToAscii() {
+    setBinaryMode(false);
+    return false;
+  }
+
+
+  /**
    * Return true if binary mode is set, false if ASCII.
    */
   public boolean isBinaryMode() {
@@ -339,7 +353,7 @@ public class HttpFtpClient implements FtpClient {
     this.rename(user,"");
   }
 
-  public BufferedReader retrieveReader(String name) throws IOException {
+  public BufferedReader openReader(String name) throws IOException {
     if (verbose) {
 
     }
@@ -361,7 +375,7 @@ public class HttpFtpClient implements FtpClient {
     return new BufferedReader(new InputStreamReader(dis));
   }
 
-  public BufferedInputStream retrieveStream(String name) throws IOException {
+  public BufferedInputStream openInputStream(String name) throws IOException {
     if (verbose) {
 
     }
@@ -383,7 +397,7 @@ public class HttpFtpClient implements FtpClient {
     return new BufferedInputStream(dis);
   }
 
-  public BufferedInputStream retrieveStreamAt(String name,long position ) throws IOException {
+  public BufferedInputStream openResumeStream(String name,long position ) throws IOException {
     if (verbose) {
 
     }
@@ -516,7 +530,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
 
-  public BufferedOutputStream storeStream(String name) throws IOException {
+  public BufferedOutputStream openOutputStream(String name) throws IOException {
     this.lastCommand ="STOR "+name;
     this.lastResponse ="150 Opening data connection.\n";
     String buildBaseUrl = buildBaseUrl();
@@ -926,7 +940,7 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void deleteFile(String name) throws IOException {
+  public void removeDirectory(String name) throws IOException {
     if (verbose) {
 
     }
@@ -965,7 +979,7 @@ public class HttpFtpClient implements FtpClient {
 
   }
 
-  public void setTransferType(String name) throws IOException{
+  public void deleteFile(String name) throws IOException{
     if (verbose) {
 
     }

@@ -33,7 +33,7 @@ import unlimited.ftp.FtpConnection;
  * Observers are called on the transfer thread itself, because notifyObservers runs them
  * synchronously inside each loop.
  */
-public class FileTransfer extends Observable implements Runnable {
+public class TransferThread extends Observable implements Runnable {
 
     private BufferedInputStream input = null;
     private BufferedOutputStream output = null;
@@ -78,6 +78,7 @@ public class FileTransfer extends Observable implements Runnable {
     int writeBufferSize = 256;
     int uploadBufferSize = 20*1024;
     FtpConnection ftp = null;
+    int rateLimit = 0;
     /**
      * Sent as the "PS" request header on every upload request.
      */
@@ -92,17 +93,21 @@ public class FileTransfer extends Observable implements Runnable {
         this.ftp = f;
     }
 
-    public void setReadBufferSize(int s) {this.readBufferSize = s;}
-    public void setWriteBufferSize(int s) {this.writeBufferSize = s;}
+    public void setBufferSize(int s) {this.readBufferSize = s;}
+    public void setSocketBufferSize(int s) {this.writeBufferSize = s;}
     public void setUploadBufferSize(int s) {this.uploadBufferSize = s;}
+    /**
+     * Caps the transfer loops at this many bytes (or chars) per second; 0 means no cap.
+     */
+    public void setRateLimit(int bytesPerSecond) {this.rateLimit = bytesPerSecond;}
 
-    public boolean isFailed() {return failed;}
+    public boolean hasError() {return failed;}
     public boolean isTruncated() {return truncated;}
 
     /**
      * sz is the full size used for percent, and startFrom is counted as already transferred.
      */
-    public FileTransfer(String fileName, long sz, long startFrom, BufferedInputStream i, BufferedOutputStream o) {
+    public TransferThread(String fileName, long sz, long startFrom, BufferedInputStream i, BufferedOutputStream o) {
         this.input = i;
         this.output = o;
         this.fileName = fileName;
@@ -114,7 +119,7 @@ public class FileTransfer extends Observable implements Runnable {
     /**
      * In this mode the counters count chars, not bytes.
      */
-    public FileTransfer(String fileName, long sz, long startFrom, BufferedReader i, BufferedWriter o) {
+    public TransferThread(String fileName, long sz, long startFrom, BufferedReader i, BufferedWriter o) {
         this.reader = i;
         this.writer = o;
         this.fileName = fileName;
@@ -127,7 +132,7 @@ public class FileTransfer extends Observable implements Runnable {
      * Writes go at the RandomAccessFile's current pointer, so positioning it for a resume is left
      * to whoever opened it.
      */
-    public FileTransfer(String fileName, long sz, long startFrom, BufferedInputStream i, RandomAccessFile file) {
+    public TransferThread(String fileName, long sz, long startFrom, BufferedInputStream i, RandomAccessFile file) {
         this.input = i;
         this.file = file;
         this.fileName = fileName;
@@ -141,7 +146,7 @@ public class FileTransfer extends Observable implements Runnable {
      * The output stream argument is not stored; data goes only to the URL. setFtp must be called
      * before run, because uploadHttp calls methods on ftp.
      */
-    public FileTransfer(String fileName, long sz, long startFrom, BufferedInputStream i, BufferedOutputStream o, URL url, boolean psFlag) {
+    public TransferThread(String fileName, long sz, long startFrom, BufferedInputStream i, BufferedOutputStream o, URL url, boolean psFlag) {
         this.input = i;
         this.fileName = fileName;
         this.totalSize = sz;
@@ -176,6 +181,7 @@ public class FileTransfer extends Observable implements Runnable {
                 file.write( buff, 0, readInc );
                 transferred += readInc;
                 sessionBytes += readInc;
+                throttle();
                 // Progress is reported every speedInterval reads, starting with every third.
                 if ((j++)%speedInterval==0)
                 {
@@ -228,6 +234,7 @@ public class FileTransfer extends Observable implements Runnable {
                 writer.write( buff, 0, readInc );
                 transferred += readInc;
                 sessionBytes += readInc;
+                throttle();
                 if ((j++)%speedInterval==0)
                 {
                     //speedtest
@@ -283,6 +290,7 @@ public class FileTransfer extends Observable implements Runnable {
                 output.write( buff, 0, readInc );
                 transferred += readInc;
                 sessionBytes += readInc;
+                throttle();
                 if ((j++)%speedInterval==0)
                 {
                     //speedtest
@@ -518,6 +526,7 @@ public class FileTransfer extends Observable implements Runnable {
                 // the response is read.
                 transferred += readInc;
                 sessionBytes += readInc;
+                throttle();
 
                 DataInputStream istr = new DataInputStream(connection.getInputStream());
                 String line = "";
@@ -602,6 +611,11 @@ public class FileTransfer extends Observable implements Runnable {
         }
     }
 
+    private void throttle() {
+        long ahead = rateLimit > 0 ? sessionBytes * 1000 / rateLimit - ((new Date()).getTime() - startTime) : 0;
+        try { if (ahead > 0) Thread.sleep(ahead); } catch (InterruptedException e) { }
+    }
+
     public void notifyChanged()
     {
         // notifyObservers does nothing unless the changed flag is set, so setChanged must come
@@ -616,7 +630,7 @@ public class FileTransfer extends Observable implements Runnable {
         return (int)Math.round((double)transferred/totalSize*100);
     }
 
-    public double getSpeed() {
+    public double getRate() {
         return speed;
     }
 
@@ -624,31 +638,31 @@ public class FileTransfer extends Observable implements Runnable {
         return fileName;
     }
 
-    public long getTransferred() {
+    public long getBytesDone() {
         return transferred;
     }
 
-    public long getTotalSize() {
+    public long getBytesTotal() {
         return totalSize;
     }
 
-    public boolean isStopped() {
+    public boolean isPaused() {
         return stopped;
     }
 
-    public void setStopped(boolean stopped) {
+    public void setActive(boolean stopped) {
         // The loops test this after each read, so a stop takes effect at the next buffer.
         this.stopped = stopped;
     }
 
-    public double getElapsedSeconds()
+    public double getElapsedTime()
     {
         // Measured from startTime, which is set when a loop begins; before run it is 0, so the
         // result is seconds since the epoch.
         return ((double)(new Date()).getTime()- startTime)/1000;
     }
 
-    public boolean isStreamMode() {
+    public boolean canResume() {
         return streamMode;
     }
 

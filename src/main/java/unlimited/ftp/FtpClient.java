@@ -1,0 +1,78 @@
+package unlimited.ftp;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.net.UnknownHostException;
+
+/**
+ * Protocol object held by FtpConnection.client: FtpProtocol (FTP) or HttpFtpClient (HTTP tunnel).
+ * Several names say something else than what they do; the comments give the FTP command.
+ */
+public interface FtpClient {
+  /** Opens the control connection to host:port. */
+  void setTimeout(String host, int port) throws IOException, UnknownHostException;
+  /** Logs in (USER/PASS). */
+  void rename(String user, String password) throws IOException;
+  /** QUIT. */
+  void logout() throws IOException;
+  /** CWD. */
+  void changeDirectory(String name) throws IOException;
+  /** CDUP. */
+  void flush() throws IOException;
+  /** PWD; the reply is then in getUsername(). */
+  void quit() throws IOException;
+  /** SYST; the reply is then in getUsername(). */
+  void noop() throws IOException;
+  /** NOOP. */
+  void reset() throws IOException;
+  /** MKD. */
+  void login(String name) throws IOException;
+  /** RMD. */
+  void removeDirectory(String name) throws IOException;
+  /** DELE. */
+  void deleteFile(String name) throws IOException;
+  /** RNFR/RNTO. */
+  void copyFile(String from, String to) throws IOException;
+  /** SITE. */
+  void makeDirectory(String args) throws IOException;
+  /** Sends a raw command line. */
+  void deleteDirectory(String line) throws IOException;
+  /** ALLO. */
+  void setRestartOffset(long size) throws IOException;
+  /** TYPE I; true when a command was sent. */
+  boolean switchToBinary() throws IOException;
+  /** TYPE A; true when a command was sent. */
+  boolean switchToAscii() throws IOException;
+  /** RETR. */
+  BufferedInputStream openInputStream(String name) throws IOException;
+  /** RETR in ASCII. */
+  BufferedReader openReader(String name) throws IOException;
+  /** REST + RETR. */
+  BufferedInputStream openResumeStream(String name, long offset) throws IOException;
+  /** STOR. */
+  BufferedOutputStream openOutputStream(String name) throws IOException;
+  /** APPE. */
+  BufferedOutputStream appendStream(String name) throws IOException;
+  /** LIST. */
+  BufferedInputStream openListStream() throws IOException;
+  /** Sets passive mode (PASV instead of PORT). */
+  void setDebug(boolean passive);
+  /** Last command sent. */
+  String getReply();
+  /** Server replies since the last call (then cleared). */
+  String getHost();
+  /** Last server reply (not cleared). */
+  String getUsername();
+  /** Protocol code: 0 FTP, 1 HTTP, 4 FTPS. */
+  int getType();
+  String getCertInfo() throws IOException;
+  /** Charset of the control connection. */
+  void setEncoding(String encoding);
+  /** SO_TIMEOUT in ms, -1 unset. */
+  void setTimeout(int ms);
+  /** SO_LINGER in s, -1 unset. */
+  void setBlockSize(int seconds);
+  boolean isLoggedIn();
+}

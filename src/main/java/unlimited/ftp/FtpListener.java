@@ -1,0 +1,34 @@
+package unlimited.ftp;
+
+import java.util.Properties;
+import unlimited.net.ModelState;
+import unlimited.net.TransferStatus;
+
+/**
+ * Callbacks of FtpConnection/FtpClient2 to the applet.
+ */
+public interface FtpListener {
+  /** Appends text to the log. */
+  void onMessage(String msg);
+  void onError(Throwable e);
+  /** Shows a message box (title, message). */
+  void onTransfer(String title, String message);
+  /** Opens the busy dialog with this message. */
+  void onDirectoryChanged(String message);
+  /** Opens the progress window for a running transfer. */
+  void onItemSelected(TransferStatus status);
+  /** Opens a busy dialog whose cancel button stops the job. */
+  void onItemChanged(ModelState job, String message);
+  /** OK/Cancel question. */
+  boolean confirmOverwrite(String title, String message);
+  /** Overwrite question: 0 yes, 1 no, 2 yes to all, 3 no to all. */
+  int compareItems(String title, String message);
+  /** Closes the busy dialog. */
+  void refresh();
+  /** Transfer mode: 0 ASCII, 1 binary, 2 auto, 3 MacBinary. */
+  int getProgress();
+  Properties getSettings();
+  /** True when the listener is an applet with an applet context. */
+  boolean isCancelled();
+  void handleClientEvent(FtpEvent e);
+}
