@@ -45,21 +45,21 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
       remoteBase = ftp.remotePathFor(ftp.getPendingDir(), "", remoteBase);
       ftp.createRemoteDir(remoteBase);
     }
-    // folders are expanded; each file keeps its path relative to the folder's parent
+    // folders are expanded; each file keeps its path relative to the local directory
     Vector files = new Vector();
     Vector targets = new Vector();
+    String base = ftp.getLocalPath();
     for (int i = 0; i < localFiles.size(); i++) {
       String path = localFiles.elementAt(i).toString();
-      String parent = new File(path).getParent();
       Vector all = ftp.listFiles(path);
       for (int j = 0; j < all.size(); j++) {
         String f = all.elementAt(j).toString();
         files.addElement(f);
-        targets.addElement(ftp.remotePathFor(f, parent == null ? "" : parent, remoteBase));
+        targets.addElement(ftp.remotePathFor(f, base, remoteBase));
         totalBytes += new File(f).length();
       }
       if (new File(path).isDirectory()) {
-        ftp.createRemoteDir(ftp.remotePathFor(path, parent == null ? "" : parent, remoteBase));
+        ftp.createRemoteDir(ftp.remotePathFor(path, base, remoteBase));
       }
     }
     fileCount = files.size();
