@@ -227,7 +227,7 @@ public class FtpClient2 extends FtpConnection {
       changeRemoteDirectory(previousDir);
     }
     for (int i = 0; i < files.size(); i++) {
-      if (!files.elementAt(i) . toString() . endsWith(getRemoteSeparator())) {
+      if (!new StringTokenizer(files.elementAt(i).toString(), "<").nextToken().endsWith(getRemoteSeparator())) {
         num++;
       }
     }
@@ -1437,6 +1437,9 @@ public class FtpClient2 extends FtpConnection {
                   listener.onMessage(client.getHost());
                 }
                 completedBytes += currentTransfer.getBytesDone();
+                if (preserveTime && !cancelledByUser) {
+                  new File(localName).setLastModified(getRemoteDate(processIcon).getTime());
+                }
                 String cm = formatDuration(currentTransfer.getElapsedTime());
                 if (cancelledByUser) {
                   listener.onMessage("Cancelled transfer.  Transferred " +

@@ -24,7 +24,6 @@ import java.net.URLConnection;
 import java.util.Date;
 import java.util.Observable;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipOutputStream;
 
 import unlimited.archive.Md5;
 import unlimited.ftp.FtpConnection;
@@ -190,10 +189,11 @@ public class TransferThread extends Observable implements Runnable {
                     mspeed=((double)sessionBytes/1024.0)/elapsed;
                     speed=mspeed;
                     //end speedtest
-                    percent= (int)Math.round((double)transferred/totalSize*100);
+                    if (totalSize>0) percent= (int)Math.round((double)transferred/totalSize*100);
                     notifyChanged();
                     // adapt report interval to speed
                     if(j>30) speedInterval = (int)(Math.round(mspeed)/4 + 1);
+                    if (speedInterval<=0) speedInterval = 1;
                 }
             }
             input.close();
@@ -242,10 +242,11 @@ public class TransferThread extends Observable implements Runnable {
                     mspeed=((double)sessionBytes/1024.0)/elapsed;
                     speed=mspeed;
                     //end speedtest
-                    percent= (int)Math.round((double)transferred/totalSize*100);
+                    if (totalSize>0) percent= (int)Math.round((double)transferred/totalSize*100);
                     notifyChanged();
                     // adapt report interval to speed
                     if(j>30) speedInterval = (int)(Math.round(mspeed)/4 + 1);
+                    if (speedInterval<=0) speedInterval = 1;
                 }
             }
             reader.close();
@@ -442,10 +443,10 @@ public class TransferThread extends Observable implements Runnable {
                 connection.setRequestProperty("Content-type","multipart/form-data");
 
                 DataOutputStream str=null;
-                ZipOutputStream zstr = null;
+                GZIPOutputStream zstr = null;
                 if (!gzip) str=new DataOutputStream(new BufferedOutputStream(connection.getOutputStream()));
                 else {
-                    zstr = new ZipOutputStream(connection.getOutputStream());
+                    zstr = new GZIPOutputStream(connection.getOutputStream());
                     str=new DataOutputStream(new BufferedOutputStream(zstr));
                 }
                 str.flush();
@@ -594,8 +595,8 @@ public class TransferThread extends Observable implements Runnable {
             }
 
             input.close();
-            notifyChanged();
             stopped=true;
+            notifyChanged();
         }
         catch (IOException ex) {
             try {
