@@ -844,6 +844,10 @@ public class FtpConnection {
         }
         busy = false;
         c.finish(ok);
+        if (ok) {
+          // the remote side is listed once the login is through
+          fireEventEnd();
+        }
       }
     }.start();
     return c;
