@@ -874,7 +874,15 @@ public class FtpConnection {
     } else if (protocol == 1) {
       connectAgent();
     } else {
-      connectPlain();
+      try {
+        connectPlain();
+      } catch (IOException e) {
+        if (protocol != 2) {
+          throw e;
+        }
+        // auto: the HTTP tunnel when plain FTP can't connect
+        connectAgent();
+      }
     }
     listener.onMessage(client.getHost());
     client.rename(host, userName);
@@ -950,8 +958,9 @@ public class FtpConnection {
     throw new IOException("not supported yet");
   }
 
+  /** HTTP tunnel: every command goes to the gateway at serverUrl, which talks to serverAddress:port. */
   public void connectAgent() throws IOException {
-    throw new IOException("not supported yet");
+    client = new HttpFtpClient(serverAddress, port, getServerUrl());
   }
 
   public int getProtocol() {

@@ -99,8 +99,16 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
           ftp.client.setRestartOffset(size);
         }
         BufferedOutputStream out = (BufferedOutputStream) ftp.openRemoteOutput(remote);
-        currentTransfer = new TransferThread(new File(local).getName(), size, 0,
-          new BufferedInputStream(new FileInputStream(local)), out);
+        if (ftp.client instanceof HttpFtpClient) {
+          // the tunnel posts the file in chunks to the URL that openRemoteOutput built
+          HttpFtpClient http = (HttpFtpClient) ftp.client;
+          currentTransfer = new TransferThread(new File(local).getName(), size, 0,
+            new BufferedInputStream(new FileInputStream(local)), out, http.getUrl(), http.isPsStatus());
+          currentTransfer.setFtp(ftp);
+        } else {
+          currentTransfer = new TransferThread(new File(local).getName(), size, 0,
+            new BufferedInputStream(new FileInputStream(local)), out);
+        }
         currentTransfer.setBufferSize(ftp.bufferSize);
         currentTransfer.addObserver(this);
         Thread t = new Thread(currentTransfer);
