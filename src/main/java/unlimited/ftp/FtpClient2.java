@@ -1673,7 +1673,7 @@ public class FtpClient2 extends FtpConnection {
 
         try {
           try {
-            if (getProtocol() == 0) {
+            if (getProtocol() == 0 || getProtocol() == 2) {
               connectPlain();
             } else if (getProtocol() == 4) {
               connectTunnel();

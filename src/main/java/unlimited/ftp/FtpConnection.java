@@ -880,8 +880,9 @@ public class FtpConnection {
         if (protocol != 2) {
           throw e;
         }
-        // auto: the HTTP tunnel when plain FTP can't connect
+        // auto: the HTTP tunnel when plain FTP can't connect; the session is then an HTTP one
         connectAgent();
+        protocol = 1;
       }
     }
     listener.onMessage(client.getHost());

@@ -55,6 +55,7 @@ public class HttpTunnelTest extends FtpClient2Test {
     c.setServerUrl(gateway.getUrl());
     assertFalse(login(c, "secret").isBusy());
     assertTrue(c.client instanceof HttpFtpClient);
+    assertEquals(1, c.getProtocol());
     c.disconnect();
   }
 
