@@ -756,8 +756,17 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         mainList.repaint();
     }
 
+    public void setPath(String path)
+    {
+        setCurrentPath(path);
+    }
+
     public void setCurrentPath(String path)
     {
+        if (rowLabels == null)
+        {
+            return;
+        }
         clear();
         for (int i = 0; i < rowLabels.size(); i++)
         {

@@ -21,7 +21,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class FileList extends List implements KeyListener, MouseListener, FileView {
+public class FileList extends List implements KeyListener, MouseListener {
     
     private boolean shiftDown = false;
     private boolean ctrlDown = false;
@@ -382,7 +382,6 @@ public class FileList extends List implements KeyListener, MouseListener, FileVi
     /**
      * Stores the current path shown by the '?' row in setItems; no visible label is changed.
      */
-    @Override
     public void setLabel(String s){
         this.currentPath = s;
     }

@@ -121,7 +121,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.scrollContainer = scrollContainer;
   }
 
-  public void setDragEnabled3(boolean dragEnabled) {
+  public void setRightClickEnabled(boolean dragEnabled) {
     this.dragEnabled = dragEnabled;
   }
 
@@ -459,7 +459,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       c = c.getComponentAt(x, y);
       c = c.getComponentAt(x, y);
       IconItem icon = (IconItem) c;
-      int index = icon.getAlignment();
+      int index = icon.getEventId();
 
 
       String label = getItem(index);
@@ -482,7 +482,14 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
   }
 
+  public void setPath(String path) {
+    setCurrentPath(path);
+  }
+
   public void setCurrentPath(String path) {
+    if (items == null) {
+      return;
+    }
     clear();
     String name;
     for (int i = 0; i < items.size(); i++) {
@@ -1112,7 +1119,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       item = (IconItem) e.getSource();
       final MouseEvent event = e;
       if (!item.isSelected()) {
-        itemStateChanged(new ItemEvent(item, item.getAlignment(), item, ItemEvent.SELECTED));
+        itemStateChanged(new ItemEvent(item, item.getEventId(), item, ItemEvent.SELECTED));
       }
       new OClosure(this, event).start();
     }
@@ -1196,7 +1203,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return deleteEnabled;
   }
 
-  public void setShowFiles2(boolean showFiles) {
+  public void setShowFiles(boolean showFiles) {
     this.deleteEnabled = showFiles;
   }
 
@@ -1232,11 +1239,11 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return dropPoint;
   }
 
-  public void setDriveIcon(Image driveIcon) {
+  public void setVolumeIcon(Image driveIcon) {
     this.driveIcon = driveIcon;
   }
 
-  public void setLabelIcon(Image labelIcon) {
+  public void setComputerIcon(Image labelIcon) {
     this.labelIcon = labelIcon;
   }
 

@@ -81,7 +81,7 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 
 	public void actionPerformed(ActionEvent e)
 	{
-		if (e.getActionCommand() == "CANCEL" && Dialogs.confirm(session.getParentFrame(),"Confirm?","Are you sure you want to cancel this transfer?",true))
+		if (e.getActionCommand() == "CANCEL" && Dialogs.askOkCancel(session.getParentFrame(),"Confirm?","Are you sure you want to cancel this transfer?",true))
   	{
     	cancelled=true;
     	transferStatus.deleteObserver(this);
@@ -98,7 +98,7 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 
 	public void windowClosing(WindowEvent e)
 	{
-		if(Dialogs.confirm(session.getParentFrame(),"Confirm?","Are you sure you want to cancel this transfer?",true))
+		if(Dialogs.askOkCancel(session.getParentFrame(),"Confirm?","Are you sure you want to cancel this transfer?",true))
 		{
 			cancelled=true;
     	transferStatus.deleteObserver(this);

@@ -1,0 +1,74 @@
+/*
+ * The file view both applets hold their local and remote lists as (UnlimitedFTPLite's localTree and
+ * remoteTree, UnlimitedFTP's localView and remoteView). Entries come in through setItems as
+ * "name<size<date" strings with the '?' and '|' prefixes the implementors decode; getItem and
+ * getItems give the decoded names back. The setShow* flags switch popup items, not what is shown.
+ * Events carry the view itself as their source.
+ */
+package unlimited.filebrowser2;
+
+import java.awt.Point;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemListener;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseMotionListener;
+import java.util.Properties;
+import java.util.Vector;
+
+public interface FileView {
+
+	public void setShowHidden(boolean b);
+
+	public void setShowFolders(boolean b);
+
+	public void setShowFiles(boolean b);
+
+	public void setShowSizes(boolean b);
+
+	public void setShowDates(boolean b);
+
+	/** Caption of the '?' row. */
+	public void setLabel(String s);
+
+	public void setShowCdUp(boolean b);
+
+	/** Selects the entry named s; does nothing while the view has no entries. */
+	public void setPath(String s);
+
+	public void addActionListener(ActionListener l);
+
+	public void addItemListener(ItemListener l);
+
+	public int getSelectedIndex();
+
+	/** Decoded name of entry i. */
+	public String getItem(int i);
+
+	/** Decoded names of the selected entries. */
+	public Vector getItems();
+
+	/** Selects every entry that is not a '?' row. */
+	public void refresh();
+
+	public void setItems(Vector v);
+
+	public void addEntry(String s);
+
+	/** Number of selected entries. */
+	public int getCount();
+
+	public void addKeyListener(KeyListener l);
+
+	public void addMouseMotionListener(MouseMotionListener l);
+
+	/** The last drop point, in screen coordinates. */
+	public Point getScrollPosition();
+
+	/** Selects the folder under the screen point p. */
+	public void setScrollPosition(Point p);
+
+	/** The same as setPath. */
+	public void setCurrentPath(String s);
+
+	public void setProperties(Properties p);
+}

@@ -1,0 +1,26 @@
+/*
+ * Shows the panel's popup menu for a right-button press, started by FileListPanel.mousePressed
+ * once the pressed row is selected. The menu is built and shown on the event dispatch thread.
+ * The Swing panel's DClosure does the same through the protected constructor.
+ */
+package unlimited.filebrowser2;
+
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
+
+public class OClosure extends Thread {
+
+	Runnable show;
+
+	public OClosure(FileListPanel panel, MouseEvent event) {
+		this(() -> panel.showPopupMenu(event));
+	}
+
+	protected OClosure(Runnable show) {
+		this.show = show;
+	}
+
+	public void run() {
+		EventQueue.invokeLater(show);
+	}
+}
