@@ -752,7 +752,9 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             if (!entries.elementAt(i).toString().startsWith("?"))
                 break;
         }
-        mainList.setSelectionInterval(i, entries.size());
+        // rows follow the entries one down when the header row leads the detailed view
+        int header = detailedView ? 1 : 0;
+        mainList.setSelectionInterval(i + header, entries.size() - 1 + header);
         mainList.repaint();
     }
 
