@@ -4,8 +4,10 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.util.function.Consumer;
 
 /** Answers a dialog from another thread: waits until it shows, then runs the given action on it. */
@@ -27,13 +29,16 @@ public class Answer extends Thread {
 			while (true) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
-						action.accept((Dialog) w);
+						// give the modal loop time to start, then answer on the event thread
+						Thread.sleep(200);
+						EventQueue.invokeAndWait(() -> action.accept((Dialog) w));
 						return;
 					}
 				}
 				Thread.sleep(50);
 			}
-		} catch (InterruptedException e) {
+		} catch (InterruptedException | InvocationTargetException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
