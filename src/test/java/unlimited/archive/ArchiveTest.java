@@ -3,10 +3,12 @@ package unlimited.archive;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 import org.junit.Rule;
+import unlimited.filebrowser2.TextViewer;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -62,5 +64,21 @@ public class ArchiveTest
 		assertEquals("cafe 1.txt", ZipUtils.listEntries(zip).elementAt(0));
 		ZipUtils.zipFiles(zip, false, "", files, true);
 		assertEquals("cafe 1.txt", ZipUtils.listEntries(zip).elementAt(0));
+	}
+
+	@Test
+	public void browserShowsATextFileInTheViewer() throws Exception
+	{
+		File f = tmp.newFile("notes.txt");
+		Files.write(f.toPath(), "first line\nsecond line\n".getBytes());
+		assertEquals(true, Browser.open(f.getPath(), null, "Linux"));
+		String shown = null;
+		for (Frame frame : Frame.getFrames())
+			if (frame instanceof TextViewer && frame.isVisible())
+			{
+				shown = ((TextViewer) frame).getText();
+				frame.dispose();
+			}
+		assertEquals("first line\nsecond line\n", shown);
 	}
 }
