@@ -752,12 +752,23 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             if (!entries.elementAt(i).toString().startsWith("?"))
                 break;
         }
-        mainList.setSelectionInterval(i, entries.size());
+        // rows follow the entries one down when the header row leads the detailed view
+        int header = detailedView ? 1 : 0;
+        mainList.setSelectionInterval(i + header, entries.size() - 1 + header);
         mainList.repaint();
+    }
+
+    public void setPath(String path)
+    {
+        setCurrentPath(path);
     }
 
     public void setCurrentPath(String path)
     {
+        if (rowLabels == null)
+        {
+            return;
+        }
         clear();
         for (int i = 0; i < rowLabels.size(); i++)
         {
