@@ -38,7 +38,8 @@ public class FtpConnection {
   Hashtable sizeCache = new Hashtable();
   Hashtable visitedDirs = new Hashtable();
   Vector includeTypes = new Vector();
-  Vector asciiTypes = new Vector();
+  /** extensions sent as ASCII in auto mode; the Pro applet's asciiExtensions default, which Lite has no parameter for */
+  Vector asciiTypes = new Vector(java.util.Arrays.asList("txt,html,htm,java,js,css,xml,wml,bas,pl,sh,hdml".split(",")));
   File localDirFile = new File(System.getProperty("user.home"));
   File tempFile;
   boolean debug;
@@ -67,7 +68,8 @@ public class FtpConnection {
   String serverUrl = "";
   String localSeparator = File.separator;
   String remoteSeparator = "/";
-  int platform = 2;
+  /** 0 Netscape, 1 Microsoft, 2 Sun, 3 Apple; 0 unless the applet recognises the JVM */
+  int platform;
   String osDescription = "";
   String startDir = "";
   String pendingDir = "";
@@ -844,10 +846,6 @@ public class FtpConnection {
         }
         busy = false;
         c.finish(ok);
-        if (ok) {
-          // the remote side is listed once the login is through
-          fireEventEnd();
-        }
       }
     }.start();
     return c;

@@ -1629,7 +1629,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Observer callback for the Connection from connect and the TransferStatus from
      * onItemSelected. When the connection is no longer busy, it shows the connected state in the
-     * status bar and starts a single pending transfer. While the connection is busy and both
+     * status bar, lists the remote side and starts a single pending transfer. While the connection is busy and both
      * autoConnect and reconnectAllowed are set, it retries the login. A transfer notification
      * closes the busy dialog. Button states are updated in every case.
      */
@@ -1654,6 +1654,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                statusIcon.setIcon(loadImage("/images/connected.gif"));  //$NON-NLS-1$
                statusIcon.repaint();
                statusLabel.setText(strings.getProperty("MESSAGE.CONNECTED")); //$NON-NLS-1$
+               refreshRemoteList();
                // Client mode 2 turns off the remote chmod option that createTrees enabled.
                if(client.getMode()==2) ((FileListPanel)remoteTree).setChmodEnabled(false);
                if(busy) remoteTree.refresh();
