@@ -472,4 +472,102 @@ public class UnlimitedFTPLiteTest {
     click(app.remoteDirInfoButton);
     assertTrue(viewer().contains("a.txt"));
   }
+
+  @Test(timeout = 60000)
+  public void helpOpensTheHelpPageAndAboutShowsTheAboutBox() throws Exception {
+    UnlimitedFTPLite app = open("helpLocation", "help.html");
+    java.io.PrintStream out = System.out;
+    java.io.ByteArrayOutputStream shown = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(shown, true));
+    try {
+      click(app.helpButton);
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(shown.toString(), shown.toString().contains("help.html _blank"));
+    List<String> seen = answer(new String[] {"OK"});
+    click(app.aboutButton);
+    assertTrue(seen.get(0), seen.get(0).startsWith("About UnlimitedFTP Lite"));
+  }
+
+  @Test(timeout = 60000)
+  public void cookiesKeepUserServerAndPortButNeverThePassword() throws Exception {
+    final UnlimitedFTPLite app = open("USER", "", "PASS", "", "SERVER", "");
+    answer(new String[] {"Connect", "127.0.0.1", "" + port, "demo", "secret"});
+    click(app.connectButton);
+    waitFor(() -> names(app.remoteTree).contains("pub/"));
+    String cookies = app.getCookies();
+    assertTrue(cookies, cookies.contains("UFTP.user=demo") && cookies.contains("UFTP.server=127.0.0.1"));
+    assertTrue(cookies, cookies.contains("UFTP.port=" + port) && !cookies.contains("secret"));
+    UnlimitedFTPLite next = open("USER", "", "PASS", "", "SERVER", "");
+    assertEquals("demo", next.serverName);
+    assertEquals("127.0.0.1", next.pendingNote);
+    assertEquals("", next.newValue);
+  }
+
+  @Test(timeout = 60000)
+  public void encryptedUserAndPasswordAreDecodedAndUnmunged() throws Exception {
+    unlimited.archive.StringScrambler s = new unlimited.archive.StringScrambler();
+    java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+    UnlimitedFTPLite app = connected("ENCRYPTPARAMETERS", "true",
+        "USER", b64.encodeToString(s.munge("demo").getBytes()), "PASS", b64.encodeToString(s.munge("secret").getBytes()));
+    assertTrue(app.client.isConnected());
+  }
+
+  @Test(timeout = 60000)
+  public void theLogIsPostedWhenTheAppletStops() throws Exception {
+    final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
+    com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+    http.createContext("/logs", x -> {
+      posted.add(java.net.URLDecoder.decode(new String(x.getRequestBody().readAllBytes()), "UTF-8"));
+      x.sendResponseHeaders(200, -1);
+      x.close();
+    });
+    http.start();
+    try {
+      UnlimitedFTPLite app = connected("sendLogsToURL", "http://127.0.0.1:" + http.getAddress().getPort() + "/logs");
+      app.stop();
+      assertEquals(1, posted.size());
+      assertTrue(posted.get(0), posted.get(0).startsWith("logs=UnlimitedFTP Lite") && posted.get(0).contains("Disconnected."));
+    } finally {
+      http.stop(0);
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void proxyParameters() throws Exception {
+    try {
+      open("socksproxy", "true", "socksProxyHost", "127.0.0.1", "socksProxyPort", "1081");
+      assertEquals("127.0.0.1", System.getProperty("socksProxyHost"));
+      assertEquals("1081", System.getProperty("socksProxyPort"));
+    } finally {
+      System.clearProperty("socksProxyHost");
+      System.clearProperty("socksProxyPort");
+      System.clearProperty("proxySet");
+    }
+    TestFtpServer proxy = new TestFtpServer();
+    int proxyPort = proxy.start(tmp.newFolder("proxy"), "demo@ftp.example", "secret");
+    try {
+      UnlimitedFTPLite app = connected("SERVER", "ftp.example", "ftpproxy", "true", "ftpProxyHost", "127.0.0.1", "ftpProxyPort", "" + proxyPort);
+      assertEquals("demo@ftp.example", app.serverName);
+      assertFalse(app.client.isPassive());
+    } finally {
+      proxy.stop();
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void pageScriptMethods() throws Exception {
+    UnlimitedFTPLite app = open("REMOTEDIR", "/pub");
+    new File(local, "sub").mkdir();
+    assertEquals("/pub", app.getDriveList());
+    assertTrue(app.getDriveListText(), app.getDriveListText().contains("|l.txt<"));
+    assertEquals(1, app.setRemoteDirectory(new File(local, "sub").getPath() + "/"));
+    assertEquals(new File(local, "sub").getPath(), app.getLocalPathSlashes());
+    assertEquals(0, app.setRemoteDirectory("/no/such/dir"));
+    app.goToParentLocal();
+    assertEquals(local.getPath(), app.client.getLocalPath());
+    app.openDirInfoFile(new File(local, "l.txt").getPath());
+    assertEquals("local\n", viewer());
+  }
 }
