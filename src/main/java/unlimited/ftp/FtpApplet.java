@@ -65,6 +65,8 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	String newValue;
 	private String path;
 	java.util.Vector ads = new java.util.Vector();
+	/** The ad server; the system property adserver points it elsewhere (tests and runs here use this machine). */
+	static String adServer = System.getProperty("adserver", "http://www.vendor.example");
 	String lastError;
 	boolean showRateAndTime = false;
 	
@@ -75,7 +77,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
  			if (isSunJvm() || isAppleJvm()) {
 			}
 			
-			URL url = new URL("http://www.vendor.example/ads/ads.txt");
+			URL url = new URL(adServer + "/ads/ads.txt");
 			java.net.URLConnection con = url.openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 			String inputLine;
@@ -96,7 +98,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 
 	public AdBanner defaultBanner()
 	{
-		return new AdBanner(this, "http://www.vendor.example/images/bannertrans.gif", "http://www.vendor.example/upload_zend/track.php?_n=19");
+		return new AdBanner(this, adServer + "/images/bannertrans.gif", adServer + "/upload_zend/track.php?_n=19");
 	}
 
 	public AdBanner randomBanner()
