@@ -7,7 +7,8 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 
 /**
- * Protocol object held by FtpConnection.client: FtpProtocol (FTP) or HttpFtpClient (HTTP tunnel).
+ * Protocol object held by FtpConnection.client: FtpProtocol (FTP, FTPS), SftpProtocol (SFTP) or
+ * HttpFtpClient (HTTP tunnel).
  * Several names say something else than what they do; the comments give the FTP command.
  */
 public interface FtpClient {
@@ -65,7 +66,7 @@ public interface FtpClient {
   String getHost();
   /** Last server reply (not cleared). */
   String getUsername();
-  /** Protocol code: 0 FTP, 1 HTTP, 4 FTPS. */
+  /** Protocol code: 0 FTP, 1 HTTP, 3 SFTP, 4 FTPS. */
   int getType();
   String getCertInfo() throws IOException;
   /** Charset of the control connection. */

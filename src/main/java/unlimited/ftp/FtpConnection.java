@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import javax.net.ssl.SSLSocketFactory;
 import session.Connection;
 import unlimited.net.SizeFormatter;
 
@@ -934,7 +935,13 @@ public class FtpConnection {
   }
 
   public void connectPlain() throws IOException {
-    FtpProtocol p = new FtpProtocol(connectTimeout);
+    open(new FtpProtocol(connectTimeout));
+  }
+
+  /**
+   * Sets the connection options on p, makes it the client and opens the connection.
+   */
+  void open(FtpClient p) throws IOException {
     p.setEncoding(charsetName);
     p.setTimeout(soTimeout);
     p.setBlockSize(soLinger);
@@ -942,12 +949,20 @@ public class FtpConnection {
     p.setTimeout(serverAddress, port);
   }
 
+  /**
+   * FTPS: FTP inside TLS from the start (implicit TLS), with the JDK's default trust.
+   */
   public void connectTunnel() throws IOException {
-    throw new IOException("not supported yet");
+    FtpProtocol p = new FtpProtocol(connectTimeout);
+    p.tls = (SSLSocketFactory) SSLSocketFactory.getDefault();
+    open(p);
   }
 
+  /**
+   * SFTP (protocol 3).
+   */
   public void connectHttp() throws IOException {
-    throw new IOException("not supported yet");
+    open(new SftpProtocol(connectTimeout));
   }
 
   public void connectAgent() throws IOException {

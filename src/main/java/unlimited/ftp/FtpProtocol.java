@@ -14,10 +14,12 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Plain FTP over java.net sockets: one control connection, a PASV or PORT data connection
- * per transfer. The names are those of FtpClient (see its comments for the FTP command).
+ * per transfer; FTPS (implicit TLS, PBSZ 0, PROT P) when tls is set. The names are those of FtpClient (see its comments for the FTP command).
  */
 public class FtpProtocol implements FtpClient {
   Socket control;
@@ -36,6 +38,8 @@ public class FtpProtocol implements FtpClient {
   int soTimeout = -1;
   int soLinger = -1;
   String encoding = "UTF-8";
+  /** FTPS (implicit TLS): wraps the control and data connections; null for plain FTP */
+  SSLSocketFactory tls;
 
   public FtpProtocol() {
   }
@@ -60,11 +64,18 @@ public class FtpProtocol implements FtpClient {
   public void setTimeout(String host, int port) throws IOException, UnknownHostException {
     control = new Socket();
     control.connect(new InetSocketAddress(InetAddress.getByName(host), port), connectTimeout);
+    if (tls != null) {
+      control = tls.createSocket(control, host, port, true);
+    }
     setOptions(control);
     in = new BufferedReader(new InputStreamReader(control.getInputStream(), encoding));
     out = new OutputStreamWriter(control.getOutputStream(), encoding);
     if (readReply() >= 400) {
       throw new FtpException(lastReply);
+    }
+    if (tls != null) {
+      check("PBSZ 0");
+      check("PROT P");
     }
   }
 
@@ -249,6 +260,10 @@ public class FtpProtocol implements FtpClient {
         listen.close();
       }
     }
+    if (tls != null) {
+      data = tls.createSocket(data, control.getInetAddress().getHostAddress(), data.getPort(), true);
+      ((SSLSocket) data).startHandshake();
+    }
     setOptions(data);
     pending = true;
     return data;
@@ -315,11 +330,11 @@ public class FtpProtocol implements FtpClient {
   }
 
   public int getType() {
-    return 0;
+    return tls == null ? 0 : 4;
   }
 
   public String getCertInfo() throws IOException {
-    return "";
+    return tls == null ? "" : ((SSLSocket) control).getSession().getPeerCertificates()[0].toString();
   }
 
   public void setEncoding(String encoding) {
