@@ -9,6 +9,7 @@ import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfiguration;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -19,13 +20,21 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  */
 public class TestFtpServer {
   FtpServer server;
+  /** implicit TLS with this configuration when set */
+  public SslConfiguration ssl;
+  /** the port to listen on; 0 takes a free one */
+  public int port;
 
   /** Starts a server whose one user has rootDir as writable home; returns the port. */
   public int start(File rootDir, String user, String password) throws Exception {
     FtpServerFactory sf = new FtpServerFactory();
     ListenerFactory lf = new ListenerFactory();
     lf.setServerAddress("127.0.0.1");
-    lf.setPort(0);
+    lf.setPort(port);
+    if (ssl != null) {
+      lf.setSslConfiguration(ssl);
+      lf.setImplicitSsl(true);
+    }
     DataConnectionConfigurationFactory dc = new DataConnectionConfigurationFactory();
     dc.setPassiveAddress("127.0.0.1");
     dc.setPassiveExternalAddress("127.0.0.1");
