@@ -61,6 +61,62 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
 	String productName = "UnlimitedFTP Pro";
     String buildDate = "12/03/2004 1332";
+
+    /** Settings read by loadSettings; the initial values are the parameter defaults. */
+    boolean classicFileList = false;
+    int syncPriority = 0; //0 local, 1 remote
+    boolean incremental = false;
+    boolean incDateTime = false;
+    int timezoneComp = 0;
+    String localOptions = "true";
+    String remoteOptions = "true";
+    boolean lockInitialDir = false;
+    boolean showHelpButton = true;
+    boolean showPutButton = true;
+    boolean showGetButton = true;
+    boolean showConnectButton = true;
+    boolean showDisconnectButton = true;
+    boolean showSyncButton = true;
+    boolean showAboutButton = true;
+    boolean showLocalList = true;
+    boolean showRemoteList = true;
+    boolean doubleClickTransfer = true;
+    boolean selectAllLocal = false;
+    String createDirOnConnect = "";
+    boolean enableRightClick = true;
+    boolean showSizeAndDate = false;
+    boolean showSizeInKB = true;
+    boolean showCustomButtons = false;
+    boolean showLocalAddressBar = true;
+    boolean showRemoteAddressBar = true;
+    boolean enableDoubleClick = true;
+    boolean enableKeyboardShortcuts = true;
+    boolean resumeAuto = false;
+    boolean resumeDisabled = false;
+    Vector extensions = new Vector();
+    Vector asciiExtensions = new Vector();
+
+    /** Set by loadDefaults */
+    String charsetName = null;
+    int bufferSize = 256;
+    String startFilter = "";
+
+    /** Custom options, "label|url[|target]" each, from the CUSTOM* parameters */
+    Vector localCustomFileOptions = new Vector();
+    Vector localCustomDirOptions = new Vector();
+    Vector remoteCustomFileOptions = new Vector();
+    Vector remoteCustomDirOptions = new Vector();
+    Hashtable registeredCommands = new Hashtable();
+
+    StatusIcon localCdupIcon;
+    StatusIcon remoteCdupIcon;
+
+    /** Drag and drop between the lists */
+    boolean dropEnabled = true;
+    boolean dragging = false;
+    Point dropPoint;
+    Window popupWindow = null;
+    boolean autoConnectStarted = false;
 	    
   public void loadSettings(){
 	  client.setPreserveModificationTime(new Boolean(getParam("preserveModificationTime","false")).booleanValue());
@@ -69,13 +125,13 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       client.setBufferSizeGet(new Integer(getParam("bufsizeget","256")).intValue());
 	  
       if (getParam("encrypt","false").equals("true")) {
-          encryptEnabled = true;
+          encryptedParams = true;
       } 
       else {
-          encryptEnabled = false;
+          encryptedParams = false;
       }
       
-      encryptKey = getParam("ek","");
+      cryptKey = getParam("ek","");
 	  
 	  if (getParam("CLASSICFILELIST","false").equalsIgnoreCase("true") && !isWindows() && !isMac()) {
 	      classicFileList = true;
@@ -113,29 +169,29 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       }
 			
       if (getParam("strechButtons","true").equalsIgnoreCase("false")) {
-		  stretchButtons = false;
+		  useGridLayout = false;
       }
       else {
-		  stretchButtons = true;
+		  useGridLayout = true;
       }
       
       if (getParam("showFileInfoBar","false").equalsIgnoreCase("true")) {
-      	showFileInfoBar = true;
+      	showInfoBar = true;
       }
       else {
-	    showFileInfoBar = false;
+	    showInfoBar = false;
       }
       
       localOptions = getParam("localoptions","true");
       remoteOptions = getParam("remoteoptions","true");
       
-      displayEnabled = getParam("DISPLAY","true");
+      showLogPanel = getParam("DISPLAY","true");
       
       if (getParam("autoreconnect","true").equals("true")) {
-          autoReconnect = true;
+          reconnectAllowed = true;
       }
       else {
-          autoReconnect = false;
+          reconnectAllowed = false;
       }
       
       if (getParam("lockinitialdir","false").equals("true")) {
@@ -225,24 +281,24 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       String par = getParam("selectallremote","false");
       System.out.println("select all "+par);
       if (par.equalsIgnoreCase("true")) {
-		  selectAllRemote = true;
+		  busy = true;
       }
       else {			
-		  selectAllRemote = false;
+		  busy = false;
       }  
       
       if (getParam("autoupload","false").equalsIgnoreCase("true")) {
-			autoUpload = true;
+			pendingUpload = true;
       }
       else {			
-		  autoUpload = false;
+		  pendingUpload = false;
       } 
       
       if (getParam("autodownload","false").equalsIgnoreCase("true")) {
-			autoDownload = true;
+			pendingDownload = true;
       }
       else {			
-		  autoDownload = false;
+		  pendingDownload = false;
       } 
       
       if (getParam("autoallo","false").equalsIgnoreCase("true")) {
@@ -253,11 +309,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       } 
       
       if (getParam("confirmOverwrite","true").equalsIgnoreCase("true")) 
-	  		confirmOverwrite = true;
+	  		askOnTransfer = true;
       else			
-	  		confirmOverwrite = false;
+	  		askOnTransfer = false;
       
-      remoteHeader = getParam("remoteheader","");
+      savedRemoteDir = getParam("remoteheader","");
       createDirOnConnect = getParam("createdirectoryonconnect","");
       client.setUploadDir(createDirOnConnect);
       
@@ -276,7 +332,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       showSizeInKB = new Boolean(getParam("showSizeInKB", "true"));
       showStatusBar = new Boolean(getParam("showStatusBar", "false"));
       showCustomButtons = new Boolean(getParam("showCustomButtons", "false"));
-      confirmTransfer = new Boolean(getParam("confirmTransfer", "false"));
+      confirmTransfers = new Boolean(getParam("confirmTransfer", "false"));
       client.setDeleteOnFail(new Boolean(getParam("deleteoncancel","false")));
        
       showLocalAddressBar = new Boolean(getParam("showlocaladdressbar", "true"));
@@ -328,7 +384,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       
 		buttonPanel.setLayout(new GridLayout(1, 7, 2, 2));
 	
-		if (!compactLayout){
+		if (!autoConnect){
 	    
 			if (showHelpButton){
 				buttonPanel.add(helpButton);
@@ -347,7 +403,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(putButton);
 			}else {
 				buttonPanel.add(new Label());
-				putEnabled = false;
+				localShowDates = false;
 			}
 	    
 			if (showSyncButton) {
@@ -361,7 +417,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(getButton);
 			}	else {
 				buttonPanel.add(new Label());
-				getEnabled = false;
+				remoteShowDates = false;
 			}
 	    
 			if (showDisconnectButton) {
@@ -392,7 +448,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(putButton);
 			}else {
 				buttonPanel.add(new Label());
-				putEnabled = false;
+				localShowDates = false;
 			}
 	    
 			if (showSyncButton) {
@@ -406,7 +462,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(getButton);
 			}	else {
 				buttonPanel.add(new Label());
-				getEnabled = false;
+				remoteShowDates = false;
 			}
 	    
 			buttonPanel.add(new Label());   
@@ -429,32 +485,32 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		if (ms != 2){
 			client.getServerMode();
 		}
-		buttons = new Vector();
+		buttonList = new Vector();
     
 		localPathField = new TextField(12);
 		localPathField.setBackground(Color.white);
 		localPathField.addActionListener(this);
     
-		messageArea = new TextArea("", 4, 95, TextArea.SCROLLBARS_VERTICAL_ONLY);
-		messageArea.setEditable(false);
-		messageArea.setBackground(Color.white);
-		messageArea.setFont(new Font("Courier",Font.PLAIN,11));
-		messageArea.addMouseListener(this);
+		logArea = new TextArea("", 4, 95, TextArea.SCROLLBARS_VERTICAL_ONLY);
+		logArea.setEditable(false);
+		logArea.setBackground(Color.white);
+		logArea.setFont(new Font("Courier",Font.PLAIN,11));
+		logArea.addMouseListener(this);
     
-		localInfoLabel = new Label("",Label.CENTER);
+		infoLabel = new Label("",Label.CENTER);
 	
-		remoteInfoLabel = new Label("",Label.CENTER);
+		infoLabel2 = new Label("",Label.CENTER);
     
-		localFsLabel = new Label(strings.getProperty("LABEL.LOCALFILESYSTEM"), Label.CENTER);
+		localLabel = new Label(strings.getProperty("LABEL.LOCALFILESYSTEM"), Label.CENTER);
 		noHostLabel = new Label(strings.getProperty("LABEL.NOHOST"),Label.CENTER);
 	
-		localFsLabel.setForeground(labelForeground);
-		noHostLabel.setForeground(labelForeground);
+		localLabel.setForeground(headerTextColor);
+		noHostLabel.setForeground(headerTextColor);
 	
-		localFsLabel.setBackground(labelBackground);
-		noHostLabel.setBackground(labelBackground);
+		localLabel.setBackground(headerBackground);
+		noHostLabel.setBackground(headerBackground);
 	
-		localFsLabel.setFont(new Font("helvetica", Font.BOLD, 12));
+		localLabel.setFont(new Font("helvetica", Font.BOLD, 12));
 		noHostLabel.setFont(new Font("helvetica", Font.BOLD, 12));
 	
 		remotePathField = new TextField(12);
@@ -474,7 +530,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		Panel localPanelLeft = new Panel(new BorderLayout(5,5));
     	
 		Panel localButtonPanel;
-		if (stretchButtons){
+		if (useGridLayout){
 			localButtonPanel = new Panel(new GridLayout(7,1,5,5));
 		}
 		else { 
@@ -484,7 +540,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		Panel remotePanelLeft = new Panel(new BorderLayout(5,5));
 	
 		Panel remoteButtonPanel;
-		if (stretchButtons){
+		if (useGridLayout){
 			remoteButtonPanel = new Panel(new GridLayout(8,1,5,5));
 		}
 		else { 
@@ -497,8 +553,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		String[] roots = client.getRoots();
 		
 		driveChoice = new Choice();
-		driveChoice.setBackground(choiceBackground);
-		driveChoice.setForeground(choiceForeground);
+		driveChoice.setBackground(drivesBackground);
+		driveChoice.setForeground(drivesForeground);
     	
 		if (client.isWindows() || client.isMac()) {
 			for (int i = 0; i < roots.length; i++)
@@ -543,16 +599,16 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		    remoteAddressPanel.add(cdupPanelWrapper, BorderLayout.EAST);
 		}
     	
-		secureIcon.addMouseListener(this);
+		nonSecureIcon.addMouseListener(this);
     	
-		for (int x = 0; x < buttons.size(); x++){
-	    	Button current = (Button)buttons.elementAt(x);
+		for (int x = 0; x < buttonList.size(); x++){
+	    	Button current = (Button)buttonList.elementAt(x);
 	    	if (client.isMacOs()){
-	        	current.setBackground(colorOf(background));
+	        	current.setBackground(parseColor(background));
 	    	} else {
 	        	current.setBackground(buttonBackground);
 	    	}
-	    	current.setForeground(buttonForeground);
+	    	current.setForeground(buttonTextColor);
 	    	current.addActionListener(this);
 	    	current.addMouseListener(this);
 	    	current.addMouseMotionListener(this);
@@ -562,7 +618,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
 		if (showLocalList) {
 			if (showLocalAddressBar){
-				labelHeaderPanel.add(localFsLabel);
+				labelHeaderPanel.add(localLabel);
 			} else {
 				labelHeaderPanel.add(new Label());
 			}
@@ -579,7 +635,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		Panel mainTopPanel = new Panel(new BorderLayout());
 	
 		if (licensed == false) {
-			mainTopPanel.add(buildHeaderPanel(),BorderLayout.CENTER);
+			mainTopPanel.add(randomBanner(),BorderLayout.CENTER);
 		}
     
 		if (showLocalAddressBar || showRemoteAddressBar)  {
@@ -600,25 +656,25 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	try {
 	        	int optionCount;
 	        
-	        	if (stretchButtons){
-	            	optionCount = countOptions(localOptions, "1");
+	        	if (useGridLayout){
+	            	optionCount = countOccurrences(localOptions, "1");
 	                localButtonPanel = new Panel(new GridLayout(optionCount, 1, 5, 5));
 	        	}
 				StringTokenizer strtok = new StringTokenizer(localOptions, ",");
                 String next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localDeleteBtn); else localShowFiles = false;
+	        	if (next.equals("1")) localButtonPanel.add(localDeleteButton); else localShowFiles = false;
                 next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localMkdirBtn); else localShowFolders = false; 
+	        	if (next.equals("1")) localButtonPanel.add(localViewButton); else localShowFolders = false; 
                 next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localDirInfoBtn);
+	        	if (next.equals("1")) localButtonPanel.add(localDirInfoButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localRefreshBtn);
+	        	if (next.equals("1")) localButtonPanel.add(localRefreshButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localRenameBtn); else localShowSizes = false; 
+	        	if (next.equals("1")) localButtonPanel.add(localRenameButton); else localShowSizes = false; 
                 next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localChdirBtn);
+	        	if (next.equals("1")) localButtonPanel.add(localChangeDirButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localExtraBtn);
+	        	if (next.equals("1")) localButtonPanel.add(localMakeDirButton);
         	}
 	    	catch (Exception e) { 
 	        	localOptions = "true"; //fall back to the defaults on a malformed value
@@ -626,25 +682,25 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		} 
     	if (localOptions.equals("true")) { 
             
-	        localButtonPanel.add(localDeleteBtn);
-	        localButtonPanel.add(localMkdirBtn);
-	        localButtonPanel.add(localDirInfoBtn);
-	        localButtonPanel.add(localRefreshBtn);
-	        localButtonPanel.add(localRenameBtn);
+	        localButtonPanel.add(localDeleteButton);
+	        localButtonPanel.add(localViewButton);
+	        localButtonPanel.add(localDirInfoButton);
+	        localButtonPanel.add(localRefreshButton);
+	        localButtonPanel.add(localRenameButton);
 
-            localButtonPanel.add(localChdirBtn);
-            localButtonPanel.add(localExtraBtn);
-    	} else {
+            localButtonPanel.add(localChangeDirButton);
+            localButtonPanel.add(localMakeDirButton);
+    	} else if (localOptions.equals("false")) {
 	        localShowFiles = false;
 	        localShowSizes = false;
 	        localShowFolders = false;
     	}
 	
 		if (classicFileList) {
-	    		localPanelLeft.add((Component)localView,BorderLayout.CENTER);    
+	    		localPanelLeft.add((Component)localTree,BorderLayout.CENTER);    
 		}
 		else {
-	    		localPanelLeft.add(localPanel,BorderLayout.CENTER);
+	    		localPanelLeft.add(localTreePanel,BorderLayout.CENTER);
 		}
     	
     	if (!localOptions.equals("false")) {
@@ -654,27 +710,27 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		if ((!remoteOptions.equals("true")) && (!remoteOptions.equals("false"))) { //Customize button order
 	    	try {
 	        	int optionCount;
-	        	if (stretchButtons){
-	            	optionCount = countOptions(remoteOptions, "1");
+	        	if (useGridLayout){
+	            	optionCount = countOccurrences(remoteOptions, "1");
 	            	remoteButtonPanel = new Panel(new GridLayout(optionCount, 1, 5, 5));
 	        	}
 				StringTokenizer strtok = new StringTokenizer(remoteOptions, ",");
                 String next =  strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteDeleteBtn); else remoteShowFiles = false;
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteDeleteButton); else remoteShowFiles = false;
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteOpenBtn); else remoteShowFolders = false;
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteViewButton); else remoteShowFolders = false;
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteInfoBtn);
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteDirInfoButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteCurrentBtn);
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteRefreshButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteRenameBtn); else remoteShowSizes = false;
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteRenameButton); else remoteShowSizes = false;
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteChdirBtn);
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteChangeDirButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteExtraBtn);
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteMakeDirButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteSiteBtn); else remoteShowHidden = false;  
+	        	if (next.equals("1")) remoteButtonPanel.add(siteButton); else remoteShowHidden = false;  
 	    	}
 	    	catch (Exception e) {
 	        	remoteOptions = "true"; //fall back to the defaults on a malformed value
@@ -682,14 +738,14 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
 	
 		if (remoteOptions.equals("true")) {   
-	        remoteButtonPanel.add(remoteDeleteBtn);//defaults
-	        remoteButtonPanel.add(remoteOpenBtn);
-	        remoteButtonPanel.add(remoteInfoBtn);
-	        remoteButtonPanel.add(remoteCurrentBtn);
-	        remoteButtonPanel.add(remoteRenameBtn);
-	        remoteButtonPanel.add(remoteChdirBtn);
-	        remoteButtonPanel.add(remoteExtraBtn);
-	        remoteButtonPanel.add(remoteSiteBtn);
+	        remoteButtonPanel.add(remoteDeleteButton);//defaults
+	        remoteButtonPanel.add(remoteViewButton);
+	        remoteButtonPanel.add(remoteDirInfoButton);
+	        remoteButtonPanel.add(remoteRefreshButton);
+	        remoteButtonPanel.add(remoteRenameButton);
+	        remoteButtonPanel.add(remoteChangeDirButton);
+	        remoteButtonPanel.add(remoteMakeDirButton);
+	        remoteButtonPanel.add(siteButton);
 		}
 	
 		else if (remoteOptions.equals("false")) {
@@ -700,10 +756,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
 	
 		if (classicFileList) {
-	    		remotePanelLeft.add((Component)remoteView,BorderLayout.CENTER);    
+	    		remotePanelLeft.add((Component)remoteTree,BorderLayout.CENTER);    
 		}
 		else {
-	    		remotePanelLeft.add(buildRemoteTree(),BorderLayout.CENTER);
+	    		remotePanelLeft.add(getRemotePanel(),BorderLayout.CENTER);
 		}
     	
 		if (remoteOptions.compareTo("false") != 0) {
@@ -723,59 +779,59 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		transferGroup = new CheckboxGroup();
 		
 		if (client.isMac() && !client.isUnixPlatform()) {
-			asciiBox = new Checkbox("TEXT",transferGroup, false);
+			asciiCheckbox = new Checkbox("TEXT",transferGroup, false);
 		}
 		else {
-			asciiBox = new Checkbox("ASCII",transferGroup, false);	
+			asciiCheckbox = new Checkbox("ASCII",transferGroup, false);	
 		}
 				
-		asciiBox.setForeground(radioForeground);
+		asciiCheckbox.setForeground(asciiBinaryTextColor);
 		
 		if (client.isMac() && !client.isUnixPlatform()) {
-			binaryBox = new Checkbox("DATA",transferGroup, true);
+			binaryCheckbox = new Checkbox("DATA",transferGroup, true);
 		}
 		else {
-			binaryBox = new Checkbox("BINARY",transferGroup, true);
+			binaryCheckbox = new Checkbox("BINARY",transferGroup, true);
 		}
 		
-		binaryBox.setForeground(radioForeground);
+		binaryCheckbox.setForeground(asciiBinaryTextColor);
 		
-		macBinaryBox = new Checkbox("MACBINARY", transferGroup, false);
-		macBinaryBox.setForeground(radioForeground);
+		autoCheckbox = new Checkbox("MACBINARY", transferGroup, false);
+		autoCheckbox.setForeground(asciiBinaryTextColor);
 		
-		transferPanel.add(asciiBox);
-		transferPanel.add(binaryBox);
+		transferPanel.add(asciiCheckbox);
+		transferPanel.add(binaryCheckbox);
 		
 		if (client.isMac() && !client.isUnixPlatform()) {
-			transferPanel.add(macBinaryBox);
+			transferPanel.add(autoCheckbox);
 		}
 			
-		asciiBox.addMouseListener(this);
-		binaryBox.addMouseListener(this);
+		asciiCheckbox.addMouseListener(this);
+		binaryCheckbox.addMouseListener(this);
 		
 		if (transferMode == 0) {
-			asciiBox.setState(true);
+			asciiCheckbox.setState(true);
 		}
 		
 		else if (transferMode == 1) {
-			binaryBox.setState(true);
+			binaryCheckbox.setState(true);
 		}
 		
 		else if (transferMode == 3) {
 		
 			if (client.getServerMode() == 3) {
-				macBinaryBox.setState(true);
+				autoCheckbox.setState(true);
 			}
 			else {
-				binaryBox.setState(true);
+				binaryCheckbox.setState(true);
 			}
 		}
 		
 		else { //set default
-			binaryBox.setState(true);
+			binaryCheckbox.setState(true);
 		}
 	
-		disconnectedIcon = new StatusIcon(loadImage("/images/disconnected.gif"));	
+		statusIcon = new StatusIcon(loadImage("/images/disconnected.gif"));	
 		
 		Panel bottomPanel = new Panel(new VerticalStackLayout());
 		
@@ -788,29 +844,29 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	bottomPanel.add(buildStatusPanel());
 		}
 		
-		remoteView.setShowHidden(remoteShowHidden);
-		remoteView.setShowFolders(remoteShowFolders);
-		remoteView.setShowFiles(remoteShowFiles);
-		remoteView.setShowSizes(remoteShowSizes);
-		remoteView.setShowDates(getEnabled);
+		remoteTree.setShowHidden(remoteShowHidden);
+		remoteTree.setShowFolders(remoteShowFolders);
+		remoteTree.setShowFiles(remoteShowFiles);
+		remoteTree.setShowSizes(remoteShowSizes);
+		remoteTree.setShowDates(remoteShowDates);
 		
-		localView.setShowFiles(localShowFiles);
-		localView.setShowSizes(localShowSizes);
-		localView.setShowFolders(localShowFolders);
-		localView.setShowDates(putEnabled);
+		localTree.setShowFiles(localShowFiles);
+		localTree.setShowSizes(localShowSizes);
+		localTree.setShowFolders(localShowFolders);
+		localTree.setShowDates(localShowDates);
 		
 		if (client.getServerMode() != 3 && transferMode == 2) {
-			showTransferPanel = false;
+			showAsciiBinary = false;
 		}
 	
 		Panel transferWrapper = new Panel(new BorderLayout());
 		
-		if (showTransferPanel) {
+		if (showAsciiBinary) {
 			transferWrapper.add(transferPanel, BorderLayout.SOUTH);
 		}
 	
-		if (showFileInfoBar) {
-	    	transferWrapper.add(buildHeaderPanel2(), BorderLayout.NORTH);
+		if (showInfoBar) {
+	    	transferWrapper.add(buildInfoPanel(), BorderLayout.NORTH);
 		}
 	
 		Panel mainPanel = new Panel(new BorderLayout());
@@ -818,22 +874,22 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		mainPanel.add(headerBottomPanel,BorderLayout.CENTER); 
 		mainPanel.add(transferWrapper,BorderLayout.SOUTH);
 	
-		if (displayEnabled.compareTo("true") == 0) {
-	    	displayPanel = new Panel(new BorderLayout());
-	    	displayPanel.add(messageArea,BorderLayout.CENTER);
-	    	displayPanel.add(bottomPanel,BorderLayout.SOUTH);
+		if (showLogPanel.compareTo("true") == 0) {
+	    	logPanel = new Panel(new BorderLayout());
+	    	logPanel.add(logArea,BorderLayout.CENTER);
+	    	logPanel.add(bottomPanel,BorderLayout.SOUTH);
 		}
 		else {
-	    	displayPanel = new Panel(new GridLayout(1,1));
-	    	displayPanel.add(bottomPanel,BorderLayout.SOUTH);
+	    	logPanel = new Panel(new GridLayout(1,1));
+	    	logPanel.add(bottomPanel,BorderLayout.SOUTH);
 		}
     
 		UFTPPanel.add(headerPanel, BorderLayout.NORTH);
 		UFTPPanel.add(mainPanel, BorderLayout.CENTER);
-		UFTPPanel.add(displayPanel,BorderLayout.SOUTH);
+		UFTPPanel.add(logPanel,BorderLayout.SOUTH);
     
 		setLayout(new BorderLayout());
-		UFTPPanel.setBackground(colorOf(background));
+		UFTPPanel.setBackground(parseColor(background));
     
 		return UFTPPanel;
     }
@@ -846,58 +902,58 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				client.getServerMode();
 			}
 	    
-	    	client.setMode(mode);
+	    	client.setMode(protocol);
 	    	client.setFilterPattern(startFilter);
 	    	client.setShowSizeDate(!showSizeAndDate);
-			client.setSortOption(sortOption);
+			client.setSortOption(sortMode);
 			
-			System.out.println("Starting "+title + " on " + client.getHost()); 
+			System.out.println("Starting "+fullAppTitle + " on " + client.getHost()); 
 			System.out.println("Executing with "+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));
 	    	
-			log(title+"\n");
+			onMessage(fullAppTitle+"\n");
 
-			log(client.getHost()+"\n"+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));		
+			onMessage(client.getHost()+"\n"+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));		
 
 			if (client.getServerMode() == 1){
-				log(" build " + getBuildNumber());
+				onMessage(" build " + getVmBuild());
 	    	}
 
 			if (client.getServerMode() == 3){
-				log(" MRJ " + System.getProperty("mrj.version"));
+				onMessage(" MRJ " + System.getProperty("mrj.version"));
 			}
 	    	
-			log("\n");	    	
+			onMessage("\n");	    	
 	    
-			if (hostName.equals("") && hostDescription.equals("")){
-				log("Running on local file system. ");
+			if (lastStatus.equals("") && hostAddress.equals("")){
+				onMessage("Running on local file system. ");
 			} else {
-				log(hostName+"("+hostDescription+") ");
+				onMessage(lastStatus+"("+hostAddress+") ");
 			}
 	    	
 			if (	licensed == false) {
-				log("Un-Licensed."+"  Non-Commercial use only.\n");
+				onMessage("Un-Licensed."+"  Non-Commercial use only.\n");
 			}
 			else if (licensed == true) {
-				log("Licensed."+"\n");
+				onMessage("Licensed."+"\n");
 			}
 	    
-			client.setStartDir(startDir);
+			client.setStartDir(lastError);
 	    
 			if (client.isUsingStartLocation())	{
 
 				String location = "";
 				
-				if (startLocation.equals("HOME")){
+				if (languageFile.equals("HOME")){
 					location = client.getSpecialDirPath(1);
 				}
-				else if (startLocation.equals("DESKTOP")){
+				else if (languageFile.equals("DESKTOP")){
 					location = client.getSpecialDirPath(0);
 				}
-				else if (startLocation.equals("ROOT")){
+				else if (languageFile.equals("ROOT")){
 					location = client.getSpecialDirPath(2);
 				}
 				else {
-					location = startLocation;
+					location = languageFile;
 				}
 				
 				StringTokenizer strtok = new StringTokenizer(location, "/\\");
@@ -915,7 +971,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		    		} 
 				}
 				
-				StringTokenizer strtok1 = new StringTokenizer(startDir, "/\\");
+				StringTokenizer strtok1 = new StringTokenizer(lastError, "/\\");
 				while (strtok1.hasMoreElements()) {
 		    		client.addExclude(strtok1.nextElement().toString());
 				}
@@ -923,22 +979,22 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    
 	    	//Set special folder on startup if enabled
 	 		int match_100 = 1;
-	 		if (startLocation.equals("HOME")){	 	
+	 		if (languageFile.equals("HOME")){	 	
 	 			client.setSpecialFolder(1);
 	 		}
-			else if (startLocation.equals("DESKTOP")){
+			else if (languageFile.equals("DESKTOP")){
 				client.setSpecialFolder(0);
 			}
 			
-			else if (startLocation.equals("ROOT")){
+			else if (languageFile.equals("ROOT")){
 				client.setSpecialFolder(2);
 			}	
 			
-			else if (startLocation.equals("MYDOCS")){
+			else if (languageFile.equals("MYDOCS")){
 				client.setSpecialFolder(3);
 			}
-			else if (!startLocation.equals("")){
-				client.setLocalDir(startLocation);
+			else if (!languageFile.equals("")){
+				client.setLocalDir(languageFile);
 			}
 	    
 			if (client.getLocalSeparator().equals("\\")) {
@@ -949,7 +1005,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			client.setIncremental(incremental);
 			client.setIncDateTime(incDateTime);
 			client.setTimezone(timezoneComp);
-	    	client.setAutoReconnect(autoReconnect);
+	    	client.setAutoReconnect(reconnectAllowed);
 			
 			localPathField.setText(client.getLocalPath());
 	   	
@@ -961,13 +1017,13 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			}
 			
 			if (selectAllLocal){
-				localView.refresh();
+				localTree.refresh();
 			}
 	    
-			updateStatus();
+			updateButtonStates();
 	    
-			if (compactLayout){
-				connectSession();
+			if (autoConnect && !autoConnectStarted){ //the thread above connects already
+				connect();
 			}
 	    
 			repaint();
@@ -975,12 +1031,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
 	
 		else {
-	    	if (!signed){
-				if (	!redirectUrl.equals("")){
-					navigateTo(redirectUrl,"_self");
+	    	if (!appletAccepted){
+				if (	!rejectedURL.equals("")){
+					showPageInFrame(rejectedURL,"_self");
 				}
 				else {
-					showError("Error", "Signed applet rejected by user.");
+					onTransfer("Error", "Signed applet rejected by user.");
 				}
 			}
 		}
@@ -988,6 +1044,58 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	
    	boolean isFtpEnabled() {
    		return supportsProtocol("FTP");
+   	}
+
+   	/** True when the protocol chosen by useSerfo is the one named, or auto (2) */
+   	boolean supportsProtocol(String name) {
+   		String[] names = {"FTP", "HTTP", "AUTO", "SFTP", "FTPS"};
+   		return protocol == 2 || names[protocol].equalsIgnoreCase(name);
+   	}
+
+   	/** Protocol (useSerfo) and the secure icon, before buildMainPanel needs them */
+   	public void setupUi() {
+   		configureServer();
+   	}
+
+   	/** The connection, colour, retry and proxy parameters that Lite's initialize reads */
+   	public void loadDefaults() {
+   		loadSettings2();
+   		loadCredentials();
+   		loadRetrySettings();
+   		client.setRetryDelay(retryWait);
+   		client.setDebug(debug);
+   		configureProxy();
+   		bufferSize = new Integer(getParam("bufsizeget","256")).intValue();
+   	}
+
+   	/** The layout switches keep their field defaults until loadSettings reads them */
+   	public void loadLayout() {
+   	}
+
+   	/** No plug-ins are loaded */
+   	public void loadPlugins() {
+   	}
+
+   	/** Saved state is read by client.loadSavedState and the cookies by loadSettings2/loadCredentials */
+   	public void restoreSession() {
+   	}
+
+   	/** AUTOCONNECT */
+   	public boolean isAutoConnect() {
+   		return autoConnect;
+   	}
+
+   	/** Connect logs in without its dialog: AUTOCONNECT with user and host given */
+   	public boolean isAutoLogin() {
+   		return autoConnect && !serverName.equals("") && !pendingNote.equals("");
+   	}
+
+   	public boolean isMac() {
+   		return client.isMac();
+   	}
+
+   	public boolean isWindows() {
+   		return client.isWindows();
    	}
     
 	public void initialize() {
@@ -998,10 +1106,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
 	
 		if (!buildDate.startsWith("#")){
-	    	title = productName + " " + version + " " + buildDate;
+	    	fullAppTitle = productName + " " + appVersion + " " + buildDate;
 		}
 		else {
-	    	title = productName + " " + version;
+	    	fullAppTitle = productName + " " + appVersion;
 		}
 	
 		client.setUserHome(System.getProperty("user.home"));
@@ -1093,18 +1201,18 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     public void mouseDragged(MouseEvent me) {
       if (classicFileList) return;
       
-      if (canDrag() && (me.getSource() == localView || me.getSource() == remoteView)) {
+      if (canDrag() && (me.getSource() == localTree || me.getSource() == remoteTree)) {
       	dragging = true;
 	 	     
 	 	    dropPoint = me.getPoint();
 	 	    Rectangle currentRect = null;
 	 	    
-	 	    if (me.getSource() == localView){
-	 			((FileListPanel)remoteView).setScrollPosition(dropPoint);
-	 			currentRect = new Rectangle(remotePanel.getLocationOnScreen(),new Dimension(remotePanel.getSize().width,remotePanel.getSize().height));
+	 	    if (me.getSource() == localTree){
+	 			((FileListPanel)remoteTree).setScrollPosition(dropPoint);
+	 			currentRect = new Rectangle(remoteTreePanel.getLocationOnScreen(),new Dimension(remoteTreePanel.getSize().width,remoteTreePanel.getSize().height));
 	 		} else {
-	 			((FileListPanel)localView).setScrollPosition(dropPoint);
-	 			currentRect = new Rectangle(localPanel.getLocationOnScreen(),new Dimension(localPanel.getSize().width,localPanel.getSize().height));
+	 			((FileListPanel)localTree).setScrollPosition(dropPoint);
+	 			currentRect = new Rectangle(localTreePanel.getLocationOnScreen(),new Dimension(localTreePanel.getSize().width,localTreePanel.getSize().height));
 	 		}	 		
 			
 	 		if (currentRect.contains(dropPoint)){
@@ -1114,7 +1222,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	 		} else {
 				setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				if (popupWindow == null){
- 					popupWindow = new Window(getFrame());
+ 					popupWindow = new Window(getParentFrame());
  					popupWindow.setBackground(Color.white); 	 		
                     popupWindow.add(new StatusIcon(loadImage("/images/no.gif")));
                     popupWindow.setSize(24,24);	
@@ -1132,20 +1240,20 @@ public class UnlimitedFTP extends UnlimitedFTPLite
         if (enableKeyboardShortcuts) {
             if (ke.getKeyCode() == KeyEvent.VK_F5) {//Refresh
 
-                if (ke.getSource() == localView) {
+                if (ke.getSource() == localTree) {
                     refreshLocal();
                 }
-                else if (ke.getSource() == remoteView) {
-                    refreshRemote();
+                else if (ke.getSource() == remoteTree) {
+                    refreshRemoteList();
                 }
             }
 
             else if (ke.getKeyCode() == KeyEvent.VK_DELETE || ke.getKeyCode() == KeyEvent.VK_BACK_SPACE) {//Delete
 
-                if (ke.getSource() == localView) {
+                if (ke.getSource() == localTree) {
                     deleteLocal();
                 }
-                else if (ke.getSource() == remoteView) {
+                else if (ke.getSource() == remoteTree) {
                     deleteRemote();
                 }
             }
@@ -1163,21 +1271,21 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    if (client.isBusy()) return;
 	    
 	    if (!client.isConnected()) {
-	    	Dialogs.showMessage(getFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.NOTCONNECTED"), true);
+	    	Dialogs.showMessage(getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.NOTCONNECTED"), true);
 	  		return;
 	    }
 	    
-	    Vector selectedVec = getLocalSelection();
+	    Vector selectedVec = getLocalSelection(true);
 	
 	    if (selectedVec.size() == 0) {
-	    	Dialogs.showMessage(getFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.SELECT"), true);
+	    	Dialogs.showMessage(getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.SELECT"), true);
 	  		return;
 	    }
 	
 	    String selectedItem = selectedVec.elementAt(0).toString();
 	    String selectedFilename = selectedItem.substring(selectedItem.lastIndexOf(client.getLocalSeparator())+1);
 	      
-	    String ux = Dialogs.showSaveAs(getFrame(), strings.getProperty("POPUP.UPLOADAS"), 
+	    String ux = Dialogs.showSaveAs(getParentFrame(), strings.getProperty("POPUP.UPLOADAS"), 
 		 strings.getProperty("HEADER.FILENAME"), selectedFilename, false, true);
 	     
 	    if (ux == null || ux.equals("")){
@@ -1212,8 +1320,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    
 	    Vector result = client.getLocalListing();
 	    localPathField.setText(client.getLocalPath());
-	    localView.setItems(result);
-	    localPanel.validate();
+	    localTree.setItems(result);
+	    localTreePanel.validate();
 	    if (client.isWindows() || client.isMac()){
 	    	driveChoice.select(client.getCurrentDrive());
 	    }
@@ -1230,7 +1338,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			client.getServerMode();
 		}
 		
-		Vector selected = getLocalSelection();
+		Vector selected = getLocalSelection(false);
 		if (selected.size() !=0){
 			String chosen = selected.elementAt(0).toString();
 			boolean isDir = false;
@@ -1250,12 +1358,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		   		chosen = strtok.nextToken();
 		 	}
 		 	if (!isDir){
-			 	Dialogs.showMessage(getFrame(),strings.getProperty("POPUP.PROPERTIES"), 
+			 	Dialogs.showMessage(getParentFrame(),strings.getProperty("POPUP.PROPERTIES"), 
 				 strings.getProperty("HEADER.FILENAME")+":  " + chosen + "\n" 
 			 	+ strings.getProperty("HEADER.SIZE")+":  " + sizeText + " (" + sizeField + " bytes)" + "\n"
 			 	+ strings.getProperty("HEADER.DATE")+":  " + dateText, true);
 		 	} else {
-			 	Dialogs.showMessage(getFrame(),strings.getProperty("POPUP.PROPERTIES"), 
+			 	Dialogs.showMessage(getParentFrame(),strings.getProperty("POPUP.PROPERTIES"), 
 				 strings.getProperty("HEADER.FILENAME")+":  " + chosen + "\n" 
 			 	+ strings.getProperty("HEADER.DATE")+":  " + dateText, true);
 		 	}
@@ -1263,7 +1371,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     }
     
 	public void showRemoteProperties(){
-		Vector s = getRemoteSelection();
+		Vector s = getRemoteSelection(false);
 		if (s.size() !=0){
 			String chosen = s.elementAt(0).toString();
 			boolean isDir = false;
@@ -1284,12 +1392,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
                 chosen = strtok.nextToken();
             }
 		 	if (!isDir){
-			 	Dialogs.showMessage(getFrame(),strings.getProperty("POPUP.PROPERTIES"), 
+			 	Dialogs.showMessage(getParentFrame(),strings.getProperty("POPUP.PROPERTIES"), 
 				 strings.getProperty("HEADER.FILENAME")+":  " + chosen + "\n" 
 				 + strings.getProperty("HEADER.SIZE")+":  " + sizeText + " (" + sizeField + " bytes)" + "\n" 
 			 	 + strings.getProperty("HEADER.DATE")+":  " + dateText, true);
 			} else {
-			 	Dialogs.showMessage(getFrame(),strings.getProperty("POPUP.PROPERTIES"), 
+			 	Dialogs.showMessage(getParentFrame(),strings.getProperty("POPUP.PROPERTIES"), 
 				 strings.getProperty("HEADER.FILENAME")+":  " + chosen + "\n" 
 			 	 + strings.getProperty("HEADER.DATE")+":  " + dateText, true);
 		 	}
@@ -1298,11 +1406,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
     public void mouseExited(MouseEvent me) {
         String source = me.getSource().toString();
-        if (buttons.contains(me.getSource())){
+        if (buttonList.contains(me.getSource())){
             Component target = (Component)me.getSource();
             try {
                 ((Button)target).setBackground(buttonBackground);
-                ((Button)target).setForeground(buttonForeground);
+                ((Button)target).setForeground(buttonTextColor);
             }
             catch (Exception e) {
                 return;
@@ -1318,17 +1426,17 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
 
-        if (me.getSource() == secureIcon) {
+        if (me.getSource() == nonSecureIcon) {
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
 
-        getAppletContext().showStatus(version);
+        getAppletContext().showStatus(appVersion);
     }
 
     public void mousePressed(MouseEvent me) {
-        if (me.getSource() == messageArea && me.getModifiers() == MouseEvent.BUTTON3_MASK) {
+        if (me.getSource() == logArea && me.getModifiers() == MouseEvent.BUTTON3_MASK) {
             PopupMenu mf = new PopupMenu(strings.getProperty("POPUP.OPTIONS"));
-            messageArea.add(mf);
+            logArea.add(mf);
 
             MenuItem item = new MenuItem(strings.getProperty("POPUP.CLEARFTPMESSAGES"));
 
@@ -1338,7 +1446,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             item.addActionListener(this);
             mf.add(item);
 
-            mf.show(messageArea, me.getX(), me.getY());
+            mf.show(logArea, me.getX(), me.getY());
         }
 
         if (me.getSource() == localCdupIcon) {
@@ -1353,11 +1461,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
         else if (me.getSource() == remoteCdupIcon) {
             client.goBack();
-            refreshRemote();
+            refreshRemoteList();
         }
 
-        else if (me.getSource() == secureIcon && mode == 1) {
-            Dialog certDialog = new Dialog(getFrame(), "Certificate Information");
+        else if (me.getSource() == nonSecureIcon && protocol == 1) {
+            Dialog certDialog = new Dialog(getParentFrame(), "Certificate Information");
             certDialog.setLayout(new BorderLayout());
             certDialog.add(new CertificatePanel(client.getCertInfo()), BorderLayout.CENTER);
 
@@ -1378,17 +1486,17 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             certDialog.show();
         }
 
-        if (autoReconnect && client.needsReconnect()) {
-            if (confirm(strings.getProperty("DIALOG.RECONNECT.TITLE"),
+        if (client.needsReconnect()) {
+            if (reconnectAllowed || confirmOverwrite(strings.getProperty("DIALOG.RECONNECT.TITLE"),
                         strings.getProperty("DIALOG.RECONNECT.MESSAGE"))) {
                 client.setStartDir(client.getCurrentDirectory2(false));
-                connectSession();
+                connect();
             }
         }
     }
 
     public void mouseEntered(MouseEvent me) {
-        if (buttons.contains(me.getSource())){
+        if (buttonList.contains(me.getSource())){
             Component target = (Component)me.getSource();
             try {
                 getAppletContext().showStatus (((Button)target).getLabel());
@@ -1398,11 +1506,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             }
 
             target.setBackground(buttonHoverBackground);
-            target.setForeground(buttonHoverForeground);
+            target.setForeground(buttonHoverTextColor);
         }
 
         else {
-            getAppletContext().showStatus(version);
+            getAppletContext().showStatus(appVersion);
         }
 
         if (me.getSource() == localCdupIcon) {
@@ -1413,7 +1521,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             setCursor(new Cursor(Cursor.HAND_CURSOR));
         }
 
-        if (me.getSource() == secureIcon && mode == 1) {
+        if (me.getSource() == nonSecureIcon && protocol == 1) {
             setCursor(new Cursor(Cursor.HAND_CURSOR));
         }
     }
@@ -1433,10 +1541,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    if (ms != 2){
 			client.getServerMode();
 		}
-	    Vector selectedVec = getLocalSelection();
+	    Vector selectedVec = getLocalSelection(false);
 
 	    if (selectedVec.size() == 0) {
-			Dialogs.showMessage(getFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.SELECT"), true);
+			Dialogs.showMessage(getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.SELECT"), true);
 	   		return;
 		}
 		  
@@ -1461,16 +1569,16 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		
 			else if (client.isWindows()){
 				driveChoice.select(client.getCurrentDrive());
-				showError(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.DRIVE"));
+				onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.DRIVE"));
 			} 
 			else if (client.isMac()){
 			driveChoice.select(client.getCurrentDrive());
 			}
 		
 	    }
-		else if (ie.getItemSelectable() == localView && showFileInfoBar){
+		else if (ie.getItemSelectable() == localTree && showInfoBar){
 		    try {
-		    Vector items = localView.getItems();
+		    Vector items = localTree.getItems();
 		    String currentPath = client.getLocalPath();
 			if (!currentPath.endsWith(client.getLocalSeparator())){
 				currentPath += client.getLocalSeparator();
@@ -1488,7 +1596,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
 				String sizeField = "";
 				if (client.isShowProgress()){
-			    	sizeText = SizeFormatter.parseSize(client.getLocalSize(chosen));
+			    	sizeText = SizeFormatter.parseSize("" + client.getLocalSize(chosen));
 				}
 				else {
 				sizeText = "" + client.getLocalSize(chosen);
@@ -1499,17 +1607,17 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			 	while (strtok.hasMoreTokens()){
 			   		chosen = strtok.nextToken();
 			 	}
-			 	localInfoLabel.setText(chosen + "   " + sizeText + "   " + dateText);			 
+			 	infoLabel.setText(chosen + "   " + sizeText + "   " + dateText);			 
 			}
 		    }
 		    catch (Exception e){
-			localInfoLabel.setText("");
+			infoLabel.setText("");
 		    }
 		}
 		
-		else if (ie.getItemSelectable() == remoteView && showFileInfoBar) {
+		else if (ie.getItemSelectable() == remoteTree && showInfoBar) {
 		    try {
-		    Vector items = remoteView.getItems();
+		    Vector items = remoteTree.getItems();
 		    String currentPath = client.getCurrentDirectory2(false);
 
 			if (!currentPath.endsWith(client.getRemoteSeparator())){
@@ -1530,7 +1638,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
 				String sizeField = "";
 				if (client.isShowProgress()){
-			    		sizeText = SizeFormatter.parseSize(client.getRemoteSize(chosen));
+			    		sizeText = SizeFormatter.parseSize("" + client.getRemoteSize(chosen));
 				}
 				else {
 					sizeText = "" + client.getRemoteSize(chosen);
@@ -1541,14 +1649,14 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			 	while (strtok.hasMoreTokens()){
 			   		chosen = strtok.nextToken();
 			 	}
-			 	remoteInfoLabel.setText(chosen + "   " + sizeText + "   " + dateText);			 
+			 	infoLabel2.setText(chosen + "   " + sizeText + "   " + dateText);			 
 			}	
 		    }
 		    catch (Exception e){
-				remoteInfoLabel.setText("");		   	
+				infoLabel2.setText("");		   	
 		    }
 		}
-	    updateStatus();   
+	    updateButtonStates();   
 	    setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
     
@@ -1558,29 +1666,29 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    
 	    String source = ae.getSource().toString();
 	    
-	    if (buttons.contains(ae.getSource())){
+	    if (buttonList.contains(ae.getSource())){
 	        Component target = (Component)ae.getSource();
 	        target.setBackground(buttonBackground);
-	        target.setForeground(buttonForeground);
+	        target.setForeground(buttonTextColor);
 	    }
 	    
 	    setCursor(new Cursor(Cursor.WAIT_CURSOR));
 	    
 	    if (ae.getSource() == helpButton) {
-		showHelp();
+		openHelp();
 	    }
 	    
 	    if (ae.getActionCommand().equals("CLEARDISPLAY")){
-		messageArea.setText("");
+		logArea.setText("");
 	    }
 	    
 	    if (ae.getActionCommand().startsWith("CUSTOMRD")){
 		
-		int selectedIndex = remoteView.getSelectedIndex();
+		int selectedIndex = remoteTree.getSelectedIndex();
 		
 		String selectedFile = "";
 		if (selectedIndex !=-1){
-		    selectedFile = remoteView.getItem(selectedIndex);
+		    selectedFile = remoteTree.getItem(selectedIndex);
 		}
 		
 		StringTokenizer strtok = new StringTokenizer(ae.getActionCommand(), "|");
@@ -1622,11 +1730,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    
 	    else if (ae.getActionCommand().startsWith("CUSTOMRF")) {
 		
-		int selectedIndex = remoteView.getSelectedIndex();
+		int selectedIndex = remoteTree.getSelectedIndex();
 		
 		String selectedFile = "";
 		if (selectedIndex !=-1){
-		    selectedFile = remoteView.getItem(selectedIndex);
+		    selectedFile = remoteTree.getItem(selectedIndex);
 		}
 		
 		StringTokenizer strtok = new StringTokenizer(ae.getActionCommand(), "|");
@@ -1665,9 +1773,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    
 	    else if (ae.getActionCommand().startsWith("CUSTOMLD")){
 		String selectedFile = "";
-		int selectedIndex = localView.getSelectedIndex();
+		int selectedIndex = localTree.getSelectedIndex();
 		if (selectedIndex > -1) {
-		    selectedFile = localView.getItem(selectedIndex);
+		    selectedFile = localTree.getItem(selectedIndex);
 		}
 		
 		StringTokenizer strtok = new StringTokenizer(ae.getActionCommand(), "|");
@@ -1711,9 +1819,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    
 	    else if (ae.getActionCommand().startsWith("CUSTOMLF")){
 		String selectedFile = "";
-		int selectedIndex = localView.getSelectedIndex();
+		int selectedIndex = localTree.getSelectedIndex();
 		if (selectedIndex > -1) {
-		    selectedFile = localView.getItem(selectedIndex);
+		    selectedFile = localTree.getItem(selectedIndex);
 		}
 		
 		StringTokenizer strtok = new StringTokenizer(ae.getActionCommand(), "|");
@@ -1770,7 +1878,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		
 		if (ae.getSource() == remotePathField) {
 		    if (client.changeRemoteDirectory(remotePathField.getText())){
-			refreshRemote();
+			refreshRemoteList();
 		    } else {
 			
 			String cDir = client.getCurrentDirectory2 (false);
@@ -1790,12 +1898,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			downloadAs();
 	    }
 
-	    else if (ae.getSource() == remoteView && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL")){
+	    else if (ae.getSource() == remoteTree && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL")){
 	  
 		   	String selItem = "";
-	        int selectedIndex = remoteView.getSelectedIndex();
+	        int selectedIndex = remoteTree.getSelectedIndex();
 	        if (selectedIndex != -1){
-	            selItem = remoteView.getItem(selectedIndex);
+	            selItem = remoteTree.getItem(selectedIndex);
 	        }       
 		   
 			if (ae.getActionCommand().equals("DROP")){
@@ -1804,17 +1912,17 @@ public class UnlimitedFTP extends UnlimitedFTPLite
   					popupWindow.setVisible(false);
   					popupWindow.dispose();
   					popupWindow = null;
-					Rectangle currentRect = new Rectangle(localPanel.getLocationOnScreen(),
-						new Dimension(localPanel.getSize().width, localPanel.getSize().height));
-					Point myPoint = remoteView.getScrollPosition();
+					Rectangle currentRect = new Rectangle(localTreePanel.getLocationOnScreen(),
+						new Dimension(localTreePanel.getSize().width, localTreePanel.getSize().height));
+					Point myPoint = remoteTree.getScrollPosition();
 					
 					if (currentRect.contains(myPoint)){
- 						((FileListPanel)localView).setScrollPosition(myPoint);
+ 						((FileListPanel)localTree).setScrollPosition(myPoint);
 					
-						int sel = localView.getSelectedIndex();
+						int sel = localTree.getSelectedIndex();
 		    			if (sel != -1){
 						  
-							String selFile = localView.getItem(sel);
+							String selFile = localTree.getItem(sel);
 							selFile = selFile.substring(0,selFile.length()-1);
 
 							String localPath = client.getLocalPath();
@@ -1843,15 +1951,15 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
         
 			else if (ae.getActionCommand().equals("SELECTALL")) {
-			    remoteView.refresh();
+			    remoteTree.refresh();
 	    	}
      	
 	    	else if (ae.getActionCommand().equals("REFRESH")) {
-	   			refreshRemote();
+	   			refreshRemoteList();
 	    	}
      	
 		 	else if (ae.getActionCommand().equals("MAKEDIR")) {
-	   			makeDirRemote();
+	   			makeRemoteDir();
 	    	}
 
 	    	else if (ae.getActionCommand().equals("CHANGEDIR")) {
@@ -1859,35 +1967,35 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
 	    
 	    	else if (ae.getActionCommand().equals("SITE")){
-	   			siteCommand();
+	   			changeSite();
 	    	} 
         	     
 		    else if(ae.getActionCommand().equals("DIRINFO")){
-	    		showRemoteDirInfo();
+	    		saveRemoteDirInfo();
 	    	}
 	
 	    	else if (ae.getActionCommand().equals("NAME")){
 			client.setSortField(0);
-			refreshRemote();
+			refreshRemoteList();
 	    	}
 		
 	    	else if (ae.getActionCommand().equals("DATE")){
 			client.setSortField(2);
-			refreshRemote();
+			refreshRemoteList();
 	    	}
 
 	    	else if (ae.getActionCommand().equals("SIZE")){
 			client.setSortField(1);
-			refreshRemote();
+			refreshRemoteList();
 	    	}
 			else if (ae.getActionCommand().equals("SHOWHIDDEN")){
 			client.setShowHiddenFiles(true);
-			refreshRemote();
+			refreshRemoteList();
 			}
 		
 			else if (ae.getActionCommand().equals("SORTEXTENSION")){
 			client.setSortField(3);
-			refreshRemote();
+			refreshRemoteList();
 			}        
 	    		
 	    	else if (ae.getActionCommand().equals("RENAME")){
@@ -1895,53 +2003,53 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
 	    	
 	    	else if (ae.getActionCommand().equals("OPEN")){
-			openLocal(false);
+			openRemoteFile(false);
 	    	}
 
 		else if (ae.getActionCommand().equals("OPENWITH")){//Open With
-			openLocal(true);
+			openRemoteFile(true);
 		}    
 
             else if (ae.getActionCommand().equals("EXPLORE")){
 		if (selItem.equals(".." + client.getRemoteSeparator())){
 		    client.goBack();
-		    refreshRemote();
+		    refreshRemoteList();
 		} else if (selItem.endsWith(client.getRemoteSeparator())){
 		    selItem = selItem.substring(0,selItem.length()-1);
 		    client.changeRemoteDirectory(selItem);
-		    refreshRemote();
+		    refreshRemoteList();
 		}
             }
 
             else if (selItem.startsWith("..")) {
                 client.goBack();
-                refreshRemote();
+                refreshRemoteList();
             }	    	
 
 	    else if (selItem.startsWith("|")){
 		selItem = selItem.replace('|', client.getRemoteSeparator().charAt(0));
 		client.changeRemoteDirectory(selItem);
-		refreshRemote();
+		refreshRemoteList();
 	    }
 
 	    else if (selItem.endsWith(client.getRemoteSeparator())) { 
 		selItem = selItem.substring(0,selItem.length()-1);
 		client.changeRemoteDirectory(selItem);
-		refreshRemote();
+		refreshRemoteList();
 	    }
 
 	    else if (selItem.endsWith("*")) { 
 		selItem = selItem.substring(0,selItem.length()-1);
 		client.changeRemoteDirectory(selItem);
-		refreshRemote();
+		refreshRemoteList();
 	    }
 		
 		else if (selItem.endsWith(client.getRemoteSeparator() + "%")) {
 		client.changeRemoteDirectory(selItem);
-		refreshRemote();
+		refreshRemoteList();
 	    }
 
-	    else if (doubleClickTransfer && getEnabled) { 
+	    else if (doubleClickTransfer && remoteShowDates) { 
 		downloadSelected();
 	    }
 				
@@ -1957,12 +2065,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    uploadAs();
 	}
 	    
-	    else if (ae.getSource() == localView && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL")){
+	    else if (ae.getSource() == localTree && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL")){
 	  
 	    String selItem = "";
-	    int selectedIndex = localView.getSelectedIndex();
+	    int selectedIndex = localTree.getSelectedIndex();
 	    if (selectedIndex > -1){
-	      selItem = localView.getItem(selectedIndex);
+	      selItem = localTree.getItem(selectedIndex);
 	    }	    
 			
 			if (ae.getActionCommand().equals("DROP")){
@@ -1971,14 +2079,14 @@ public class UnlimitedFTP extends UnlimitedFTPLite
   					popupWindow.setVisible(false);
   					popupWindow.dispose();
   					popupWindow = null;
-					Rectangle currentRect = new Rectangle(remotePanel.getLocationOnScreen(),
-						new Dimension(remotePanel.getSize().width, remotePanel.getSize().height));
-					Point myPoint = localView.getScrollPosition();
+					Rectangle currentRect = new Rectangle(remoteTreePanel.getLocationOnScreen(),
+						new Dimension(remoteTreePanel.getSize().width, remoteTreePanel.getSize().height));
+					Point myPoint = localTree.getScrollPosition();
 					if (currentRect.contains(myPoint)){
-						remoteView.setScrollPosition(myPoint);
-						int sel = remoteView.getSelectedIndex();
+						remoteTree.setScrollPosition(myPoint);
+						int sel = remoteTree.getSelectedIndex();
 		    			if (sel != -1){
-							String selFile = remoteView.getItem(sel);
+							String selFile = remoteTree.getItem(sel);
 							
 							if (selFile.endsWith(client.getRemoteSeparator())){
 								client.setDropTarget(selFile);
@@ -2004,7 +2112,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
         
 	    	else if (ae.getActionCommand().equals("SELECTALL")) {
-			localView.refresh();
+			localTree.refresh();
 	    	}
         
 	    	else if (ae.getActionCommand().equals("REFRESH")) {
@@ -2012,7 +2120,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
         
 	    	else if (ae.getActionCommand().equals("MAKEDIR")) {
-	   			makeDirLocal();
+	   			makeLocalDir();
 	    	}
 	    
 	    	else if (ae.getActionCommand().equals("CHANGEDIR")) {
@@ -2020,7 +2128,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
 
 	    	else if (ae.getActionCommand().equals("DIRINFO")) {
-	   			showLocalDirInfo();
+	   			saveLocalDirInfo();
 	    	}
         
 		else if (ae.getActionCommand().equals("NAME")){
@@ -2043,11 +2151,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			refreshLocal();
 			}    
         	else if (ae.getActionCommand().equals("OPEN")){
-			openRemote(false);
+			openLocalFile(false);
 	    	}
 
 		else if (ae.getActionCommand().equals("OPENWITH")){
-			openRemote(true);
+			openLocalFile(true);
 		}
 		
 		else if (ae.getActionCommand().equals("WINDOWSEXPLORE")){
@@ -2127,12 +2235,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		    driveChoice.select(client.getCurrentDrive());
 		}
 		refreshLocal();
-	    } else if (doubleClickTransfer && putEnabled){ 
+	    } else if (doubleClickTransfer && localShowDates){ 
 		uploadSelected();
 	    }}
 	    
 	    if (ae.getActionCommand().equals("CONNECT") && !client.loggedIn) { 	    	
-	   		connectSession();
+	   		connect();
 	    }
       	    
 	    if (ae.getActionCommand().equals("DISCONNECT")) {
@@ -2148,71 +2256,71 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	downloadSelected();
 	    }
 	    
-	    if (ae.getSource() == localDeleteBtn) {
+	    if (ae.getSource() == localDeleteButton) {
 	   		deleteLocal();
 	    }
 	    
-	    if (ae.getSource() == localMkdirBtn) {
-	   		localAction();
+	    if (ae.getSource() == localViewButton) {
+	   		openLocalSelected();
 	    }
 	    
-	    if (ae.getSource() == localDirInfoBtn) {
-	   		showLocalDirInfo();
+	    if (ae.getSource() == localDirInfoButton) {
+	   		saveLocalDirInfo();
 	    }
 	    
-	    if (ae.getSource() == localRefreshBtn) {
+	    if (ae.getSource() == localRefreshButton) {
 	   		refreshLocal();
 	    }
 	    
-	    if (ae.getSource() == localRenameBtn) {
+	    if (ae.getSource() == localRenameButton) {
 	   		renameLocal();
 	    }
         
-	    if (ae.getSource() == localChdirBtn) {
+	    if (ae.getSource() == localChangeDirButton) {
 	   		changeLocalDir();
 	    }
 	    
 	    if (ae.getActionCommand().equals("MKDIR_LOCAL")) {
-	   			makeDirLocal();
+	   			makeLocalDir();
 	    }
 	    	    
-	    if (ae.getSource() == remoteDeleteBtn) {
+	    if (ae.getSource() == remoteDeleteButton) {
 	   		deleteRemote();
 	    }
 	    
-	    if (ae.getSource() == remoteCurrentBtn) {
+	    if (ae.getSource() == remoteRefreshButton) {
 	   		String currentRDir = client.getCurrentDirectory2(false);
 	   		if (currentRDir != null) {
 		   		client.setRemoteFolder(currentRDir);
-		   		refreshRemote();
+		   		refreshRemoteList();
 	   		}
 	    }
 	    
-	    if (ae.getSource() == remoteOpenBtn) {
-                Vector items = remoteView.getItems();
+	    if (ae.getSource() == remoteViewButton) {
+                Vector items = remoteTree.getItems();
                 if (items.size() > 0 && !items.elementAt(0).toString().endsWith(client.getRemoteSeparator())) {
-                    openSelectedDirectory();
+                    openRemoteSelected();
                 }
 		}
 	    
-	    if (ae.getSource() == remoteRenameBtn) {
+	    if (ae.getSource() == remoteRenameButton) {
 	   		renameRemote();
 	    }
 	  
-	    if (ae.getSource() == remoteInfoBtn) {
-	   		showRemoteDirInfo();
+	    if (ae.getSource() == remoteDirInfoButton) {
+	   		saveRemoteDirInfo();
 	    }
 	    
-	    if (ae.getSource() == remoteChdirBtn) {
+	    if (ae.getSource() == remoteChangeDirButton) {
 	   		changeRemoteDir();
 	    }
 	    
 	    if (ae.getActionCommand().equals("MKDIR_REMOTE")) {
-	   		makeDirRemote();
+	   		makeRemoteDir();
 	    }	    
 	    	    
-	    if (ae.getSource() == remoteSiteBtn) {
-                siteCommand();
+	    if (ae.getSource() == siteButton) {
+                changeSite();
 	    }
 	    
 	    if (ae.getSource() == syncButton) {
@@ -2228,12 +2336,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
   	    }
   	    
   	    //Reconnect here as nested actions could disconnect
-  	    if (client.needsReconnect() && (autoReconnect
-  	    		|| !autoReconnect && confirm(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE")))) {
+  	    if (client.needsReconnect() && (reconnectAllowed
+  	    		|| !reconnectAllowed && confirmOverwrite(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE")))) {
   	    	client.setStartDir(client.getCurrentDirectory2(false));
-  	    	connectSession();
+  	    	connect();
   	    }
-  	    updateStatus();
+  	    updateButtonStates();
   	}
   	
   	public Panel buildCustomButtons (int layoutMode) {
@@ -2253,7 +2361,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			}
     		b.addActionListener(this);
     		b.setBackground(buttonBackground);
-    		b.setForeground(buttonForeground);
+    		b.setForeground(buttonTextColor);
     		b.addMouseListener(this);
     		b.addMouseMotionListener(this);
     		customPanel.add(b);
@@ -2273,7 +2381,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			}
     		b.addActionListener(this);
     		b.setBackground(buttonBackground);
-    		b.setForeground(buttonForeground);
+    		b.setForeground(buttonTextColor);
     		b.addMouseListener(this);
     		b.addMouseMotionListener(this);
     		customPanel.add(b);
@@ -2287,10 +2395,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    if (ms != 2){
 			client.getServerMode();
 		}
-	    Vector selectedVec = getLocalSelection();
+	    Vector selectedVec = getLocalSelection(false);
 
 	    if (selectedVec.size() == 0) {
-			Dialogs.showMessage(getFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.SELECT"), true);
+			Dialogs.showMessage(getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.SELECT"), true);
 	   		return;
 		}
 		  
@@ -2321,17 +2429,17 @@ public class UnlimitedFTP extends UnlimitedFTPLite
   			return;
   		}
 
-	 	Vector selectedVec = getRemoteSelection();
+	 	Vector selectedVec = getRemoteSelection(false);
 
  		if (selectedVec == null) {
   		return;
 	 	}
  		if (selectedVec.size() == 0) {
-	  		Dialogs.showMessage(getFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.SELECT"), true);
+	  		Dialogs.showMessage(getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.SELECT"), true);
 	  		return;
  		}
        	
-		String chmod = 	Dialogs.showInput(getFrame(), strings.getProperty("DIALOG.CHMOD.TITLE"), strings.getProperty("DIALOG.CHMOD.MESSAGE"), false, true);
+		String chmod = 	Dialogs.showInput(getParentFrame(), strings.getProperty("DIALOG.CHMOD.TITLE"), strings.getProperty("DIALOG.CHMOD.MESSAGE"), false, true);
 		if (selectedVec.size() != 0 && chmod != null && !chmod.equals("")){
 			try {
 				client.chmodRemote(selectedVec, chmod);
@@ -2351,7 +2459,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	 		return;
   		}
 
-		client.setSyncPriority(syncPriority);
+		client.synchronize(syncPriority);
 	}   	
 	   	
    	public void refreshVolumes() {
@@ -2378,7 +2486,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    		driveChoice.add(newVolume);
 	    		validate();
 	    
-	    		if (justUpdate && confirm(strings.getProperty("DIALOG.NEWVOLUME.TITLE"),
+	    		if (justUpdate && confirmOverwrite(strings.getProperty("DIALOG.NEWVOLUME.TITLE"),
 	                                          strings.getProperty("DIALOG.NEWVOLUME.MESSAGE"))) {
 					driveChoice.select(newVolume);
 		    		client.setLocalDrive(newVolume);
@@ -2413,137 +2521,137 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	public void createFileTrees(){
 	
 		if (classicFileList){
-	    	localView = new ClassicFileView();
-			remoteView = new ClassicFileView();
+	    	localTree = new ClassicFileView();
+			remoteTree = new ClassicFileView();
 	    
-			localPanel = new Panel(new BorderLayout());
-            localPanel.add( (Component)localView);
+			localTreePanel = new Panel(new BorderLayout());
+            localTreePanel.add( (Component)localTree);
     
-			remotePanel = new Panel(new BorderLayout());
-			remotePanel.add( (Component)remoteView);
+			remoteTreePanel = new Panel(new BorderLayout());
+			remoteTreePanel.add( (Component)remoteTree);
         
 	    	if (client.isMac()){
-	        	localView.setLabel(strings.getProperty("LABEL.FINDER"));
+	        	localTree.setLabel(strings.getProperty("LABEL.FINDER"));
 	    	} else {
-	        	localView.setLabel(strings.getProperty("LABEL.MYCOMPUTER"));
+	        	localTree.setLabel(strings.getProperty("LABEL.MYCOMPUTER"));
 	    	}
-	    	localView.setProperties(strings);
-	    	remoteView.setProperties(strings);
+	    	localTree.setProperties(strings);
+	    	remoteTree.setProperties(strings);
 	    
 		} else {
-	    	localView = new FileListPanel();	    
+	    	localTree = new FileListPanel();	    
 
-            ((FileListPanel) localView).setFolderIcon(loadImage("/images/folder.gif"));
-            ((FileListPanel) localView).setFolderOpenIcon(loadImage("/images/folderopen.gif"));
+            ((FileListPanel) localTree).setFolderIcon(loadImage("/images/folder.gif"));
+            ((FileListPanel) localTree).setFolderOpenIcon(loadImage("/images/folderopen.gif"));
 	    
 	    	if (client.isMac()){
-           		((FileListPanel)localView).setComputerIcon(loadImage("/images/finder.gif"));
+           		((FileListPanel)localTree).setComputerIcon(loadImage("/images/finder.gif"));
 		   	} else {
-	        	((FileListPanel)localView).setComputerIcon(loadImage("/images/computer.gif"));
+	        	((FileListPanel)localTree).setComputerIcon(loadImage("/images/computer.gif"));
 	    	}
 	    
-           ((FileListPanel)localView).setVolumeIcon(loadImage("/images/volume.gif"));        
-           ((FileListPanel) localView).setFileIcon(loadImage("/images/file.gif"));
-           ((FileListPanel)localView).setSpecialIcon(loadImage("/images/link.gif"));
-           ((FileListPanel)localView).setHostIcon(loadImage("/images/cdup.gif").getScaledInstance(18,15,Image.SCALE_FAST));
-           ((FileListPanel)localView).setDesktopIcon(loadImage("/images/desktop.gif"));
-           ((FileListPanel)localView).setDocumentsIcon(loadImage("/images/mydocs.gif"));
-           ((FileListPanel)localView).setFloppyIcon(loadImage("/images/floppy.gif"));
-           ((FileListPanel)localView).setHomeIcon(loadImage("/images/home.gif"));
-           ((FileListPanel)localView).setNetHoodIcon(loadImage("/images/network.gif"));
+           ((FileListPanel)localTree).setVolumeIcon(loadImage("/images/volume.gif"));        
+           ((FileListPanel) localTree).setFileIcon(loadImage("/images/file.gif"));
+           ((FileListPanel)localTree).setSpecialIcon(loadImage("/images/link.gif"));
+           ((FileListPanel)localTree).setHostIcon(loadImage("/images/cdup.gif").getScaledInstance(18,15,Image.SCALE_FAST));
+           ((FileListPanel)localTree).setDesktopIcon(loadImage("/images/desktop.gif"));
+           ((FileListPanel)localTree).setDocumentsIcon(loadImage("/images/mydocs.gif"));
+           ((FileListPanel)localTree).setFloppyIcon(loadImage("/images/floppy.gif"));
+           ((FileListPanel)localTree).setHomeIcon(loadImage("/images/home.gif"));
+           ((FileListPanel)localTree).setNetHoodIcon(loadImage("/images/network.gif"));
 	    
 	    ScrollContainer localScroll = new ScrollContainer();
 	    localScroll.setBackground(Color.white);
-	    localScroll.addComponent ( (Component)localView);
-           localScroll.add ( (Component)localView);
-           ((FileListPanel)localView).setScrollContainer(localScroll);
-           ((FileListPanel)localView).setRightClickEnabled(enableRightClick);
-	    ((FileListPanel)localView).setKeyDeleteEnabled(enableKeyboardShortcuts);
-           ((FileListPanel)localView).setChmodEnabled(false);
-           ((FileListPanel)localView).setLocalMode(true);
+	    localScroll.addComponent ( (Component)localTree);
+           localScroll.add ( (Component)localTree);
+           ((FileListPanel)localTree).setScrollContainer(localScroll);
+           ((FileListPanel)localTree).setRightClickEnabled(enableRightClick);
+	    ((FileListPanel)localTree).setKeyDeleteEnabled(enableKeyboardShortcuts);
+           ((FileListPanel)localTree).setChmodEnabled(false);
+           ((FileListPanel)localTree).setLocalMode(true);
 	    
-                ((FileListPanel)localView).setProperties(strings);
+                ((FileListPanel)localTree).setProperties(strings);
 	    
 	    	if (client.isMac()){
-	        	localView.setLabel(strings.getProperty("LABEL.FINDER"));
+	        	localTree.setLabel(strings.getProperty("LABEL.FINDER"));
 		    } else {
-	        	localView.setLabel(strings.getProperty("LABEL.MYCOMPUTER"));
+	        	localTree.setLabel(strings.getProperty("LABEL.MYCOMPUTER"));
 		    }
 	    
-           ((FileListPanel)localView).setShowSizeAndDate(showSizeAndDate);
+           ((FileListPanel)localTree).setShowSizeAndDate(showSizeAndDate);
 	    
 	    for (int x = 0; x < localCustomFileOptions.size(); x++) {
 			String mval = (String)localCustomFileOptions.elementAt(x);
 			StringTokenizer strtok = new StringTokenizer(mval);
-                ((FileListPanel)localView).addCustomFileOption(strtok.nextToken("|"));
+                ((FileListPanel)localTree).addCustomFileOption(strtok.nextToken("|"));
            }
 	    	    
 	    for (int x = 0; x < localCustomDirOptions.size(); x++) {
 			String mval = (String)localCustomDirOptions.elementAt(x);
 			StringTokenizer strtok = new StringTokenizer(mval);
-                ((FileListPanel)localView).addCustomDirOption(strtok.nextToken("|"));
+                ((FileListPanel)localTree).addCustomDirOption(strtok.nextToken("|"));
             }
 	    	    
-	    remoteView = new FileListPanel();
-           ((FileListPanel)remoteView).setFolderIcon(loadImage("/images/folder.gif"));
-           ((FileListPanel)remoteView).setFolderOpenIcon(loadImage("/images/folderopen.gif"));
-           ((FileListPanel)remoteView).setComputerIcon(loadImage("/images/computer.gif"));
-           ((FileListPanel) remoteView).setFileIcon(loadImage("/images/file.gif"));
-           ((FileListPanel)remoteView).setSpecialIcon(loadImage("/images/link.gif"));
-           ((FileListPanel)remoteView).setHostIcon(loadImage("/images/cdup.gif").getScaledInstance(18,15,Image.SCALE_FAST));
-           ((FileListPanel)remoteView).setRightClickEnabled(enableRightClick);
-	    ((FileListPanel)remoteView).setSortDescending(true);
-	    ((FileListPanel)remoteView).setKeyDeleteEnabled(enableKeyboardShortcuts);
+	    remoteTree = new FileListPanel();
+           ((FileListPanel)remoteTree).setFolderIcon(loadImage("/images/folder.gif"));
+           ((FileListPanel)remoteTree).setFolderOpenIcon(loadImage("/images/folderopen.gif"));
+           ((FileListPanel)remoteTree).setComputerIcon(loadImage("/images/computer.gif"));
+           ((FileListPanel) remoteTree).setFileIcon(loadImage("/images/file.gif"));
+           ((FileListPanel)remoteTree).setSpecialIcon(loadImage("/images/link.gif"));
+           ((FileListPanel)remoteTree).setHostIcon(loadImage("/images/cdup.gif").getScaledInstance(18,15,Image.SCALE_FAST));
+           ((FileListPanel)remoteTree).setRightClickEnabled(enableRightClick);
+	    ((FileListPanel)remoteTree).setSortDescending(true);
+	    ((FileListPanel)remoteTree).setKeyDeleteEnabled(enableKeyboardShortcuts);
 	    
 	    ScrollContainer sc = new ScrollContainer();
 	    sc.setBackground(Color.white);
-	    sc.addComponent ( (Component)remoteView);
-           ((FileListPanel)remoteView).setScrollContainer(sc);
-           ((FileListPanel)remoteView).setChmodEnabled(true);
-           ((FileListPanel)remoteView).setLocalMode(false);
-           ((FileListPanel)remoteView).setShowSizeAndDate(showSizeAndDate);
-           ((FileListPanel)remoteView).setProperties(strings);
+	    sc.addComponent ( (Component)remoteTree);
+           ((FileListPanel)remoteTree).setScrollContainer(sc);
+           ((FileListPanel)remoteTree).setChmodEnabled(true);
+           ((FileListPanel)remoteTree).setLocalMode(false);
+           ((FileListPanel)remoteTree).setShowSizeAndDate(showSizeAndDate);
+           ((FileListPanel)remoteTree).setProperties(strings);
 
 	    for (int x = 0; x < remoteCustomFileOptions.size(); x++) {
 			String mval = (String)remoteCustomFileOptions.elementAt(x);
 			StringTokenizer strtok = new StringTokenizer(mval);
-                ((FileListPanel)remoteView).addCustomFileOption(strtok.nextToken("|"));
+                ((FileListPanel)remoteTree).addCustomFileOption(strtok.nextToken("|"));
            }
 	    	    
 	    for (int x = 0; x < remoteCustomDirOptions.size(); x++) {
 			String mval = (String)remoteCustomDirOptions.elementAt(x);
 			StringTokenizer strtok = new StringTokenizer(mval);
-                ((FileListPanel)remoteView).addCustomDirOption(strtok.nextToken("|"));
+                ((FileListPanel)remoteTree).addCustomDirOption(strtok.nextToken("|"));
             }
 	    
 	    /**
 	     * For Windows Mode
 	     */
 	    if (client.getLocalSeparator().equals("\\")){
-            ((FileListPanel) localView).setWindowsMode(true);
-            ((FileListPanel) remoteView).setWindowsMode(true);
+            ((FileListPanel) localTree).setWindowsMode(true);
+            ((FileListPanel) remoteTree).setWindowsMode(true);
            }
             
-	    localPanel = new Panel(new BorderLayout());
-            localPanel.add(localScroll);
+	    localTreePanel = new Panel(new BorderLayout());
+            localTreePanel.add(localScroll);
 	
-	    remotePanel = new Panel(new BorderLayout());
-            remotePanel.add(sc);
+	    remoteTreePanel = new Panel(new BorderLayout());
+            remoteTreePanel.add(sc);
         }
     	    
-    	localView.setCurrentPath(client.getLocalSeparator());
+    	localTree.setCurrentPath(client.getLocalSeparator());
     	   	
-	localView.addActionListener(this);
-	localView.addItemListener(this);
-	localView.addKeyListener(this);
-        localView.addMouseMotionListener(this);
+	localTree.addActionListener(this);
+	localTree.addItemListener(this);
+	localTree.addKeyListener(this);
+        localTree.addMouseMotionListener(this);
 	
-	remoteView.setCurrentPath(client.getRemoteSeparator());
+	remoteTree.setCurrentPath(client.getRemoteSeparator());
 	
-	remoteView.addActionListener(this);
-	remoteView.addItemListener(this);
-	remoteView.addKeyListener(this);
-	remoteView.addMouseMotionListener(this);
+	remoteTree.addActionListener(this);
+	remoteTree.addItemListener(this);
+	remoteTree.addKeyListener(this);
+	remoteTree.addMouseMotionListener(this);
     }
     
     public void disconnect() {
@@ -2553,13 +2661,13 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			client.getServerMode();
 		}
 	
-		secureIcon.setIcon(loadImage("/images/nonsecure.gif"));
-		secureIcon.repaint();
+		nonSecureIcon.setIcon(loadImage("/images/nonsecure.gif"));
+		nonSecureIcon.repaint();
 	
-		disconnectedIcon.setIcon(loadImage("/images/disconnected.gif"));
+		statusIcon.setIcon(loadImage("/images/disconnected.gif"));
 		
-		disconnectedIcon.repaint();
-		remoteInfoLabel.setText("");
+		statusIcon.repaint();
+		infoLabel2.setText("");
 		statusLabel.setText(strings.getProperty("MESSAGE.DISCONNECTED"));
 	
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -2573,31 +2681,31 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		noHostLabel.setText(strings.getProperty("LABEL.NOHOST"));
 		
 		remotePathField.setText("");
-		remoteView.setItems(new Vector());
-		remoteLoaded = false;
+		remoteTree.setItems(new Vector());
+		connected = false;
 		
-		log(strings.getProperty("MESSAGE.DISCONNECTED")+"\n");
+		onMessage(strings.getProperty("MESSAGE.DISCONNECTED")+"\n");
     }
     
     public void downloadAs() {
    	    if (client.isBusy()) return;
             
             if (!client.isConnected()) {
-                Dialogs.showMessage(getFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.NOTCONNECTED"), true);
+                Dialogs.showMessage(getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.NOTCONNECTED"), true);
                 return;
             }
     	    
-	    Vector selectedVec = getRemoteSelection();
+	    Vector selectedVec = getRemoteSelection(true);
 
 	    if (selectedVec.size() == 0) {
-	    	Dialogs.showMessage(getFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.SELECT"), true);
+	    	Dialogs.showMessage(getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.SELECT"), true);
 				return;
 	    }
 
 	    String selectedItem = selectedVec.elementAt(0).toString();
 	    String selectedFilename = selectedItem.substring(selectedItem.lastIndexOf(client.getRemoteSeparator())+1);
 	    
-            String ux = Dialogs.showSaveAs(getFrame(), strings.getProperty("POPUP.DOWNLOADAS"),
+            String ux = Dialogs.showSaveAs(getParentFrame(), strings.getProperty("POPUP.DOWNLOADAS"),
                 strings.getProperty("HEADER.FILENAME"), selectedFilename, false, true);
 
 	    if (ux == null || ux.equals("")){
@@ -2664,18 +2772,15 @@ public class UnlimitedFTP extends UnlimitedFTPLite
                     if (url.startsWith("http")) {
                         outurl = new URL(url);
                     }
-                    else if (url.startsWith("/")) {
-                        outurl = new URL(getCodeBase().getProtocol() + "://" + getCodeBase().getHost() + ":" + getCodeBase().getPort() + url);
-                    }
-                    else {
-                        outurl = new URL(getCodeBase().toString() + "//" + url);
+                    else { //relative to the code base, or to its host when it starts with "/"
+                        outurl = new URL(getCodeBase(), url);
                     }
                     
                     System.out.println(outurl.toString());
                     getAppletContext().showDocument(outurl, target);
                 }
                 catch (Exception murlex) {
-                    log(murlex.getMessage());
+                    onMessage(murlex.getMessage());
                     murlex.printStackTrace();
                 }            
     }
@@ -2685,7 +2790,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
         UnlimitedFTPClosure3 ok = new UnlimitedFTPClosure3(this, strings.getProperty("DIALOG.OK"));
         
         String title = strings.getProperty("DIALOG.ABOUT.TITLE")+" "+ productName + " ";
-        new AboutDialog(getFrame(),title,productName, version, ok, getAppletContext());
+        new AboutDialog(getParentFrame(),title,productName, appVersion, ok, getAppletContext());
     }
     
 }
