@@ -97,7 +97,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     Vector asciiExtensions = new Vector();
 
     /** Set by loadDefaults */
-    String charsetName = null;
+    String charsetName = "UTF-8";
     int bufferSize = 256;
     String startFilter = "";
 
@@ -2578,12 +2578,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	        	localTree.setLabel(strings.getProperty("LABEL.MYCOMPUTER"));
 		    }
 	    
-           ((FileListPanel)localTree).setShowSizeAndDate(showSizeAndDate);
+           ((FileListPanel)localTree).setBusy(showSizeAndDate);
 	    
 	    for (int x = 0; x < localCustomFileOptions.size(); x++) {
 			String mval = (String)localCustomFileOptions.elementAt(x);
 			StringTokenizer strtok = new StringTokenizer(mval);
-                ((FileListPanel)localTree).addCustomFileOption(strtok.nextToken("|"));
+                ((FileListPanel)localTree).addEntry(strtok.nextToken("|"));
            }
 	    	    
 	    for (int x = 0; x < localCustomDirOptions.size(); x++) {
@@ -2609,13 +2609,13 @@ public class UnlimitedFTP extends UnlimitedFTPLite
            ((FileListPanel)remoteTree).setScrollContainer(sc);
            ((FileListPanel)remoteTree).setChmodEnabled(true);
            ((FileListPanel)remoteTree).setLocalMode(false);
-           ((FileListPanel)remoteTree).setShowSizeAndDate(showSizeAndDate);
+           ((FileListPanel)remoteTree).setBusy(showSizeAndDate);
            ((FileListPanel)remoteTree).setProperties(strings);
 
 	    for (int x = 0; x < remoteCustomFileOptions.size(); x++) {
 			String mval = (String)remoteCustomFileOptions.elementAt(x);
 			StringTokenizer strtok = new StringTokenizer(mval);
-                ((FileListPanel)remoteTree).addCustomFileOption(strtok.nextToken("|"));
+                ((FileListPanel)remoteTree).addEntry(strtok.nextToken("|"));
            }
 	    	    
 	    for (int x = 0; x < remoteCustomDirOptions.size(); x++) {
