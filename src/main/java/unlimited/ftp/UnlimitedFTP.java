@@ -1244,6 +1244,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
                     refreshLocal();
                 }
                 else if (ke.getSource() == remoteTree) {
+                    client.setRemoteFolder(client.getCurrentDirectory2(false)); //drop the cached listing, as the Refresh button does
                     refreshRemoteList();
                 }
             }
@@ -1955,6 +1956,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
      	
 	    	else if (ae.getActionCommand().equals("REFRESH")) {
+	   			client.setRemoteFolder(client.getCurrentDirectory2(false)); //drop the cached listing, as the Refresh button does
 	   			refreshRemoteList();
 	    	}
      	
