@@ -1244,7 +1244,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
                     refreshLocal();
                 }
                 else if (ke.getSource() == remoteTree) {
-                    client.setRemoteFolder(client.getCurrentDirectory2(false)); //drop the cached listing, as the Refresh button does
+                    client.uncache(client.getCurrentDirectory2(false)); //drop the cached listing, as the Refresh button does
                     refreshRemoteList();
                 }
             }
@@ -1956,7 +1956,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
      	
 	    	else if (ae.getActionCommand().equals("REFRESH")) {
-	   			client.setRemoteFolder(client.getCurrentDirectory2(false)); //drop the cached listing, as the Refresh button does
+	   			client.uncache(client.getCurrentDirectory2(false)); //drop the cached listing, as the Refresh button does
 	   			refreshRemoteList();
 	    	}
      	
@@ -2293,7 +2293,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    if (ae.getSource() == remoteRefreshButton) {
 	   		String currentRDir = client.getCurrentDirectory2(false);
 	   		if (currentRDir != null) {
-		   		client.setRemoteFolder(currentRDir);
+		   		client.uncache(currentRDir);
 		   		refreshRemoteList();
 	   		}
 	    }
