@@ -1048,10 +1048,6 @@ public class FtpConnection {
     setRemoteTitle(dir);
   }
 
-  public void setRemoteFolder(String dir) {
-    setRemoteTitle(dir);
-  }
-
   public void setListener(FtpListener l) {
     listener = l;
   }
@@ -1236,13 +1232,6 @@ public class FtpConnection {
 
   public void setAutoReconnect(boolean reconnect) {
     keepOpen = reconnect;
-  }
-
-  /**
-   * Starts the synchronisation: 0 local files win, 1 remote files win.
-   */
-  public void setSyncPriority(int mode) {
-    ((FtpClient2) this).synchronize(mode);
   }
 
   /*
