@@ -529,7 +529,7 @@ public class FtpClient2 extends FtpConnection {
 
 
   public OutputStream openRemoteOutput(String path) throws IOException {
-    if (client.switchToBinary()) {
+    if (isBinaryTransfer(path) ? client.switchToBinary() : client.switchToAscii()) {
       listener.onMessage(client.getReply() + "\n");
       listener.onMessage(client.getHost());
     }
@@ -556,6 +556,12 @@ public class FtpClient2 extends FtpConnection {
   }
 
 
+  /** binary unless ASCII mode, or auto mode with an ASCII extension and the protocol not HTTP */
+  boolean isBinaryTransfer(String file) {
+    return listener.getProgress() != 0
+      && (getProtocol() == 1 || listener.getProgress() != 2 || !asciiTypes.contains(getExtension(file)));
+  }
+
   private TransferThread openTransfer(String localFile, String remoteFile) throws IOException {
     if (getPlatformType() == 2 ||
       getPlatformType() == 3) {
@@ -566,8 +572,7 @@ public class FtpClient2 extends FtpConnection {
     BufferedInputStream in = null;
     BufferedReader reader = null;
     try {
-      if (listener.getProgress() != 0
-          && (getProtocol() == 1 || listener.getProgress() != 2 || !asciiTypes.contains(getExtension(remoteFile)))) {
+      if (isBinaryTransfer(remoteFile)) {
         if (client.switchToBinary()) {
           listener.onMessage(client.getReply() + "\n");
           listener.onMessage(client.getHost());

@@ -3,9 +3,11 @@ package unlimited.ftp;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.FilterOutputStream;
 import java.io.FilterReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
@@ -299,8 +301,23 @@ public class FtpProtocol implements FtpClient {
     return new BufferedInputStream(openData("RETR " + name, offset).getInputStream());
   }
 
+  /**
+   * STOR; in TYPE A the local line ends become CRLF on the wire.
+   */
   public BufferedOutputStream openOutputStream(String name) throws IOException {
-    return new BufferedOutputStream(openData("STOR " + name, 0).getOutputStream());
+    OutputStream o = openData("STOR " + name, 0).getOutputStream();
+    if (type == 'A' && System.getProperty("line.separator").equals("\n")) {
+      o = new FilterOutputStream(new BufferedOutputStream(o)) {
+        int last;
+        public void write(int b) throws IOException {
+          if (b == '\n' && last != '\r') {
+            out.write('\r');
+          }
+          out.write(last = b);
+        }
+      };
+    }
+    return new BufferedOutputStream(o);
   }
 
   public BufferedOutputStream appendStream(String name) throws IOException {

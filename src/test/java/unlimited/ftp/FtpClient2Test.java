@@ -185,6 +185,21 @@ public class FtpClient2Test {
   }
 
   @Test(timeout = 30000)
+  public void asciiUploadSendsCrlfBinaryKeepsBytes() throws Exception {
+    write(new File(local, "t.txt"), "l1\nl2\r\n");
+    write(new File(local, "t.bin"), "l1\nl2\r\n");
+    login(client, "secret");
+    listener.mode = 2;
+    client.startUpload(new Vector(Arrays.asList(local + "/t.txt", local + "/t.bin")));
+    assertTrue(listener.await(FtpEvent.TYPE_START));
+    assertEquals("l1\nl2\n", read(new File(root, "t.txt")));
+    assertEquals("l1\nl2\r\n", read(new File(root, "t.bin")));
+    // on the wire: 8 bytes of CRLF text, then the 7 bytes as they are
+    assertEquals(15, ((org.apache.ftpserver.impl.DefaultFtpServer) server.server).getServerContext()
+      .getFtpStatistics().getTotalUploadSize());
+  }
+
+  @Test(timeout = 30000)
   public void activeModeTransfers() throws Exception {
     write(new File(root, "a.txt"), "active");
     client.setBinary(false);
