@@ -78,6 +78,10 @@ public class HttpTunnelTest extends FtpClient2Test {
     assumeTrue("over HTTP no TYPE is sent and protocol 1 downloads in binary", false);
   }
 
+  public void asciiUploadSendsCrlfBinaryKeepsBytes() {
+    assumeTrue("protocol 1 uploads in binary", false);
+  }
+
   public void activeModeTransfers() {
     assumeTrue("the gateway sends PASV or PORT, not the client", false);
   }
