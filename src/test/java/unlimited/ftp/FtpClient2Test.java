@@ -81,6 +81,17 @@ public class FtpClient2Test {
   }
 
   @Test(timeout = 30000)
+  public void observerAddedAfterLoginIsNotified() throws Exception {
+    Connection conn = client.connect("alice", "secret");
+    while (conn.isBusy()) {
+      Thread.sleep(20);
+    }
+    final boolean[] seen = new boolean[1];
+    conn.addObserver((o, arg) -> seen[0] = true);
+    assertTrue(seen[0]);
+  }
+
+  @Test(timeout = 30000)
   public void listAndChangeDirectory() throws Exception {
     write(new File(root, "sub/a.txt"), "abc");
     login(client, "secret");
