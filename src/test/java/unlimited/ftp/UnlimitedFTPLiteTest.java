@@ -54,6 +54,11 @@ public class UnlimitedFTPLiteTest {
   /** Local folder with l.txt; server folder with pub/a.txt. */
   @Before
   public void setUp() throws Exception {
+    // windows left by earlier test classes are closed and never answered
+    for (Window w : Window.getWindows()) {
+      answered.add(w);
+      w.dispose();
+    }
     local = tmp.newFolder("local");
     Files.write(new File(local, "l.txt").toPath(), "local\n".getBytes());
     root = tmp.newFolder("server");
