@@ -7,13 +7,17 @@
  * failure), SID=/PWD lines for LOGIN, raw (gzip when gz=true) bodies or HTTP 404 for
  * LIST/NLST/GET/GETRESUME, and ok / error ... for PUT/APPE chunks.
  *
- * Start (see README): java -cp target/classes:$(cat target/cp.txt) gateway.HttpFtpGateway PORT
- * and use http://127.0.0.1:PORT/gateway as SerfoLocation.
+ * Start (see README): java -cp target/classes:$(cat target/cp.txt) gateway.HttpFtpGateway PORT [https]
+ * and use http://127.0.0.1:PORT/gateway as SerfoLocation. With https it serves HTTPS with the key in
+ * the keystore named by javax.net.ssl.keyStore / keyStorePassword, and CERTINFO describes its certificate.
  */
 package gateway;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,13 +27,18 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
@@ -53,8 +62,30 @@ public class HttpFtpGateway
 
 	public static HttpFtpGateway start(int port) throws IOException
 	{
+		return start(port, false);
+	}
+
+	/** With https, the key is the one in the keystore that javax.net.ssl.keyStore names. */
+	public static HttpFtpGateway start(int port, boolean https) throws IOException
+	{
 		HttpFtpGateway g = new HttpFtpGateway();
-		g.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+		if (https) {
+			try {
+				char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+				KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keys.init(KeyStore.getInstance(new java.io.File(System.getProperty("javax.net.ssl.keyStore")), password), password);
+				SSLContext tls = SSLContext.getInstance("TLS");
+				tls.init(keys.getKeyManagers(), null, null);
+				HttpsServer s = HttpsServer.create(address, 0);
+				s.setHttpsConfigurator(new HttpsConfigurator(tls));
+				g.server = s;
+			} catch (GeneralSecurityException e) {
+				throw new IOException(e);
+			}
+		} else {
+			g.server = HttpServer.create(address, 0);
+		}
 		g.server.createContext("/", g::handle);
 		g.server.setExecutor(Executors.newCachedThreadPool());
 		g.server.start();
@@ -64,7 +95,7 @@ public class HttpFtpGateway
 	/** The URL to give the applet as SerfoLocation. */
 	public String getUrl()
 	{
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/gateway";
+		return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort() + "/gateway";
 	}
 
 	public void stop()
@@ -76,7 +107,7 @@ public class HttpFtpGateway
 
 	public static void main(String[] args) throws IOException
 	{
-		HttpFtpGateway g = start(Integer.parseInt(args[0]));
+		HttpFtpGateway g = start(Integer.parseInt(args[0]), args.length > 1 && args[1].equals("https"));
 		System.out.println("HTTP-to-FTP gateway stand-in at " + g.getUrl());
 	}
 
@@ -124,7 +155,7 @@ public class HttpFtpGateway
 			Map<String, String> q = query(ex);
 			String c = get(q, "c");
 			if (c.equals("CERTINFO")) {
-				reply(ex, 200, text("Gateway stand-in served over plain HTTP: no certificate.\r\n"));
+				reply(ex, 200, text(certInfo(ex)));
 			} else if (c.equals("LOGIN")) {
 				reply(ex, 200, text(login(q)));
 			} else if (c.equals("PUT") || c.equals("APPE")) {
@@ -143,6 +174,15 @@ public class HttpFtpGateway
 		} catch (Exception e) {
 			reply(ex, 500, text("550 " + e + "\r\n"));
 		}
+	}
+
+	/** The certificate this exchange was served with: subject, issuer and validity. */
+	private static String certInfo(HttpExchange ex)
+	{
+		if (!(ex instanceof HttpsExchange)) return "Served over plain HTTP: no certificate.\r\n";
+		X509Certificate c = (X509Certificate)((HttpsExchange)ex).getSSLSession().getLocalCertificates()[0];
+		return "Subject: " + c.getSubjectX500Principal() + "\r\nIssuer: " + c.getIssuerX500Principal()
+			+ "\r\nValid from: " + c.getNotBefore() + "\r\nValid until: " + c.getNotAfter() + "\r\n";
 	}
 
 	private static byte[] text(String s)

@@ -420,9 +420,9 @@ public class TransferThread extends Observable implements Runnable {
             {
                 // nothing to send: one empty request
                 URLConnection connection=null;
-                // On a Unix platform the connection is built by reflection through that class's
+                // On a Unix platform an http connection is built by reflection through that class's
                 // (URL, String, int) constructor; otherwise the URL opens it.
-                if (this.ftp.isUnixPlatform())
+                if (this.ftp.isUnixPlatform() && url.getProtocol().equals("http"))
                 {
                     try {
                         Class cls = Class.forName("sun.net.www.protocol.http.HttpURLConnection");
@@ -483,7 +483,7 @@ public class TransferThread extends Observable implements Runnable {
             while( ( readInc= input.read( buff ) ) != -1 && !stopped){
                 //sending next url
                 URLConnection connection=null;
-                if (this.ftp.isUnixPlatform())
+                if (this.ftp.isUnixPlatform() && url.getProtocol().equals("http"))
                 {
                     try {
                         Class cls = Class.forName("sun.net.www.protocol.http.HttpURLConnection");

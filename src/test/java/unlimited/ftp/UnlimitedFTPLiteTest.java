@@ -556,6 +556,49 @@ public class UnlimitedFTPLiteTest {
     }
   }
 
+  /** useSerfo=true through the gateway stand-in served over HTTPS, with the test key of the FTPS tests. */
+  @Test(timeout = 60000)
+  public void overTheHttpTunnelThroughAnHttpsGateway() throws Exception {
+    // the gateway serves the key of "trusted" only, whose certificate the FTPS tests' trust store holds
+    char[] pw = "secret".toCharArray();
+    java.security.KeyStore keys = java.security.KeyStore.getInstance(new File(SecureProtocolsTest.resource("ftps-keys.p12")), pw);
+    keys.deleteEntry("untrusted");
+    File store = tmp.newFile("gateway.p12");
+    try (java.io.OutputStream out = new java.io.FileOutputStream(store)) {
+      keys.store(out, pw);
+    }
+    System.setProperty("javax.net.ssl.keyStore", store.getPath());
+    System.setProperty("javax.net.ssl.keyStorePassword", "secret");
+    gateway.HttpFtpGateway gw = gateway.HttpFtpGateway.start(0, true);
+    System.clearProperty("javax.net.ssl.keyStore");
+    System.clearProperty("javax.net.ssl.keyStorePassword");
+    // the test certificate names 127.0.0.1 in its CN but has no subject alternative name
+    javax.net.ssl.HostnameVerifier verifier = javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier();
+    javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> host.equals("127.0.0.1"));
+    try {
+      final UnlimitedFTPLite app = open("useSerfo", "true", "SerfoLocation", gw.getUrl());
+      java.lang.reflect.Field icon = unlimited.filebrowser2.StatusIcon.class.getDeclaredField("icon");
+      icon.setAccessible(true);
+      Object nonSecure = icon.get(app.nonSecureIcon);
+      answer(new String[] {"Connect"});
+      click(app.connectButton);
+      waitFor(() -> names(app.remoteTree).contains("pub/"));
+      // only the secure image replaces the icon's first one
+      assertNotSame(nonSecure, icon.get(app.nonSecureIcon));
+      assertTrue(app.client.getCertInfo(), app.client.getCertInfo().startsWith("Subject: CN=127.0.0.1\n"));
+      select(app.localTree, "l.txt");
+      click(app.putButton);
+      waitFor(() -> new File(root, "l.txt").length() == 6 && names(app.remoteTree).contains("l.txt") && !app.client.isBusy());
+      dblClick(app.remoteTree, "pub");
+      select(app.remoteTree, "a.txt");
+      click(app.getButton);
+      waitFor(() -> new File(local, "a.txt").length() == 6);
+    } finally {
+      javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(verifier);
+      gw.stop();
+    }
+  }
+
   @Test(timeout = 60000)
   public void pageScriptMethods() throws Exception {
     UnlimitedFTPLite app = open("REMOTEDIR", "/pub");
