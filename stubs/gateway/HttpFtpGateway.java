@@ -8,7 +8,7 @@
  * LIST/NLST/GET/GETRESUME, and ok / error ... for PUT/APPE chunks.
  *
  * Start (see README): java -cp target/classes:$(cat target/cp.txt) gateway.HttpFtpGateway PORT [https]
- * and use http://127.0.0.1:PORT/gateway as SerfoLocation. With https it serves HTTPS with the key in
+ * and use http(s)://127.0.0.1:PORT/gateway as SerfoLocation. With https it serves HTTPS with the key in
  * the keystore named by javax.net.ssl.keyStore / keyStorePassword, and CERTINFO describes its certificate.
  */
 package gateway;
