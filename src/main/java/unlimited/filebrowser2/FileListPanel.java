@@ -770,6 +770,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       ctrlDown = true;
     } else if (e.getKeyCode() == KeyEvent.VK_ENTER) {
       fireAction(new ActionEvent(this, 0, ""));
+    } else if (e.getKeyCode() == KeyEvent.VK_F5 && keyListener != this) {
+      processKeyEvent(new KeyEvent(this, e.getID(), e.getWhen(), e.getModifiers(), e.getKeyCode(), e.getKeyChar()));
     } else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
       if (scrollContainer != null) {
         if (selectedIndex == items.size() - 1) {

@@ -201,7 +201,7 @@ public class FtpClient2Test {
     write(new File(root, "r.txt"), "remote");
     write(new File(local, "l.txt"), "local");
     login(client, "secret");
-    client.setSyncPriority(0);
+    client.synchronize(0);
     assertTrue(listener.await(FtpEvent.TYPE_PROGRESS));
     assertTrue(listener.await(FtpEvent.TYPE_START));
     assertEquals("remote", read(new File(local, "r.txt")));

@@ -112,9 +112,10 @@ public class UnlimitedFTPTest {
 	}
 
 	/** Selects the entry as a click on it does. */
-	static void select(FileView v, String name) {
+	static void select(FileView v, String name) throws Exception {
+		// a list being filled on another thread is hidden until it is done
+		waitFor(() -> ((Component) v).isVisible() && index(v, name) >= 0);
 		int i = index(v, name);
-		assertTrue(name, i >= 0);
 		Component item = ((FileListPanel) v).getItemComponent(i);
 		((FileListPanel) v).itemStateChanged(new ItemEvent((java.awt.ItemSelectable) item, i, item, ItemEvent.SELECTED));
 	}
@@ -243,8 +244,9 @@ public class UnlimitedFTPTest {
 		item.dispatchEvent(new KeyEvent(item, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
 		assertFalse(new File(local, "a.zzz").exists());
 		new File(root, "new.txt").createNewFile();
-		// F5 as the view hands it on
-		pro.keyPressed(new KeyEvent((Component) pro.remoteTree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED));
+		// F5 on an entry of the list
+		item = ((FileListPanel) pro.remoteTree).getItemComponent(0);
+		item.dispatchEvent(new KeyEvent(item, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED));
 		assertTrue(index(pro.remoteTree, "new.txt") >= 0);
 	}
 
@@ -266,15 +268,21 @@ public class UnlimitedFTPTest {
 		params.put("CUSTOMLOCALFILEOPTIONS", "Show|/show.cgi|_blank");
 		open();
 		select(pro.localTree, "l.txt");
+		String shown = shown(() -> command(pro.localTree, "CUSTOMLF|Show"));
+		assertTrue(shown, shown.contains("/show.cgi?uftpfileitem=" + local.getPath() + File.separator + "l.txt _blank"));
+	}
+
+	/** What the host stand-in's showDocument printed while r ran. */
+	static String shown(Runnable r) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
 		try {
-			command(pro.localTree, "CUSTOMLF|Show");
+			r.run();
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(buf.toString(), buf.toString().contains("/show.cgi?uftpfileitem=" + local.getPath() + File.separator + "l.txt _blank"));
+		return buf.toString();
 	}
 
 	@Test(timeout = 30000)
@@ -290,6 +298,16 @@ public class UnlimitedFTPTest {
 		mouse(item, java.awt.event.MouseEvent.MOUSE_DRAGGED, x, y);
 		mouse(item, java.awt.event.MouseEvent.MOUSE_RELEASED, x, y);
 		waitFor(() -> new File(root, "l.txt").exists());
+		idle();
+		// onto the remote folder rdir
+		java.awt.Point d = ((FileListPanel) pro.remoteTree).getItemComponent(index(pro.remoteTree, "rdir")).getLocationOnScreen();
+		select(pro.localTree, "l.txt");
+		mouse(item, java.awt.event.MouseEvent.MOUSE_DRAGGED, 5, 5);
+		Thread.sleep(80);
+		mouse(item, java.awt.event.MouseEvent.MOUSE_DRAGGED, 5, 5);
+		mouse(item, java.awt.event.MouseEvent.MOUSE_DRAGGED, d.x - s.x + 10, d.y - s.y + 5);
+		mouse(item, java.awt.event.MouseEvent.MOUSE_RELEASED, d.x - s.x + 10, d.y - s.y + 5);
+		waitFor(() -> new File(root, "rdir/l.txt").exists());
 	}
 
 	static void mouse(Component c, int id, int x, int y) {
@@ -299,11 +317,13 @@ public class UnlimitedFTPTest {
 	@Test(timeout = 30000)
 	public void showsInfoBarLogAndAbout() throws Exception {
 		params.put("showFileInfoBar", "true");
+		params.put("helpLocation", "help.html");
 		open();
 		select(pro.remoteTree, "r.txt");
 		assertTrue(pro.infoLabel2.getText(), pro.infoLabel2.getText().startsWith("r.txt"));
 		command(pro.remoteTree, "CLEARDISPLAY");
 		assertEquals("", pro.logArea.getText());
+		assertTrue(shown(() -> click(pro.helpButton)).contains("help.html _blank"));
 		Answer about = new Answer(text("DIALOG.ABOUT.TITLE") + " UnlimitedFTP Pro ", d -> Answer.press(d, "OK"));
 		click(pro.aboutButton);
 		about.join(5000);
@@ -323,5 +343,158 @@ public class UnlimitedFTPTest {
 		click(pro.connectButton);
 		idle();
 		assertFalse(pro.client.isConnected());
+	}
+
+	/** Presses the button of the dialog with this title and gives back the text of its labels. */
+	static StringBuilder seen(String title, String button) {
+		StringBuilder text = new StringBuilder();
+		new Answer(title, d -> {
+			labels(d, text);
+			Answer.press(d, button);
+		});
+		return text;
+	}
+
+	static void labels(Container c, StringBuilder text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof java.awt.Label) {
+				text.append(((java.awt.Label) k).getText()).append('|');
+			} else if (k instanceof Container) {
+				labels((Container) k, text);
+			}
+		}
+	}
+
+	/** The text of the TextViewer window that opens next. */
+	static String viewer() throws Exception {
+		unlimited.filebrowser2.TextViewer[] v = new unlimited.filebrowser2.TextViewer[1];
+		waitFor(() -> {
+			for (Frame f : Frame.getFrames()) {
+				if (f instanceof unlimited.filebrowser2.TextViewer && f.isShowing()) {
+					v[0] = (unlimited.filebrowser2.TextViewer) f;
+					return true;
+				}
+			}
+			return false;
+		});
+		v[0].dispose();
+		return v[0].getText();
+	}
+
+	@Test(timeout = 30000)
+	public void reconnectsAfterTheConnectionIsLost() throws Exception {
+		open();
+		server.stop();
+		server = new TestFtpServer();
+		server.port = Integer.parseInt(params.get("PORT"));
+		server.start(root, "demo", "demo");
+		new File(root, "new.txt").createNewFile();
+		click(pro.remoteRefreshButton);
+		waitFor(() -> pro.client.isConnected() && index(pro.remoteTree, "new.txt") >= 0);
+	}
+
+	@Test(timeout = 30000)
+	public void chmodAndSiteCommandOnTheRemoteSide() throws Exception {
+		open();
+		select(pro.remoteTree, "r.txt");
+		answer(text("DIALOG.CHMOD.TITLE"), "644", "Ok");
+		command(pro.remoteTree, "CHMOD");
+		waitFor(() -> pro.logArea.getText().contains("SITE CHMOD 644 /r.txt"));
+		idle();
+		answer(text("DIALOG.SITE.TITLE"), "HELP", "Ok");
+		command(pro.remoteTree, "SITE");
+		assertTrue(pro.logArea.getText(), pro.logArea.getText().contains("SITE HELP\n200"));
+	}
+
+	@Test(timeout = 30000)
+	public void opensFilesAndShowsDirInfoAndProperties() throws Exception {
+		open();
+		select(pro.remoteTree, "r.txt");
+		command(pro.remoteTree, "OPEN");
+		assertEquals("remote", viewer());
+		select(pro.localTree, "l.txt");
+		StringBuilder error = seen(text("DIALOG.ERROR.TITLE"), "Ok");
+		command(pro.localTree, "OPENWITH");
+		waitFor(() -> error.toString().contains(text("DIALOG.VIEW.ERROR")));
+		command(pro.localTree, "DIRINFO");
+		assertTrue(viewer().contains("l.txt"));
+		click(pro.remoteDirInfoButton);
+		assertTrue(viewer().contains("rdir"));
+		StringBuilder local = seen(text("POPUP.PROPERTIES"), "Ok");
+		command(pro.localTree, "PROPERTIES");
+		assertTrue(local.toString(), local.toString().contains("l.txt") && local.toString().contains("(5 bytes)"));
+		StringBuilder remote = seen(text("POPUP.PROPERTIES"), "Ok");
+		command(pro.remoteTree, "PROPERTIES");
+		assertTrue(remote.toString(), remote.toString().contains("r.txt") && remote.toString().contains("(6 bytes)"));
+	}
+
+	@Test(timeout = 30000)
+	public void encryptedParametersAndTheStartLocationLock() throws Exception {
+		unlimited.archive.StringScrambler s = new unlimited.archive.StringScrambler();
+		params.put("ENCRYPTPARAMETERS", "true");
+		params.put("USER", java.util.Base64.getEncoder().encodeToString(s.munge("demo").getBytes()));
+		params.put("PASS", java.util.Base64.getEncoder().encodeToString(s.munge("demo").getBytes()));
+		params.put("REMOTEDIR", "/rdir");
+		params.put("lockinitialdir", "true");
+		params.put("AUTOCONNECT", "false");
+		open();
+		answer("Connect", null, "Connect");
+		click(pro.connectButton);
+		waitFor(() -> index(pro.remoteTree, "in.txt") >= 0);
+		pro.remotePathField.setText("/");
+		pro.remotePathField.dispatchEvent(new ActionEvent(pro.remotePathField, ActionEvent.ACTION_PERFORMED, ""));
+		select(pro.remoteTree, "r.txt");
+		answer(text("DIALOG.RENAME.REMOTE.TITLE"), "r2.txt", "Ok");
+		answer(text("DIALOG.ERROR.TITLE"), null, "Ok");
+		command(pro.remoteTree, "RENAME");
+		waitFor(() -> pro.logArea.getText().contains(text("MESSAGE.BROWSING.LIMIT") + " /rdir"));
+		assertTrue(new File(root, "r.txt").exists());
+		click(pro.disconnectButton);
+		answer("Connect", null, "Connect");
+		click(pro.connectButton);
+		waitFor(() -> index(pro.remoteTree, "in.txt") >= 0);
+	}
+
+	@Test(timeout = 30000)
+	public void hiddenFilesAndTheExtensionFilters() throws Exception {
+		write(new File(local, ".lh"), "h");
+		write(new File(root, "c.dat"), "a\r\nb\r\n");
+		write(new File(root, "d.txt"), "a\r\nb\r\n");
+		write(new File(root, "rdir/y.bin"), "y");
+		params.put("extensions", "txt,dat");
+		params.put("asciiExtensions", "dat");
+		params.put("ASCBIN", "auto");
+		open();
+		assertEquals(-1, index(pro.localTree, ".lh"));
+		// the embedded server lists no hidden files; the setting is the client's, for both lists
+		command(pro.remoteTree, "SHOWHIDDEN");
+		click(pro.localRefreshButton);
+		assertTrue(index(pro.localTree, ".lh") >= 0);
+		select(pro.remoteTree, "rdir");
+		click(pro.getButton);
+		waitFor(() -> new File(local, "rdir/in.txt").exists());
+		idle();
+		assertFalse(new File(local, "rdir/y.bin").exists());
+		select(pro.remoteTree, "c.dat");
+		click(pro.getButton);
+		waitFor(() -> new File(local, "c.dat").length() > 0);
+		idle();
+		select(pro.remoteTree, "d.txt");
+		click(pro.getButton);
+		waitFor(() -> new File(local, "d.txt").length() == 6);
+		idle();
+		assertEquals("a\nb\n", read(new File(local, "c.dat")));
+	}
+
+	@Test(timeout = 30000)
+	public void incrementalSyncLeavesNewerFiles() throws Exception {
+		write(new File(root, "l.txt"), "server");
+		new File(local, "l.txt").setLastModified(1000000000000L);
+		params.put("incremental", "true");
+		open();
+		click(pro.syncButton);
+		waitFor(() -> new File(root, "ldir/in2.txt").exists());
+		idle();
+		assertEquals("server", read(new File(root, "l.txt")));
 	}
 }
