@@ -1992,6 +1992,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
 			else if (ae.getActionCommand().equals("SHOWHIDDEN")){
 			client.setShowHiddenFiles(true);
+			client.uncache(client.getCurrentDirectory2(false)); //the cached listing was filtered without them
 			refreshRemoteList();
 			}
 		
