@@ -1978,16 +1978,19 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	
 	    	else if (ae.getActionCommand().equals("NAME")){
 			client.setSortField(0);
+			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 	    	}
 		
 	    	else if (ae.getActionCommand().equals("DATE")){
 			client.setSortField(2);
+			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 	    	}
 
 	    	else if (ae.getActionCommand().equals("SIZE")){
 			client.setSortField(1);
+			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 	    	}
 			else if (ae.getActionCommand().equals("SHOWHIDDEN")){
@@ -1998,6 +2001,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		
 			else if (ae.getActionCommand().equals("SORTEXTENSION")){
 			client.setSortField(3);
+			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 			}        
 	    		

@@ -60,6 +60,9 @@ public class UnlimitedFTPTest {
 			pro.stop();
 			f.dispose();
 		}
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			w.dispose();
+		}
 		server.stop();
 	}
 
@@ -233,7 +236,10 @@ public class UnlimitedFTPTest {
 	@Test(timeout = 30000)
 	public void listsSortSelectAllAndKeys() throws Exception {
 		write(new File(local, "a.zzz"), "1234567890");
+		write(new File(root, "a.txt"), "1234567890");
 		open();
+		command(pro.remoteTree, "SIZE");
+		assertTrue(index(pro.remoteTree, "r.txt") < index(pro.remoteTree, "a.txt"));
 		command(pro.localTree, "SIZE");
 		command(pro.localTree, "SORTEXTENSION");
 		command(pro.localTree, "SELECTALL");
