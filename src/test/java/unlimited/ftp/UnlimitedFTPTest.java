@@ -394,13 +394,27 @@ public class UnlimitedFTPTest {
 	@Test(timeout = 30000)
 	public void reconnectsAfterTheConnectionIsLost() throws Exception {
 		open();
+		restartServer();
+		new File(root, "new.txt").createNewFile();
+		click(pro.remoteRefreshButton);
+		waitFor(() -> pro.client.isConnected() && index(pro.remoteTree, "new.txt") >= 0);
+		// without autoreconnect the applet asks first
+		pro.stop();
+		((Frame) pro.getParent()).dispose();
+		params.put("autoreconnect", "false");
+		open();
+		restartServer();
+		new File(root, "new2.txt").createNewFile();
+		answer(text("DIALOG.RECONNECT.TITLE"), null, "Ok");
+		click(pro.remoteRefreshButton);
+		waitFor(() -> pro.client.isConnected() && index(pro.remoteTree, "new2.txt") >= 0);
+	}
+
+	void restartServer() throws Exception {
 		server.stop();
 		server = new TestFtpServer();
 		server.port = Integer.parseInt(params.get("PORT"));
 		server.start(root, "demo", "demo");
-		new File(root, "new.txt").createNewFile();
-		click(pro.remoteRefreshButton);
-		waitFor(() -> pro.client.isConnected() && index(pro.remoteTree, "new.txt") >= 0);
 	}
 
 	@Test(timeout = 30000)
