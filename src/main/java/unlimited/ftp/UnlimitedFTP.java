@@ -1978,25 +1978,30 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	
 	    	else if (ae.getActionCommand().equals("NAME")){
 			client.setSortField(0);
+			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 	    	}
 		
 	    	else if (ae.getActionCommand().equals("DATE")){
 			client.setSortField(2);
+			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 	    	}
 
 	    	else if (ae.getActionCommand().equals("SIZE")){
 			client.setSortField(1);
+			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 	    	}
 			else if (ae.getActionCommand().equals("SHOWHIDDEN")){
 			client.setShowHiddenFiles(true);
+			client.uncache(client.getCurrentDirectory2(false)); //the cached listing was filtered without them
 			refreshRemoteList();
 			}
 		
 			else if (ae.getActionCommand().equals("SORTEXTENSION")){
 			client.setSortField(3);
+			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 			}        
 	    		
