@@ -76,7 +76,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
       fileIndex++;
       try {
         String dir = remote.substring(0, Math.max(1, remote.lastIndexOf(ftp.getRemoteSeparator())));
-        if (!ftp.visitedDirs.containsKey(dir) && !ftp.ensureParentCached(dir)) {
+        if (!dir.equals(remoteBase) && !ftp.visitedDirs.containsKey(dir) && !ftp.ensureParentCached(dir)) {
           ftp.createRemoteDir(dir);
         }
         if (ftp.ensureParentCached(remote)) {
