@@ -2196,9 +2196,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Creates a directory named by the user inside the remote working directory. The working
      * directory is read before prompting, and the method stops if the connection is found lost at
-     * that point. On success, the working directory is uncached, the list is reread and the new
-     * name is added with a trailing separator so the view shows it as a directory; a failure shows
-     * an error.
+     * that point. On success, the working directory is uncached and the list is reread, which shows
+     * the new directory; a failure shows an error.
      */
     public void makeRemoteDir()
     {
@@ -2221,7 +2220,6 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         {
             client.uncache(client.getWorkingDirectory(false));
             refreshRemoteList();
-            remoteTree.addEntry(dest + client.getRemoteSeparator());
         }
         else
         {
@@ -2660,8 +2658,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
     /**
      * Creates a local directory named by the user in the current local path. On success, the list
-     * is reread and the name is added with a trailing separator so it shows as a folder. A failure
-     * shows an error, and a cancelled prompt does nothing.
+     * is reread, which shows the new folder. A failure shows an error, and a cancelled prompt does
+     * nothing.
      */
     public void makeLocalDir()
     {
@@ -2673,8 +2671,6 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         if(client.createDirectory(dir + dest))
         {
             refreshLocalList();
-
-            localTree.addEntry(dest + client.getLocalSeparator());
         }else{
             Dialogs.showMessage(this.getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.MAKEDIR.ERROR"), true);  //$NON-NLS-1$  //$NON-NLS-2$
         }

@@ -444,6 +444,10 @@ public class UnlimitedFTPLiteTest {
     answer(new String[] {"Ok", "rdir"});
     click(app.remoteMakeDirButton);
     assertTrue(new File(root, "rdir").isDirectory());
+    // the new folders are rows of the lists, not custom popup options
+    java.lang.reflect.Field opts = FileListPanel.class.getDeclaredField("customFileOptions");
+    opts.setAccessible(true);
+    assertEquals("[][]", "" + opts.get(app.localTree) + opts.get(app.remoteTree));
     answer(new String[] {"Ok", "rdir2"}, new String[] {"Ok"});
     select(app.remoteTree, "rdir");
     click(app.remoteRenameButton);
