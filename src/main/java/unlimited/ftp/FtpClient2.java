@@ -592,7 +592,7 @@ public class FtpClient2 extends FtpConnection {
             System.out.println("Switching between active/passive...");
           }
           listener.onMessage(client.getHost());
-          setPassive(!isPassive());
+          setBinary(!isPassive());
           client.setDebug(isPassive());
           try {
             in = client.openInputStream(remoteFile);
@@ -1094,7 +1094,7 @@ public class FtpClient2 extends FtpConnection {
 
     public void run() {
       if (!pendingPath.equals("")) {
-        if (!enterDirectory(pendingPath)) {
+        if (!changeDirectory(pendingPath)) {
           pendingPath = "";
         }
       }

@@ -128,18 +128,6 @@ public class FtpConnection {
     return true;
   }
 
-  public boolean setLocalDir(String dir) {
-    return changeDirectory(dir);
-  }
-
-  public void setUserHome(String dir) {
-    changeDirectory(dir);
-  }
-
-  boolean enterDirectory(String dir) {
-    return changeDirectory(dir);
-  }
-
   public void navigateUp() {
     String parent = localDirFile.getParent();
     if (parent != null) {
@@ -177,10 +165,6 @@ public class FtpConnection {
     return new Date(new File(path).lastModified());
   }
 
-  public Date getLocalModified(String path) {
-    return getLocalDate(path);
-  }
-
   /**
    * Listing of the current local directory in the view's entry format.
    */
@@ -206,10 +190,6 @@ public class FtpConnection {
     sortEntries(entries);
     v.addElement("?.." + localSeparator + "< < ");
     return appendAll(v, entries);
-  }
-
-  public Vector getLocalListing() {
-    return buildRootListing();
   }
 
   String entry(String name, boolean dir, String sep, long size, Date date) {
@@ -316,10 +296,6 @@ public class FtpConnection {
     changeDirectory(getSpecialDirPath(code));
   }
 
-  public void setSpecialFolder(int code) {
-    changeToSpecialDir(code);
-  }
-
   public String getSpecialDirPath(int code) {
     String home = System.getProperty("user.home");
     if (code == 0) {
@@ -342,10 +318,6 @@ public class FtpConnection {
     return localSeparator;
   }
 
-  public boolean setLocalDrive(String drive) {
-    return changeDirectory(drive);
-  }
-
   public String[] getRoots() {
     File[] roots = File.listRoots();
     String[] r = new String[roots.length];
@@ -361,14 +333,6 @@ public class FtpConnection {
 
   public void setSortField(int field) {
     sortField = field;
-  }
-
-  public void setLocalSortField(int field) {
-    setSortField(field);
-  }
-
-  public void setSortOption(int field) {
-    setSortField(field);
   }
 
   public void setShowHiddenFiles(boolean show) {
@@ -392,18 +356,6 @@ public class FtpConnection {
     return platform;
   }
 
-  public int getPlatform() {
-    return getPlatformType();
-  }
-
-  public int getServerMode() {
-    return getPlatformType();
-  }
-
-  public int passiveMode() {
-    return getPlatformType();
-  }
-
   public String getOsName() {
     return System.getProperty("os.name");
   }
@@ -414,10 +366,6 @@ public class FtpConnection {
 
   public boolean isMac() {
     return getOsName().startsWith("Mac");
-  }
-
-  public boolean isMacOs() {
-    return isMac();
   }
 
   public boolean isUnixPlatform() {
@@ -438,16 +386,8 @@ public class FtpConnection {
     osDescription = description;
   }
 
-  public void setOsInfo(String description) {
-    setHomeDir(description);
-  }
-
   public String getVersionString() {
     return osDescription;
-  }
-
-  public String getHost() {
-    return getVersionString();
   }
 
   public boolean useBackgroundColor() {
@@ -477,10 +417,6 @@ public class FtpConnection {
       readWorkingDirectory();
     }
     return currentDir;
-  }
-
-  public String getCurrentDirectory2(boolean reread) {
-    return getWorkingDirectory(reread);
   }
 
   public String getCurrentDirectory() {
@@ -548,10 +484,6 @@ public class FtpConnection {
 
   public boolean isConnected() {
     return client != null && loggedIn;
-  }
-
-  public boolean isConnected2(boolean reread) {
-    return isConnected();
   }
 
   /**
@@ -714,10 +646,6 @@ public class FtpConnection {
     return d == null ? new Date(0) : d;
   }
 
-  public Date getRemoteModified(String path) {
-    return getRemoteDate(path);
-  }
-
   public long getRemoteTotalSize(Vector paths) {
     long total = 0;
     for (int i = 0; i < paths.size(); i++) {
@@ -766,10 +694,6 @@ public class FtpConnection {
     return execute("CHMOD " + perms + " " + file);
   }
 
-  public boolean chmodRemote(Vector files, String perms) {
-    return ((FtpClient2) this).startChmod(files, perms);
-  }
-
   /**
    * Sends a SITE command.
    */
@@ -808,10 +732,6 @@ public class FtpConnection {
 
   public void setPendingDirName(String dir) {
     pendingDir = dir;
-  }
-
-  public void setDropTarget(String dir) {
-    setPendingDirName(dir);
   }
 
   public void setRenameMap(Hashtable map) {
@@ -1013,10 +933,6 @@ public class FtpConnection {
     return connectionLost;
   }
 
-  public boolean needsReconnect() {
-    return isLostConnection();
-  }
-
   public void setHostName(String name) {
     serverAddress = name;
   }
@@ -1035,17 +951,9 @@ public class FtpConnection {
     return binaryMode;
   }
 
-  public void setPassive(boolean passive) {
-    setBinary(passive);
-  }
-
   /** the remote directory entered after login */
   public void setRemoteTitle(String dir) {
     startDir = dir;
-  }
-
-  public void setStartDir(String dir) {
-    setRemoteTitle(dir);
   }
 
   public void setListener(FtpListener l) {
@@ -1069,10 +977,6 @@ public class FtpConnection {
       tempFile = new File(getTempDir(), "ftpview.tmp");
     }
     loadSavedState();
-  }
-
-  public void finishSetup() {
-    initSession();
   }
 
   /**
@@ -1110,24 +1014,12 @@ public class FtpConnection {
     soLinger = seconds;
   }
 
-  public void setEndOffset(int seconds) {
-    setSoLinger(seconds);
-  }
-
   public void setSoTimeout(int ms) {
     soTimeout = ms;
   }
 
-  public void setStartOffset(int ms) {
-    setSoTimeout(ms);
-  }
-
   public void setConnectTimeout(int ms) {
     connectTimeout = ms;
-  }
-
-  public void setReadTimeout(int ms) {
-    setConnectTimeout(ms);
   }
 
   /*
@@ -1136,19 +1028,6 @@ public class FtpConnection {
   /** upload buffer size */
   public void setBufferSize(int size) {
     bufferSize = size;
-  }
-
-  public void setBufferSizePut(int size) {
-    setBufferSize(size);
-  }
-
-  /** download buffer size */
-  public void setBufferSizeGet(int size) {
-    ((FtpClient2) this).setTransferBufferSize(size);
-  }
-
-  public void setBufferSize2(int size) {
-    setBufferSizeGet(size);
   }
 
   public void setDeleteOnFail(boolean delete) {

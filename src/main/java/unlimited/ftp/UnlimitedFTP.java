@@ -121,8 +121,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
   public void loadSettings(){
 	  client.setPreserveModificationTime(new Boolean(getParam("preserveModificationTime","false")).booleanValue());
 	  
-      client.setBufferSizePut(new Integer(getParam("bufsizeput","512")));
-      client.setBufferSizeGet(new Integer(getParam("bufsizeget","256")).intValue());
+      client.setBufferSize(new Integer(getParam("bufsizeput","512")));
+      client.setTransferBufferSize(new Integer(getParam("bufsizeget","256")).intValue());
 	  
       if (getParam("encrypt","false").equals("true")) {
           encryptedParams = true;
@@ -481,9 +481,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     public Panel buildMainPanel(){
 		Panel UFTPPanel;
 		// the server mode is queried a second time unless it is 2
-		int ms = client.getServerMode();
+		int ms = client.getPlatformType();
 		if (ms != 2){
-			client.getServerMode();
+			client.getPlatformType();
 		}
 		buttonList = new Vector();
     
@@ -603,7 +603,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     	
 		for (int x = 0; x < buttonList.size(); x++){
 	    	Button current = (Button)buttonList.elementAt(x);
-	    	if (client.isMacOs()){
+	    	if (client.isMac()){
 	        	current.setBackground(parseColor(background));
 	    	} else {
 	        	current.setBackground(buttonBackground);
@@ -819,7 +819,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		
 		else if (transferMode == 3) {
 		
-			if (client.getServerMode() == 3) {
+			if (client.getPlatformType() == 3) {
 				autoCheckbox.setState(true);
 			}
 			else {
@@ -855,7 +855,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		localTree.setShowFolders(localShowFolders);
 		localTree.setShowDates(localShowDates);
 		
-		if (client.getServerMode() != 3 && transferMode == 2) {
+		if (client.getPlatformType() != 3 && transferMode == 2) {
 			showAsciiBinary = false;
 		}
 	
@@ -897,28 +897,28 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     public void start() {
 	
 		if (started){		
-	    	int ms = client.getServerMode();
+	    	int ms = client.getPlatformType();
 	    	if (ms != 2){
-				client.getServerMode();
+				client.getPlatformType();
 			}
 	    
 	    	client.setMode(protocol);
 	    	client.setFilterPattern(startFilter);
 	    	client.setShowSizeDate(!showSizeAndDate);
-			client.setSortOption(sortMode);
+			client.setSortField(sortMode);
 			
-			System.out.println("Starting "+fullAppTitle + " on " + client.getHost()); 
+			System.out.println("Starting "+fullAppTitle + " on " + client.getVersionString()); 
 			System.out.println("Executing with "+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));
 	    	
 			onMessage(fullAppTitle+"\n");
 
-			onMessage(client.getHost()+"\n"+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));		
+			onMessage(client.getVersionString()+"\n"+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));		
 
-			if (client.getServerMode() == 1){
+			if (client.getPlatformType() == 1){
 				onMessage(" build " + getVmBuild());
 	    	}
 
-			if (client.getServerMode() == 3){
+			if (client.getPlatformType() == 3){
 				onMessage(" MRJ " + System.getProperty("mrj.version"));
 			}
 	    	
@@ -937,7 +937,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				onMessage("Licensed."+"\n");
 			}
 	    
-			client.setStartDir(lastError);
+			client.setRemoteTitle(lastError);
 	    
 			if (client.isUsingStartLocation())	{
 
@@ -980,21 +980,21 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	//Set special folder on startup if enabled
 	 		int match_100 = 1;
 	 		if (languageFile.equals("HOME")){	 	
-	 			client.setSpecialFolder(1);
+	 			client.changeToSpecialDir(1);
 	 		}
 			else if (languageFile.equals("DESKTOP")){
-				client.setSpecialFolder(0);
+				client.changeToSpecialDir(0);
 			}
 			
 			else if (languageFile.equals("ROOT")){
-				client.setSpecialFolder(2);
+				client.changeToSpecialDir(2);
 			}	
 			
 			else if (languageFile.equals("MYDOCS")){
-				client.setSpecialFolder(3);
+				client.changeToSpecialDir(3);
 			}
 			else if (!languageFile.equals("")){
-				client.setLocalDir(languageFile);
+				client.changeDirectory(languageFile);
 			}
 	    
 			if (client.getLocalSeparator().equals("\\")) {
@@ -1100,9 +1100,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
 	public void initialize() {
 	
-		int ms = client.getServerMode();
+		int ms = client.getPlatformType();
     	if (ms != 2){
-			client.getServerMode();
+			client.getPlatformType();
 		}
 	
 		if (!buildDate.startsWith("#")){
@@ -1112,9 +1112,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	fullAppTitle = productName + " " + appVersion;
 		}
 	
-		client.setUserHome(System.getProperty("user.home"));
+		client.changeDirectory(System.getProperty("user.home"));
 		client.setFileSeparator(System.getProperty("file.separator"));
-		client.setOsInfo(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));
+		client.setHomeDir(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));
 		client.setListener(this);
 	
 		//Define UI (Images, Colors, & Fonts)
@@ -1128,7 +1128,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	
 		client.setMaxRetries(maxRetries);
 		client.setCharsetName(charsetName);
-    	client.setBufferSizeGet(bufferSize);
+    	client.setTransferBufferSize(bufferSize);
     	client.setShowSizeInKB(showSizeInKB);
     
     	//Set Extensions
@@ -1143,7 +1143,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
 		client.setInvertExclude(new Boolean(getParam("invertexclude","false")).booleanValue());
 	
-		client.finishSetup();
+		client.initSession();
 		client.loadSavedState();
 	
 		String langKey = getParam("language", "en");
@@ -1244,7 +1244,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
                     refreshLocal();
                 }
                 else if (ke.getSource() == remoteTree) {
-                    client.uncache(client.getCurrentDirectory2(false)); //drop the cached listing, as the Refresh button does
+                    client.uncache(client.getWorkingDirectory(false)); //drop the cached listing, as the Refresh button does
                     refreshRemoteList();
                 }
             }
@@ -1314,12 +1314,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	}
     
 	public void refreshLocal() {
-	    int ms = client.getServerMode();
+	    int ms = client.getPlatformType();
 	    if (ms != 2){
-			client.getServerMode();
+			client.getPlatformType();
 		}
 	    
-	    Vector result = client.getLocalListing();
+	    Vector result = client.buildRootListing();
 	    localPathField.setText(client.getLocalPath());
 	    localTree.setItems(result);
 	    localTreePanel.validate();
@@ -1334,9 +1334,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	}
    
    public void showLocalProperties(){
-		int ms = client.getServerMode();
+		int ms = client.getPlatformType();
 		if (ms != 2){
-			client.getServerMode();
+			client.getPlatformType();
 		}
 		
 		Vector selected = getLocalSelection(false);
@@ -1353,7 +1353,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			if (chosen.endsWith("\\")  || new File(chosen).isDirectory()){
 				isDir = true;
 			}
-        	dateText = new SimpleDateFormat("MM-dd-yy HH:mm").format(client.getLocalModified(chosen)); 
+        	dateText = new SimpleDateFormat("MM-dd-yy HH:mm").format(client.getLocalDate(chosen)); 
         	StringTokenizer strtok = new StringTokenizer(chosen,"\\/");
 		 	while (strtok.hasMoreTokens()){
 		   		chosen = strtok.nextToken();
@@ -1387,7 +1387,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			sizeField = "" + client.getRemoteSize(chosen);
 			sizeText = SizeFormatter.parseSize(sizeField);
 			
-        	dateText = new SimpleDateFormat("MM-dd-yy HH:mm").format(client.getRemoteModified(chosen));
+        	dateText = new SimpleDateFormat("MM-dd-yy HH:mm").format(client.getRemoteDate(chosen));
         	StringTokenizer strtok = new StringTokenizer(chosen, "\\/");
             while (strtok.hasMoreTokens()) {
                 chosen = strtok.nextToken();
@@ -1487,10 +1487,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             certDialog.show();
         }
 
-        if (client.needsReconnect()) {
+        if (client.isLostConnection()) {
             if (reconnectAllowed || confirmOverwrite(strings.getProperty("DIALOG.RECONNECT.TITLE"),
                         strings.getProperty("DIALOG.RECONNECT.MESSAGE"))) {
-                client.setStartDir(client.getCurrentDirectory2(false));
+                client.setRemoteTitle(client.getWorkingDirectory(false));
                 connect();
             }
         }
@@ -1538,9 +1538,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
    }
     
 	public void openInExplorer(){
-	    int ms = client.getServerMode();
+	    int ms = client.getPlatformType();
 	    if (ms != 2){
-			client.getServerMode();
+			client.getPlatformType();
 		}
 	    Vector selectedVec = getLocalSelection(false);
 
@@ -1563,7 +1563,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    if (client.isBusy()) return;
 	    setCursor(new Cursor(Cursor.WAIT_CURSOR));
 	    if (ie.getItemSelectable() == driveChoice){
-			if (client.setLocalDrive(driveChoice.getSelectedItem())){
+			if (client.changeDirectory(driveChoice.getSelectedItem())){
 				refreshLocal();
 				localPathField.setText(client.getLocalPath());
 			} 
@@ -1603,7 +1603,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				sizeText = "" + client.getLocalSize(chosen);
 				}
 				
-				String dateText = new SimpleDateFormat("MM-dd-yy HH:mm").format(client.getLocalModified(chosen));
+				String dateText = new SimpleDateFormat("MM-dd-yy HH:mm").format(client.getLocalDate(chosen));
 				StringTokenizer strtok = new StringTokenizer(chosen,"\\/");
 			 	while (strtok.hasMoreTokens()){
 			   		chosen = strtok.nextToken();
@@ -1619,7 +1619,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		else if (ie.getItemSelectable() == remoteTree && showInfoBar) {
 		    try {
 		    Vector items = remoteTree.getItems();
-		    String currentPath = client.getCurrentDirectory2(false);
+		    String currentPath = client.getWorkingDirectory(false);
 
 			if (!currentPath.endsWith(client.getRemoteSeparator())){
 				currentPath += client.getRemoteSeparator();
@@ -1645,7 +1645,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					sizeText = "" + client.getRemoteSize(chosen);
 				}
 				
-				String dateText = new SimpleDateFormat("MM-dd-yy HH:mm").format(client.getRemoteModified(chosen));
+				String dateText = new SimpleDateFormat("MM-dd-yy HH:mm").format(client.getRemoteDate(chosen));
 				StringTokenizer strtok = new StringTokenizer(chosen, "\\/");
 			 	while (strtok.hasMoreTokens()){
 			   		chosen = strtok.nextToken();
@@ -1715,7 +1715,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
 		
 		if (!selectedFile.startsWith(client.getRemoteSeparator())) {
-		    selectedFile = client.getCurrentDirectory2(false) + client.getRemoteSeparator() + selectedFile;
+		    selectedFile = client.getWorkingDirectory(false) + client.getRemoteSeparator() + selectedFile;
 		}
 		
 		if (cmd.indexOf("?") != -1) {
@@ -1760,7 +1760,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		    target = strtok1.nextToken();
 		}
 		
-		selectedFile = client.getCurrentDirectory2(false) + client.getRemoteSeparator() + selectedFile;
+		selectedFile = client.getWorkingDirectory(false) + client.getRemoteSeparator() + selectedFile;
 		if (cmd.indexOf("?") != -1) {
 		    cmd += "&uftpfileitem="+selectedFile; 
 		} 
@@ -1865,7 +1865,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    }	
 	    	    
 	    if (ae.getSource() == localPathField) {
-		if (client.setLocalDir(localPathField.getText())){
+		if (client.changeDirectory(localPathField.getText())){
 		    if (client.isWindows() || client.isMac()){
 			driveChoice.select(client.getCurrentDrive());
 		    }
@@ -1882,7 +1882,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			refreshRemoteList();
 		    } else {
 			
-			String cDir = client.getCurrentDirectory2 (false);
+			String cDir = client.getWorkingDirectory(false);
 			if (cDir.equals("")){
 			   cDir = client.getRemoteSeparator();
 			}
@@ -1956,7 +1956,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
      	
 	    	else if (ae.getActionCommand().equals("REFRESH")) {
-	   			client.uncache(client.getCurrentDirectory2(false)); //drop the cached listing, as the Refresh button does
+	   			client.uncache(client.getWorkingDirectory(false)); //drop the cached listing, as the Refresh button does
 	   			refreshRemoteList();
 	    	}
      	
@@ -1978,30 +1978,30 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	
 	    	else if (ae.getActionCommand().equals("NAME")){
 			client.setSortField(0);
-			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
+			client.uncache(client.getWorkingDirectory(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 	    	}
 		
 	    	else if (ae.getActionCommand().equals("DATE")){
 			client.setSortField(2);
-			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
+			client.uncache(client.getWorkingDirectory(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 	    	}
 
 	    	else if (ae.getActionCommand().equals("SIZE")){
 			client.setSortField(1);
-			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
+			client.uncache(client.getWorkingDirectory(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 	    	}
 			else if (ae.getActionCommand().equals("SHOWHIDDEN")){
 			client.setShowHiddenFiles(true);
-			client.uncache(client.getCurrentDirectory2(false)); //the cached listing was filtered without them
+			client.uncache(client.getWorkingDirectory(false)); //the cached listing was filtered without them
 			refreshRemoteList();
 			}
 		
 			else if (ae.getActionCommand().equals("SORTEXTENSION")){
 			client.setSortField(3);
-			client.uncache(client.getCurrentDirectory2(false)); //the cached listing keeps the old order
+			client.uncache(client.getWorkingDirectory(false)); //the cached listing keeps the old order
 			refreshRemoteList();
 			}        
 	    		
@@ -2096,7 +2096,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 							String selFile = remoteTree.getItem(sel);
 							
 							if (selFile.endsWith(client.getRemoteSeparator())){
-								client.setDropTarget(selFile);
+								client.setPendingDirName(selFile);
 							}
 						}
 						
@@ -2139,22 +2139,22 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
         
 		else if (ae.getActionCommand().equals("NAME")){
-			client.setLocalSortField(0);
+			client.setSortField(0);
 			refreshLocal();
 	    	}
 
 	    	else if (ae.getActionCommand().equals("DATE")){
-			client.setLocalSortField(2);
+			client.setSortField(2);
 			refreshLocal();
 	    	}
 
 	    	else if (ae.getActionCommand().equals("SIZE")){
-			client.setLocalSortField(1);
+			client.setSortField(1);
 			refreshLocal();
 	    	}
 
 		else if (ae.getActionCommand().equals("SORTEXTENSION")){
-			client.setLocalSortField(3);
+			client.setSortField(3);
 			refreshLocal();
 			}    
         	else if (ae.getActionCommand().equals("OPEN")){
@@ -2183,7 +2183,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		    if (localPath.endsWith(client.getLocalSeparator())){
 		   	localPath = localPath.substring(0, localPath.length() -1);
 		    }
-		    client.setLocalDir(localPath + client.getLocalSeparator() + selItem);
+		    client.changeDirectory(localPath + client.getLocalSeparator() + selItem);
 		    if (client.isWindows() || client.isMac()){
 			driveChoice.select(client.getCurrentDrive());
 		    }
@@ -2192,7 +2192,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             }
 
             else if (selItem.equals("DESKTOP")) {
-                client.setSpecialFolder(0);
+                client.changeToSpecialDir(0);
                 if (client.isWindows() || client.isMac()) {
                     driveChoice.select(client.getCurrentDrive());
                 }
@@ -2201,7 +2201,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             }
 
             else if (selItem.equals("MYDOCS")) {
-                client.setSpecialFolder(3);
+                client.changeToSpecialDir(3);
                 if (client.isWindows() || client.isMac()) {
                     driveChoice.select(client.getCurrentDrive());
                 }
@@ -2210,7 +2210,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             }
             
              else if (selItem.equals("HOME")) {
-                client.setSpecialFolder(1);
+                client.changeToSpecialDir(1);
                 if (client.isWindows() || client.isMac()) {
                     driveChoice.select(client.getCurrentDrive());
                 }
@@ -2219,12 +2219,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             }
             
              else if (selItem.equals("NETHOOD")) {
-                client.setSpecialFolder(4);
+                client.changeToSpecialDir(4);
                 refreshLocal();
             }
 	    
 	    else if (selItem.startsWith(client.getLocalSeparator())){
-		client.setLocalDir(selItem);
+		client.changeDirectory(selItem);
 		if (client.isWindows() || client.isMac()){
 		    driveChoice.select(client.getCurrentDrive());
 		}
@@ -2237,7 +2237,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		if (localPath.endsWith(client.getLocalSeparator())){	
 		 localPath = localPath.substring(0, localPath.length() -1);
 		} 		
-		client.setLocalDir(localPath + client.getLocalSeparator() + selItem);
+		client.changeDirectory(localPath + client.getLocalSeparator() + selItem);
 		if (client.isWindows() || client.isMac()){
 		    driveChoice.select(client.getCurrentDrive());
 		}
@@ -2296,7 +2296,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    }
 	    
 	    if (ae.getSource() == remoteRefreshButton) {
-	   		String currentRDir = client.getCurrentDirectory2(false);
+	   		String currentRDir = client.getWorkingDirectory(false);
 	   		if (currentRDir != null) {
 		   		client.uncache(currentRDir);
 		   		refreshRemoteList();
@@ -2343,9 +2343,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
   	    }
   	    
   	    //Reconnect here as nested actions could disconnect
-  	    if (client.needsReconnect() && (reconnectAllowed
+  	    if (client.isLostConnection() && (reconnectAllowed
   	    		|| !reconnectAllowed && confirmOverwrite(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE")))) {
-  	    	client.setStartDir(client.getCurrentDirectory2(false));
+  	    	client.setRemoteTitle(client.getWorkingDirectory(false));
   	    	connect();
   	    }
   	    updateButtonStates();
@@ -2398,9 +2398,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	}
 	
 	public void openCommandPrompt(){
-	    int ms = client.getServerMode();
+	    int ms = client.getPlatformType();
 	    if (ms != 2){
-			client.getServerMode();
+			client.getPlatformType();
 		}
 	    Vector selectedVec = getLocalSelection(false);
 
@@ -2449,7 +2449,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		String chmod = 	Dialogs.showInput(getParentFrame(), strings.getProperty("DIALOG.CHMOD.TITLE"), strings.getProperty("DIALOG.CHMOD.MESSAGE"), false, true);
 		if (selectedVec.size() != 0 && chmod != null && !chmod.equals("")){
 			try {
-				client.chmodRemote(selectedVec, chmod);
+				client.startChmod(selectedVec, chmod);
 			} catch (Exception ftpx){
 				ftpx.printStackTrace();
 			} 
@@ -2496,7 +2496,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    		if (justUpdate && confirmOverwrite(strings.getProperty("DIALOG.NEWVOLUME.TITLE"),
 	                                          strings.getProperty("DIALOG.NEWVOLUME.MESSAGE"))) {
 					driveChoice.select(newVolume);
-		    		client.setLocalDrive(newVolume);
+		    		client.changeDirectory(newVolume);
 		    		refreshLocal();
 	    		} 
 	    		else {
@@ -2514,11 +2514,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    
 	    		if (client.isWindows()) {
 	        		driveChoice.select(rts[1]);
-	        		client.setLocalDrive(rts[1]);
+	        		client.changeDirectory(rts[1]);
 	    		}
 	    		else {
 	                driveChoice.select(rts[0]);
-	                client.setLocalDrive(rts[0]);
+	                client.changeDirectory(rts[0]);
 				}
         
 			refreshLocal();
@@ -2663,9 +2663,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
     public void disconnect() {
 	
-		int ms = client.getServerMode();
+		int ms = client.getPlatformType();
 		if (ms != 2){
-			client.getServerMode();
+			client.getPlatformType();
 		}
 	
 		nonSecureIcon.setIcon(loadImage("/images/nonsecure.gif"));
@@ -2682,7 +2682,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		client.disconnect();
 	    
 	   	if (!lockInitialDir){
-			client.setStartDir("");
+			client.setRemoteTitle("");
 		}
 	
 		noHostLabel.setText(strings.getProperty("LABEL.NOHOST"));

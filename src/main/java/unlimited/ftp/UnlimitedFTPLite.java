@@ -454,7 +454,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             return;
         }
         // Only platform code 1 is passed to redirectIfOldVm.
-        if(client.getPlatform()==1)
+        if(client.getPlatformType()==1)
         {
             redirectIfOldVm();
         }
@@ -605,7 +605,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }else{
             fullAppTitle = productName + " " + appVersion;  //$NON-NLS-1$
         }
-        client.setLocalDir(System.getProperty("user.home"));  //$NON-NLS-1$
+        client.changeDirectory(System.getProperty("user.home"));  //$NON-NLS-1$
         client.setFileSeparator(System.getProperty("file.separator"));  //$NON-NLS-1$
         client.setHomeDir(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));   //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
         
@@ -614,7 +614,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         // Unlike the socket values below, these two parses are not guarded, so a non-numeric
         // bufsizeput or bufsizeget throws NumberFormatException out of initialize.
         client.setBufferSize(new Integer(getParam("bufsizeput", "512")));  //$NON-NLS-1$  //$NON-NLS-2$
-        client.setBufferSize2(new Integer(getParam("bufsizeget", "256")).intValue());  //$NON-NLS-1$  //$NON-NLS-2$
+        client.setTransferBufferSize(new Integer(getParam("bufsizeget", "256")).intValue());  //$NON-NLS-1$  //$NON-NLS-2$
         
         loadSettings2();
         // The client ignores the Connect command while its autoConnect is set.
@@ -634,18 +634,18 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         client.initSession();
         client.reloadSettings();
         
-        // solinger goes to setEndOffset and sotimeout to setStartOffset; a missing or invalid
+        // solinger goes to setSoLinger and sotimeout to setSoTimeout; a missing or invalid
         // value gives -1 for either.
         try{
-            client.setEndOffset(Integer.parseInt(getParam("solinger", "-1")));  //$NON-NLS-1$  //$NON-NLS-2$
-        }catch(Exception ex){client.setEndOffset(-1);}
+            client.setSoLinger(Integer.parseInt(getParam("solinger", "-1")));  //$NON-NLS-1$  //$NON-NLS-2$
+        }catch(Exception ex){client.setSoLinger(-1);}
         
         try{
-            client.setStartOffset(Integer.parseInt(getParam("sotimeout", "-1")));  //$NON-NLS-1$  //$NON-NLS-2$
-        }catch(Exception ex){ client.setStartOffset(-1);}
+            client.setSoTimeout(Integer.parseInt(getParam("sotimeout", "-1")));  //$NON-NLS-1$  //$NON-NLS-2$
+        }catch(Exception ex){ client.setSoTimeout(-1);}
         
         try{
-            client.setReadTimeout(Integer.parseInt(getParam("connecttimeout", "20000")));  //$NON-NLS-1$  //$NON-NLS-2$
+            client.setConnectTimeout(Integer.parseInt(getParam("connecttimeout", "20000")));  //$NON-NLS-1$  //$NON-NLS-2$
         }catch(Exception ex){}
         
         // set up proxy settings
@@ -888,7 +888,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }
         else if(transferMode == 3)
         {
-            if(client.getPlatform()==3)
+            if(client.getPlatformType()==3)
             {
                 autoCheckbox.setState(true);
             }
@@ -921,7 +921,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         
         // Outside platform 3, MODE_AUTO hides the ASCII/binary chooser, since getProgress ignores
         // the boxes in that mode.
-        if(client.getPlatform()!=3 && transferMode == MODE_AUTO) showAsciiBinary = false;
+        if(client.getPlatformType()!=3 && transferMode == MODE_AUTO) showAsciiBinary = false;
 
         Panel transferHolder = new Panel(new BorderLayout());
         if(showAsciiBinary) transferHolder.add(transferPanel, BorderLayout.SOUTH);
@@ -1237,8 +1237,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             
             onMessage(fullAppTitle + "\n"); //$NON-NLS-1$
             onMessage(client.getVersionString() + "\n" + System.getProperty("java.vendor") +" -- Java(tm) " + System.getProperty("java.version"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
-            if(client.getPlatform()==1)  onMessage(" build " + getVmBuild());  //$NON-NLS-1$
-            if(client.getPlatform()==3)  onMessage(" MRJ " + System.getProperty("mrj.version"));  //$NON-NLS-1$  //$NON-NLS-2$
+            if(client.getPlatformType()==1)  onMessage(" build " + getVmBuild());  //$NON-NLS-1$
+            if(client.getPlatformType()==3)  onMessage(" MRJ " + System.getProperty("mrj.version"));  //$NON-NLS-1$  //$NON-NLS-2$
             onMessage("\n"); //$NON-NLS-1$
             
             // When lastStatus and hostAddress are both empty, the log says the applet runs on the
@@ -1727,7 +1727,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             // Cookies for user, server and port are written only outside platform 3 and without
             // autoConnect, and setCookie itself also skips platforms 2 and 3. The password is
             // never stored in a cookie.
-            if(enableCookies && client.getPlatform()!=3 && !autoConnect)
+            if(enableCookies && client.getPlatformType()!=3 && !autoConnect)
             {
                 setCookie("UFTP.user",this.serverName);  //$NON-NLS-1$
                 setCookie("UFTP.server",pendingNote);  //$NON-NLS-1$
@@ -2686,8 +2686,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     /**
-     * Always false; connection checks in this class go through client.isConnected() and
-     * client.isConnected2.
+     * Always false; connection checks in this class go through client.isConnected().
      */
     public boolean isConnected()
     {
@@ -2711,7 +2710,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     // Cookies are not used on the Sun (2) and Apple (3) platforms
     public void setCookie(String name,String string)
     {
-        if(client.getPlatform()==2 || client.getPlatform()==3) return;
+        if(client.getPlatformType()==2 || client.getPlatformType()==3) return;
         try{
             // Writes name=value through the page's document.cookie via the JSObject bridge, with
             // an expires attribute set one month ahead, for example "UFTP.port=21; expires="
@@ -2738,7 +2737,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public String getCookies()
     {
-        if(client.getPlatform()==2 || client.getPlatform()==3) return "";  //$NON-NLS-1$
+        if(client.getPlatformType()==2 || client.getPlatformType()==3) return "";  //$NON-NLS-1$
         try{
         JSObject doc = null;
         JSObject window  = JSObject.getWindow(this);
@@ -2851,7 +2850,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         int localCount = this.localTree.getCount();
         
         // update main buttons
-        if(!client.isConnected2(false)) // disconnected
+        if(!client.isConnected()) // disconnected
         {
             disconnectButton.setEnabled(false);
             connectButton.setEnabled(true);

@@ -376,10 +376,10 @@ public class TransferThread extends Observable implements Runnable {
 
     private void uploadHttp() {
     	System.out.println("started http upload thread");
-        if (this.ftp.passiveMode()==2) {}
+        if (this.ftp.getPlatformType()==2) {}
         else
         {
-            this.ftp.passiveMode();
+            this.ftp.getPlatformType();
         }
         try
         {

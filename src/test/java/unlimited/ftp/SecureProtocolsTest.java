@@ -83,7 +83,7 @@ public class SecureProtocolsTest {
   FtpClient2 login(int protocol, int port, String password) throws Exception {
     client = new FtpClient2();
     client.setFileSeparator(File.separator);
-    client.setLocalDir(tmp.getRoot().getPath());
+    client.changeDirectory(tmp.getRoot().getPath());
     client.setListener(listener);
     client.setMaxRetries(0);
     client.initSession();
