@@ -758,11 +758,6 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         mainList.repaint();
     }
 
-    public void setPath(String path)
-    {
-        setCurrentPath(path);
-    }
-
     public void setCurrentPath(String path)
     {
         if (rowLabels == null)

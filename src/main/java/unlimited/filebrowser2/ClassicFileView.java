@@ -76,10 +76,6 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 		list.setProperties(p);
 	}
 
-	public void setPath(String s) {
-		setCurrentPath(s);
-	}
-
 	public void setCurrentPath(String s) {
 		if (list.entries == null) {
 			return;

@@ -482,10 +482,6 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
   }
 
-  public void setPath(String path) {
-    setCurrentPath(path);
-  }
-
   public void setCurrentPath(String path) {
     if (items == null) {
       return;

@@ -32,9 +32,6 @@ public interface FileView {
 
 	public void setShowCdUp(boolean b);
 
-	/** Selects the entry named s; does nothing while the view has no entries. */
-	public void setPath(String s);
-
 	public void addActionListener(ActionListener l);
 
 	public void addItemListener(ItemListener l);
@@ -67,7 +64,7 @@ public interface FileView {
 	/** Selects the folder under the screen point p. */
 	public void setScrollPosition(Point p);
 
-	/** The same as setPath. */
+	/** Selects the entry named s; does nothing while the view has no entries. */
 	public void setCurrentPath(String s);
 
 	public void setProperties(Properties p);

@@ -1190,10 +1190,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         remoteTreePanel.add(remoteScroll);
         // Each view starts at its side's separator, the root; start later moves the local view
         // through refreshLocalList.
-        localTree.setPath(client.getLocalSeparator());   // start at the root
+        localTree.setCurrentPath(client.getLocalSeparator());   // start at the root
         localTree.addActionListener(this);
         localTree.addItemListener(this);
-        remoteTree.setPath(client.getRemoteSeparator());
+        remoteTree.setCurrentPath(client.getRemoteSeparator());
         remoteTree.addActionListener(this);
         remoteTree.addItemListener(this);
         

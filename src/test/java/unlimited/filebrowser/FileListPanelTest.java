@@ -21,7 +21,7 @@ public class FileListPanelTest {
 		List<String> commands = new ArrayList<>();
 		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
-			panel.setPath("/");
+			panel.setCurrentPath("/");
 			panel.setScrollPane(new JScrollPane(panel));
 			panel.setProperties(new Properties());
 			panel.setLabel("/srv/");
@@ -38,7 +38,7 @@ public class FileListPanelTest {
 		SwingUtilities.invokeAndWait(() -> panel.refresh());
 		assertEquals(Arrays.asList("pub/", "notes.txt"), panel.getItems());
 		assertEquals(2, panel.getCount());
-		panel.setPath("notes.txt");
+		panel.setCurrentPath("notes.txt");
 		assertEquals("notes.txt", panel.getItem(panel.getSelectedIndex()));
 
 		SwingUtilities.invokeAndWait(() -> panel.mainList.dispatchEvent(

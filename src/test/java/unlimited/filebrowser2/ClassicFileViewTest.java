@@ -22,7 +22,7 @@ public class ClassicFileViewTest {
 	public void forwardsEventsWithTheViewAsSource() throws Exception {
 		Frame frame = new Frame();
 		ClassicFileView view = new ClassicFileView();
-		view.setPath("/");
+		view.setCurrentPath("/");
 		frame.add(view);
 		frame.setBounds(50, 50, 300, 300);
 		frame.setVisible(true);
@@ -43,7 +43,7 @@ public class ClassicFileViewTest {
 			public void keyTyped(KeyEvent e) {
 			}
 		});
-		view.setPath("readme.txt");
+		view.setCurrentPath("readme.txt");
 		assertEquals(2, view.getSelectedIndex());
 		assertEquals("readme.txt", view.getItem(view.getSelectedIndex()));
 		assertEquals(Arrays.asList("readme.txt"), view.getItems());

@@ -32,7 +32,7 @@ public class FileListPanelTest {
 			frame = new Frame();
 			ScrollContainer sc = new ScrollContainer();
 			panel = new FileListPanel();
-			panel.setPath("/");
+			panel.setCurrentPath("/");
 			panel.setScrollContainer(sc);
 			panel.setProperties(new Properties() {
 				public String getProperty(String key) {
@@ -78,7 +78,7 @@ public class FileListPanelTest {
 		panel.refresh();
 		assertEquals(Arrays.asList("docs/", "notes.txt", "share*"), panel.getItems());
 		assertEquals(3, panel.getCount());
-		panel.setPath("docs/");
+		panel.setCurrentPath("docs/");
 		assertEquals(Arrays.asList("docs/"), panel.getItems());
 	}
 
