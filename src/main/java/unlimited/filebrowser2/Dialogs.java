@@ -210,25 +210,6 @@ public class Dialogs implements ActionListener, WindowListener {
 		return new Dialogs().buildTextDialog(f, title, message, value, isPassword, modal);
 	}
 
-	/**
-	 * The six-argument askText, showSaveAs and showInput are the applets' names for
-	 * askTextWithValue and askText.
-	 */
-	public static String askText(Frame f, String title, String message, String value,
-			boolean isPassword, boolean modal) {
-		return askTextWithValue(f, title, message, value, isPassword, modal);
-	}
-
-	public static String showSaveAs(Frame f, String title, String message, String value,
-			boolean isPassword, boolean modal) {
-		return askTextWithValue(f, title, message, value, isPassword, modal);
-	}
-
-	public static String showInput(Frame f, String title, String message, boolean isPassword,
-			boolean modal) {
-		return askText(f, title, message, isPassword, modal);
-	}
-
 	public static String askChoice(Frame f, String title, Vector data, boolean modal) {
 		return new Dialogs().buildChoiceDialog(f, title, data, modal);
 	}

@@ -1286,7 +1286,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    String selectedItem = selectedVec.elementAt(0).toString();
 	    String selectedFilename = selectedItem.substring(selectedItem.lastIndexOf(client.getLocalSeparator())+1);
 	      
-	    String ux = Dialogs.showSaveAs(getParentFrame(), strings.getProperty("POPUP.UPLOADAS"), 
+	    String ux = Dialogs.askTextWithValue(getParentFrame(), strings.getProperty("POPUP.UPLOADAS"), 
 		 strings.getProperty("HEADER.FILENAME"), selectedFilename, false, true);
 	     
 	    if (ux == null || ux.equals("")){
@@ -2446,7 +2446,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	  		return;
  		}
        	
-		String chmod = 	Dialogs.showInput(getParentFrame(), strings.getProperty("DIALOG.CHMOD.TITLE"), strings.getProperty("DIALOG.CHMOD.MESSAGE"), false, true);
+		String chmod = 	Dialogs.askText(getParentFrame(), strings.getProperty("DIALOG.CHMOD.TITLE"), strings.getProperty("DIALOG.CHMOD.MESSAGE"), false, true);
 		if (selectedVec.size() != 0 && chmod != null && !chmod.equals("")){
 			try {
 				client.startChmod(selectedVec, chmod);
@@ -2712,7 +2712,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    String selectedItem = selectedVec.elementAt(0).toString();
 	    String selectedFilename = selectedItem.substring(selectedItem.lastIndexOf(client.getRemoteSeparator())+1);
 	    
-            String ux = Dialogs.showSaveAs(getParentFrame(), strings.getProperty("POPUP.DOWNLOADAS"),
+            String ux = Dialogs.askTextWithValue(getParentFrame(), strings.getProperty("POPUP.DOWNLOADAS"),
                 strings.getProperty("HEADER.FILENAME"), selectedFilename, false, true);
 
 	    if (ux == null || ux.equals("")){

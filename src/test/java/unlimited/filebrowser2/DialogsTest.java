@@ -49,8 +49,8 @@ public class DialogsTest {
 			f.setText("newname.txt");
 			f.dispatchEvent(new ActionEvent(f, ActionEvent.ACTION_PERFORMED, ""));
 		});
-		assertEquals("newname.txt", Dialogs.showSaveAs(frame, "t1", "File name", "old.txt", false, true));
+		assertEquals("newname.txt", Dialogs.askTextWithValue(frame, "t1", "File name", "old.txt", false, true));
 		new Answer("t2", d -> Answer.press(d, "Cancel"));
-		assertNull(Dialogs.askText(frame, "t2", "Rename", "old.txt", false, true));
+		assertNull(Dialogs.askTextWithValue(frame, "t2", "Rename", "old.txt", false, true));
 	}
 }
