@@ -205,7 +205,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return selection.size2();
   }
 
-  public void setItems(Vector items) {
+  public synchronized void setItems(Vector items) {
     this.items = items;
 
     String fileName;

@@ -56,10 +56,6 @@ public class UnlimitedFTPTest {
 	@After
 	public void tearDown() throws Exception {
 		if (pro != null) {
-			// stop while another thread still fills a list races with it (see FileListPanel.setItems)
-			for (int i = 0; i < 100 && !(((Component) pro.remoteTree).isVisible() && ((Component) pro.localTree).isVisible()); i++) {
-				Thread.sleep(50);
-			}
 			Frame f = (Frame) pro.getParent();
 			pro.stop();
 			f.dispose();
