@@ -898,7 +898,9 @@ public class FtpConnection {
 
   /** HTTP tunnel: every command goes to the gateway at serverUrl, which talks to serverAddress:port. */
   public void connectAgent() throws IOException {
-    client = new HttpFtpClient(serverAddress, port, getServerUrl());
+    HttpFtpClient http = new HttpFtpClient(serverAddress, port, getServerUrl());
+    http.setResumeCheck(resumeEnabled);
+    client = http;
   }
 
   public int getProtocol() {
