@@ -2661,6 +2661,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	remoteTree.addMouseMotionListener(this);
     }
     
+    public boolean confirmOverwrite(String title, String message) {
+        if ((resumeAuto || resumeDisabled) && strings.getProperty("DIALOG.RESUME.TITLE").equals(title)) return resumeAuto;
+        return super.confirmOverwrite(title, message);
+    }
+    
     public void disconnect() {
 	
 		int ms = client.getPlatformType();

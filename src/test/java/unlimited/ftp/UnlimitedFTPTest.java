@@ -517,4 +517,24 @@ public class UnlimitedFTPTest {
 		idle();
 		assertEquals("server", read(new File(root, "l.txt")));
 	}
+
+	@Test(timeout = 30000)
+	public void enableResumeAutoResumesAndFalseFetchesAgain() throws Exception {
+		write(new File(root, "big.bin"), "0123456789");
+		for (String[] c : new String[][] {{"auto", "abcd456789"}, {"false", "0123456789"}}) {
+			if (pro != null) {
+				pro.stop();
+				((Frame) pro.getParent()).dispose();
+			}
+			params.put("enableResume", c[0]);
+			open();
+			write(new File(local, "big.bin"), "abcd");
+			pro.client.saveResumeEntry(1, "127.0.0.1", "demo", new File(local, "big.bin").getPath(), "/big.bin", 4);
+			select(pro.remoteTree, "big.bin");
+			click(pro.getButton);
+			waitFor(() -> new File(local, "big.bin").length() == 10);
+			idle();
+			assertEquals(c[1], read(new File(local, "big.bin")));
+		}
+	}
 }
