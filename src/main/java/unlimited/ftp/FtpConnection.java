@@ -124,7 +124,7 @@ public class FtpConnection {
     if (!f.isDirectory()) {
       return false;
     }
-    localDirFile = f.getAbsoluteFile();
+    localDirFile = f.getAbsoluteFile().toPath().normalize().toFile();
     return true;
   }
 

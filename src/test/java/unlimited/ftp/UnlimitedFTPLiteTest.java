@@ -349,7 +349,7 @@ public class UnlimitedFTPLiteTest {
     assertEquals(new File(local, "sub").getPath(), app.client.getLocalPath());
     assertEquals(Collections.singletonList("deeper/"), names(app.localTree));
     dblClick(app.localTree, "..");
-    assertEquals(local.getPath(), new File(app.client.getLocalPath()).getCanonicalPath());
+    assertEquals(local.getPath(), app.localPathField.getText());
     enter(app.localPathField, new File(local, "sub").getPath());
     assertEquals(Collections.singletonList("deeper/"), names(app.localTree));
     enter(app.localPathField, "/no/such/dir");
