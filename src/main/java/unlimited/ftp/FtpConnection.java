@@ -155,6 +155,7 @@ public class FtpConnection {
     for (int i = 0; i < paths.size(); i++) {
       deleteLocal(paths.elementAt(i).toString());
     }
+    fireEventRefresh();
   }
 
   public long getLocalSize(String path) {

@@ -433,6 +433,7 @@ public class UnlimitedFTPLiteTest {
     select(app.localTree, "l.txt");
     click(app.localDeleteButton);
     assertFalse(new File(local, "l.txt").exists());
+    assertFalse(names(app.localTree).contains("l.txt"));
     answer(new String[] {"Ok", "made"});
     click(app.localMakeDirButton);
     assertTrue(new File(local, "made").isDirectory());
