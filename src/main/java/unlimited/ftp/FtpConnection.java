@@ -139,7 +139,7 @@ public class FtpConnection {
 
   public boolean createDirectory(String dir) {
     File f = new File(dir);
-    return f.isDirectory() || f.mkdirs();
+    return f.mkdirs();
   }
 
   public boolean deleteLocal(String path) {

@@ -437,6 +437,9 @@ public class UnlimitedFTPLiteTest {
     answer(new String[] {"Ok", "made"});
     click(app.localMakeDirButton);
     assertTrue(new File(local, "made").isDirectory());
+    List<String> again = answer(new String[] {"Ok", "made"}, new String[] {"Ok"});
+    click(app.localMakeDirButton);
+    assertTrue(again.toString(), again.size() == 2 && again.get(1).contains("Unable to create the directory."));
     List<String> seen = answer(new String[] {"Ok", "renamed"}, new String[] {"Ok"});
     select(app.localTree, "made");
     click(app.localRenameButton);
