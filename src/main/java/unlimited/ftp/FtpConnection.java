@@ -124,7 +124,7 @@ public class FtpConnection {
     if (!f.isDirectory()) {
       return false;
     }
-    localDirFile = f.getAbsoluteFile();
+    localDirFile = f.getAbsoluteFile().toPath().normalize().toFile();
     return true;
   }
 
@@ -139,7 +139,7 @@ public class FtpConnection {
 
   public boolean createDirectory(String dir) {
     File f = new File(dir);
-    return f.isDirectory() || f.mkdirs();
+    return f.mkdirs();
   }
 
   public boolean deleteLocal(String path) {
@@ -155,6 +155,7 @@ public class FtpConnection {
     for (int i = 0; i < paths.size(); i++) {
       deleteLocal(paths.elementAt(i).toString());
     }
+    fireEventRefresh();
   }
 
   public long getLocalSize(String path) {

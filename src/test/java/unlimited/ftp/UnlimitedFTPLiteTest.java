@@ -349,7 +349,7 @@ public class UnlimitedFTPLiteTest {
     assertEquals(new File(local, "sub").getPath(), app.client.getLocalPath());
     assertEquals(Collections.singletonList("deeper/"), names(app.localTree));
     dblClick(app.localTree, "..");
-    assertEquals(local.getPath(), new File(app.client.getLocalPath()).getCanonicalPath());
+    assertEquals(local.getPath(), app.localPathField.getText());
     enter(app.localPathField, new File(local, "sub").getPath());
     assertEquals(Collections.singletonList("deeper/"), names(app.localTree));
     enter(app.localPathField, "/no/such/dir");
@@ -433,9 +433,13 @@ public class UnlimitedFTPLiteTest {
     select(app.localTree, "l.txt");
     click(app.localDeleteButton);
     assertFalse(new File(local, "l.txt").exists());
+    assertFalse(names(app.localTree).contains("l.txt"));
     answer(new String[] {"Ok", "made"});
     click(app.localMakeDirButton);
     assertTrue(new File(local, "made").isDirectory());
+    List<String> again = answer(new String[] {"Ok", "made"}, new String[] {"Ok"});
+    click(app.localMakeDirButton);
+    assertTrue(again.toString(), again.size() == 2 && again.get(1).contains("Unable to create the directory."));
     List<String> seen = answer(new String[] {"Ok", "renamed"}, new String[] {"Ok"});
     select(app.localTree, "made");
     click(app.localRenameButton);
