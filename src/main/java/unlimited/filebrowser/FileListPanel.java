@@ -762,6 +762,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
     {
         if (rowLabels == null)
         {
+            addEntry(path); // the separator
             return;
         }
         clear();

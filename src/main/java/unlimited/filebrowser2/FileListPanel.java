@@ -484,6 +484,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
   public void setCurrentPath(String path) {
     if (items == null) {
+      setSeparator(path); // before the first listing the path handed over is the side's separator
       return;
     }
     clear();

@@ -64,7 +64,7 @@ public interface FileView {
 	/** Selects the folder under the screen point p. */
 	public void setScrollPosition(Point p);
 
-	/** Selects the entry named s; does nothing while the view has no entries. */
+	/** Selects the entry named s; while the view has no entries, s is its side's separator. */
 	public void setCurrentPath(String s);
 
 	public void setProperties(Properties p);

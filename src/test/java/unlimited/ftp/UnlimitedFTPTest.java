@@ -278,6 +278,23 @@ public class UnlimitedFTPTest {
 		assertTrue(shown, shown.contains("/show.cgi?uftpfileitem=" + local.getPath() + File.separator + "l.txt _blank"));
 	}
 
+	@Test(timeout = 30000)
+	public void folderRowsGetTheFolderPopup() throws Exception {
+		open();
+		FileListPanel v = (FileListPanel) pro.remoteTree;
+		StringBuilder asked = new StringBuilder();
+		v.setProperties(new java.util.Properties() {
+			public String getProperty(String key) {
+				asked.append(key).append(' ');
+				return pro.strings.getProperty(key);
+			}
+		});
+		select(v, "rdir");
+		Component item = v.getItemComponent(index(v, "rdir"));
+		v.showPopupMenu(new java.awt.event.MouseEvent(item, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true));
+		assertTrue(asked.toString(), asked.toString().contains("POPUP.EXPLORE"));
+	}
+
 	/** What the host stand-in's showDocument printed while r ran. */
 	static String shown(Runnable r) {
 		PrintStream out = System.out;
