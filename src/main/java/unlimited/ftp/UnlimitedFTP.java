@@ -1899,7 +1899,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			downloadAs();
 	    }
 
-	    else if (ae.getSource() == remoteTree && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL")){
+	    else if (ae.getSource() == remoteTree && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL") && !ae.getActionCommand().startsWith("CUSTOM")){
 	  
 		   	String selItem = "";
 	        int selectedIndex = remoteTree.getSelectedIndex();
@@ -2072,7 +2072,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    uploadAs();
 	}
 	    
-	    else if (ae.getSource() == localTree && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL")){
+	    else if (ae.getSource() == localTree && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL") && !ae.getActionCommand().startsWith("CUSTOM")){
 	  
 	    String selItem = "";
 	    int selectedIndex = localTree.getSelectedIndex();

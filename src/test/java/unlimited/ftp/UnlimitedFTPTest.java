@@ -276,6 +276,9 @@ public class UnlimitedFTPTest {
 		select(pro.localTree, "l.txt");
 		String shown = shown(() -> command(pro.localTree, "CUSTOMLF|Show"));
 		assertTrue(shown, shown.contains("/show.cgi?uftpfileitem=" + local.getPath() + File.separator + "l.txt _blank"));
+		Thread.sleep(300);
+		idle();
+		assertFalse(new File(root, "l.txt").exists()); // it only shows the URL
 	}
 
 	@Test(timeout = 30000)
