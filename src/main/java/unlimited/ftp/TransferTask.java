@@ -133,6 +133,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     }
     currentTransfer = null;
     cancelRequested = true;
+    ftp.setPendingDirName("");
     ftp.busy = false;
     ftp.uncache(ftp.getCurrentDirectory());
     ftp.uncache(remoteBase);

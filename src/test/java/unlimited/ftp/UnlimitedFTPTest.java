@@ -334,6 +334,11 @@ public class UnlimitedFTPTest {
 		mouse(item, java.awt.event.MouseEvent.MOUSE_DRAGGED, d.x - s.x + 10, d.y - s.y + 5);
 		mouse(item, java.awt.event.MouseEvent.MOUSE_RELEASED, d.x - s.x + 10, d.y - s.y + 5);
 		waitFor(() -> new File(root, "rdir/l.txt").exists());
+		idle();
+		// a later upload goes into the current folder again
+		select(pro.localTree, "ldir");
+		click(pro.putButton);
+		waitFor(() -> new File(root, "ldir/in2.txt").exists());
 	}
 
 	static void mouse(Component c, int id, int x, int y) {
