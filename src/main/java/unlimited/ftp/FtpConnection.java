@@ -510,8 +510,8 @@ public class FtpConnection {
         visitedDirs.put(base + name, "");
       } else {
         sizeCache.put(base + name, e[2]);
-        modifiedCache.put(base + name, e[3]);
       }
+      modifiedCache.put(base + name, e[3]);
       if (isListed(name, dir)) {
         entries.addElement(entry(name + (e[4] != null ? "*" : ""), dir && e[4] == null, remoteSeparator,
           ((Long) e[2]).longValue(), (Date) e[3]));
