@@ -1091,7 +1091,7 @@ public class FtpConnection {
   }
 
   public boolean isUsingStartLocation() {
-    return true;
+    return lockInitialDir;
   }
 
   /** limits renames and deletes to the start directory */

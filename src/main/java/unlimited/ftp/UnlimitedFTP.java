@@ -938,6 +938,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			}
 	    
 			client.setRemoteTitle(lastError);
+			client.setLockInitialDir(lockInitialDir);
 	    
 			if (client.isUsingStartLocation())	{
 
@@ -1001,7 +1002,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    		driveChoice.select(client.getCurrentDrive());
 			}
 	    
-			client.setLockInitialDir(lockInitialDir);
 			client.setIncremental(incremental);
 			client.setIncDateTime(incDateTime);
 			client.setTimezone(timezoneComp);

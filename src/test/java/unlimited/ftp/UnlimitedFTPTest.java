@@ -298,6 +298,13 @@ public class UnlimitedFTPTest {
 		assertTrue(asked.toString(), asked.toString().contains("POPUP.EXPLORE"));
 	}
 
+	@Test(timeout = 30000)
+	public void foldersNamedLikeTheStartPathStayWithoutTheLock() throws Exception {
+		write(new File(root, "local/x.txt"), "x");
+		open();
+		assertTrue(index(pro.remoteTree, "local") >= 0);
+	}
+
 	/** What the host stand-in's showDocument printed while r ran. */
 	static String shown(Runnable r) {
 		PrintStream out = System.out;
