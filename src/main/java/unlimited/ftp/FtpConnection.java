@@ -511,8 +511,8 @@ public class FtpConnection {
         visitedDirs.put(base + name, "");
       } else {
         sizeCache.put(base + name, e[2]);
-        modifiedCache.put(base + name, e[3]);
       }
+      modifiedCache.put(base + name, e[3]);
       if (isListed(name, dir)) {
         entries.addElement(entry(name + (e[4] != null ? "*" : ""), dir && e[4] == null, remoteSeparator,
           ((Long) e[2]).longValue(), (Date) e[3]));
@@ -1092,7 +1092,7 @@ public class FtpConnection {
   }
 
   public boolean isUsingStartLocation() {
-    return true;
+    return lockInitialDir;
   }
 
   /** limits renames and deletes to the start directory */

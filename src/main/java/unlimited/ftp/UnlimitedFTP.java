@@ -938,6 +938,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			}
 	    
 			client.setRemoteTitle(lastError);
+			client.setLockInitialDir(lockInitialDir);
 	    
 			if (client.isUsingStartLocation())	{
 
@@ -1001,7 +1002,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    		driveChoice.select(client.getCurrentDrive());
 			}
 	    
-			client.setLockInitialDir(lockInitialDir);
 			client.setIncremental(incremental);
 			client.setIncDateTime(incDateTime);
 			client.setTimezone(timezoneComp);
@@ -1899,7 +1899,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			downloadAs();
 	    }
 
-	    else if (ae.getSource() == remoteTree && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL")){
+	    else if (ae.getSource() == remoteTree && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL") && !ae.getActionCommand().startsWith("CUSTOM")){
 	  
 		   	String selItem = "";
 	        int selectedIndex = remoteTree.getSelectedIndex();
@@ -2072,7 +2072,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    uploadAs();
 	}
 	    
-	    else if (ae.getSource() == localTree && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL")){
+	    else if (ae.getSource() == localTree && !ae.getActionCommand().equals("DND") && !ae.getActionCommand().equals("DNDEXTERNAL") && !ae.getActionCommand().startsWith("CUSTOM")){
 	  
 	    String selItem = "";
 	    int selectedIndex = localTree.getSelectedIndex();

@@ -276,6 +276,33 @@ public class UnlimitedFTPTest {
 		select(pro.localTree, "l.txt");
 		String shown = shown(() -> command(pro.localTree, "CUSTOMLF|Show"));
 		assertTrue(shown, shown.contains("/show.cgi?uftpfileitem=" + local.getPath() + File.separator + "l.txt _blank"));
+		Thread.sleep(300);
+		idle();
+		assertFalse(new File(root, "l.txt").exists()); // it only shows the URL
+	}
+
+	@Test(timeout = 30000)
+	public void folderRowsGetTheFolderPopup() throws Exception {
+		open();
+		FileListPanel v = (FileListPanel) pro.remoteTree;
+		StringBuilder asked = new StringBuilder();
+		v.setProperties(new java.util.Properties() {
+			public String getProperty(String key) {
+				asked.append(key).append(' ');
+				return pro.strings.getProperty(key);
+			}
+		});
+		select(v, "rdir");
+		Component item = v.getItemComponent(index(v, "rdir"));
+		v.showPopupMenu(new java.awt.event.MouseEvent(item, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true));
+		assertTrue(asked.toString(), asked.toString().contains("POPUP.EXPLORE"));
+	}
+
+	@Test(timeout = 30000)
+	public void foldersNamedLikeTheStartPathStayWithoutTheLock() throws Exception {
+		write(new File(root, "local/x.txt"), "x");
+		open();
+		assertTrue(index(pro.remoteTree, "local") >= 0);
 	}
 
 	/** What the host stand-in's showDocument printed while r ran. */
@@ -314,6 +341,11 @@ public class UnlimitedFTPTest {
 		mouse(item, java.awt.event.MouseEvent.MOUSE_DRAGGED, d.x - s.x + 10, d.y - s.y + 5);
 		mouse(item, java.awt.event.MouseEvent.MOUSE_RELEASED, d.x - s.x + 10, d.y - s.y + 5);
 		waitFor(() -> new File(root, "rdir/l.txt").exists());
+		idle();
+		// a later upload goes into the current folder again
+		select(pro.localTree, "ldir");
+		click(pro.putButton);
+		waitFor(() -> new File(root, "ldir/in2.txt").exists());
 	}
 
 	static void mouse(Component c, int id, int x, int y) {
@@ -329,6 +361,9 @@ public class UnlimitedFTPTest {
 		assertTrue(pro.infoLabel2.getText(), pro.infoLabel2.getText().startsWith("r.txt"));
 		command(pro.remoteTree, "CLEARDISPLAY");
 		assertEquals("", pro.logArea.getText());
+		select(pro.remoteTree, "rdir");
+		String today = new java.text.SimpleDateFormat("MM-dd-yy").format(new java.util.Date());
+		assertTrue(pro.infoLabel2.getText(), pro.infoLabel2.getText().contains(today));
 		assertTrue(shown(() -> click(pro.helpButton)).contains("help.html _blank"));
 		Answer about = new Answer(text("DIALOG.ABOUT.TITLE") + " UnlimitedFTP Pro ", d -> Answer.press(d, "OK"));
 		click(pro.aboutButton);
