@@ -1837,6 +1837,9 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         remotePathField.setText("");  //$NON-NLS-1$
         this.remoteTree.setItems(new Vector());
         connected = false;
+        nonSecureIcon.setIcon(loadImage("/images/nonsecure.gif"));  //$NON-NLS-1$
+        statusIcon.setIcon(loadImage("/images/disconnected.gif"));  //$NON-NLS-1$
+        statusLabel.setText(strings.getProperty("MESSAGE.DISCONNECTED")); //$NON-NLS-1$
         onMessage(strings.getProperty("MESSAGE.DISCONNECTED") + "\n"); //$NON-NLS-1$
     }
 

@@ -601,7 +601,12 @@ public class UnlimitedFTPLiteTest {
       dblClick(app.remoteTree, "pub");
       select(app.remoteTree, "a.txt");
       click(app.getButton);
-      waitFor(() -> new File(local, "a.txt").length() == 6);
+      waitFor(() -> new File(local, "a.txt").length() == 6 && !app.client.isBusy());
+      // Disconnect shows the status bar as at start: its text, and new (non-secure, disconnected) images
+      Object secure = icon.get(app.nonSecureIcon), on = icon.get(app.statusIcon);
+      click(app.disconnectButton);
+      assertEquals("Disconnected.", app.statusLabel.getText());
+      assertTrue(secure != icon.get(app.nonSecureIcon) && on != icon.get(app.statusIcon));
     } finally {
       javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(verifier);
       gw.stop();
