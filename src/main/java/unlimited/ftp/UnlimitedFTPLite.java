@@ -1798,12 +1798,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                         client.setBinary(sessionOpen);
 
                         // FTP proxy: log in as user@host through the proxy host
+                        String user = this.serverName;
                         if(ftpProxy && !socksProxy)
                         {
                             // Proxy login: the real host is added to the user name, host and port
                             // become the proxy's, an unparsable proxy port gives 21, and setBinary
                             // receives false.
-                            this.serverName = this.serverName + "@" + pendingNote;  //$NON-NLS-1$
+                            user = this.serverName + "@" + pendingNote;  //$NON-NLS-1$
                             client.setHostName(ftpHost);
                             try{client.setReadSize(Integer.parseInt(ftpPort));}
                             catch(Exception ex)
@@ -1815,7 +1816,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
                         // Registering as an observer of the returned Connection is what lets
                         // update react to it.
-                        connection = client.connect(serverName, newValue);
+                        connection = client.connect(user, newValue);
                         connection.addObserver(this);
                      }
                  }

@@ -557,8 +557,15 @@ public class UnlimitedFTPLiteTest {
     TestFtpServer proxy = new TestFtpServer();
     int proxyPort = proxy.start(tmp.newFolder("proxy"), "demo@ftp.example", "secret");
     try {
-      UnlimitedFTPLite app = connected("SERVER", "ftp.example", "ftpproxy", "true", "ftpProxyHost", "127.0.0.1", "ftpProxyPort", "" + proxyPort);
-      assertEquals("demo@ftp.example", app.serverName);
+      UnlimitedFTPLite app = open("SERVER", "ftp.example", "ftpproxy", "true", "ftpProxyHost", "127.0.0.1", "ftpProxyPort", "" + proxyPort);
+      // connect, disconnect, connect again: each login goes through the proxy as demo@ftp.example
+      for (int i = 0; i < 2; i++) {
+        answer(new String[] {"Connect"});
+        click(app.connectButton);
+        waitFor(() -> app.remotePathField.getText().equals("/") && !app.client.isBusy());
+        click(app.disconnectButton);
+      }
+      assertEquals("demo", app.serverName);
       assertFalse(app.client.isPassive());
     } finally {
       proxy.stop();
