@@ -59,7 +59,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
         totalBytes += new File(f).length();
       }
       if (new File(path).isDirectory()) {
-        ftp.createRemoteDir(ftp.remotePathFor(path, base, remoteBase));
+        ftp.createRemoteDir(ftp.remotePathFor(new File(path).getPath(), base, remoteBase));
       }
     }
     fileCount = files.size();
