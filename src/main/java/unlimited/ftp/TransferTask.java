@@ -38,6 +38,17 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     this.mode = mode;
   }
 
+  /** makes the remote folder dir below remoteBase, its missing parents first */
+  void makeRemoteDir(String dir, String remoteBase) {
+    if (dir.length() > remoteBase.length() && !ftp.visitedDirs.containsKey(dir)) {
+      makeRemoteDir(dir.substring(0, dir.lastIndexOf(ftp.getRemoteSeparator())), remoteBase);
+      if (!ftp.ensureParentCached(dir)) {
+        ftp.createRemoteDir(dir);
+      }
+      ftp.visitedDirs.put(dir, "");
+    }
+  }
+
   public void run() {
     FtpListener listener = ftp.listener;
     String remoteBase = ftp.getCurrentDirectory();
@@ -76,9 +87,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
       fileIndex++;
       try {
         String dir = remote.substring(0, Math.max(1, remote.lastIndexOf(ftp.getRemoteSeparator())));
-        if (!dir.equals(remoteBase) && !ftp.visitedDirs.containsKey(dir) && !ftp.ensureParentCached(dir)) {
-          ftp.createRemoteDir(dir);
-        }
+        makeRemoteDir(dir, remoteBase);
         if (ftp.ensureParentCached(remote)) {
           int answer = overwrite;
           if (answer == -1) {

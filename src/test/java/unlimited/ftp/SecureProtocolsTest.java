@@ -173,12 +173,12 @@ public class SecureProtocolsTest {
     client.startDeleteJob(new Vector(Arrays.asList("/new.txt")));
     assertTrue(listener.await(FtpEvent.TYPE_START));
     assertEquals(Arrays.asList("d.bin", "made", "up.txt"), Arrays.asList(root.list()).stream().sorted().toList());
-    // a folder upload mirrors its subfolder
-    write(new File(tmp.getRoot(), "dirA/sub/b.txt"), "b");
+    // a folder upload mirrors its subfolders
+    write(new File(tmp.getRoot(), "dirA/sub/deep/b.txt"), "b");
     write(new File(tmp.getRoot(), "dirA/a.txt"), "a");
     client.startUpload(new Vector(Arrays.asList(tmp.getRoot() + "/dirA/")));
     assertTrue(listener.await(FtpEvent.TYPE_START));
-    assertEquals("ab", read(new File(root, "dirA/a.txt")) + read(new File(root, "dirA/sub/b.txt")));
+    assertEquals("ab", read(new File(root, "dirA/a.txt")) + read(new File(root, "dirA/sub/deep/b.txt")));
   }
 
   /**
