@@ -9,6 +9,7 @@ package unlimited.filebrowser2;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Image;
@@ -58,6 +59,15 @@ public class BusyDialog extends Dialog implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		cancel();
+	}
+
+	/** Closed from another thread, the dispose is handed to the event thread (waiting for it there could hang). */
+	public void dispose() {
+		if (EventQueue.isDispatchThread()) {
+			super.dispose();
+		} else {
+			EventQueue.invokeLater(this::dispose);
+		}
 	}
 
 	void cancel() {

@@ -7,6 +7,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.TextField;
@@ -38,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import unlimited.filebrowser2.BusyDialog;
 import unlimited.filebrowser2.FileListPanel;
 import unlimited.filebrowser2.TextViewer;
+import unlimited.filebrowser2.TransferDialog;
 
 /**
  * The Lite applet as the host stand-in runs it, driven through its own buttons, fields and lists
@@ -403,12 +405,7 @@ public class UnlimitedFTPLiteTest {
     click(app.getButton);
     waitFor(() -> new File(local, "t2.txt").length() == 6);
     // a user whose downloads run at 200 kB/s, so that the transfer is still running at Cancel
-    BaseUser slow = new BaseUser();
-    slow.setName("slow");
-    slow.setPassword("secret");
-    slow.setHomeDirectory(root.getPath());
-    slow.setAuthorities(Arrays.<Authority>asList(new WritePermission(), new TransferRatePermission(200000, 0)));
-    ((DefaultFtpServer) server.server).getServerContext().getUserManager().save(slow);
+    slowUser(200000, 0);
     final UnlimitedFTPLite auto = connected("ASCBIN", "auto", "USER", "slow");
     assertFalse(auto.asciiCheckbox.isShowing());
     select(auto.remoteTree, "t3.bin", "t4.txt");
@@ -424,6 +421,40 @@ public class UnlimitedFTPLiteTest {
     waitFor(() -> seen.size() == 3);
     assertTrue(seen.get(2), seen.get(2).contains("The transfer was cancelled."));
     assertTrue(new File(local, "huge.bin").length() < 2000000);
+  }
+
+  /** The server's user "slow", whose downloads and uploads run at these bytes per second. */
+  void slowUser(int down, int up) throws Exception {
+    BaseUser slow = new BaseUser();
+    slow.setName("slow");
+    slow.setPassword("secret");
+    slow.setHomeDirectory(root.getPath());
+    slow.setAuthorities(Arrays.<Authority>asList(new WritePermission(), new TransferRatePermission(down, up)));
+    ((DefaultFtpServer) server.server).getServerContext().getUserManager().save(slow);
+  }
+
+  /** Presses Cancel in the transfer dialog on the event thread, as the mouse does. */
+  static void cancelTransfer() throws InterruptedException {
+    final Button[] b = new Button[1];
+    waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof TransferDialog && (b[0] = button(w, "Cancel")) != null));
+    EventQueue.invokeLater(() -> click(b[0]));
+  }
+
+  @Test(timeout = 60000)
+  public void cancelOfADownloadWaitingForDataEndsTheJob() throws Exception {
+    // the server sends 4 kB every half second: Cancel, just after a block, is done while the next one is awaited
+    slowUser(8192, 0);
+    Files.write(new File(root, "huge.bin").toPath(), new byte[100000]);
+    final UnlimitedFTPLite app = connected("USER", "slow");
+    List<String> seen = answer(new String[] {"Ok"}, new String[] {"Ok"});
+    select(app.remoteTree, "huge.bin");
+    click(app.getButton);
+    waitFor(() -> app.transferTask != null && app.transferTask.getBytesDone() > 0);
+    cancelTransfer();
+    waitFor(() -> seen.size() == 2);
+    assertTrue(seen.get(1), seen.get(1).contains("The transfer was cancelled."));
+    assertTrue(app.logArea.getText().contains("Cancelled transfer.  Transferred "));
+    assertFalse(new File(local, "huge.bin").exists());
   }
 
   @Test(timeout = 60000)
