@@ -132,6 +132,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
       ftp.busy = false;
     }
     currentTransfer = null;
+    cancelledByUser = cancelRequested;
     cancelRequested = true;
     ftp.busy = false;
     ftp.uncache(ftp.getCurrentDirectory());
@@ -159,7 +160,6 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
 
   public void setActive(boolean cancel) {
     cancelRequested = cancel;
-    cancelledByUser = cancel;
     if (currentTransfer != null) {
       currentTransfer.setActive(cancel);
     }

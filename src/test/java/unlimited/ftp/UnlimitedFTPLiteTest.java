@@ -458,6 +458,23 @@ public class UnlimitedFTPLiteTest {
   }
 
   @Test(timeout = 60000)
+  public void cancelOfAnUploadShowsTheCancelledBoxOnce() throws Exception {
+    slowUser(0, 1000000);
+    Files.write(new File(local, "up.bin").toPath(), new byte[30000000]);
+    final UnlimitedFTPLite app = connected("USER", "slow");
+    List<String> seen = answer(new String[] {"Ok"}, new String[] {"Ok"});
+    select(app.localTree, "up.bin");
+    click(app.putButton);
+    waitFor(() -> app.transferTask != null && app.transferTask.getBytesDone() > 0);
+    cancelTransfer();
+    waitFor(() -> app.logArea.getText().contains("Done transfering up.bin") && seen.size() == 2);
+    Thread.sleep(1000);
+    for (Window w : Window.getWindows()) {
+      assertFalse("a second box", w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().equals("Cancelled"));
+    }
+  }
+
+  @Test(timeout = 60000)
   public void deleteRenameAndMakeDirectoryOnEachSide() throws Exception {
     final UnlimitedFTPLite app = connected();
     answer(new String[] {"Ok"});
