@@ -141,6 +141,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
       ftp.busy = false;
     }
     currentTransfer = null;
+    cancelledByUser = cancelRequested;
     cancelRequested = true;
     ftp.setPendingDirName("");
     ftp.busy = false;
@@ -169,7 +170,6 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
 
   public void setActive(boolean cancel) {
     cancelRequested = cancel;
-    cancelledByUser = cancel;
     if (currentTransfer != null) {
       currentTransfer.setActive(cancel);
     }
