@@ -131,7 +131,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
         if (currentTransfer.hasError()) {
           throw new java.io.IOException("transfer error");
         }
-        listener.onMessage("Done transfering " + currentTransfer.getFileName() + ".  Transferred "
+        listener.onMessage((cancelRequested ? "Cancelled transfer" : "Done transfering " + currentTransfer.getFileName()) + ".  Transferred "
           + currentTransfer.getBytesDone() + " bytes in " + ftp.formatDuration(currentTransfer.getElapsedTime()) + "\n");
       } catch (Exception e) {
         hasError = true;

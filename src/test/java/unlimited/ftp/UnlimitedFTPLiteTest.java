@@ -467,7 +467,7 @@ public class UnlimitedFTPLiteTest {
     click(app.putButton);
     waitFor(() -> app.transferTask != null && app.transferTask.getBytesDone() > 0);
     cancelTransfer();
-    waitFor(() -> app.logArea.getText().contains("Done transfering up.bin") && seen.size() == 2);
+    waitFor(() -> app.logArea.getText().contains("Cancelled transfer") && seen.size() == 2);
     Thread.sleep(1000);
     for (Window w : Window.getWindows()) {
       assertFalse("a second box", w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().equals("Cancelled"));
