@@ -70,7 +70,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
         totalBytes += new File(f).length();
       }
       if (new File(path).isDirectory()) {
-        ftp.createRemoteDir(ftp.remotePathFor(new File(path).getPath(), base, remoteBase));
+        makeRemoteDir(ftp.remotePathFor(new File(path).getPath(), base, remoteBase), remoteBase);
       }
     }
     fileCount = files.size();
