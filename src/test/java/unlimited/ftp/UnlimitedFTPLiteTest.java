@@ -134,14 +134,16 @@ public class UnlimitedFTPLiteTest {
   static void select(Object view, String... names) throws InterruptedException {
     final FileListPanel p = (FileListPanel) view;
     waitFor(() -> {
-      try {
-        p.clear();
-        for (String name : names) {
-          p.select(index(p, name));
+      synchronized (p) { // a list being filled on another thread holds its lock until it is done
+        try {
+          p.clear();
+          for (String name : names) {
+            p.select(index(p, name));
+          }
+          return true;
+        } catch (RuntimeException e) {
+          return false;
         }
-        return true;
-      } catch (RuntimeException e) {
-        return false;
       }
     });
   }

@@ -116,11 +116,16 @@ public class UnlimitedFTPTest {
 
 	/** Selects the entry as a click on it does. */
 	static void select(FileView v, String name) throws Exception {
-		// a list being filled on another thread is hidden until it is done
-		waitFor(() -> ((Component) v).isVisible() && index(v, name) >= 0);
-		int i = index(v, name);
-		Component item = ((FileListPanel) v).getItemComponent(i);
-		((FileListPanel) v).itemStateChanged(new ItemEvent((java.awt.ItemSelectable) item, i, item, ItemEvent.SELECTED));
+		waitFor(() -> {
+			synchronized (v) { // a list being filled on another thread holds its lock until it is done
+				int i = index(v, name);
+				if (i >= 0 && !((FileListPanel) v).getItemComponent(i).isSelected()) {
+					Component item = ((FileListPanel) v).getItemComponent(i);
+					((FileListPanel) v).itemStateChanged(new ItemEvent((java.awt.ItemSelectable) item, i, item, ItemEvent.SELECTED));
+				}
+				return i >= 0;
+			}
+		});
 	}
 
 	/** Types text into the dialog with this title and presses its button. */
