@@ -435,11 +435,19 @@ public class UnlimitedFTPLiteTest {
     ((DefaultFtpServer) server.server).getServerContext().getUserManager().save(slow);
   }
 
-  /** Presses Cancel in the transfer dialog on the event thread, as the mouse does. */
-  static void cancelTransfer() throws InterruptedException {
+  /**
+   * Starts the transfer of the named entry with the button and, once bytes flow, presses Cancel in the transfer
+   * dialog on the event thread, as the mouse does; Ok answers the confirmation and the box after it, listed here.
+   */
+  static List<String> transferThenCancel(UnlimitedFTPLite app, Object view, String name, Button start) throws InterruptedException {
+    List<String> seen = answer(new String[] {"Ok"}, new String[] {"Ok"});
+    select(view, name);
+    click(start);
+    waitFor(() -> app.transferTask != null && app.transferTask.getBytesDone() > 0);
     final Button[] b = new Button[1];
     waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof TransferDialog && (b[0] = button(w, "Cancel")) != null));
     EventQueue.invokeLater(() -> click(b[0]));
+    return seen;
   }
 
   @Test(timeout = 60000)
@@ -448,11 +456,7 @@ public class UnlimitedFTPLiteTest {
     slowUser(8192, 0);
     Files.write(new File(root, "huge.bin").toPath(), new byte[100000]);
     final UnlimitedFTPLite app = connected("USER", "slow");
-    List<String> seen = answer(new String[] {"Ok"}, new String[] {"Ok"});
-    select(app.remoteTree, "huge.bin");
-    click(app.getButton);
-    waitFor(() -> app.transferTask != null && app.transferTask.getBytesDone() > 0);
-    cancelTransfer();
+    List<String> seen = transferThenCancel(app, app.remoteTree, "huge.bin", app.getButton);
     waitFor(() -> seen.size() == 2);
     assertTrue(seen.get(1), seen.get(1).contains("The transfer was cancelled."));
     assertTrue(app.logArea.getText().contains("Cancelled transfer.  Transferred "));
@@ -464,11 +468,7 @@ public class UnlimitedFTPLiteTest {
     slowUser(0, 1000000);
     Files.write(new File(local, "up.bin").toPath(), new byte[30000000]);
     final UnlimitedFTPLite app = connected("USER", "slow");
-    List<String> seen = answer(new String[] {"Ok"}, new String[] {"Ok"});
-    select(app.localTree, "up.bin");
-    click(app.putButton);
-    waitFor(() -> app.transferTask != null && app.transferTask.getBytesDone() > 0);
-    cancelTransfer();
+    List<String> seen = transferThenCancel(app, app.localTree, "up.bin", app.putButton);
     waitFor(() -> app.logArea.getText().contains("Cancelled transfer") && seen.size() == 2);
     Thread.sleep(1000);
     for (Window w : Window.getWindows()) {
