@@ -103,27 +103,32 @@ public class UnlimitedFTPTest {
 	}
 
 	static int index(FileView v, String name) {
-		try {
-			for (int i = 0; ; i++) {
-				if (v.getItem(i).startsWith(name)) {
-					return i;
+		synchronized (v) { // a list being filled on another thread holds its lock until it is done
+			try {
+				for (int i = 0; ; i++) {
+					if (v.getItem(i).startsWith(name)) {
+						return i;
+					}
 				}
+			} catch (RuntimeException end) {
+				return -1;
 			}
-		} catch (RuntimeException end) {
-			return -1;
 		}
 	}
 
 	/** Selects the entry as a click on it does. */
 	static void select(FileView v, String name) throws Exception {
 		waitFor(() -> {
-			synchronized (v) { // a list being filled on another thread holds its lock until it is done
+			synchronized (v) { // found and selected in the same filled list
 				int i = index(v, name);
-				if (i >= 0 && !((FileListPanel) v).getItemComponent(i).isSelected()) {
-					Component item = ((FileListPanel) v).getItemComponent(i);
-					((FileListPanel) v).itemStateChanged(new ItemEvent((java.awt.ItemSelectable) item, i, item, ItemEvent.SELECTED));
+				if (i < 0) {
+					return false;
 				}
-				return i >= 0;
+				unlimited.filebrowser2.IconItem item = ((FileListPanel) v).getItemComponent(i);
+				if (!item.isSelected()) {
+					((FileListPanel) v).itemStateChanged(new ItemEvent(item, i, item, ItemEvent.SELECTED));
+				}
+				return true;
 			}
 		});
 	}
@@ -174,6 +179,7 @@ public class UnlimitedFTPTest {
 		click(pro.putButton);
 		waitFor(() -> new File(root, "l.txt").exists());
 		idle();
+		waitFor(() -> index(pro.remoteTree, "l.txt") >= 0); // the upload's refresh is done
 		select(pro.localTree, "ldir");
 		command(pro.localTree, "PUT");
 		waitFor(() -> new File(root, "ldir/in2.txt").exists());
@@ -197,7 +203,7 @@ public class UnlimitedFTPTest {
 		command(pro.localTree, "PUTAS");
 		waitFor(() -> new File(root, "up.txt").exists());
 		idle();
-		pro.refreshRemoteList();
+		waitFor(() -> index(pro.remoteTree, "up.txt") >= 0); // the upload's refresh is done
 		select(pro.remoteTree, "r.txt");
 		answer(text("POPUP.DOWNLOADAS"), "down.txt", "Ok");
 		command(pro.remoteTree, "GETAS");
@@ -337,6 +343,7 @@ public class UnlimitedFTPTest {
 		mouse(item, java.awt.event.MouseEvent.MOUSE_RELEASED, x, y);
 		waitFor(() -> new File(root, "l.txt").exists());
 		idle();
+		waitFor(() -> index(pro.remoteTree, "l.txt") >= 0); // the upload's refresh is done
 		// onto the remote folder rdir
 		java.awt.Point d = ((FileListPanel) pro.remoteTree).getItemComponent(index(pro.remoteTree, "rdir")).getLocationOnScreen();
 		select(pro.localTree, "l.txt");
