@@ -49,12 +49,22 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     }
   }
 
+  /** makes the remote copy of the local folder dir and of each folder below it, empty ones included */
+  void makeRemoteDirs(File dir, String base, String remoteBase) {
+    makeRemoteDir(ftp.remotePathFor(dir.getPath(), base, remoteBase), remoteBase);
+    File[] subs = dir.listFiles();
+    for (int i = 0; subs != null && i < subs.length; i++) {
+      if (subs[i].isDirectory()) {
+        makeRemoteDirs(subs[i], base, remoteBase);
+      }
+    }
+  }
+
   public void run() {
     FtpListener listener = ftp.listener;
     String remoteBase = ftp.getCurrentDirectory();
     if (!ftp.getPendingDir().equals("")) {
       remoteBase = ftp.remotePathFor(ftp.getPendingDir(), "", remoteBase);
-      ftp.createRemoteDir(remoteBase);
     }
     // folders are expanded; each file keeps its path relative to the local directory
     Vector files = new Vector();
@@ -70,7 +80,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
         totalBytes += new File(f).length();
       }
       if (new File(path).isDirectory()) {
-        makeRemoteDir(ftp.remotePathFor(new File(path).getPath(), base, remoteBase), remoteBase);
+        makeRemoteDirs(new File(path), base, remoteBase);
       }
     }
     fileCount = files.size();
@@ -146,7 +156,13 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     ftp.setPendingDirName("");
     ftp.busy = false;
     ftp.uncache(ftp.getCurrentDirectory());
-    ftp.uncache(remoteBase);
+    // each folder written into was listed before its files were there
+    Object[] listed = ftp.listingCache.keySet().toArray();
+    for (int i = 0; i < listed.length; i++) {
+      if ((listed[i] + ftp.getRemoteSeparator()).startsWith(remoteBase)) {
+        ftp.uncache(listed[i].toString());
+      }
+    }
     notifyProgress();
     if (hasError) {
       listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"),

@@ -110,11 +110,16 @@ public class FtpClient2Test {
   public void uploadFileAndFolder() throws Exception {
     write(new File(local, "f.txt"), "file");
     write(new File(local, "d/e/g.txt"), "deep");
+    new File(local, "d/empty").mkdir();
     login(client, "secret");
     client.startUpload(new Vector(Arrays.asList(local + "/f.txt", local + "/d")));
     assertTrue(listener.await(FtpEvent.TYPE_START));
     assertEquals("file", read(new File(root, "f.txt")));
     assertEquals("deep", read(new File(root, "d/e/g.txt")));
+    assertTrue(new File(root, "d/empty").isDirectory());
+    // the folders written into list what is on the server now
+    assertTrue(client.changeRemoteDirectory("d"));
+    assertEquals(3, client.listEntries().size());
   }
 
   @Test(timeout = 30000)

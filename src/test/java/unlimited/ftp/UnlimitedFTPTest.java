@@ -354,6 +354,7 @@ public class UnlimitedFTPTest {
 		mouse(item, java.awt.event.MouseEvent.MOUSE_RELEASED, d.x - s.x + 10, d.y - s.y + 5);
 		waitFor(() -> new File(root, "rdir/l.txt").exists());
 		idle();
+		assertFalse(pro.logArea.getText(), pro.logArea.getText().contains("550"));
 		// a later upload goes into the current folder again
 		select(pro.localTree, "ldir");
 		click(pro.putButton);
