@@ -42,7 +42,7 @@ public  class ZipUtils {
 	static public void zipFiles(File zipfilename, boolean keepStructure, String parent, Vector filedata, boolean sanitizeFilenames, String entrySeparator) throws Exception{
 		String separator = System.getProperty("file.separator");
 		int count;
-		BufferedInputStream in;
+		BufferedInputStream in = null;
 		byte[] data = new byte[2048];
 		zipfilename.delete();
 		BufferedOutputStream dest = new BufferedOutputStream( new FileOutputStream(zipfilename));
@@ -93,6 +93,9 @@ public  class ZipUtils {
 				out.closeEntry();
 			}catch (IOException ioe){
 				ioe.printStackTrace();
+				if (in!=null)in.close();
+				out.close();
+				throw ioe;
 			}
 		}
 		out.finish();
@@ -109,12 +112,15 @@ public  class ZipUtils {
 		BufferedInputStream bi = new BufferedInputStream(new FileInputStream(zipfilename));
 		ZipInputStream in = new ZipInputStream(bi);
 		ZipEntry entry = null;
-		while ((entry=in.getNextEntry())!=null){
-			if (entry.isDirectory())continue;
-			v.addElement(entry.getName());
-			in.closeEntry();	
+		try {
+			while ((entry=in.getNextEntry())!=null){
+				if (entry.isDirectory())continue;
+				v.addElement(entry.getName());
+				in.closeEntry();	
+			}
+		}finally {
+			in.close();
 		}
-		in.close();
 		return v;
 	}
 
@@ -168,6 +174,7 @@ public  class ZipUtils {
 			while (targetDir.endsWith(separator))targetDir=targetDir.substring(0,targetDir.length()-1);			
 			while (entryName.startsWith(separator))entryName=entryName.substring(1,entryName.length());
 			File outFile=null;
+			dest=null;
 			try {
 				outFile = new File(targetDir+separator+entryName);
 				dest = new BufferedOutputStream( new FileOutputStream(outFile));
@@ -181,6 +188,12 @@ public  class ZipUtils {
 				zi.closeEntry();
 			}catch (Exception e){
 				System.out.println("failed to unzip "+outFile.getPath()+" "+e.getClass()+e.getMessage());
+				zi.close();
+				if (dest!=null){
+					dest.close();
+					outFile.delete();
+				}
+				throw e;
 			}
 		}
 		zi.close();

@@ -2,9 +2,12 @@ package unlimited.archive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import java.awt.Frame;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Vector;
 import org.junit.Rule;
@@ -51,6 +54,30 @@ public class ArchiveTest
 		File dest = tmp.newFolder("dest");
 		ZipUtils.unzip(zip, dest.getPath());
 		assertArrayEquals(data, Files.readAllBytes(new File(dest, src.getPath() + "/sub/data.bin").toPath()));
+	}
+
+	@Test
+	public void zipAndUnzipReportAFileTheyCannotHandle() throws Exception
+	{
+		File f = tmp.newFile("a.txt");
+		Files.write(f.toPath(), "some text to pack and unpack again".repeat(50).getBytes());
+		Vector files = new Vector();
+		files.addElement(f.getPath());
+		files.addElement(new File(tmp.getRoot(), "gone.txt").getPath());
+		File zip = new File(tmp.getRoot(), "c.zip");
+		assertThrows(IOException.class, () -> ZipUtils.zipFiles(zip, false, files));
+		files.removeElementAt(1);
+		ZipUtils.zipFiles(zip, false, files);
+		// a folder named a.txt is in the way
+		File taken = tmp.newFolder("taken", "a.txt").getParentFile();
+		assertThrows(IOException.class, () -> ZipUtils.unzip(zip, taken.getPath()));
+		// a corrupt entry leaves no part of its file behind
+		byte[] bytes = Files.readAllBytes(zip.toPath());
+		bytes[30 + bytes[26] + bytes[28] + 10] ^= 0x55;
+		Files.write(zip.toPath(), bytes);
+		File dest = tmp.newFolder("corrupt");
+		assertThrows(IOException.class, () -> ZipUtils.unzip(zip, dest.getPath()));
+		assertFalse(new File(dest, "a.txt").exists());
 	}
 
 	@Test
