@@ -45,8 +45,8 @@ public class Browser {
      */
     public static boolean open(String url, AppletContext context, String os) {
         try {
-            if (url.toLowerCase().endsWith(".exe") && os.startsWith(OS_WINDOWS) && Runtime.getRuntime().exec(new String[] { url }).waitFor() == 0) {
-                return true;
+            if (url.toLowerCase().endsWith(".exe") && os.startsWith(OS_WINDOWS)) {
+                return Runtime.getRuntime().exec(new String[] { url }).waitFor() == 0;
             } else {
                 if (os.startsWith(OS_WINDOWS) && context != null &&
                     (url.toLowerCase().endsWith(".html") || url.toLowerCase().endsWith(".htm") || url.toLowerCase().endsWith(".gif") ||
@@ -76,10 +76,12 @@ public class Browser {
                         int defBufSize = 4096;
                         char buffer[] = new char[defBufSize];
 
-                        while ((bufCount = br.read(buffer)) != -1)
-                            sa.append(new String(buffer, 0, bufCount));
-
-                        br.close();
+                        try {
+                            while ((bufCount = br.read(buffer)) != -1)
+                                sa.append(new String(buffer, 0, bufCount));
+                        } finally {
+                            br.close();
+                        }
                         sa.show();
                         return true;
                     }
