@@ -24,6 +24,7 @@ public class ShortcutResolver {
 			// no unc path, local drive spec
 			//
 			shortcutIn.read(b);
+			shortcutIn.close();
 			int length=0, startPos=0;
 			String shortcutStr = new String(b);
 			if (b[0x00bb]==':'&&b[0x00bc]=='\\'){
@@ -44,7 +45,7 @@ public class ShortcutResolver {
 					}
 				}
 				targetFile = new String(b,startPos,length-startPos);
-			}else if (shortcutStr.indexOf("\\\\")==-1){ //No unc path
+			}else { //One unc path or none
 				if (shortcutStr.indexOf("\\\\")!=-1){
 					//Enter via share name
 					String shareName = new String(b,101,3);

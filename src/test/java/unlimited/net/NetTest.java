@@ -30,7 +30,7 @@ public class NetTest
 	}
 
 	@Test
-	public void shortcutResolvedFromItsLocalPath() throws Exception
+	public void shortcutResolvedFromItsLocalOrSharePath() throws Exception
 	{
 		// a Windows path is a plain relative file name here, so the target lies in the working directory
 		File target = new File("C:\\uftp-shortcut-target.txt");
@@ -42,6 +42,10 @@ public class NetTest
 			System.arraycopy(path, 0, lnk, 0xba, path.length);
 			File shortcut = tmp.newFile("target.lnk");
 			Files.write(shortcut.toPath(), lnk);
+			assertEquals(target.getName(), ShortcutResolver.resolveShortcutTarget(shortcut.getPath()));
+			// the drive "C:\" at 101 and again later, one UNC name, then the file name behind it
+			String share = "\0".repeat(101) + "C:\\" + "\0".repeat(100) + "C:\\\0\\\\server\\c\0" + target.getName().substring(3) + "\0";
+			Files.write(shortcut.toPath(), share.getBytes("ISO-8859-1"));
 			assertEquals(target.getName(), ShortcutResolver.resolveShortcutTarget(shortcut.getPath()));
 			Files.write(shortcut.toPath(), new byte[512]);
 			assertEquals(shortcut.getPath(), ShortcutResolver.resolveShortcutTarget(shortcut.getPath()));
