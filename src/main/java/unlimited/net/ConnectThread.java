@@ -26,7 +26,9 @@ public class ConnectThread implements Runnable{
 		try{
 			// Wait for connection
 			t.join(timeout);
-		}catch (InterruptedException e){}
+		}catch (InterruptedException e){
+			Thread.currentThread().interrupt();
+		}
 		
 		if (ct.isFailed()){
 			// Connection attempt failed
