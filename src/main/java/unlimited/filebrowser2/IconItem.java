@@ -165,8 +165,9 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		if(image!=null && font!=null)
 		{
 			Dimension d=computeImageSize();
+			int iconHeight=HEIGHT;
 			if(d.height<HEIGHT-10)
-				HEIGHT=d.height+10;
+				iconHeight=d.height+10;
 
 			FontMetrics fm=getFontMetrics(getFont());
 			int fontHeight=0;
@@ -176,7 +177,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 			else
 				fontHeight=fm.getHeight()+2;
 			
-			height=Math.max(HEIGHT,fontHeight);
+			height=Math.max(iconHeight,fontHeight);
 			
 			int stringWidth=50;
 			
@@ -297,7 +298,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 			clickCount=0;
 
 		lastClickTime=new Date().getTime();
-		clickCount++;
+		clickCount=e.getModifiers()==MouseEvent.BUTTON3_MASK ? 0 : clickCount+1;
 
 		// ignore right-button presses
 		if(clickCount==1 && e.getModifiers()!=MouseEvent.BUTTON3_MASK)

@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,5 +96,13 @@ public class FileListPanelTest {
 		panel.setRightClickEnabled(true);
 		press(3, InputEvent.BUTTON3_MASK);
 		assertEquals(3, panel.getSelectedIndex());
+	}
+
+	@Test(timeout = 20000)
+	public void smallIconKeepsTheIconHeight() {
+		IconItem item = new IconItem("a.txt", new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB));
+		item.setFont(panel.getItemComponent(1).getFont());
+		item.getPreferredSize();
+		assertEquals(16, item.getIconHeight());
 	}
 }
