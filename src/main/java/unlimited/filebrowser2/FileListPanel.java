@@ -524,7 +524,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
         scrollContainer.setScrollPosition(sx, y - item.getSize().height + 1);
       }
     } else if (y < sy) {
-      scrollContainer.setScrollPosition(sx, y + item.getSize().height);
+      scrollContainer.setScrollPosition(sx, y);
     }
   }
 
@@ -760,7 +760,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
   }
 
   public void keyPressed(KeyEvent e) {
-    IconItem item = getItemComponent(selectedIndex);
+    IconItem item = getItemComponent(Math.max(selectedIndex, 0));
     if (e.getKeyCode() == KeyEvent.VK_SHIFT || e.getKeyCode() == KeyEvent.VK_LEFT) {
       shiftDown = true;
     } else if (e.getKeyCode() == KeyEvent.VK_CONTROL || e.getKeyCode() == KeyEvent.VK_ALT || e.getKeyCode() == KeyEvent.VK_RIGHT) {
@@ -779,7 +779,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       }
       try {
         clear();
-        if (selectedIndex < items.size() - 1) {
+        if (selectedIndex < itemComponents.size() - 1) {
           selectedIndex++;
         }
         select(selectedIndex);
@@ -1122,11 +1122,10 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       }
       new OClosure(this, event).start();
     }
-    // 128 and 64 are the ctrl and shift down masks
-    if (e.getModifiers() == 128) {
+    if (e.isControlDown()) {
       ctrlDown = true;
     }
-    if (e.getModifiers() == 64) {
+    if (e.isShiftDown()) {
       shiftDown = true;
     }
   }

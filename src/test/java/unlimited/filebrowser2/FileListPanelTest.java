@@ -1,9 +1,11 @@
 package unlimited.filebrowser2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -96,6 +98,35 @@ public class FileListPanelTest {
 		panel.setRightClickEnabled(true);
 		press(3, InputEvent.BUTTON3_MASK);
 		assertEquals(3, panel.getSelectedIndex());
+	}
+
+	@Test(timeout = 20000)
+	public void keysWorkWithNothingSelected() throws Exception {
+		// dragging over a file clears the selection
+		Point p = panel.getItemComponent(2).getLocationOnScreen();
+		panel.setScrollPosition(new Point(p.x + 5, p.y + 5));
+		assertEquals(-1, panel.getSelectedIndex());
+		IconItem item = panel.getItemComponent(2);
+		EventQueue.invokeAndWait(() -> item.dispatchEvent(new KeyEvent(item, KeyEvent.KEY_PRESSED, 0, 0,
+				KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)));
+		assertEquals(0, panel.getSelectedIndex());
+	}
+
+	@Test(timeout = 20000)
+	public void jumpsBackToAnEntryAboveTheView() throws Exception {
+		Vector<String> names = new Vector<>(Arrays.asList("?/< < ", "|docs/< <2020-01-01"));
+		for (int i = 10; i < 60; i++) {
+			names.add("|n" + i + ".txt<1<2020-01-02");
+		}
+		EventQueue.invokeAndWait(() -> panel.setItems(names));
+		IconItem last = panel.getItemComponent(51);
+		EventQueue.invokeAndWait(() -> {
+			panel.setCurrentPath("n59.txt");
+			last.dispatchEvent(new KeyEvent(last, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_D, 'd'));
+		});
+		ScrollContainer sc = (ScrollContainer) panel.getParent();
+		assertEquals(1, panel.getSelectedIndex());
+		assertTrue(panel.getItemComponent(1).getY() >= sc.getScrollPosition().y);
 	}
 
 	@Test(timeout = 20000)
