@@ -116,6 +116,7 @@ public class ProgressDialog extends Dialog
   public void updateProgress(int percent,long bytesTransferred,double speed)
   {
   	this.percent=percent;
+  	this.bytesTransferred=bytesTransferred;
     if(this.percent>100)
       this.percent=100;
 
@@ -197,7 +198,7 @@ public class ProgressDialog extends Dialog
     else
     	speedLabel.setText(speedText+" KB/s");
 
-    paint(this.getGraphics());
+    paint(progressBar.getGraphics());
   }
 
 
@@ -285,6 +286,7 @@ public class ProgressDialog extends Dialog
     g2.fillRect(2,1,percent*2,14);
 
     g.drawImage(image,5,5,this);
+    g2.dispose();
   }
 
   public int getMargin()
