@@ -2,7 +2,7 @@
  * Builds and shows small AWT dialogs (OK/Cancel, Yes/Yes to All/No/No to All, text entry, choice
  * list and message) and reports how each was closed. Every public static helper creates a fresh
  * Dialogs instance that owns the buttons, text field and pressed flags, puts them in a new Dialog
- * and registers itself as action and window listener. A button press sets its flag and hides the
+ * and registers itself as action and window listener. A button press sets its flag and closes the
  * dialog. The build method is blocked in setVisible(true) while a modal dialog is shown, and reads
  * the flags once that call returns. Frame overloads take a modal flag and center over the parent;
  * FtpApplet overloads are always modal, take button captions from the applet's settings and center
@@ -97,36 +97,36 @@ public class Dialogs implements ActionListener, WindowListener {
 
 	public void actionPerformed(ActionEvent event) {
 		// Each button sits in a panel added straight to the Dialog, so getParent().getParent() is
-		// the Dialog itself; hiding it releases the waiting setVisible(true). Cancel only hides,
-		// leaving okPressed false.
+		// the Dialog itself; disposing of it releases the waiting setVisible(true). Cancel only
+		// disposes of it, leaving okPressed false.
 		if (event.getSource() == cancelButton)
-			cancelButton.getParent().getParent().setVisible(false);
+			((Dialog) cancelButton.getParent().getParent()).dispose();
 		if (event.getSource() == okButton) {
 			okPressed = true;
-			okButton.getParent().getParent().setVisible(false);
+			((Dialog) okButton.getParent().getParent()).dispose();
 		}
 		if (event.getSource() == yesButton) {
 			yesPressed = true;
-			yesButton.getParent().getParent().setVisible(false);
+			((Dialog) yesButton.getParent().getParent()).dispose();
 		}
 		if (event.getSource() == noButton) {
 			noPressed = true;
-			noButton.getParent().getParent().setVisible(false);
+			((Dialog) noButton.getParent().getParent()).dispose();
 		}
 		if (event.getSource() == yesToAllButton) {
 			yesToAllPressed = true;
-			yesToAllButton.getParent().getParent().setVisible(false);
+			((Dialog) yesToAllButton.getParent().getParent()).dispose();
 		}
 		if (event.getSource() == noToAllButton) {
 			noToAllPressed = true;
-			noToAllButton.getParent().getParent().setVisible(false);
+			((Dialog) noToAllButton.getParent().getParent()).dispose();
 		}
 		// Enter in the text field counts as OK. The field and okButton are in different panels of
-		// the same dialog, so hiding okButton's grandparent closes the dialog that holds the
+		// the same dialog, so disposing of okButton's grandparent closes the dialog that holds the
 		// field.
 		if (event.getSource() == inputField) {
 			okPressed = true;
-			okButton.getParent().getParent().setVisible(false);
+			((Dialog) okButton.getParent().getParent()).dispose();
 		}
 
 	}
@@ -138,12 +138,12 @@ public class Dialogs implements ActionListener, WindowListener {
 	}
 
 	/**
-	 * Closing the window hides it without setting a flag, so it reads as Cancel: false from
+	 * Closing the window disposes of it without setting a flag, so it reads as Cancel: false from
 	 * OK/Cancel, null from text entry, NO_TO_ALL from Yes/No, and the current selection from the
 	 * choice dialog.
 	 */
 	public void windowClosing(WindowEvent event) {
-		event.getWindow().setVisible(false);
+		event.getWindow().dispose();
 	}
 
 	public void windowDeactivated(WindowEvent event) {
