@@ -1216,7 +1216,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	 		}	 		
 			
 	 		if (currentRect.contains(dropPoint)){
-	 			popupWindow.hide();
+	 			if (popupWindow != null) popupWindow.hide();
                 setCursor (new Cursor(Cursor.E_RESIZE_CURSOR));
 
 	 		} else {
@@ -1909,10 +1909,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		   
 			if (ae.getActionCommand().equals("DROP")){
 				if (dragging && canDrag() && showGetButton){
-					popupWindow.hide();
-  					popupWindow.setVisible(false);
-  					popupWindow.dispose();
-  					popupWindow = null;
+					if (popupWindow != null){
+						popupWindow.hide();
+  						popupWindow.setVisible(false);
+  						popupWindow.dispose();
+  						popupWindow = null;
+					}
 					Rectangle currentRect = new Rectangle(localTreePanel.getLocationOnScreen(),
 						new Dimension(localTreePanel.getSize().width, localTreePanel.getSize().height));
 					Point myPoint = remoteTree.getScrollPosition();
@@ -2082,10 +2084,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			
 			if (ae.getActionCommand().equals("DROP")){
 				if (dragging && canDrag() && showPutButton){
-					popupWindow.hide();
-  					popupWindow.setVisible(false);
-  					popupWindow.dispose();
-  					popupWindow = null;
+					if (popupWindow != null){
+						popupWindow.hide();
+  						popupWindow.setVisible(false);
+  						popupWindow.dispose();
+  						popupWindow = null;
+					}
 					Rectangle currentRect = new Rectangle(remoteTreePanel.getLocationOnScreen(),
 						new Dimension(remoteTreePanel.getSize().width, remoteTreePanel.getSize().height));
 					Point myPoint = localTree.getScrollPosition();

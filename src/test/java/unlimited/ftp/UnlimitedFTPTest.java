@@ -332,6 +332,17 @@ public class UnlimitedFTPTest {
 	@Test(timeout = 30000)
 	public void dragsAndDropsBetweenTheLists() throws Exception {
 		open();
+		// a quick drag, over the other list from its first move on
+		select(pro.remoteTree, "r.txt");
+		Component r = ((FileListPanel) pro.remoteTree).getItemComponent(index(pro.remoteTree, "r.txt"));
+		java.awt.Point rs = r.getLocationOnScreen(), l = pro.localTreePanel.getLocationOnScreen();
+		mouse(r, java.awt.event.MouseEvent.MOUSE_DRAGGED, 5, 5);
+		Thread.sleep(80);
+		mouse(r, java.awt.event.MouseEvent.MOUSE_DRAGGED, l.x - rs.x + 20, l.y - rs.y + 100);
+		mouse(r, java.awt.event.MouseEvent.MOUSE_RELEASED, l.x - rs.x + 20, l.y - rs.y + 100);
+		waitFor(() -> new File(local, "r.txt").exists());
+		idle();
+		waitFor(() -> index(pro.localTree, "r.txt") >= 0); // the download's refresh is done
 		select(pro.localTree, "l.txt");
 		Component item = ((FileListPanel) pro.localTree).getItemComponent(index(pro.localTree, "l.txt"));
 		java.awt.Point s = item.getLocationOnScreen(), t = pro.remoteTreePanel.getLocationOnScreen();
