@@ -905,11 +905,11 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 		{
 			aPath = (String)paths.elementAt(i);
 
-			if (!aPath.startsWith(prefix))
+			if (!aPath.startsWith(prefix + separator))
 			{
 				while (true)
 				{
-					if (aPath.startsWith(prefix))
+					if (aPath.startsWith(prefix + separator))
 					{
 						break;
 

@@ -372,6 +372,15 @@ public class UnlimitedFTPTest {
 		waitFor(() -> new File(root, "ldir/in2.txt").exists());
 	}
 
+	@Test(timeout = 30000)
+	public void commonFolderOfLocalPathsAndARemovedDrive() throws Exception {
+		params.put("AUTOCONNECT", "false");
+		open();
+		String sep = File.separator;
+		assertEquals(sep + "s", pro.commonPrefix(new java.util.Vector<String>(java.util.Arrays.asList(
+			sep + "s" + sep + "ab" + sep + "x.txt", sep + "s" + sep + "abc" + sep + "y.txt"))));
+	}
+
 	static void mouse(Component c, int id, int x, int y) {
 		c.dispatchEvent(new java.awt.event.MouseEvent(c, id, System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON1_MASK, x, y, 1, false));
 	}
