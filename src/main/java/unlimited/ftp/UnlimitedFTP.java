@@ -2516,7 +2516,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    
 	    		validate();
 	    
-	    		if (client.isWindows()) {
+	    		if (client.isWindows() && rts.length > 1) {
 	        		driveChoice.select(rts[1]);
 	        		client.changeDirectory(rts[1]);
 	    		}

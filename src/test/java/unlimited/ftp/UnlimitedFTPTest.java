@@ -379,6 +379,17 @@ public class UnlimitedFTPTest {
 		String sep = File.separator;
 		assertEquals(sep + "s", pro.commonPrefix(new java.util.Vector<String>(java.util.Arrays.asList(
 			sep + "s" + sep + "ab" + sep + "x.txt", sep + "s" + sep + "abc" + sep + "y.txt"))));
+		// Windows: of the drives C: and D: one is left (this machine's single root)
+		pro.driveChoice.add("C:\\");
+		pro.driveChoice.add("D:\\");
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		try {
+			pro.updateDriveList(true);
+		} finally {
+			System.setProperty("os.name", os);
+		}
+		assertEquals(File.listRoots()[0].getPath(), pro.driveChoice.getSelectedItem());
 	}
 
 	static void mouse(Component c, int id, int x, int y) {
