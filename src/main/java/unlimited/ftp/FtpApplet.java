@@ -759,6 +759,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 					int c;
 					while((c = is.read()) >= 0)
 						bais.write(c);
+					is.close();
 					img = getToolkit().createImage(bais.toByteArray());
 				}
 			} catch (Exception e2) {
@@ -1094,7 +1095,9 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 				String urlStr = cb + file;
 				URL url = new URL(urlStr);
 
-				strings.load(url.openConnection().getInputStream());
+				InputStream in = url.openConnection().getInputStream();
+				strings.load(in);
+				in.close();
 			}
 
 		} catch (Exception e) {
@@ -1106,7 +1109,9 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 				String urlStr = cb + file;
 				URL url = new URL(urlStr);
 
-				strings.load(url.openConnection().getInputStream());
+				InputStream in = url.openConnection().getInputStream();
+				strings.load(in);
+				in.close();
 
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -35,6 +35,7 @@ import java.awt.event.MouseMotionListener;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Hashtable;
@@ -1151,12 +1152,15 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		try {
 		    DataInputStream dis = new DataInputStream(( getClass().getResourceAsStream( langFile  )));
 		    strings.load(dis);
+		    dis.close();
 		} catch (Exception exc) {
 		    //custom location
 		    try {
 		    	String lfloc = getCodeBase().toString() + langFile;
 	    	    URL langUrl = new URL(lfloc);
-	    	    strings.load(langUrl.openConnection().getInputStream());
+	    	    InputStream in = langUrl.openConnection().getInputStream();
+	    	    strings.load(in);
+	    	    in.close();
 			} catch (Exception redirectEx) {
 		    	redirectEx.printStackTrace();
 			}
