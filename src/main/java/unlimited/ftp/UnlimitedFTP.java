@@ -117,6 +117,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     boolean dragging = false;
     Point dropPoint;
     Window popupWindow = null;
+    PopupMenu logPopup = null; // the log area's menu, replaced on each right-click
     boolean autoConnectStarted = false;
 	    
   public void loadSettings(){
@@ -1440,7 +1441,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
     public void mousePressed(MouseEvent me) {
         if (me.getSource() == logArea && me.getModifiers() == MouseEvent.BUTTON3_MASK) {
-            PopupMenu mf = new PopupMenu(strings.getProperty("POPUP.OPTIONS"));
+            if (logPopup != null) logArea.remove(logPopup);
+            PopupMenu mf = logPopup = new PopupMenu(strings.getProperty("POPUP.OPTIONS"));
             logArea.add(mf);
 
             MenuItem item = new MenuItem(strings.getProperty("POPUP.CLEARFTPMESSAGES"));
