@@ -35,6 +35,7 @@ import java.awt.event.MouseMotionListener;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Hashtable;
@@ -116,6 +117,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     boolean dragging = false;
     Point dropPoint;
     Window popupWindow = null;
+    PopupMenu logPopup = null; // the log area's menu, replaced on each right-click
     boolean autoConnectStarted = false;
 	    
   public void loadSettings(){
@@ -1151,12 +1153,15 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		try {
 		    DataInputStream dis = new DataInputStream(( getClass().getResourceAsStream( langFile  )));
 		    strings.load(dis);
+		    dis.close();
 		} catch (Exception exc) {
 		    //custom location
 		    try {
 		    	String lfloc = getCodeBase().toString() + langFile;
 	    	    URL langUrl = new URL(lfloc);
-	    	    strings.load(langUrl.openConnection().getInputStream());
+	    	    InputStream in = langUrl.openConnection().getInputStream();
+	    	    strings.load(in);
+	    	    in.close();
 			} catch (Exception redirectEx) {
 		    	redirectEx.printStackTrace();
 			}
@@ -1216,7 +1221,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	 		}	 		
 			
 	 		if (currentRect.contains(dropPoint)){
-	 			popupWindow.hide();
+	 			if (popupWindow != null) popupWindow.hide();
                 setCursor (new Cursor(Cursor.E_RESIZE_CURSOR));
 
 	 		} else {
@@ -1436,7 +1441,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
     public void mousePressed(MouseEvent me) {
         if (me.getSource() == logArea && me.getModifiers() == MouseEvent.BUTTON3_MASK) {
-            PopupMenu mf = new PopupMenu(strings.getProperty("POPUP.OPTIONS"));
+            if (logPopup != null) logArea.remove(logPopup);
+            PopupMenu mf = logPopup = new PopupMenu(strings.getProperty("POPUP.OPTIONS"));
             logArea.add(mf);
 
             MenuItem item = new MenuItem(strings.getProperty("POPUP.CLEARFTPMESSAGES"));
@@ -1909,10 +1915,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		   
 			if (ae.getActionCommand().equals("DROP")){
 				if (dragging && canDrag() && showGetButton){
-					popupWindow.hide();
-  					popupWindow.setVisible(false);
-  					popupWindow.dispose();
-  					popupWindow = null;
+					if (popupWindow != null){
+						popupWindow.hide();
+  						popupWindow.setVisible(false);
+  						popupWindow.dispose();
+  						popupWindow = null;
+					}
 					Rectangle currentRect = new Rectangle(localTreePanel.getLocationOnScreen(),
 						new Dimension(localTreePanel.getSize().width, localTreePanel.getSize().height));
 					Point myPoint = remoteTree.getScrollPosition();
@@ -2082,10 +2090,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			
 			if (ae.getActionCommand().equals("DROP")){
 				if (dragging && canDrag() && showPutButton){
-					popupWindow.hide();
-  					popupWindow.setVisible(false);
-  					popupWindow.dispose();
-  					popupWindow = null;
+					if (popupWindow != null){
+						popupWindow.hide();
+  						popupWindow.setVisible(false);
+  						popupWindow.dispose();
+  						popupWindow = null;
+					}
 					Rectangle currentRect = new Rectangle(remoteTreePanel.getLocationOnScreen(),
 						new Dimension(remoteTreePanel.getSize().width, remoteTreePanel.getSize().height));
 					Point myPoint = localTree.getScrollPosition();
@@ -2512,7 +2522,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    
 	    		validate();
 	    
-	    		if (client.isWindows()) {
+	    		if (client.isWindows() && rts.length > 1) {
 	        		driveChoice.select(rts[1]);
 	        		client.changeDirectory(rts[1]);
 	    		}

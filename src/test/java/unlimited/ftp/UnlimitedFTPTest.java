@@ -332,6 +332,17 @@ public class UnlimitedFTPTest {
 	@Test(timeout = 30000)
 	public void dragsAndDropsBetweenTheLists() throws Exception {
 		open();
+		// a quick drag, over the other list from its first move on
+		select(pro.remoteTree, "r.txt");
+		Component r = ((FileListPanel) pro.remoteTree).getItemComponent(index(pro.remoteTree, "r.txt"));
+		java.awt.Point rs = r.getLocationOnScreen(), l = pro.localTreePanel.getLocationOnScreen();
+		mouse(r, java.awt.event.MouseEvent.MOUSE_DRAGGED, 5, 5);
+		Thread.sleep(80);
+		mouse(r, java.awt.event.MouseEvent.MOUSE_DRAGGED, l.x - rs.x + 20, l.y - rs.y + 100);
+		mouse(r, java.awt.event.MouseEvent.MOUSE_RELEASED, l.x - rs.x + 20, l.y - rs.y + 100);
+		waitFor(() -> new File(local, "r.txt").exists());
+		idle();
+		waitFor(() -> index(pro.localTree, "r.txt") >= 0); // the download's refresh is done
 		select(pro.localTree, "l.txt");
 		Component item = ((FileListPanel) pro.localTree).getItemComponent(index(pro.localTree, "l.txt"));
 		java.awt.Point s = item.getLocationOnScreen(), t = pro.remoteTreePanel.getLocationOnScreen();
@@ -359,6 +370,26 @@ public class UnlimitedFTPTest {
 		select(pro.localTree, "ldir");
 		click(pro.putButton);
 		waitFor(() -> new File(root, "ldir/in2.txt").exists());
+	}
+
+	@Test(timeout = 30000)
+	public void commonFolderOfLocalPathsAndARemovedDrive() throws Exception {
+		params.put("AUTOCONNECT", "false");
+		open();
+		String sep = File.separator;
+		assertEquals(sep + "s", pro.commonPrefix(new java.util.Vector<String>(java.util.Arrays.asList(
+			sep + "s" + sep + "ab" + sep + "x.txt", sep + "s" + sep + "abc" + sep + "y.txt"))));
+		// Windows: of the drives C: and D: one is left (this machine's single root)
+		pro.driveChoice.add("C:\\");
+		pro.driveChoice.add("D:\\");
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		try {
+			pro.updateDriveList(true);
+		} finally {
+			System.setProperty("os.name", os);
+		}
+		assertEquals(File.listRoots()[0].getPath(), pro.driveChoice.getSelectedItem());
 	}
 
 	static void mouse(Component c, int id, int x, int y) {
