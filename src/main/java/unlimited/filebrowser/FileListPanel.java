@@ -125,6 +125,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
     private static int rowHeight = 16;
     private boolean dragging;
     private boolean showDesktop = true;
+    private PopupMenu popupMenu;
 
     public FileListPanel()
     {
@@ -316,6 +317,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             dateHeader.setHorizontalAlignment(FileLabel.CENTER);
             dateHeader.setBackground(new Color(230, 230, 230));
 
+            mainList.removeMouseMotionListener(this); // added by the last listing in this view
             mainList.addMouseMotionListener(this);
             dateList = new JList();
             dateList.setCellRenderer(new FileCellRenderer());
@@ -522,7 +524,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         int y = e.getY();
         boolean multiSelection = getItems().size() > 1 ? true : false;
         int[] selection = mainList.getSelectedIndices();
-        if (selection.length == 0)
+        if (selection.length == 0 || detailedView && getItems().size() == 0)
         {
             return;
         }
@@ -532,12 +534,16 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             return;
         }
         PopupMenu menu = new PopupMenu(messages.getProperty("POPUP.OPTIONS"));
-        add(menu);
+        if (popupMenu != null)
+        {
+            remove(popupMenu); // the menu of the last right-click
+        }
+        add(popupMenu = menu);
         String item = "";
         if (!detailedView)
             item = getItem(selection[0]);
         else
-            item = getItem(selection[0] - 1);
+            item = (String) getItems().elementAt(0); // the first selected entry; the header row is none
         StringTokenizer st = new StringTokenizer(item, "<");
         item = st.nextToken();
         if (!item.endsWith(".." + separator))
@@ -766,11 +772,11 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             return;
         }
         clear();
-        for (int i = 0; i < rowLabels.size(); i++)
+        for (int i = 0; i < entries.size(); i++)
         {
             if (getItem(i).equals(path) == true)
             {
-                select(i);
+                select(detailedView ? i + 1 : i); // rows follow the entries one down below the header row
                 break;
             }
         }
@@ -794,7 +800,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             if (!entries.elementAt(i).toString().startsWith("?"))
                 break;
         }
-        if (i == rowLabels.size())
+        if (i == entries.size())
         {
             if (remote && windowsShell)
             {
@@ -803,6 +809,10 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             {
                 i = i - 1;
             }
+        }
+        if (detailedView)
+        {
+            i++; // the row of entry i, below the header row
         }
         select(i);
         ((JLabel) rowLabels.elementAt(i)).requestFocus();
@@ -816,7 +826,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             int x = p.x - p2.x;
             int y = p.y - p2.y;
             int i = mainList.locationToIndex(new Point(x, y));
-            String filename = getItem(i);
+            String filename = getItem(detailedView ? i - 1 : i);
             // select the directory under the given screen point
             if ((filename.endsWith("/") || filename.endsWith("\\")) &&
                     !filename.startsWith(".."))
@@ -854,7 +864,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
     {
         if (detailedView)
         {
-            return mainList.getSelectedIndex() - 1;
+            return Math.max(mainList.getSelectedIndex() - 1, -1); // -1: no entry row selected
         } else
         {
             return mainList.getSelectedIndex();
@@ -1110,22 +1120,22 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             String s = new String(c);
             int selection = getSelectedIndex() + 1;
             boolean found = false;
-            for (int i = selection; i < rowLabels.size(); i++)
+            for (int i = selection; i < entries.size(); i++)
             {
                 if (getItem(i).toLowerCase().startsWith(s) == true)
                 {
-                    select(i);
+                    select(detailedView ? i + 1 : i);
                     found = true;
                     break;
                 }
             }
             if (!found)
             {
-                for (int i = 1; i <= selection && i < rowLabels.size(); i++)
+                for (int i = 1; i <= selection && i < entries.size(); i++)
                 {
                     if (getItem(i).toLowerCase().startsWith(s) == true)
                     {
-                        select(i);
+                        select(detailedView ? i + 1 : i);
                         found = true;
                         break;
                     }
