@@ -221,7 +221,7 @@ public class FtpClient2 extends FtpConnection {
       previousDir = getRemoteSeparator();
     }
 
-    Vector files = null;
+    Vector files = new Vector();
     if (changeRemoteDirectory(location)) {
       files = retryListing();
       changeRemoteDirectory(previousDir);
@@ -1316,7 +1316,7 @@ public class FtpClient2 extends FtpConnection {
           try {
             if (processIcon.startsWith(here)) {
               mirrorName = processIcon.substring(here.length(), processIcon.length());
-            } else if (processIcon.startsWith(aliases.getProperty(here))) {
+            } else if (processIcon.startsWith(aliases.getProperty(here, here))) {
               mirrorName = processIcon.substring(aliases.getProperty(here).length(), processIcon.length());
             } else {
               mirrorName = processIcon.substring(processIcon

@@ -104,6 +104,8 @@ public class FtpClient2Test {
     client.goBack();
     assertEquals("/", client.getWorkingDirectory(false));
     assertFalse(client.changeRemoteDirectory("nope"));
+    assertEquals(1, client.countFiles("sub"));
+    assertEquals(0, client.countFiles("nope"));
   }
 
   @Test(timeout = 30000)
@@ -132,6 +134,17 @@ public class FtpClient2Test {
     assertTrue(listener.await(FtpEvent.TYPE_PROGRESS));
     assertEquals("binary\u00ff", read(new File(local, "x.bin")));
     assertEquals("why", read(new File(local, "dir/sub/y.txt")));
+  }
+
+  @Test(timeout = 30000)
+  public void downloadsAFileOutsideTheCurrentFolder() throws Exception {
+    write(new File(root, "x.txt"), "top");
+    new File(root, "sub").mkdir();
+    login(client, "secret");
+    assertTrue(client.changeRemoteDirectory("sub"));
+    client.startDownload(new Vector(Arrays.asList("/x.txt")));
+    assertTrue(listener.await(FtpEvent.TYPE_PROGRESS));
+    assertEquals("top", read(new File(local, "x.txt")));
   }
 
   @Test(timeout = 30000)
