@@ -675,12 +675,13 @@ public class FtpClient2 extends FtpConnection {
     String fileName = localFile.substring(localFile.lastIndexOf(getLocalSeparator()) + 1, localFile.length());
     long size = 0;
     TransferThread transfer = null;
+    BufferedInputStream in = null;
     try {
       if (client.switchToBinary()) {
         listener.onMessage(client.getReply() + "\n");
         listener.onMessage(client.getHost());
       }
-      BufferedInputStream in = client.openResumeStream(remoteFile, offset);
+      in = client.openResumeStream(remoteFile, offset);
       String reply = client.getHost();
       try {
         size = getRemoteSize(remoteFile);
@@ -697,6 +698,9 @@ public class FtpClient2 extends FtpConnection {
       listener.onMessage(client.getHost());
       return null;
     } catch (IOException ev) {
+      if (in != null) {
+        in.close();
+      }
       listener.onMessage(client.getHost());
       return null;
     } catch (Exception ev) {
@@ -1689,8 +1693,11 @@ public class FtpClient2 extends FtpConnection {
             }
             client.getHost();
           } catch (NoRouteToHostException ev) {
+            throw ev;
           } catch (UnknownHostException ev) {
+            throw ev;
           } catch (ConnectException e) {
+            throw e;
           }
           try {
             client.rename(host, userName);
