@@ -324,6 +324,7 @@ public class HttpFtpClient implements FtpClient {
         sessionId = s.substring(s.indexOf("SID") + 4,s.length());
         
       } else if (s.startsWith("5")) {
+        dis.close();
         throw new FtpDataException("Can't login");
 
       }
@@ -440,6 +441,7 @@ public class HttpFtpClient implements FtpClient {
     DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
     String s = "";
     lastCommand ="MOVE ";
+    lastResponse="";
     int result = 1;
     while ((s = dis.readLine()) != null) {
       if (debug)
@@ -478,6 +480,7 @@ public class HttpFtpClient implements FtpClient {
     DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
     String s = "";
     lastCommand ="SAVELOCAL ";
+    lastResponse="";
     int result = 1;
     while ((s = dis.readLine()) != null) {
       if (debug)
@@ -488,6 +491,7 @@ public class HttpFtpClient implements FtpClient {
       this.lastResponse +=s +"\n";
 
     }
+    dis.close();
     if (result == 0) {
       throw new FtpException(this.lastCommand);
     }
@@ -517,7 +521,7 @@ public class HttpFtpClient implements FtpClient {
 
     DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
     String result = dis.readLine();
-    result = result.trim();
+    result = result == null ? "" : result.trim();
     dis.close();
     if (isCloseAfter()) {
       ((HttpURLConnection)urlConnection).disconnect();
