@@ -1308,14 +1308,18 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
     /**
      * Disconnects, hands the log text to sendLogs and calls destroy when isJavaAbove14 is true.
-     * disconnect runs first, so its closing log message is part of the text that is sent.
+     * disconnect runs first, so its closing log message is part of the text that is sent. After
+     * init rejected the applet no panel was built, so only destroy runs.
      */
     public void stop()
     {
         closing = false;
         if(debug) System.out.println("Destructor started...");  //$NON-NLS-1$
-        disconnect();
-        sendLogs(logArea.getText());
+        if(started)
+        {
+            disconnect();
+            sendLogs(logArea.getText());
+        }
         
         if(isJavaAbove14())
         {
@@ -1683,7 +1687,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         else if(o==transferTask)
         {
             refresh();
-            // A finished task is reported with the transfer-cancelled message.
+            // isFinished is true once the user cancelled the task, which the transfer-cancelled
+            // message reports.
             if(transferTask.isFinished())
             {
                 Dialogs.showMessage(this.getParentFrame(), strings.getProperty("MESSAGE.CANCELLED"), strings.getProperty("MESSAGE.TRANSFERCANCELLED"), false);  //$NON-NLS-1$  //$NON-NLS-2$
@@ -2429,11 +2434,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             return;
         }
 
+        PrintWriter pw = null;
         try{
             setCursor(new Cursor(Cursor.WAIT_CURSOR));
             String tempFile = client.getTempDir() + client.getLocalSeparator() + "dirinfo.txt";  //$NON-NLS-1$
             File f = new File(tempFile);
-            PrintWriter pw = new PrintWriter(new FileWriter(f));
+            pw = new PrintWriter(new FileWriter(f));
             Vector v;
             v = client.getRemoteDirs();
 
@@ -2448,6 +2454,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }catch(Exception ex){
             ex.printStackTrace();
+            if(pw != null) pw.close();
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             if(!client.isLostConnection()) 
             {
