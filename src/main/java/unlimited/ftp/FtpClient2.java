@@ -221,7 +221,7 @@ public class FtpClient2 extends FtpConnection {
       previousDir = getRemoteSeparator();
     }
 
-    Vector files = null;
+    Vector files = new Vector();
     if (changeRemoteDirectory(location)) {
       files = retryListing();
       changeRemoteDirectory(previousDir);
@@ -675,12 +675,13 @@ public class FtpClient2 extends FtpConnection {
     String fileName = localFile.substring(localFile.lastIndexOf(getLocalSeparator()) + 1, localFile.length());
     long size = 0;
     TransferThread transfer = null;
+    BufferedInputStream in = null;
     try {
       if (client.switchToBinary()) {
         listener.onMessage(client.getReply() + "\n");
         listener.onMessage(client.getHost());
       }
-      BufferedInputStream in = client.openResumeStream(remoteFile, offset);
+      in = client.openResumeStream(remoteFile, offset);
       String reply = client.getHost();
       try {
         size = getRemoteSize(remoteFile);
@@ -697,6 +698,9 @@ public class FtpClient2 extends FtpConnection {
       listener.onMessage(client.getHost());
       return null;
     } catch (IOException ev) {
+      if (in != null) {
+        in.close();
+      }
       listener.onMessage(client.getHost());
       return null;
     } catch (Exception ev) {
@@ -1316,7 +1320,7 @@ public class FtpClient2 extends FtpConnection {
           try {
             if (processIcon.startsWith(here)) {
               mirrorName = processIcon.substring(here.length(), processIcon.length());
-            } else if (processIcon.startsWith(aliases.getProperty(here))) {
+            } else if (processIcon.startsWith(aliases.getProperty(here, here))) {
               mirrorName = processIcon.substring(aliases.getProperty(here).length(), processIcon.length());
             } else {
               mirrorName = processIcon.substring(processIcon
@@ -1689,8 +1693,11 @@ public class FtpClient2 extends FtpConnection {
             }
             client.getHost();
           } catch (NoRouteToHostException ev) {
+            throw ev;
           } catch (UnknownHostException ev) {
+            throw ev;
           } catch (ConnectException e) {
+            throw e;
           }
           try {
             client.rename(host, userName);
