@@ -30,11 +30,11 @@ class Md5State {
     }
 
     
-    void copyToBuffer(int start, byte[] startr, int offset, int bufferSize) {
-        if (offset == startr.length) {
+    void copyToBuffer(int start, byte[] input, int offset, int length) {
+        if (offset == input.length) {
             return;
         }
-        System.arraycopy(startr, offset, buffer, start, bufferSize);
+        System.arraycopy(input, offset, buffer, start, length);
     }
     
 }
