@@ -89,11 +89,11 @@ public class Md5 {
         int index = (state.count[0] >>> 3) & 0x3f;
         int padLen = (index < 56) ? (56 - index) : (120 - index);
         if (padLen > 0) {
-            byte xxx[] = new byte[padLen];
-            xxx[0] = (byte) 0x80;
+            byte padding[] = new byte[padLen];
+            padding[0] = (byte) 0x80;
             for (int i = 1; i < padLen; i++)
-                xxx[i] = 0;
-            updateRange(xxx, 0, xxx.length);
+                padding[i] = 0;
+            updateRange(padding, 0, padding.length);
         }
         updateRange(bits, 0, bits.length);
         byte digest[] = toLittleEndianBytes(state.state, 16);
@@ -159,9 +159,9 @@ public class Md5 {
     }
 
 
-    private void transform(byte[] ii, int offset, int i) {
+    private void transform(byte[] input, int offset, int i) {
         int a = state.state[0], b = state.state[1], c = state.state[2], d = state.state[3];
-        int[] x = toWords(ii, offset, i, 64);
+        int[] x = toWords(input, offset, i, 64);
 
         a = ffRound(a, b, c, d, x[0], shift7, 0xd76aa478);
         d = ffRound(d, a, b, c, x[1], shift12, 0xe8c7b756);
