@@ -71,18 +71,18 @@ public class Browser {
                         BufferedReader br = new BufferedReader(fr);
 
                         String l = "";
-                        TextViewer sa = new TextViewer();
+                        TextViewer viewer = new TextViewer();
                         int bufCount = 0;
                         int defBufSize = 4096;
                         char buffer[] = new char[defBufSize];
 
                         try {
                             while ((bufCount = br.read(buffer)) != -1)
-                                sa.append(new String(buffer, 0, bufCount));
+                                viewer.append(new String(buffer, 0, bufCount));
                         } finally {
                             br.close();
                         }
-                        sa.show();
+                        viewer.show();
                         return true;
                     }
                 }
@@ -165,12 +165,12 @@ public class Browser {
             if (dir == null || dir.length() == 0 || fn == null || fn.length() == 0)
                 return false;
 
-            File bcheck = new File(dir + fn);
+            File browserFile = new File(dir + fn);
 
-            if (bcheck != null) {
-                String bprog = bcheck.getPath();
+            if (browserFile != null) {
+                String browserPath = browserFile.getPath();
                 try {
-                    Runtime.getRuntime().exec(new String[] { bprog, urlStr });
+                    Runtime.getRuntime().exec(new String[] { browserPath, urlStr });
                     return true;
                 } catch (IOException ex) {
                     ex.printStackTrace();
