@@ -70,7 +70,6 @@ public class Browser {
                         FileReader fr = new FileReader(url);
                         BufferedReader br = new BufferedReader(fr);
 
-                        String l = "";
                         TextViewer viewer = new TextViewer();
                         int bufCount = 0;
                         int defBufSize = 4096;
