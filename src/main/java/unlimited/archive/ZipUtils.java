@@ -178,7 +178,6 @@ public  class ZipUtils {
 			try {
 				outFile = new File(targetDir+separator+entryName);
 				dest = new BufferedOutputStream( new FileOutputStream(outFile));
-				long totalBytes = entry.getSize();
 				int count=0;
 				byte[] workBytes = new byte[2048];
 				while ((count = zi.read(workBytes)) != -1) {
