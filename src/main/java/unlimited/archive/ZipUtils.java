@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -47,7 +48,7 @@ public  class ZipUtils {
 		zipfilename.delete();
 		BufferedOutputStream dest = new BufferedOutputStream( new FileOutputStream(zipfilename));
 		ZipOutputStream out = new ZipOutputStream(dest);
-		out.setLevel(9);
+		out.setLevel(Deflater.BEST_COMPRESSION);
 		for (int i=0;i<filedata.size();i++){
 			String curFile = (String) (filedata.elementAt(i));
 			File f = new File(curFile);
