@@ -929,7 +929,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
                 {
                     select(mainList.locationToIndex(e.getPoint()));
                 }
-                new DClosure(this, e).start();
+                new SwingPopupMenuThread(this, e).start();
             } else
             {
                 fireItemEvent(new ItemEvent(this, getSelectedIndex(), this,

@@ -1,7 +1,7 @@
 /*
  * Shows the panel's popup menu for a right-button press, started by FileListPanel.mousePressed
  * once the pressed row is selected. The menu is built and shown on the event dispatch thread.
- * The Swing panel's DClosure does the same through the protected constructor.
+ * The Swing panel's SwingPopupMenuThread does the same through the protected constructor.
  */
 package unlimited.filebrowser2;
 

@@ -7,9 +7,9 @@ package unlimited.filebrowser;
 import java.awt.event.MouseEvent;
 import unlimited.filebrowser2.OClosure;
 
-public class DClosure extends OClosure {
+public class SwingPopupMenuThread extends OClosure {
 
-	public DClosure(FileListPanel panel, MouseEvent event) {
+	public SwingPopupMenuThread(FileListPanel panel, MouseEvent event) {
 		super(() -> panel.showPopupMenu(event));
 	}
 }
