@@ -104,7 +104,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
     boolean showHidden = false;
     private boolean chmodSupported;
     private boolean deleteKeyEnabled;
-    private boolean remote;
+    private boolean localMode;
     private boolean windowsShell;
     private boolean dragEnabled;
     FileLabel nameHeader = null;
@@ -528,7 +528,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         {
             return;
         }
-        if (windowsShell && remote && (selection[0] == 0 || selection[0] == 1 ||
+        if (windowsShell && localMode && (selection[0] == 0 || selection[0] == 1 ||
                 selection[0] == 2))
         {
             return;
@@ -548,7 +548,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         item = st.nextToken();
         if (!item.endsWith(".." + separator))
         {
-            if (remote && transferEnabled)
+            if (localMode && transferEnabled)
             {
                 MenuItem transferItem = new MenuItem(messages.getProperty(
                         "POPUP.UPLOAD"));
@@ -609,7 +609,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
                 openItem.setActionCommand("EXPLORE");
                 openItem.addActionListener(this);
                 menu.add(openItem);
-                if (remote && windowsShell)
+                if (localMode && windowsShell)
                 {
                     MenuItem exploreItem = new MenuItem(messages.getProperty(
                             "POPUP.WINDOWSEXPLORER"));
@@ -659,8 +659,8 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
                 menu.add(propertiesItem);
             }
         }
-        String customLD = remote ? "CUSTOMLD" : "CUSTOMRD";
-        String customLF = remote ? "CUSTOMLF" : "CUSTOMRF";
+        String customLD = localMode ? "CUSTOMLD" : "CUSTOMRD";
+        String customLF = localMode ? "CUSTOMLF" : "CUSTOMRF";
         if (!item.endsWith(separator))
         {
             for (int i = 0; i < fileCustomActions.size(); i++)
@@ -736,7 +736,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             sortByMenu.add(sortExtItem);
             menu.add(sortByMenu);
         }
-        if (!remote)
+        if (!localMode)
         {
             MenuItem showHiddenItem = new MenuItem(messages.getProperty("POPUP.SHOWHIDDEN"));
             showHiddenItem.setActionCommand("SHOWHIDDEN");
@@ -802,7 +802,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         }
         if (i == entries.size())
         {
-            if (remote && windowsShell)
+            if (localMode && windowsShell)
             {
                 i = 2;
             } else
@@ -1295,14 +1295,14 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return deleteKeyEnabled;
     }
 
-    public void setRemote(boolean remote)
+    public void setLocalMode(boolean localMode)
     {
-        this.remote = remote;
+        this.localMode = localMode;
     }
 
-    public boolean isRemote()
+    public boolean isLocalMode()
     {
-        return remote;
+        return localMode;
     }
 
     public void setWindowsShell(boolean windowsShell)
