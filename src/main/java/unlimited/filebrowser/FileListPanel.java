@@ -1047,7 +1047,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return new Point((int) (p.x + p2.x), (int) (p.y + p2.y));
     }
 
-    public void setBusy(boolean b)
+    public void setDetailedView(boolean b)
     {
         detailedView = b;
     }

@@ -61,7 +61,7 @@ public class FileListPanelTest {
 		SwingUtilities.invokeAndWait(() -> {
 			panel.setScrollPane(new JScrollPane(panel));
 			panel.setProperties(messages);
-			panel.setBusy(true);
+			panel.setDetailedView(true);
 			frame.add(panel.scrollPane);
 			frame.setBounds(50, 50, 300, 300);
 			frame.setVisible(true);
