@@ -1416,12 +1416,12 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return changeDirEnabled;
     }
 
-    public void setMultiSelect(boolean b)
+    public void setChangeDirEnabled(boolean b)
     {
         changeDirEnabled = b;
     }
 
-    public void setEditable(boolean b)
+    public void setDirInfoEnabled(boolean b)
     {
         dirInfoEnabled = b;
     }
@@ -1436,7 +1436,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return showHidden;
     }
 
-    public void setShowLinks(boolean b)
+    public void setMakeDirEnabled(boolean b)
     {
         makeDirEnabled = b;
     }
@@ -1451,12 +1451,12 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return refreshEnabled;
     }
 
-    public void setDragEnabled(boolean b)
+    public void setRefreshEnabled(boolean b)
     {
         refreshEnabled = b;
     }
 
-    public void setSortDescending(boolean b)
+    public void setSortEnabled(boolean b)
     {
         sortEnabled = b;
     }
