@@ -106,7 +106,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
     private boolean deleteKeyEnabled;
     private boolean localMode;
     private boolean windowsShell;
-    private boolean dragEnabled;
+    private boolean rightClickEnabled;
     FileLabel nameHeader = null;
     FileLabel sizeHeader = null;
     FileLabel dateHeader = null;
@@ -923,7 +923,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         if (e.getSource() == mainList)
         {
             savedSelection = mainList.getSelectedIndices();
-            if (dragEnabled && (e.getModifiers() == InputEvent.BUTTON3_MASK || e.isMetaDown() || e.isAltDown()))
+            if (rightClickEnabled && (e.getModifiers() == InputEvent.BUTTON3_MASK || e.isMetaDown() || e.isAltDown()))
             {
                 if (!mainList.isSelectedIndex(mainList.locationToIndex(e.getPoint())))
                 {
@@ -1315,14 +1315,14 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return windowsShell;
     }
 
-    public void setDragEnabled2(boolean dragEnabled)
+    public void setRightClickEnabled(boolean rightClickEnabled)
     {
-        this.dragEnabled = dragEnabled;
+        this.rightClickEnabled = rightClickEnabled;
     }
 
-    public boolean isDragEnabled()
+    public boolean isRightClickEnabled()
     {
-        return dragEnabled;
+        return rightClickEnabled;
     }
 
     int getPrefixLength(String item)
