@@ -111,7 +111,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
     FileLabel sizeHeader = null;
     FileLabel dateHeader = null;
     JScrollPane scrollPane = null;
-    private java.awt.Point p;
+    private java.awt.Point dropPoint;
     private java.awt.Point dragPoint;
     int[] savedSelection = new int[]
     {
@@ -1338,7 +1338,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
 
     public void setDropPoint(java.awt.Point p)
     {
-        this.p = p;
+        this.dropPoint = p;
     }
 
     public void setDragPoint(java.awt.Point p)
@@ -1348,7 +1348,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
 
     public java.awt.Point getScrollPosition()
     {
-        return p;
+        return dropPoint;
     }
 
     public java.awt.Point getDragPoint()
