@@ -70,7 +70,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
     Vector entries = null;
     Vector rowLabels = null;
     Image driveIcon = null;
-    Image upIcon = null;
+    Image computerIcon = null;
     Image folderIcon = null;
     Image rootIcon = null;
     Image shortcutIcon = null;
@@ -261,7 +261,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
 
     public void setComputerIcon(Image icon)
     {
-        upIcon = icon;
+        computerIcon = icon;
     }
 
     public void setDesktopIcon(Image icon)
@@ -419,7 +419,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             } else if (plainText)
             {
                 prefixLength = getPrefixLength(filename);
-                label = new FileLabel(currentPath, upIcon);
+                label = new FileLabel(currentPath, computerIcon);
                 label.setIndent(prefixLength);
             } else if (drive)
             {
