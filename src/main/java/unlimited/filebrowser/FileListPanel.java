@@ -784,8 +784,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
 
     public void select(int i)
     {
-        JLabel row = (JLabel) rowLabels.elementAt(i);
-        mainList.setSelectedValue(row, true);
+        mainList.setSelectedValue(rowLabels.elementAt(i), true);
     }
 
     public void resetView()
@@ -1044,7 +1043,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         } catch (Exception ex)
         {
         }
-        return new Point((int) (p.x + p2.x), (int) (p.y + p2.y));
+        return new Point(p.x + p2.x, p.y + p2.y);
     }
 
     public void setDetailedView(boolean b)
