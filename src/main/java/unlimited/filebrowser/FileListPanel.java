@@ -696,10 +696,10 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         }
         if (dirInfoEnabled)
         {
-            MenuItem docsItem = new MenuItem(messages.getProperty("POPUP.DIRINFO"));
-            docsItem.setActionCommand("DIRINFO");
-            docsItem.addActionListener(this);
-            menu.add(docsItem);
+            MenuItem dirInfoItem = new MenuItem(messages.getProperty("POPUP.DIRINFO"));
+            dirInfoItem.setActionCommand("DIRINFO");
+            dirInfoItem.addActionListener(this);
+            menu.add(dirInfoItem);
         }
         if (makeDirEnabled)
         {
