@@ -70,7 +70,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
     Vector entries = null;
     Vector rowLabels = null;
     Image driveIcon = null;
-    Image upIcon = null;
+    Image computerIcon = null;
     Image folderIcon = null;
     Image rootIcon = null;
     Image shortcutIcon = null;
@@ -104,14 +104,14 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
     boolean showHidden = false;
     private boolean chmodSupported;
     private boolean deleteKeyEnabled;
-    private boolean remote;
+    private boolean localMode;
     private boolean windowsShell;
-    private boolean dragEnabled;
+    private boolean rightClickEnabled;
     FileLabel nameHeader = null;
     FileLabel sizeHeader = null;
     FileLabel dateHeader = null;
     JScrollPane scrollPane = null;
-    private java.awt.Point p;
+    private java.awt.Point dropPoint;
     private java.awt.Point dragPoint;
     int[] savedSelection = new int[]
     {
@@ -261,7 +261,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
 
     public void setComputerIcon(Image icon)
     {
-        upIcon = icon;
+        computerIcon = icon;
     }
 
     public void setDesktopIcon(Image icon)
@@ -419,7 +419,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             } else if (plainText)
             {
                 prefixLength = getPrefixLength(filename);
-                label = new FileLabel(currentPath, upIcon);
+                label = new FileLabel(currentPath, computerIcon);
                 label.setIndent(prefixLength);
             } else if (drive)
             {
@@ -528,7 +528,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         {
             return;
         }
-        if (windowsShell && remote && (selection[0] == 0 || selection[0] == 1 ||
+        if (windowsShell && localMode && (selection[0] == 0 || selection[0] == 1 ||
                 selection[0] == 2))
         {
             return;
@@ -548,7 +548,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         item = st.nextToken();
         if (!item.endsWith(".." + separator))
         {
-            if (remote && transferEnabled)
+            if (localMode && transferEnabled)
             {
                 MenuItem transferItem = new MenuItem(messages.getProperty(
                         "POPUP.UPLOAD"));
@@ -609,7 +609,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
                 openItem.setActionCommand("EXPLORE");
                 openItem.addActionListener(this);
                 menu.add(openItem);
-                if (remote && windowsShell)
+                if (localMode && windowsShell)
                 {
                     MenuItem exploreItem = new MenuItem(messages.getProperty(
                             "POPUP.WINDOWSEXPLORER"));
@@ -659,8 +659,8 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
                 menu.add(propertiesItem);
             }
         }
-        String customLD = remote ? "CUSTOMLD" : "CUSTOMRD";
-        String customLF = remote ? "CUSTOMLF" : "CUSTOMRF";
+        String customLD = localMode ? "CUSTOMLD" : "CUSTOMRD";
+        String customLF = localMode ? "CUSTOMLF" : "CUSTOMRF";
         if (!item.endsWith(separator))
         {
             for (int i = 0; i < fileCustomActions.size(); i++)
@@ -696,10 +696,10 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         }
         if (dirInfoEnabled)
         {
-            MenuItem docsItem = new MenuItem(messages.getProperty("POPUP.DIRINFO"));
-            docsItem.setActionCommand("DIRINFO");
-            docsItem.addActionListener(this);
-            menu.add(docsItem);
+            MenuItem dirInfoItem = new MenuItem(messages.getProperty("POPUP.DIRINFO"));
+            dirInfoItem.setActionCommand("DIRINFO");
+            dirInfoItem.addActionListener(this);
+            menu.add(dirInfoItem);
         }
         if (makeDirEnabled)
         {
@@ -736,7 +736,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
             sortByMenu.add(sortExtItem);
             menu.add(sortByMenu);
         }
-        if (!remote)
+        if (!localMode)
         {
             MenuItem showHiddenItem = new MenuItem(messages.getProperty("POPUP.SHOWHIDDEN"));
             showHiddenItem.setActionCommand("SHOWHIDDEN");
@@ -784,8 +784,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
 
     public void select(int i)
     {
-        JLabel row = (JLabel) rowLabels.elementAt(i);
-        mainList.setSelectedValue(row, true);
+        mainList.setSelectedValue(rowLabels.elementAt(i), true);
     }
 
     public void resetView()
@@ -802,7 +801,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         }
         if (i == entries.size())
         {
-            if (remote && windowsShell)
+            if (localMode && windowsShell)
             {
                 i = 2;
             } else
@@ -923,13 +922,13 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         if (e.getSource() == mainList)
         {
             savedSelection = mainList.getSelectedIndices();
-            if (dragEnabled && (e.getModifiers() == InputEvent.BUTTON3_MASK || e.isMetaDown() || e.isAltDown()))
+            if (rightClickEnabled && (e.getModifiers() == InputEvent.BUTTON3_MASK || e.isMetaDown() || e.isAltDown()))
             {
                 if (!mainList.isSelectedIndex(mainList.locationToIndex(e.getPoint())))
                 {
                     select(mainList.locationToIndex(e.getPoint()));
                 }
-                new DClosure(this, e).start();
+                new SwingPopupMenuThread(this, e).start();
             } else
             {
                 fireItemEvent(new ItemEvent(this, getSelectedIndex(), this,
@@ -1044,10 +1043,10 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         } catch (Exception ex)
         {
         }
-        return new Point((int) (p.x + p2.x), (int) (p.y + p2.y));
+        return new Point(p.x + p2.x, p.y + p2.y);
     }
 
-    public void setBusy(boolean b)
+    public void setDetailedView(boolean b)
     {
         detailedView = b;
     }
@@ -1295,14 +1294,14 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return deleteKeyEnabled;
     }
 
-    public void setRemote(boolean remote)
+    public void setLocalMode(boolean localMode)
     {
-        this.remote = remote;
+        this.localMode = localMode;
     }
 
-    public boolean isRemote()
+    public boolean isLocalMode()
     {
-        return remote;
+        return localMode;
     }
 
     public void setWindowsShell(boolean windowsShell)
@@ -1315,14 +1314,14 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return windowsShell;
     }
 
-    public void setDragEnabled2(boolean dragEnabled)
+    public void setRightClickEnabled(boolean rightClickEnabled)
     {
-        this.dragEnabled = dragEnabled;
+        this.rightClickEnabled = rightClickEnabled;
     }
 
-    public boolean isDragEnabled()
+    public boolean isRightClickEnabled()
     {
-        return dragEnabled;
+        return rightClickEnabled;
     }
 
     int getPrefixLength(String item)
@@ -1338,7 +1337,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
 
     public void setDropPoint(java.awt.Point p)
     {
-        this.p = p;
+        this.dropPoint = p;
     }
 
     public void setDragPoint(java.awt.Point p)
@@ -1348,7 +1347,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
 
     public java.awt.Point getScrollPosition()
     {
-        return p;
+        return dropPoint;
     }
 
     public java.awt.Point getDragPoint()
@@ -1416,12 +1415,12 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return changeDirEnabled;
     }
 
-    public void setMultiSelect(boolean b)
+    public void setChangeDirEnabled(boolean b)
     {
         changeDirEnabled = b;
     }
 
-    public void setEditable(boolean b)
+    public void setDirInfoEnabled(boolean b)
     {
         dirInfoEnabled = b;
     }
@@ -1436,7 +1435,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return showHidden;
     }
 
-    public void setShowLinks(boolean b)
+    public void setMakeDirEnabled(boolean b)
     {
         makeDirEnabled = b;
     }
@@ -1451,12 +1450,12 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return refreshEnabled;
     }
 
-    public void setDragEnabled(boolean b)
+    public void setRefreshEnabled(boolean b)
     {
         refreshEnabled = b;
     }
 
-    public void setSortDescending(boolean b)
+    public void setSortEnabled(boolean b)
     {
         sortEnabled = b;
     }
