@@ -37,7 +37,7 @@ public interface FtpClient {
   /** RNFR/RNTO. */
   void copyFile(String from, String to) throws IOException;
   /** SITE. */
-  void makeDirectory(String args) throws IOException;
+  void sendSiteCommand(String args) throws IOException;
   /** Sends a raw command line. */
   void deleteDirectory(String line) throws IOException;
   /** ALLO. */

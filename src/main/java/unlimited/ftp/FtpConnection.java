@@ -700,7 +700,7 @@ public class FtpConnection {
    */
   public boolean execute(String command) {
     try {
-      client.makeDirectory(command);
+      client.sendSiteCommand(command);
       log();
       return true;
     } catch (Exception e) {

@@ -193,7 +193,7 @@ public class FtpProtocol implements FtpClient {
     check("RNTO " + to);
   }
 
-  public void makeDirectory(String args) throws IOException {
+  public void sendSiteCommand(String args) throws IOException {
     check("SITE " + args);
   }
 

@@ -697,7 +697,7 @@ public class HttpFtpClient implements FtpClient {
 
   }
 
-  public void makeDirectory(String name) throws IOException {
+  public void sendSiteCommand(String name) throws IOException {
     if (verbose) {
 
     }

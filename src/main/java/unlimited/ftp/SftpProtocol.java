@@ -185,7 +185,7 @@ public class SftpProtocol extends FtpProtocol {
   /**
    * SITE: only CHMOD has an SFTP counterpart.
    */
-  public void makeDirectory(String args) throws IOException {
+  public void sendSiteCommand(String args) throws IOException {
     lastCommand = "SITE " + args;
     String[] a = args.split(" ", 3);
     if (a.length < 3 || !a[0].equalsIgnoreCase("CHMOD")) {
