@@ -39,7 +39,7 @@ public interface FtpClient {
   /** SITE. */
   void sendSiteCommand(String args) throws IOException;
   /** Sends a raw command line. */
-  void deleteDirectory(String line) throws IOException;
+  void sendCommand(String line) throws IOException;
   /** ALLO. */
   void setRestartOffset(long size) throws IOException;
   /** TYPE I; true when a command was sent. */

@@ -197,7 +197,7 @@ public class FtpProtocol implements FtpClient {
     check("SITE " + args);
   }
 
-  public void deleteDirectory(String line) throws IOException {
+  public void sendCommand(String line) throws IOException {
     check(line);
   }
 

@@ -815,7 +815,7 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void deleteDirectory(String name) throws IOException {
+  public void sendCommand(String name) throws IOException {
       if (verbose) {
 
       }

@@ -203,7 +203,7 @@ public class SftpProtocol extends FtpProtocol {
   /**
    * A raw FTP command line has no SFTP counterpart.
    */
-  public void deleteDirectory(String line) throws IOException {
+  public void sendCommand(String line) throws IOException {
     lastCommand = line;
     reply("502 Command not supported over SFTP.");
     throw new FtpException(lastCommand + ": " + lastReply.trim());
