@@ -29,7 +29,7 @@ public interface FtpClient {
   /** NOOP. */
   void reset() throws IOException;
   /** MKD. */
-  void login(String name) throws IOException;
+  void makeDirectory(String name) throws IOException;
   /** RMD. */
   void removeDirectory(String name) throws IOException;
   /** DELE. */

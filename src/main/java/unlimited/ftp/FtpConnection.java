@@ -680,7 +680,7 @@ public class FtpConnection {
    */
   public boolean createRemoteDir(String path) {
     try {
-      client.login(path);
+      client.makeDirectory(path);
       log();
       ((FtpClient2) this).uncache(currentDir);
       return true;

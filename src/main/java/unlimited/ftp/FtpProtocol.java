@@ -174,7 +174,7 @@ public class FtpProtocol implements FtpClient {
     check("NOOP");
   }
 
-  public void login(String name) throws IOException {
+  public void makeDirectory(String name) throws IOException {
     check("MKD " + name);
   }
 

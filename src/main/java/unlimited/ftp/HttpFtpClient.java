@@ -897,7 +897,7 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void login(String name) throws IOException {
+  public void makeDirectory(String name) throws IOException {
     if (verbose) {
 
     }

@@ -142,7 +142,7 @@ public class SftpProtocol extends FtpProtocol {
     reply("200 NOOP ok.");
   }
 
-  public void login(String name) throws IOException {
+  public void makeDirectory(String name) throws IOException {
     lastCommand = "MKD " + name;
     try {
       sftp.mkdir(name);
