@@ -15,7 +15,7 @@ public interface FtpClient {
   /** Opens the control connection to host:port. */
   void setTimeout(String host, int port) throws IOException, UnknownHostException;
   /** Logs in (USER/PASS). */
-  void rename(String user, String password) throws IOException;
+  void login(String user, String password) throws IOException;
   /** QUIT. */
   void logout() throws IOException;
   /** CWD. */

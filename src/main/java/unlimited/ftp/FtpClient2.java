@@ -1700,7 +1700,7 @@ public class FtpClient2 extends FtpConnection {
             throw e;
           }
           try {
-            client.rename(host, userName);
+            client.login(host, userName);
             System.out.println(client.getHost());
             client.getHost();
             client.setDebug(binaryMode);

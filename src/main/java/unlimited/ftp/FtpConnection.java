@@ -810,7 +810,7 @@ public class FtpConnection {
       }
     }
     listener.onMessage(client.getHost());
-    client.rename(host, userName);
+    client.login(host, userName);
     log();
     client.setDebug(binaryMode);
     loggedIn = true;

@@ -130,7 +130,7 @@ public class FtpProtocol implements FtpClient {
     }
   }
 
-  public void rename(String user, String password) throws IOException {
+  public void login(String user, String password) throws IOException {
     int code = command("USER " + user);
     if (code == 331 || code == 332) {
       code = command("PASS " + password);

@@ -284,7 +284,7 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void rename(String user, String password) throws IOException {
+  public void login(String user, String password) throws IOException {
     if (verbose) {
 
     }
@@ -350,8 +350,8 @@ public class HttpFtpClient implements FtpClient {
 
   }
 
-  public void rename(String user) throws IOException {
-    this.rename(user,"");
+  public void login(String user) throws IOException {
+    this.login(user,"");
   }
 
   public BufferedReader openReader(String name) throws IOException {

@@ -47,14 +47,14 @@ public class SftpProtocol extends FtpProtocol {
   }
 
   /**
-   * SSH connects and authenticates in one step, so this only keeps host and port for rename.
+   * SSH connects and authenticates in one step, so this only keeps host and port for login.
    */
   public void setTimeout(String host, int port) throws IOException, UnknownHostException {
     this.host = host;
     this.port = port;
   }
 
-  public void rename(String user, String password) throws IOException {
+  public void login(String user, String password) throws IOException {
     lastCommand = "USER " + user;
     try {
       jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
