@@ -35,7 +35,7 @@ public interface FtpClient {
   /** DELE. */
   void deleteFile(String name) throws IOException;
   /** RNFR/RNTO. */
-  void copyFile(String from, String to) throws IOException;
+  void rename(String from, String to) throws IOException;
   /** SITE. */
   void sendSiteCommand(String args) throws IOException;
   /** Sends a raw command line. */

@@ -117,7 +117,7 @@ public class FtpClient2 extends FtpConnection {
     if (isConnected() && !busy) {
       try {
         busy = true;
-        client.copyFile(f, g);
+        client.rename(f, g);
         listener.onMessage(client.getReply() + "\n");
         listener.onMessage(client.getHost());
         busy = false;

@@ -186,7 +186,7 @@ public class FtpProtocol implements FtpClient {
     check("DELE " + name);
   }
 
-  public void copyFile(String from, String to) throws IOException {
+  public void rename(String from, String to) throws IOException {
     if (command("RNFR " + from) >= 400) {
       throw new FtpException(lastCommand + ": " + lastReply.trim());
     }

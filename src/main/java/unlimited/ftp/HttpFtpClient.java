@@ -658,7 +658,7 @@ public class HttpFtpClient implements FtpClient {
     this.currentDir=name;
   }
 
-  public void copyFile(String name1, String name2)throws IOException {
+  public void rename(String name1, String name2)throws IOException {
     if (verbose) {
 
     }

@@ -172,7 +172,7 @@ public class SftpProtocol extends FtpProtocol {
     reply("250 DELE command successful.");
   }
 
-  public void copyFile(String from, String to) throws IOException {
+  public void rename(String from, String to) throws IOException {
     lastCommand = "RNFR " + from + "\nRNTO " + to;
     try {
       sftp.rename(from, to);
