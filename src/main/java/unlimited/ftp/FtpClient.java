@@ -25,7 +25,7 @@ public interface FtpClient {
   /** PWD; the reply is then in getUsername(). */
   void quit() throws IOException;
   /** SYST; the reply is then in getUsername(). */
-  void noop() throws IOException;
+  void querySystem() throws IOException;
   /** NOOP. */
   void reset() throws IOException;
   /** MKD. */

@@ -166,7 +166,7 @@ public class FtpProtocol implements FtpClient {
     check("PWD");
   }
 
-  public void noop() throws IOException {
+  public void querySystem() throws IOException {
     check("SYST");
   }
 

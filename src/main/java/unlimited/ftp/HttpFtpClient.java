@@ -1080,7 +1080,7 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void noop() throws IOException {
+  public void querySystem() throws IOException {
     if (verbose) {
 
     }

@@ -127,7 +127,7 @@ public class SftpProtocol extends FtpProtocol {
     }
   }
 
-  public void noop() throws IOException {
+  public void querySystem() throws IOException {
     lastCommand = "SYST";
     reply("215 UNIX Type: L8");
   }
