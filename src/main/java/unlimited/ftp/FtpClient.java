@@ -27,7 +27,7 @@ public interface FtpClient {
   /** SYST; the reply is then in getUsername(). */
   void querySystem() throws IOException;
   /** NOOP. */
-  void reset() throws IOException;
+  void noop() throws IOException;
   /** MKD. */
   void makeDirectory(String name) throws IOException;
   /** RMD. */

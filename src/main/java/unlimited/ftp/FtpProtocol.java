@@ -170,7 +170,7 @@ public class FtpProtocol implements FtpClient {
     check("SYST");
   }
 
-  public void reset() throws IOException {
+  public void noop() throws IOException {
     check("NOOP");
   }
 

@@ -1119,7 +1119,7 @@ public class HttpFtpClient implements FtpClient {
 
   }
   
-  public void reset() throws IOException  {
+  public void noop() throws IOException  {
     if (verbose) {
 
     }

@@ -132,7 +132,7 @@ public class SftpProtocol extends FtpProtocol {
     reply("215 UNIX Type: L8");
   }
 
-  public void reset() throws IOException {
+  public void noop() throws IOException {
     lastCommand = "NOOP";
     try {
       sftp.pwd();
