@@ -23,7 +23,7 @@ public interface FtpClient {
   /** CDUP. */
   void flush() throws IOException;
   /** PWD; the reply is then in getUsername(). */
-  void quit() throws IOException;
+  void printWorkingDirectory() throws IOException;
   /** SYST; the reply is then in getUsername(). */
   void querySystem() throws IOException;
   /** NOOP. */

@@ -426,7 +426,7 @@ public class FtpConnection {
 
   void readWorkingDirectory() {
     try {
-      client.quit();
+      client.printWorkingDirectory();
       String r = client.getUsername();
       String name = r.substring(r.indexOf("\"") + 1, r.lastIndexOf("\""));
       remoteSeparator = name.indexOf("\\") != -1 ? "\\" : "/";

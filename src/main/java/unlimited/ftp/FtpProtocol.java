@@ -162,7 +162,7 @@ public class FtpProtocol implements FtpClient {
     check("CDUP");
   }
 
-  public void quit() throws IOException {
+  public void printWorkingDirectory() throws IOException {
     check("PWD");
   }
 

@@ -1027,7 +1027,7 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void quit() throws IOException {
+  public void printWorkingDirectory() throws IOException {
     if (verbose) {
 
     }

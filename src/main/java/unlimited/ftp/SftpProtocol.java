@@ -118,7 +118,7 @@ public class SftpProtocol extends FtpProtocol {
     reply("250 CDUP command successful.");
   }
 
-  public void quit() throws IOException {
+  public void printWorkingDirectory() throws IOException {
     lastCommand = "PWD";
     try {
       reply("257 \"" + sftp.pwd() + "\" is the current directory.");
