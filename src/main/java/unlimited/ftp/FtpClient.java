@@ -21,7 +21,7 @@ public interface FtpClient {
   /** CWD. */
   void changeDirectory(String name) throws IOException;
   /** CDUP. */
-  void flush() throws IOException;
+  void changeToParentDirectory() throws IOException;
   /** PWD; the reply is then in getUsername(). */
   void printWorkingDirectory() throws IOException;
   /** SYST; the reply is then in getUsername(). */

@@ -474,7 +474,7 @@ public class FtpConnection {
 
   public void goBack() {
     try {
-      client.flush();
+      client.changeToParentDirectory();
       log();
       readWorkingDirectory();
     } catch (Exception e) {

@@ -158,7 +158,7 @@ public class FtpProtocol implements FtpClient {
     check("CWD " + name);
   }
 
-  public void flush() throws IOException {
+  public void changeToParentDirectory() throws IOException {
     check("CDUP");
   }
 

@@ -855,7 +855,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
 
-  public void flush() throws IOException {
+  public void changeToParentDirectory() throws IOException {
       if (verbose) {
 
       }

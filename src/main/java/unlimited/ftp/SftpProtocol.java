@@ -108,7 +108,7 @@ public class SftpProtocol extends FtpProtocol {
     reply("250 CWD command successful.");
   }
 
-  public void flush() throws IOException {
+  public void changeToParentDirectory() throws IOException {
     lastCommand = "CDUP";
     try {
       sftp.cd("..");
