@@ -41,7 +41,7 @@ public interface FtpClient {
   /** Sends a raw command line. */
   void sendCommand(String line) throws IOException;
   /** ALLO. */
-  void setRestartOffset(long size) throws IOException;
+  void allocate(long size) throws IOException;
   /** TYPE I; true when a command was sent. */
   boolean switchToBinary() throws IOException;
   /** TYPE A; true when a command was sent. */

@@ -201,7 +201,7 @@ public class FtpProtocol implements FtpClient {
     check(line);
   }
 
-  public void setRestartOffset(long size) throws IOException {
+  public void allocate(long size) throws IOException {
     check("ALLO " + size);
   }
 

@@ -732,7 +732,7 @@ public class HttpFtpClient implements FtpClient {
     }
   }
 
-  public void setRestartOffset(long offset) throws IOException {
+  public void allocate(long offset) throws IOException {
     if (verbose) {
 
     }

@@ -212,7 +212,7 @@ public class SftpProtocol extends FtpProtocol {
   /**
    * ALLO: SFTP needs no space reserved.
    */
-  public void setRestartOffset(long size) throws IOException {
+  public void allocate(long size) throws IOException {
     lastCommand = "ALLO " + size;
     reply("202 ALLO not needed.");
   }

@@ -115,7 +115,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
         ftp.busy = true;
         long size = new File(local).length();
         if (ftp.autoAllocate) {
-          ftp.client.setRestartOffset(size);
+          ftp.client.allocate(size);
         }
         BufferedOutputStream out = (BufferedOutputStream) ftp.openRemoteOutput(remote);
         if (ftp.client instanceof HttpFtpClient) {
