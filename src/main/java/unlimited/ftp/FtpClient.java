@@ -59,7 +59,7 @@ public interface FtpClient {
   /** LIST. */
   BufferedInputStream openListStream() throws IOException;
   /** Sets passive mode (PASV instead of PORT). */
-  void setDebug(boolean passive);
+  void setPassive(boolean passive);
   /** Last command sent. */
   String getReply();
   /** Server replies since the last call (then cleared). */

@@ -593,7 +593,7 @@ public class FtpClient2 extends FtpConnection {
           }
           listener.onMessage(client.getHost());
           setBinary(!isPassive());
-          client.setDebug(isPassive());
+          client.setPassive(isPassive());
           try {
             in = client.openInputStream(remoteFile);
             listener.onMessage(client.getHost());
@@ -1703,7 +1703,7 @@ public class FtpClient2 extends FtpConnection {
             client.login(host, userName);
             System.out.println(client.getHost());
             client.getHost();
-            client.setDebug(binaryMode);
+            client.setPassive(binaryMode);
           } catch (IOException io) {
             disconnect();
           }

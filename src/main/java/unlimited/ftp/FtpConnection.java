@@ -812,7 +812,7 @@ public class FtpConnection {
     listener.onMessage(client.getHost());
     client.login(host, userName);
     log();
-    client.setDebug(binaryMode);
+    client.setPassive(binaryMode);
     loggedIn = true;
     connectionLost = false;
     readWorkingDirectory();

@@ -328,7 +328,7 @@ public class FtpProtocol implements FtpClient {
     return new BufferedInputStream(openData("LIST", 0).getInputStream());
   }
 
-  public void setDebug(boolean passive) {
+  public void setPassive(boolean passive) {
     this.passive = passive;
   }
 

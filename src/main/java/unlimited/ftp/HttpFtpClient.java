@@ -144,7 +144,7 @@ public class HttpFtpClient implements FtpClient {
    * @param ok <code>true</code> to enable passive mode,
    * <code>false<code> to use active mode.
    */
-  public void setDebug(boolean ok) {
+  public void setPassive(boolean ok) {
     if (ok) {
       passiveFlag ="1";
       lastCommand ="PASSIVE";
