@@ -61,7 +61,7 @@ public interface FtpClient {
   /** Sets passive mode (PASV instead of PORT). */
   void setPassive(boolean passive);
   /** Last command sent. */
-  String getReply();
+  String getLastCommand();
   /** Server replies since the last call (then cleared). */
   String getHost();
   /** Last server reply (not cleared). */

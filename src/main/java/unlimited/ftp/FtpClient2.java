@@ -118,7 +118,7 @@ public class FtpClient2 extends FtpConnection {
       try {
         busy = true;
         client.rename(f, g);
-        listener.onMessage(client.getReply() + "\n");
+        listener.onMessage(client.getLastCommand() + "\n");
         listener.onMessage(client.getHost());
         busy = false;
         modifiedCache.clear();
@@ -128,7 +128,7 @@ public class FtpClient2 extends FtpConnection {
         return true;
       } catch (Exception ev) {
         busy = false;
-        listener.onMessage(client.getReply() + "\n");
+        listener.onMessage(client.getLastCommand() + "\n");
         listener.onMessage(client.getHost());
         return false;
       }
@@ -459,7 +459,7 @@ public class FtpClient2 extends FtpConnection {
           try {
             busy = true;
             client.deleteFile(file);
-            listener.onMessage(client.getReply() + "\n");
+            listener.onMessage(client.getLastCommand() + "\n");
             listener.onMessage(client.getHost() + "\n");
             busy = false;
             retry = false;
@@ -484,7 +484,7 @@ public class FtpClient2 extends FtpConnection {
           file = file.substring(0, file.length() - 1);
         }
         if (!changeRemoteDirectory(file)) {
-          listener.onMessage(client.getReply() + "\n");
+          listener.onMessage(client.getLastCommand() + "\n");
           listener.onMessage(client.getHost() + "\n");
           throw new FtpException("Unable to Delete Directory " + file);
         }
@@ -511,7 +511,7 @@ public class FtpClient2 extends FtpConnection {
           } catch (FtpException fe) {
             throw new FtpException("Unable to Delete Directory " + file);
           }
-          listener.onMessage(client.getReply() + "\n");
+          listener.onMessage(client.getLastCommand() + "\n");
           listener.onMessage(client.getHost() + "\n");
         }
         busy = false;
@@ -530,7 +530,7 @@ public class FtpClient2 extends FtpConnection {
 
   public OutputStream openRemoteOutput(String path) throws IOException {
     if (isBinaryTransfer(path) ? client.switchToBinary() : client.switchToAscii()) {
-      listener.onMessage(client.getReply() + "\n");
+      listener.onMessage(client.getLastCommand() + "\n");
       listener.onMessage(client.getHost());
     }
     BufferedOutputStream stream = client.openOutputStream(path);
@@ -547,7 +547,7 @@ public class FtpClient2 extends FtpConnection {
 
   public InputStream openRemoteInput(String path) throws IOException {
     if (client.switchToBinary()) {
-      listener.onMessage(client.getReply() + "\n");
+      listener.onMessage(client.getLastCommand() + "\n");
       listener.onMessage(client.getHost());
     }
     BufferedInputStream stream = client.openInputStream(path);
@@ -574,7 +574,7 @@ public class FtpClient2 extends FtpConnection {
     try {
       if (isBinaryTransfer(remoteFile)) {
         if (client.switchToBinary()) {
-          listener.onMessage(client.getReply() + "\n");
+          listener.onMessage(client.getLastCommand() + "\n");
           listener.onMessage(client.getHost());
         }
         try {
@@ -619,7 +619,7 @@ public class FtpClient2 extends FtpConnection {
         transfer = new TransferThread(fileName, size, 0, in, new BufferedOutputStream(new FileOutputStream(localFile)));
       } else {
         if (client.switchToAscii()) {
-          listener.onMessage(client.getReply() + "\n");
+          listener.onMessage(client.getLastCommand() + "\n");
           listener.onMessage(client.getHost());
         }
         reader = client.openReader(remoteFile);
@@ -631,7 +631,7 @@ public class FtpClient2 extends FtpConnection {
         }
         transfer = new TransferThread(fileName, size, 0, reader, new BufferedWriter(new FileWriter(localFile)));
       }
-      listener.onMessage(client.getReply() + "\n");
+      listener.onMessage(client.getLastCommand() + "\n");
       listener.onMessage(client.getHost());
     } catch (NullPointerException ev) {
       if (in != null) {
@@ -678,7 +678,7 @@ public class FtpClient2 extends FtpConnection {
     BufferedInputStream in = null;
     try {
       if (client.switchToBinary()) {
-        listener.onMessage(client.getReply() + "\n");
+        listener.onMessage(client.getLastCommand() + "\n");
         listener.onMessage(client.getHost());
       }
       in = client.openResumeStream(remoteFile, offset);
@@ -692,7 +692,7 @@ public class FtpClient2 extends FtpConnection {
       RandomAccessFile file = new RandomAccessFile(localFile, "rw");
       file.seek(offset);
       transfer = new TransferThread(fileName, size, offset, in, file);
-      listener.onMessage(client.getReply() + "\n");
+      listener.onMessage(client.getLastCommand() + "\n");
       listener.onMessage(client.getHost());
     } catch (NullPointerException ev) {
       listener.onMessage(client.getHost());

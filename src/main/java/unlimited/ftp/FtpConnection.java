@@ -441,7 +441,7 @@ public class FtpConnection {
   }
 
   void log() {
-    listener.onMessage(client.getReply() + "\n");
+    listener.onMessage(client.getLastCommand() + "\n");
     listener.onMessage(client.getHost());
   }
 

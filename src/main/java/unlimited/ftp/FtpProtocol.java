@@ -332,7 +332,7 @@ public class FtpProtocol implements FtpClient {
     this.passive = passive;
   }
 
-  public String getReply() {
+  public String getLastCommand() {
     return lastCommand;
   }
 

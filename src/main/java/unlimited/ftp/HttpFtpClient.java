@@ -179,7 +179,7 @@ public class HttpFtpClient implements FtpClient {
   /**
    * Returns the last command sent to the server.
    */
-  public String getReply() {
+  public String getLastCommand() {
     return lastCommand;
   }
 
