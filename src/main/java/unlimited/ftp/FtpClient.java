@@ -22,9 +22,9 @@ public interface FtpClient {
   void changeDirectory(String name) throws IOException;
   /** CDUP. */
   void changeToParentDirectory() throws IOException;
-  /** PWD; the reply is then in getUsername(). */
+  /** PWD; the reply is then in getLastReply(). */
   void printWorkingDirectory() throws IOException;
-  /** SYST; the reply is then in getUsername(). */
+  /** SYST; the reply is then in getLastReply(). */
   void querySystem() throws IOException;
   /** NOOP. */
   void noop() throws IOException;
@@ -65,7 +65,7 @@ public interface FtpClient {
   /** Server replies since the last call (then cleared). */
   String getHost();
   /** Last server reply (not cleared). */
-  String getUsername();
+  String getLastReply();
   /** Protocol code: 0 FTP, 1 HTTP, 3 SFTP, 4 FTPS. */
   int getType();
   String getCertInfo() throws IOException;

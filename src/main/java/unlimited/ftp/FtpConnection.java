@@ -427,7 +427,7 @@ public class FtpConnection {
   void readWorkingDirectory() {
     try {
       client.printWorkingDirectory();
-      String r = client.getUsername();
+      String r = client.getLastReply();
       String name = r.substring(r.indexOf("\"") + 1, r.lastIndexOf("\""));
       remoteSeparator = name.indexOf("\\") != -1 ? "\\" : "/";
       if (name.endsWith(remoteSeparator) && name.length() > 1) {

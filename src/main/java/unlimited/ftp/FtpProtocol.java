@@ -342,7 +342,7 @@ public class FtpProtocol implements FtpClient {
     return r;
   }
 
-  public String getUsername() {
+  public String getLastReply() {
     return lastReply;
   }
 

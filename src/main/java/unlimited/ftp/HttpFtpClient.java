@@ -192,7 +192,7 @@ public class HttpFtpClient implements FtpClient {
   public int getType() {
     return 1;
   }
-  public String getUsername() {
+  public String getLastReply() {
     return lastResponse;
   }
 
