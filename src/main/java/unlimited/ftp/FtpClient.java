@@ -63,7 +63,7 @@ public interface FtpClient {
   /** Last command sent. */
   String getLastCommand();
   /** Server replies since the last call (then cleared). */
-  String getHost();
+  String takeReplies();
   /** Last server reply (not cleared). */
   String getLastReply();
   /** Protocol code: 0 FTP, 1 HTTP, 3 SFTP, 4 FTPS. */

@@ -119,7 +119,7 @@ public class FtpClient2 extends FtpConnection {
         busy = true;
         client.rename(f, g);
         listener.onMessage(client.getLastCommand() + "\n");
-        listener.onMessage(client.getHost());
+        listener.onMessage(client.takeReplies());
         busy = false;
         modifiedCache.clear();
         sizeCache.clear();
@@ -129,7 +129,7 @@ public class FtpClient2 extends FtpConnection {
       } catch (Exception ev) {
         busy = false;
         listener.onMessage(client.getLastCommand() + "\n");
-        listener.onMessage(client.getHost());
+        listener.onMessage(client.takeReplies());
         return false;
       }
     } else {
@@ -460,12 +460,12 @@ public class FtpClient2 extends FtpConnection {
             busy = true;
             client.deleteFile(file);
             listener.onMessage(client.getLastCommand() + "\n");
-            listener.onMessage(client.getHost() + "\n");
+            listener.onMessage(client.takeReplies() + "\n");
             busy = false;
             retry = false;
             attempts = 0;
           } catch (FtpException fe) {
-            listener.onMessage(client.getHost() + "\n");
+            listener.onMessage(client.takeReplies() + "\n");
             throw new FtpException("Unable to Delete File " + file);
           } catch (Exception ev) {
             listener.onError(ev);
@@ -485,7 +485,7 @@ public class FtpClient2 extends FtpConnection {
         }
         if (!changeRemoteDirectory(file)) {
           listener.onMessage(client.getLastCommand() + "\n");
-          listener.onMessage(client.getHost() + "\n");
+          listener.onMessage(client.takeReplies() + "\n");
           throw new FtpException("Unable to Delete Directory " + file);
         }
         Vector items = retryListing();
@@ -512,7 +512,7 @@ public class FtpClient2 extends FtpConnection {
             throw new FtpException("Unable to Delete Directory " + file);
           }
           listener.onMessage(client.getLastCommand() + "\n");
-          listener.onMessage(client.getHost() + "\n");
+          listener.onMessage(client.takeReplies() + "\n");
         }
         busy = false;
         uncache(file);
@@ -531,10 +531,10 @@ public class FtpClient2 extends FtpConnection {
   public OutputStream openRemoteOutput(String path) throws IOException {
     if (isBinaryTransfer(path) ? client.switchToBinary() : client.switchToAscii()) {
       listener.onMessage(client.getLastCommand() + "\n");
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
     }
     BufferedOutputStream stream = client.openOutputStream(path);
-    listener.onMessage(client.getHost());
+    listener.onMessage(client.takeReplies());
     return stream;
   }
 
@@ -548,10 +548,10 @@ public class FtpClient2 extends FtpConnection {
   public InputStream openRemoteInput(String path) throws IOException {
     if (client.switchToBinary()) {
       listener.onMessage(client.getLastCommand() + "\n");
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
     }
     BufferedInputStream stream = client.openInputStream(path);
-    listener.onMessage(client.getHost());
+    listener.onMessage(client.takeReplies());
     return stream;
   }
 
@@ -575,11 +575,11 @@ public class FtpClient2 extends FtpConnection {
       if (isBinaryTransfer(remoteFile)) {
         if (client.switchToBinary()) {
           listener.onMessage(client.getLastCommand() + "\n");
-          listener.onMessage(client.getHost());
+          listener.onMessage(client.takeReplies());
         }
         try {
           in = client.openInputStream(remoteFile);
-          listener.onMessage(client.getHost());
+          listener.onMessage(client.takeReplies());
           if (debug) {
             System.out.println("Successfully opened data connection.");
           }
@@ -591,17 +591,17 @@ public class FtpClient2 extends FtpConnection {
           if (debug) {
             System.out.println("Switching between active/passive...");
           }
-          listener.onMessage(client.getHost());
+          listener.onMessage(client.takeReplies());
           setBinary(!isPassive());
           client.setPassive(isPassive());
           try {
             in = client.openInputStream(remoteFile);
-            listener.onMessage(client.getHost());
+            listener.onMessage(client.takeReplies());
             if (debug) {
               System.out.println("Successfully opened data connection on 2nd attempt.");
             }
           } catch (Exception ev2) {
-            listener.onMessage(client.getHost());
+            listener.onMessage(client.takeReplies());
             if (debug) {
               System.out.println("Exception trying to open Data connection 2nd attempt: ");
             }
@@ -620,10 +620,10 @@ public class FtpClient2 extends FtpConnection {
       } else {
         if (client.switchToAscii()) {
           listener.onMessage(client.getLastCommand() + "\n");
-          listener.onMessage(client.getHost());
+          listener.onMessage(client.takeReplies());
         }
         reader = client.openReader(remoteFile);
-        client.getHost();
+        client.takeReplies();
         try {
           size = getRemoteSize(remoteFile);
         } catch (Exception ev) {
@@ -632,7 +632,7 @@ public class FtpClient2 extends FtpConnection {
         transfer = new TransferThread(fileName, size, 0, reader, new BufferedWriter(new FileWriter(localFile)));
       }
       listener.onMessage(client.getLastCommand() + "\n");
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
     } catch (NullPointerException ev) {
       if (in != null) {
         in.close();
@@ -641,7 +641,7 @@ public class FtpClient2 extends FtpConnection {
         reader.close();
       }
       listener.onMessage(ev.getMessage() + "\n");
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
       return null;
     } catch (IOException ev) {
       if (in != null) {
@@ -651,7 +651,7 @@ public class FtpClient2 extends FtpConnection {
         reader.close();
       }
       listener.onMessage(ev.getMessage() + "\n");
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
       return null;
     } catch (Exception ev) {
       if (in != null) {
@@ -660,7 +660,7 @@ public class FtpClient2 extends FtpConnection {
       if (reader != null) {
         reader.close();
       }
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
       listener.onError(ev);
       listener.onMessage(ev.toString() + "\n");
     }
@@ -679,10 +679,10 @@ public class FtpClient2 extends FtpConnection {
     try {
       if (client.switchToBinary()) {
         listener.onMessage(client.getLastCommand() + "\n");
-        listener.onMessage(client.getHost());
+        listener.onMessage(client.takeReplies());
       }
       in = client.openResumeStream(remoteFile, offset);
-      String reply = client.getHost();
+      String reply = client.takeReplies();
       try {
         size = getRemoteSize(remoteFile);
       } catch (Exception ev) {
@@ -693,18 +693,18 @@ public class FtpClient2 extends FtpConnection {
       file.seek(offset);
       transfer = new TransferThread(fileName, size, offset, in, file);
       listener.onMessage(client.getLastCommand() + "\n");
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
     } catch (NullPointerException ev) {
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
       return null;
     } catch (IOException ev) {
       if (in != null) {
         in.close();
       }
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
       return null;
     } catch (Exception ev) {
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
       listener.onError(ev);
       listener.onMessage(ev.toString() + "\n");
     }
@@ -1443,7 +1443,7 @@ public class FtpClient2 extends FtpConnection {
                   && !currentTransfer.hasError() && !cancelledByUser) {
                   FtpProtocol ftpProto = (FtpProtocol) client;
                   ftpProto.refreshStatus();
-                  listener.onMessage(client.getHost());
+                  listener.onMessage(client.takeReplies());
                 }
                 completedBytes += currentTransfer.getBytesDone();
                 if (preserveTime && !cancelledByUser) {
@@ -1691,7 +1691,7 @@ public class FtpClient2 extends FtpConnection {
             } else if (getProtocol() == 1) {
               connectAgent();
             }
-            client.getHost();
+            client.takeReplies();
           } catch (NoRouteToHostException ev) {
             throw ev;
           } catch (UnknownHostException ev) {
@@ -1701,21 +1701,21 @@ public class FtpClient2 extends FtpConnection {
           }
           try {
             client.login(host, userName);
-            System.out.println(client.getHost());
-            client.getHost();
+            System.out.println(client.takeReplies());
+            client.takeReplies();
             client.setPassive(binaryMode);
           } catch (IOException io) {
             disconnect();
           }
 
-          client.getHost();
+          client.takeReplies();
           reconnected = true;
 
-          client.getHost();
+          client.takeReplies();
 
           client.changeDirectory(ct);
 
-          client.getHost();
+          client.takeReplies();
           busy = false;
         } catch (Exception ex) {
           listener.onError(ex);

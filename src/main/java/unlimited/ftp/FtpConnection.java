@@ -442,7 +442,7 @@ public class FtpConnection {
 
   void log() {
     listener.onMessage(client.getLastCommand() + "\n");
-    listener.onMessage(client.getHost());
+    listener.onMessage(client.takeReplies());
   }
 
   void lost(Exception e) {
@@ -606,7 +606,7 @@ public class FtpConnection {
       return lines;
     } catch (Exception e) {
       lost(e);
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
       listener.onError(e);
       return null;
     }
@@ -759,7 +759,7 @@ public class FtpConnection {
           ok = true;
         } catch (Exception e) {
           if (client != null) {
-            listener.onMessage(client.getHost());
+            listener.onMessage(client.takeReplies());
           }
           listener.onMessage(e.getMessage() + "\n");
           listener.onError(e);
@@ -809,7 +809,7 @@ public class FtpConnection {
         protocol = 1;
       }
     }
-    listener.onMessage(client.getHost());
+    listener.onMessage(client.takeReplies());
     client.login(host, userName);
     log();
     client.setPassive(binaryMode);
@@ -832,7 +832,7 @@ public class FtpConnection {
     if (client != null) {
       try {
         client.logout();
-        listener.onMessage(client.getHost());
+        listener.onMessage(client.takeReplies());
       } catch (Exception e) {
       }
     }

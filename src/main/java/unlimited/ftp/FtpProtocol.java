@@ -336,7 +336,7 @@ public class FtpProtocol implements FtpClient {
     return lastCommand;
   }
 
-  public String getHost() {
+  public String takeReplies() {
     String r = replies;
     replies = "";
     return r;

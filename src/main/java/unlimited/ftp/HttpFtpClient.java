@@ -183,7 +183,7 @@ public class HttpFtpClient implements FtpClient {
     return lastCommand;
   }
 
-  public String getHost() {
+  public String takeReplies() {
     String r="";
     r =lastResponse;
     lastResponse="";

@@ -136,7 +136,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
         if (ftp.client instanceof FtpProtocol) {
           ((FtpProtocol) ftp.client).refreshStatus();
         }
-        listener.onMessage(ftp.client.getHost());
+        listener.onMessage(ftp.client.takeReplies());
         completedBytes += currentTransfer.getBytesDone();
         if (currentTransfer.hasError()) {
           throw new java.io.IOException("transfer error");
