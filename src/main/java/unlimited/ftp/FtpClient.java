@@ -13,7 +13,7 @@ import java.net.UnknownHostException;
  */
 public interface FtpClient {
   /** Opens the control connection to host:port. */
-  void setTimeout(String host, int port) throws IOException, UnknownHostException;
+  void connect(String host, int port) throws IOException, UnknownHostException;
   /** Logs in (USER/PASS). */
   void login(String user, String password) throws IOException;
   /** QUIT. */

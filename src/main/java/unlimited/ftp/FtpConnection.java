@@ -878,7 +878,7 @@ public class FtpConnection {
     p.setTimeout(soTimeout);
     p.setBlockSize(soLinger);
     client = p;
-    p.setTimeout(serverAddress, port);
+    p.connect(serverAddress, port);
   }
 
   /**

@@ -63,7 +63,7 @@ public class FtpProtocol implements FtpClient {
     }
   }
 
-  public void setTimeout(String host, int port) throws IOException, UnknownHostException {
+  public void connect(String host, int port) throws IOException, UnknownHostException {
     control = new Socket();
     control.connect(new InetSocketAddress(InetAddress.getByName(host), port), connectTimeout);
     if (tls != null) {

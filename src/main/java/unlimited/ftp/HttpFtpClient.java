@@ -278,7 +278,7 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void setTimeout(String s, int port) throws IOException, UnknownHostException {
+  public void connect(String s, int port) throws IOException, UnknownHostException {
 
   }
 

@@ -49,7 +49,7 @@ public class SftpProtocol extends FtpProtocol {
   /**
    * SSH connects and authenticates in one step, so this only keeps host and port for login.
    */
-  public void setTimeout(String host, int port) throws IOException, UnknownHostException {
+  public void connect(String host, int port) throws IOException, UnknownHostException {
     this.host = host;
     this.port = port;
   }
