@@ -74,6 +74,6 @@ public interface FtpClient {
   /** SO_TIMEOUT in ms, -1 unset. */
   void setTimeout(int ms);
   /** SO_LINGER in s, -1 unset. */
-  void setBlockSize(int seconds);
+  void setSoLinger(int seconds);
   boolean isLoggedIn();
 }

@@ -876,7 +876,7 @@ public class FtpConnection {
   void open(FtpClient p) throws IOException {
     p.setEncoding(charsetName);
     p.setTimeout(soTimeout);
-    p.setBlockSize(soLinger);
+    p.setSoLinger(soLinger);
     client = p;
     p.connect(serverAddress, port);
   }

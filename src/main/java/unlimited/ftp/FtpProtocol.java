@@ -362,7 +362,7 @@ public class FtpProtocol implements FtpClient {
     soTimeout = ms;
   }
 
-  public void setBlockSize(int seconds) {
+  public void setSoLinger(int seconds) {
     soLinger = seconds;
   }
 

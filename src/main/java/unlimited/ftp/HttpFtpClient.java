@@ -1239,7 +1239,7 @@ public class HttpFtpClient implements FtpClient {
    * Not implemented
    * @param i int
    */
-  public void setBlockSize(int i) {
+  public void setSoLinger(int i) {
   }
 
   /**
