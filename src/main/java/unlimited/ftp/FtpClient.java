@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
 /**
  * Protocol object held by FtpConnection.client: FtpProtocol (FTP, FTPS), SftpProtocol (SFTP) or
  * HttpFtpClient (HTTP tunnel).
- * Several names say something else than what they do; the comments give the FTP command.
+ * The comments give the FTP command.
  */
 public interface FtpClient {
   /** Opens the control connection to host:port. */
