@@ -1306,8 +1306,8 @@ public class HttpFtpClient implements FtpClient {
 
       return this.resumeCheck;
   }
-  public void setPassiveMode(boolean ok) {
-    this.debug=ok;
+  public void setDebug(boolean debug) {
+    this.debug=debug;
   }
 
   private boolean closeAfter;
