@@ -157,7 +157,7 @@ public class HttpFtpClient implements FtpClient {
   /**
    * Returns whether the client is connected.
    */
-  public boolean isPassiveMode() {
+  public boolean isConnected() {
     return connected;
   }
 
