@@ -51,7 +51,7 @@ public class HttpFtpClient implements FtpClient {
  /**
    * binary mode
    */
-  private boolean verbose = false;
+  private boolean binaryMode = false;
 
   /**
    * Resume check.
@@ -111,7 +111,7 @@ public class HttpFtpClient implements FtpClient {
    *              mode, otherwise <code>false</code>
    */
   public void setBinaryMode(boolean value) {
-      verbose = value;
+      binaryMode = value;
   }
 
 
@@ -133,7 +133,7 @@ public class HttpFtpClient implements FtpClient {
    * Return true if binary mode is set, false if ASCII.
    */
   public boolean isBinaryMode() {
-    return verbose;
+    return binaryMode;
   }
 
 
@@ -197,7 +197,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public void disconnect2() throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     lastCommand="QUIT";
@@ -226,7 +226,7 @@ public class HttpFtpClient implements FtpClient {
     
   }
   public void fxp(String fxpsid, String fxpHost, String fxpFile,boolean triangle) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     this.lastCommand="FXP";
@@ -285,7 +285,7 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void login(String user, String password) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     this.user=user;
@@ -355,7 +355,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public BufferedReader openReader(String name) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     String buildBaseUrl = buildBaseUrl();
@@ -377,7 +377,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public BufferedInputStream openInputStream(String name) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     String buildBaseUrl = buildBaseUrl();
@@ -399,7 +399,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public BufferedInputStream openResumeStream(String name,long position ) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     String buildBaseUrl = buildBaseUrl();
@@ -426,7 +426,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public void move() throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     String buildBaseUrl = buildBaseUrl();
@@ -464,7 +464,7 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void saveLocal() throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -505,7 +505,7 @@ public class HttpFtpClient implements FtpClient {
 
   private boolean testResume() throws IOException {
 
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -564,7 +564,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public BufferedInputStream listStream() throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -594,7 +594,7 @@ public class HttpFtpClient implements FtpClient {
     return this.openRemoteFile("");
   }
   public BufferedInputStream openRemoteFile(String cmd) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -621,7 +621,7 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void changeDirectory(String name) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -659,7 +659,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public void rename(String name1, String name2)throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -698,7 +698,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public void sendSiteCommand(String name) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -733,7 +733,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public void allocate(long offset) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -790,7 +790,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public String getCertInfo() throws IOException {
-      if (verbose) {
+      if (binaryMode) {
 
       }
       
@@ -816,7 +816,7 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void sendCommand(String name) throws IOException {
-      if (verbose) {
+      if (binaryMode) {
 
       }
       
@@ -856,7 +856,7 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void changeToParentDirectory() throws IOException {
-      if (verbose) {
+      if (binaryMode) {
 
       }
       
@@ -898,7 +898,7 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void makeDirectory(String name) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -945,7 +945,7 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void removeDirectory(String name) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -984,7 +984,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public void deleteFile(String name) throws IOException{
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -1028,7 +1028,7 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void printWorkingDirectory() throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -1081,7 +1081,7 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void querySystem() throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
 
@@ -1120,7 +1120,7 @@ public class HttpFtpClient implements FtpClient {
   }
   
   public void noop() throws IOException  {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     this.lastCommand = "NOOP";
