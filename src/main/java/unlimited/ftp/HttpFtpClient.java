@@ -196,7 +196,7 @@ public class HttpFtpClient implements FtpClient {
     return lastResponse;
   }
 
-  public void disconnect2() throws IOException {
+  public void quit() throws IOException {
     if (binaryMode) {
 
     }
@@ -270,7 +270,7 @@ public class HttpFtpClient implements FtpClient {
 
   }
   public void logout() throws IOException {
-    this.disconnect2();
+    this.quit();
   }
 
   public void setProxyAuth(String auth) throws IOException, UnknownHostException {
