@@ -591,9 +591,9 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public BufferedInputStream openListStream() throws IOException {
-    return this.openRemoteFile("");
+    return this.openListStream("");
   }
-  public BufferedInputStream openRemoteFile(String cmd) throws IOException {
+  public BufferedInputStream openListStream(String cmd) throws IOException {
     if (binaryMode) {
 
     }
