@@ -141,11 +141,11 @@ public class HttpFtpClient implements FtpClient {
    * Sets whether to use PASV mode instead of PORT
    * (active mode).
    *
-   * @param ok <code>true</code> to enable passive mode,
+   * @param passive <code>true</code> to enable passive mode,
    * <code>false<code> to use active mode.
    */
-  public void setPassive(boolean ok) {
-    if (ok) {
+  public void setPassive(boolean passive) {
+    if (passive) {
       passiveFlag ="1";
       lastCommand ="PASSIVE";
     } else {
@@ -278,7 +278,7 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void connect(String s, int port) throws IOException, UnknownHostException {
+  public void connect(String host, int port) throws IOException, UnknownHostException {
 
   }
 
@@ -658,17 +658,17 @@ public class HttpFtpClient implements FtpClient {
     this.currentDir=name;
   }
 
-  public void rename(String name1, String name2)throws IOException {
+  public void rename(String from, String to)throws IOException {
     if (binaryMode) {
 
     }
     
-    this.lastCommand = "RNFR "+name1+"\nRNTO "+name2;
+    this.lastCommand = "RNFR "+from+"\nRNTO "+to;
     String buildBaseUrl = buildBaseUrl();
-    name1 = java.net.URLEncoder.encode(name1);
-    name2 = java.net.URLEncoder.encode(name2);
+    from = java.net.URLEncoder.encode(from);
+    to = java.net.URLEncoder.encode(to);
     
-    buildBaseUrl += "&c=RENAME&of="+name1+"&nf="+name2;
+    buildBaseUrl += "&c=RENAME&of="+from+"&nf="+to;
     URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
@@ -697,14 +697,14 @@ public class HttpFtpClient implements FtpClient {
 
   }
 
-  public void sendSiteCommand(String name) throws IOException {
+  public void sendSiteCommand(String args) throws IOException {
     if (binaryMode) {
 
     }
     
-    this.lastCommand = "SITE "+name;
+    this.lastCommand = "SITE "+args;
     String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=SITE&st="+ java.net.URLEncoder.encode(name);
+    buildBaseUrl += "&c=SITE&st="+ java.net.URLEncoder.encode(args);
     URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
@@ -732,14 +732,14 @@ public class HttpFtpClient implements FtpClient {
     }
   }
 
-  public void allocate(long offset) throws IOException {
+  public void allocate(long size) throws IOException {
     if (binaryMode) {
 
     }
     
-    this.lastCommand = "ALLO "+offset;
+    this.lastCommand = "ALLO "+size;
     String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=ALLO&o="+offset;
+    buildBaseUrl += "&c=ALLO&o="+size;
     URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
@@ -815,14 +815,14 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void sendCommand(String name) throws IOException {
+  public void sendCommand(String line) throws IOException {
       if (binaryMode) {
 
       }
       
-      this.lastCommand = name;
+      this.lastCommand = line;
       String buildBaseUrl = buildBaseUrl();
-      buildBaseUrl += "&c=QUOTE&qc="+java.net.URLEncoder.encode(name)  ;
+      buildBaseUrl += "&c=QUOTE&qc="+java.net.URLEncoder.encode(line)  ;
       if (debug)
         System.out.println(buildBaseUrl);
       URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
