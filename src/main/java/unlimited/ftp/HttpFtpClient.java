@@ -201,12 +201,12 @@ public class HttpFtpClient implements FtpClient {
 
     }
     lastCommand="QUIT";
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=QUIT";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=QUIT";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -230,20 +230,20 @@ public class HttpFtpClient implements FtpClient {
 
     }
     this.lastCommand="FXP";
-    String buildBaseUrl = buildBaseUrl();
+    String requestUrl = buildBaseUrl();
     String extra = "";
     if (!triangle) {
       extra = "c=FXP"; 
-      buildBaseUrl += "&fxpsid="+fxpsid+"&f="+java.net.URLEncoder.encode(fxpHost)+"&fxpfile="+java.net.URLEncoder.encode(fxpFile)+"&"+extra;
+      requestUrl += "&fxpsid="+fxpsid+"&f="+java.net.URLEncoder.encode(fxpHost)+"&fxpfile="+java.net.URLEncoder.encode(fxpFile)+"&"+extra;
     } else {
       extra = "c=TRIANGLE";
-      buildBaseUrl += "&fxpsid="+fxpsid+"&f="+java.net.URLEncoder.encode(fxpHost)+"&fxpfile="+java.net.URLEncoder.encode(fxpFile)+"&"+extra;
+      requestUrl += "&fxpsid="+fxpsid+"&f="+java.net.URLEncoder.encode(fxpHost)+"&fxpfile="+java.net.URLEncoder.encode(fxpFile)+"&"+extra;
     }
 
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -358,11 +358,11 @@ public class HttpFtpClient implements FtpClient {
     if (binaryMode) {
 
     }
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=GET&f="+java.net.URLEncoder.encode(name);
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=GET&f="+java.net.URLEncoder.encode(name);
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = null;
@@ -380,11 +380,11 @@ public class HttpFtpClient implements FtpClient {
     if (binaryMode) {
 
     }
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=GET&f="+java.net.URLEncoder.encode(name);
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=GET&f="+java.net.URLEncoder.encode(name);
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = null;
@@ -402,11 +402,11 @@ public class HttpFtpClient implements FtpClient {
     if (binaryMode) {
 
     }
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=GETRESUME&f="+java.net.URLEncoder.encode(name) + "&o="+position; 
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=GETRESUME&f="+java.net.URLEncoder.encode(name) + "&o="+position; 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = null;
@@ -429,12 +429,12 @@ public class HttpFtpClient implements FtpClient {
     if (binaryMode) {
 
     }
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=MOVE";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=MOVE";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -468,12 +468,12 @@ public class HttpFtpClient implements FtpClient {
 
     }
     
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=SAVELOCAL";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=SAVELOCAL";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -510,12 +510,12 @@ public class HttpFtpClient implements FtpClient {
     }
     
     if (!resumeCheck) return false;
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=TESTRESUME";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=TESTRESUME";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -537,12 +537,12 @@ public class HttpFtpClient implements FtpClient {
   public BufferedOutputStream openOutputStream(String name) throws IOException {
     this.lastCommand ="STOR "+name;
     this.lastResponse ="150 Opening data connection.\n";
-    String buildBaseUrl = buildBaseUrl();
+    String requestUrl = buildBaseUrl();
 
-    buildBaseUrl += "&frs="+resumeSupported+"&f="+java.net.URLEncoder.encode(name)+"&c=PUT";
-    url = new URL(buildBaseUrl);    
+    requestUrl += "&frs="+resumeSupported+"&f="+java.net.URLEncoder.encode(name)+"&c=PUT";
+    url = new URL(requestUrl);    
     if (debug)
-      System.out.println(buildBaseUrl);
+      System.out.println(requestUrl);
     return null;
   }
   
@@ -554,12 +554,12 @@ public class HttpFtpClient implements FtpClient {
   public BufferedOutputStream appendStream(String name) throws IOException {
     this.lastCommand ="APPE "+name;
     this.lastResponse ="150 Opening data connection.\n";
-    String buildBaseUrl = buildBaseUrl();
+    String requestUrl = buildBaseUrl();
 
-    buildBaseUrl += "&frs="+resumeSupported+"&f="+java.net.URLEncoder.encode(name)+"&c=APPE";
-    url = new URL(buildBaseUrl);    
+    requestUrl += "&frs="+resumeSupported+"&f="+java.net.URLEncoder.encode(name)+"&c=APPE";
+    url = new URL(requestUrl);    
     if (debug)
-      System.out.println(buildBaseUrl);
+      System.out.println(requestUrl);
     return null;
   }
 
@@ -568,12 +568,12 @@ public class HttpFtpClient implements FtpClient {
 
     }
     
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=NLST";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=NLST";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -598,12 +598,12 @@ public class HttpFtpClient implements FtpClient {
 
     }
     
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=LIST";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=LIST";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = null;
@@ -626,12 +626,12 @@ public class HttpFtpClient implements FtpClient {
     }
     
     this.lastCommand = "CWD "+name;
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=CHDIR&nd="+java.net.URLEncoder.encode(name);
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=CHDIR&nd="+java.net.URLEncoder.encode(name);
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
@@ -664,12 +664,12 @@ public class HttpFtpClient implements FtpClient {
     }
     
     this.lastCommand = "RNFR "+from+"\nRNTO "+to;
-    String buildBaseUrl = buildBaseUrl();
+    String requestUrl = buildBaseUrl();
     from = java.net.URLEncoder.encode(from);
     to = java.net.URLEncoder.encode(to);
     
-    buildBaseUrl += "&c=RENAME&of="+from+"&nf="+to;
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    requestUrl += "&c=RENAME&of="+from+"&nf="+to;
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
@@ -703,9 +703,9 @@ public class HttpFtpClient implements FtpClient {
     }
     
     this.lastCommand = "SITE "+args;
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=SITE&st="+ java.net.URLEncoder.encode(args);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=SITE&st="+ java.net.URLEncoder.encode(args);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -738,9 +738,9 @@ public class HttpFtpClient implements FtpClient {
     }
     
     this.lastCommand = "ALLO "+size;
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=ALLO&o="+size;
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=ALLO&o="+size;
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
@@ -794,10 +794,10 @@ public class HttpFtpClient implements FtpClient {
 
       }
       
-      String buildBaseUrl = this.baseUrl;
-      buildBaseUrl += "c=CERTINFO";
+      String requestUrl = this.baseUrl;
+      requestUrl += "c=CERTINFO";
 
-      URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      URLConnection urlConnection = new URL(requestUrl).openConnection();
       DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
       String s = "";
       lastResponse="";
@@ -821,11 +821,11 @@ public class HttpFtpClient implements FtpClient {
       }
       
       this.lastCommand = line;
-      String buildBaseUrl = buildBaseUrl();
-      buildBaseUrl += "&c=QUOTE&qc="+java.net.URLEncoder.encode(line)  ;
+      String requestUrl = buildBaseUrl();
+      requestUrl += "&c=QUOTE&qc="+java.net.URLEncoder.encode(line)  ;
       if (debug)
-        System.out.println(buildBaseUrl);
-      URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+        System.out.println(requestUrl);
+      URLConnection urlConnection = new URL(requestUrl).openConnection();
       urlConnection.setRequestProperty("PS",""+psStatus);
       urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -861,11 +861,11 @@ public class HttpFtpClient implements FtpClient {
       }
       
       this.lastCommand = "CDUP";
-      String buildBaseUrl = buildBaseUrl();
-      buildBaseUrl += "&c=CDUP";
+      String requestUrl = buildBaseUrl();
+      requestUrl += "&c=CDUP";
       if (debug)
-        System.out.println(buildBaseUrl);
-      URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+        System.out.println(requestUrl);
+      URLConnection urlConnection = new URL(requestUrl).openConnection();
       urlConnection.setRequestProperty("PS",""+psStatus);
       urlConnection.setRequestProperty("IP",""+localIp);
       DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
@@ -903,12 +903,12 @@ public class HttpFtpClient implements FtpClient {
     }
     
     this.lastCommand = "MKDIR "+name;
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&nd="+java.net.URLEncoder.encode(name)+"&c=MKDIR";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&nd="+java.net.URLEncoder.encode(name)+"&c=MKDIR";
     if (debug)
-      System.out.println(buildBaseUrl);
+      System.out.println(requestUrl);
     
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     urlConnection.setDoInput(true);
@@ -1034,9 +1034,9 @@ public class HttpFtpClient implements FtpClient {
     
     String name = "";
     this.lastCommand = "PWD";
-    String buildBaseUrl = this.buildBaseUrl();
-    buildBaseUrl += "&c=PWD";
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    String requestUrl = this.buildBaseUrl();
+    requestUrl += "&c=PWD";
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     urlConnection.setDoInput(true);
@@ -1086,9 +1086,9 @@ public class HttpFtpClient implements FtpClient {
     }
 
     this.lastCommand = "SYST";
-    String buildBaseUrl = this.buildBaseUrl();
-    buildBaseUrl += "&c=SYST";
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    String requestUrl = this.buildBaseUrl();
+    requestUrl += "&c=SYST";
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -1124,9 +1124,9 @@ public class HttpFtpClient implements FtpClient {
 
     }
     this.lastCommand = "NOOP";
-    String buildBaseUrl = this.buildBaseUrl();
-    buildBaseUrl += "&c=NOOP";
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    String requestUrl = this.buildBaseUrl();
+    requestUrl += "&c=NOOP";
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -1156,17 +1156,17 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public URL buildCommandUrl(String command, String dir, String file, String to) throws MalformedURLException {
-    String s = "";
-    s = ""+new java.util.Date().getTime();
+    String timestamp = "";
+    timestamp = ""+new java.util.Date().getTime();
 
-    String baseUrl = this.baseUrl +
-        "r="+s +
+    String requestUrl = this.baseUrl +
+        "r="+timestamp +
         "&sid="+sessionId+
         "&gz="+compressed +
         "&b="+idle +
-        "&u=" + java.net.URLEncoder.encode(scramble(user,s)) +
-        "&h=" + java.net.URLEncoder.encode(scramble(host,s)) +
-        "&p=" + java.net.URLEncoder.encode(scramble(password,s)) +
+        "&u=" + java.net.URLEncoder.encode(scramble(user,timestamp)) +
+        "&h=" + java.net.URLEncoder.encode(scramble(host,timestamp)) +
+        "&p=" + java.net.URLEncoder.encode(scramble(password,timestamp)) +
         "&psv="+passiveFlag+
         "&prt="+port+
         "&d=" + java.net.URLEncoder.encode(currentDir) +
@@ -1175,27 +1175,27 @@ public class HttpFtpClient implements FtpClient {
         "&st=" + java.net.URLEncoder.encode(to)+
         "&c=" + command;
     
-    url = new URL(baseUrl);
+    url = new URL(requestUrl);
     return url;
   }
 
   public String buildBaseUrl() throws MalformedURLException {
-    String s = "";
-    s = ""+new java.util.Date().getTime();
+    String timestamp = "";
+    timestamp = ""+new java.util.Date().getTime();
 
-    String baseUrl = this.baseUrl +
-        "r="+s +
+    String requestUrl = this.baseUrl +
+        "r="+timestamp +
         "&sid="+sessionId+
         "&gz="+compressed +
         "&b="+idle +
-        "&u=" + java.net.URLEncoder.encode(scramble(user,s)) +
-        "&h=" + java.net.URLEncoder.encode(scramble(host,s)) +
-        "&p=" + java.net.URLEncoder.encode(scramble(password,s)) +
+        "&u=" + java.net.URLEncoder.encode(scramble(user,timestamp)) +
+        "&h=" + java.net.URLEncoder.encode(scramble(host,timestamp)) +
+        "&p=" + java.net.URLEncoder.encode(scramble(password,timestamp)) +
         "&psv="+passiveFlag+
         "&prt="+port+
         "&d=" + java.net.URLEncoder.encode(currentDir)
         ;
-    return baseUrl;
+    return requestUrl;
   }
 
 
