@@ -74,7 +74,6 @@ public class HttpFtpClient implements FtpClient {
     try {
       this.localIp = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName())[0].getHostAddress();
       Md5 md=new Md5();
-      byte buf[] = new byte[16];
       md.updateRange(this.localIp.getBytes(),0,this.localIp.length());
       this.localIp = Md5.toHex(md.digest());
 
@@ -93,7 +92,6 @@ public class HttpFtpClient implements FtpClient {
     try {
       this.localIp =InetAddress.getAllByName(InetAddress.getLocalHost().getHostName())[0].getHostAddress();
       Md5 md=new Md5();
-      byte buf[] = new byte[16];
       md.updateRange(this.localIp.getBytes(),0,this.localIp.length());
       this.localIp = Md5.toHex(md.digest());
 
@@ -417,8 +415,7 @@ public class HttpFtpClient implements FtpClient {
     }
     lastCommand ="GETRESUME " + name;
     lastResponse ="150 Opening data connection.\n"; 
-    BufferedInputStream result = new BufferedInputStream(dis);
-    return result; 
+    return new BufferedInputStream(dis);
   }
   
   public BufferedWriter storeWriter(String name) throws IOException {
