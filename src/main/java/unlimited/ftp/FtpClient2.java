@@ -1442,7 +1442,7 @@ public class FtpClient2 extends FtpConnection {
                 if (client != null && (protocol == 0 || protocol == 4)
                   && !currentTransfer.hasError() && !cancelledByUser) {
                   FtpProtocol ftpProto = (FtpProtocol) client;
-                  ftpProto.refreshStatus();
+                  ftpProto.readTransferReply();
                   listener.onMessage(client.takeReplies());
                 }
                 completedBytes += currentTransfer.getBytesDone();

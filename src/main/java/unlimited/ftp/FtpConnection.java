@@ -600,7 +600,7 @@ public class FtpConnection {
       }
       r.close();
       if (client instanceof FtpProtocol) {
-        ((FtpProtocol) client).refreshStatus();
+        ((FtpProtocol) client).readTransferReply();
       }
       log();
       return lines;

@@ -107,7 +107,7 @@ public class FtpProtocol implements FtpClient {
    * Sends one command line and returns the reply code.
    */
   int command(String line) throws IOException {
-    refreshStatus();
+    readTransferReply();
     lastCommand = line.startsWith("PASS ") ? "PASS ****" : line;
     out.write(line + "\r\n");
     out.flush();
@@ -123,7 +123,7 @@ public class FtpProtocol implements FtpClient {
   /**
    * Reads the reply that ends the last data transfer, if one is due.
    */
-  public void refreshStatus() throws IOException {
+  public void readTransferReply() throws IOException {
     if (pending) {
       pending = false;
       readReply();

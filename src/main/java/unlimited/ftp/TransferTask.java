@@ -134,7 +134,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
         t.start();
         t.join();
         if (ftp.client instanceof FtpProtocol) {
-          ((FtpProtocol) ftp.client).refreshStatus();
+          ((FtpProtocol) ftp.client).readTransferReply();
         }
         listener.onMessage(ftp.client.takeReplies());
         completedBytes += currentTransfer.getBytesDone();
