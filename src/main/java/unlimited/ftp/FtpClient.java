@@ -9,39 +9,39 @@ import java.net.UnknownHostException;
 /**
  * Protocol object held by FtpConnection.client: FtpProtocol (FTP, FTPS), SftpProtocol (SFTP) or
  * HttpFtpClient (HTTP tunnel).
- * Several names say something else than what they do; the comments give the FTP command.
+ * The comments give the FTP command.
  */
 public interface FtpClient {
   /** Opens the control connection to host:port. */
-  void setTimeout(String host, int port) throws IOException, UnknownHostException;
+  void connect(String host, int port) throws IOException, UnknownHostException;
   /** Logs in (USER/PASS). */
-  void rename(String user, String password) throws IOException;
+  void login(String user, String password) throws IOException;
   /** QUIT. */
   void logout() throws IOException;
   /** CWD. */
   void changeDirectory(String name) throws IOException;
   /** CDUP. */
-  void flush() throws IOException;
-  /** PWD; the reply is then in getUsername(). */
-  void quit() throws IOException;
-  /** SYST; the reply is then in getUsername(). */
-  void noop() throws IOException;
+  void changeToParentDirectory() throws IOException;
+  /** PWD; the reply is then in getLastReply(). */
+  void printWorkingDirectory() throws IOException;
+  /** SYST; the reply is then in getLastReply(). */
+  void querySystem() throws IOException;
   /** NOOP. */
-  void reset() throws IOException;
+  void noop() throws IOException;
   /** MKD. */
-  void login(String name) throws IOException;
+  void makeDirectory(String name) throws IOException;
   /** RMD. */
   void removeDirectory(String name) throws IOException;
   /** DELE. */
   void deleteFile(String name) throws IOException;
   /** RNFR/RNTO. */
-  void copyFile(String from, String to) throws IOException;
+  void rename(String from, String to) throws IOException;
   /** SITE. */
-  void makeDirectory(String args) throws IOException;
+  void sendSiteCommand(String args) throws IOException;
   /** Sends a raw command line. */
-  void deleteDirectory(String line) throws IOException;
+  void sendCommand(String line) throws IOException;
   /** ALLO. */
-  void setRestartOffset(long size) throws IOException;
+  void allocate(long size) throws IOException;
   /** TYPE I; true when a command was sent. */
   boolean switchToBinary() throws IOException;
   /** TYPE A; true when a command was sent. */
@@ -59,13 +59,13 @@ public interface FtpClient {
   /** LIST. */
   BufferedInputStream openListStream() throws IOException;
   /** Sets passive mode (PASV instead of PORT). */
-  void setDebug(boolean passive);
+  void setPassive(boolean passive);
   /** Last command sent. */
-  String getReply();
+  String getLastCommand();
   /** Server replies since the last call (then cleared). */
-  String getHost();
+  String takeReplies();
   /** Last server reply (not cleared). */
-  String getUsername();
+  String getLastReply();
   /** Protocol code: 0 FTP, 1 HTTP, 3 SFTP, 4 FTPS. */
   int getType();
   String getCertInfo() throws IOException;
@@ -74,6 +74,6 @@ public interface FtpClient {
   /** SO_TIMEOUT in ms, -1 unset. */
   void setTimeout(int ms);
   /** SO_LINGER in s, -1 unset. */
-  void setBlockSize(int seconds);
+  void setSoLinger(int seconds);
   boolean isLoggedIn();
 }

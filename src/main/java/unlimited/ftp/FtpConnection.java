@@ -426,8 +426,8 @@ public class FtpConnection {
 
   void readWorkingDirectory() {
     try {
-      client.quit();
-      String r = client.getUsername();
+      client.printWorkingDirectory();
+      String r = client.getLastReply();
       String name = r.substring(r.indexOf("\"") + 1, r.lastIndexOf("\""));
       remoteSeparator = name.indexOf("\\") != -1 ? "\\" : "/";
       if (name.endsWith(remoteSeparator) && name.length() > 1) {
@@ -441,8 +441,8 @@ public class FtpConnection {
   }
 
   void log() {
-    listener.onMessage(client.getReply() + "\n");
-    listener.onMessage(client.getHost());
+    listener.onMessage(client.getLastCommand() + "\n");
+    listener.onMessage(client.takeReplies());
   }
 
   void lost(Exception e) {
@@ -474,7 +474,7 @@ public class FtpConnection {
 
   public void goBack() {
     try {
-      client.flush();
+      client.changeToParentDirectory();
       log();
       readWorkingDirectory();
     } catch (Exception e) {
@@ -600,13 +600,13 @@ public class FtpConnection {
       }
       r.close();
       if (client instanceof FtpProtocol) {
-        ((FtpProtocol) client).refreshStatus();
+        ((FtpProtocol) client).readTransferReply();
       }
       log();
       return lines;
     } catch (Exception e) {
       lost(e);
-      listener.onMessage(client.getHost());
+      listener.onMessage(client.takeReplies());
       listener.onError(e);
       return null;
     }
@@ -680,7 +680,7 @@ public class FtpConnection {
    */
   public boolean createRemoteDir(String path) {
     try {
-      client.login(path);
+      client.makeDirectory(path);
       log();
       ((FtpClient2) this).uncache(currentDir);
       return true;
@@ -700,7 +700,7 @@ public class FtpConnection {
    */
   public boolean execute(String command) {
     try {
-      client.makeDirectory(command);
+      client.sendSiteCommand(command);
       log();
       return true;
     } catch (Exception e) {
@@ -759,7 +759,7 @@ public class FtpConnection {
           ok = true;
         } catch (Exception e) {
           if (client != null) {
-            listener.onMessage(client.getHost());
+            listener.onMessage(client.takeReplies());
           }
           listener.onMessage(e.getMessage() + "\n");
           listener.onError(e);
@@ -809,10 +809,10 @@ public class FtpConnection {
         protocol = 1;
       }
     }
-    listener.onMessage(client.getHost());
-    client.rename(host, userName);
+    listener.onMessage(client.takeReplies());
+    client.login(host, userName);
     log();
-    client.setDebug(binaryMode);
+    client.setPassive(binaryMode);
     loggedIn = true;
     connectionLost = false;
     readWorkingDirectory();
@@ -832,7 +832,7 @@ public class FtpConnection {
     if (client != null) {
       try {
         client.logout();
-        listener.onMessage(client.getHost());
+        listener.onMessage(client.takeReplies());
       } catch (Exception e) {
       }
     }
@@ -876,9 +876,9 @@ public class FtpConnection {
   void open(FtpClient p) throws IOException {
     p.setEncoding(charsetName);
     p.setTimeout(soTimeout);
-    p.setBlockSize(soLinger);
+    p.setSoLinger(soLinger);
     client = p;
-    p.setTimeout(serverAddress, port);
+    p.connect(serverAddress, port);
   }
 
   /**

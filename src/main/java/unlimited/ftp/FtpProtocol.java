@@ -63,7 +63,7 @@ public class FtpProtocol implements FtpClient {
     }
   }
 
-  public void setTimeout(String host, int port) throws IOException, UnknownHostException {
+  public void connect(String host, int port) throws IOException, UnknownHostException {
     control = new Socket();
     control.connect(new InetSocketAddress(InetAddress.getByName(host), port), connectTimeout);
     if (tls != null) {
@@ -107,7 +107,7 @@ public class FtpProtocol implements FtpClient {
    * Sends one command line and returns the reply code.
    */
   int command(String line) throws IOException {
-    refreshStatus();
+    readTransferReply();
     lastCommand = line.startsWith("PASS ") ? "PASS ****" : line;
     out.write(line + "\r\n");
     out.flush();
@@ -123,14 +123,14 @@ public class FtpProtocol implements FtpClient {
   /**
    * Reads the reply that ends the last data transfer, if one is due.
    */
-  public void refreshStatus() throws IOException {
+  public void readTransferReply() throws IOException {
     if (pending) {
       pending = false;
       readReply();
     }
   }
 
-  public void rename(String user, String password) throws IOException {
+  public void login(String user, String password) throws IOException {
     int code = command("USER " + user);
     if (code == 331 || code == 332) {
       code = command("PASS " + password);
@@ -158,23 +158,23 @@ public class FtpProtocol implements FtpClient {
     check("CWD " + name);
   }
 
-  public void flush() throws IOException {
+  public void changeToParentDirectory() throws IOException {
     check("CDUP");
   }
 
-  public void quit() throws IOException {
+  public void printWorkingDirectory() throws IOException {
     check("PWD");
   }
 
-  public void noop() throws IOException {
+  public void querySystem() throws IOException {
     check("SYST");
   }
 
-  public void reset() throws IOException {
+  public void noop() throws IOException {
     check("NOOP");
   }
 
-  public void login(String name) throws IOException {
+  public void makeDirectory(String name) throws IOException {
     check("MKD " + name);
   }
 
@@ -186,22 +186,22 @@ public class FtpProtocol implements FtpClient {
     check("DELE " + name);
   }
 
-  public void copyFile(String from, String to) throws IOException {
+  public void rename(String from, String to) throws IOException {
     if (command("RNFR " + from) >= 400) {
       throw new FtpException(lastCommand + ": " + lastReply.trim());
     }
     check("RNTO " + to);
   }
 
-  public void makeDirectory(String args) throws IOException {
+  public void sendSiteCommand(String args) throws IOException {
     check("SITE " + args);
   }
 
-  public void deleteDirectory(String line) throws IOException {
+  public void sendCommand(String line) throws IOException {
     check(line);
   }
 
-  public void setRestartOffset(long size) throws IOException {
+  public void allocate(long size) throws IOException {
     check("ALLO " + size);
   }
 
@@ -328,21 +328,21 @@ public class FtpProtocol implements FtpClient {
     return new BufferedInputStream(openData("LIST", 0).getInputStream());
   }
 
-  public void setDebug(boolean passive) {
+  public void setPassive(boolean passive) {
     this.passive = passive;
   }
 
-  public String getReply() {
+  public String getLastCommand() {
     return lastCommand;
   }
 
-  public String getHost() {
+  public String takeReplies() {
     String r = replies;
     replies = "";
     return r;
   }
 
-  public String getUsername() {
+  public String getLastReply() {
     return lastReply;
   }
 
@@ -362,7 +362,7 @@ public class FtpProtocol implements FtpClient {
     soTimeout = ms;
   }
 
-  public void setBlockSize(int seconds) {
+  public void setSoLinger(int seconds) {
     soLinger = seconds;
   }
 

@@ -51,7 +51,7 @@ public class HttpFtpClient implements FtpClient {
  /**
    * binary mode
    */
-  private boolean verbose = false;
+  private boolean binaryMode = false;
 
   /**
    * Resume check.
@@ -74,7 +74,6 @@ public class HttpFtpClient implements FtpClient {
     try {
       this.localIp = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName())[0].getHostAddress();
       Md5 md=new Md5();
-      byte buf[] = new byte[16];
       md.updateRange(this.localIp.getBytes(),0,this.localIp.length());
       this.localIp = Md5.toHex(md.digest());
 
@@ -93,7 +92,6 @@ public class HttpFtpClient implements FtpClient {
     try {
       this.localIp =InetAddress.getAllByName(InetAddress.getLocalHost().getHostName())[0].getHostAddress();
       Md5 md=new Md5();
-      byte buf[] = new byte[16];
       md.updateRange(this.localIp.getBytes(),0,this.localIp.length());
       this.localIp = Md5.toHex(md.digest());
 
@@ -111,7 +109,7 @@ public class HttpFtpClient implements FtpClient {
    *              mode, otherwise <code>false</code>
    */
   public void setBinaryMode(boolean value) {
-      verbose = value;
+      binaryMode = value;
   }
 
 
@@ -133,7 +131,7 @@ public class HttpFtpClient implements FtpClient {
    * Return true if binary mode is set, false if ASCII.
    */
   public boolean isBinaryMode() {
-    return verbose;
+    return binaryMode;
   }
 
 
@@ -141,11 +139,11 @@ public class HttpFtpClient implements FtpClient {
    * Sets whether to use PASV mode instead of PORT
    * (active mode).
    *
-   * @param ok <code>true</code> to enable passive mode,
+   * @param passive <code>true</code> to enable passive mode,
    * <code>false<code> to use active mode.
    */
-  public void setDebug(boolean ok) {
-    if (ok) {
+  public void setPassive(boolean passive) {
+    if (passive) {
       passiveFlag ="1";
       lastCommand ="PASSIVE";
     } else {
@@ -157,7 +155,7 @@ public class HttpFtpClient implements FtpClient {
   /**
    * Returns whether the client is connected.
    */
-  public boolean isPassiveMode() {
+  public boolean isConnected() {
     return connected;
   }
 
@@ -179,11 +177,11 @@ public class HttpFtpClient implements FtpClient {
   /**
    * Returns the last command sent to the server.
    */
-  public String getReply() {
+  public String getLastCommand() {
     return lastCommand;
   }
 
-  public String getHost() {
+  public String takeReplies() {
     String r="";
     r =lastResponse;
     lastResponse="";
@@ -192,21 +190,21 @@ public class HttpFtpClient implements FtpClient {
   public int getType() {
     return 1;
   }
-  public String getUsername() {
+  public String getLastReply() {
     return lastResponse;
   }
 
-  public void disconnect2() throws IOException {
-    if (verbose) {
+  public void quit() throws IOException {
+    if (binaryMode) {
 
     }
     lastCommand="QUIT";
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=QUIT";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=QUIT";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -226,24 +224,24 @@ public class HttpFtpClient implements FtpClient {
     
   }
   public void fxp(String fxpsid, String fxpHost, String fxpFile,boolean triangle) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     this.lastCommand="FXP";
-    String buildBaseUrl = buildBaseUrl();
+    String requestUrl = buildBaseUrl();
     String extra = "";
     if (!triangle) {
       extra = "c=FXP"; 
-      buildBaseUrl += "&fxpsid="+fxpsid+"&f="+java.net.URLEncoder.encode(fxpHost)+"&fxpfile="+java.net.URLEncoder.encode(fxpFile)+"&"+extra;
+      requestUrl += "&fxpsid="+fxpsid+"&f="+java.net.URLEncoder.encode(fxpHost)+"&fxpfile="+java.net.URLEncoder.encode(fxpFile)+"&"+extra;
     } else {
       extra = "c=TRIANGLE";
-      buildBaseUrl += "&fxpsid="+fxpsid+"&f="+java.net.URLEncoder.encode(fxpHost)+"&fxpfile="+java.net.URLEncoder.encode(fxpFile)+"&"+extra;
+      requestUrl += "&fxpsid="+fxpsid+"&f="+java.net.URLEncoder.encode(fxpHost)+"&fxpfile="+java.net.URLEncoder.encode(fxpFile)+"&"+extra;
     }
 
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -270,7 +268,7 @@ public class HttpFtpClient implements FtpClient {
 
   }
   public void logout() throws IOException {
-    this.disconnect2();
+    this.quit();
   }
 
   public void setProxyAuth(String auth) throws IOException, UnknownHostException {
@@ -278,14 +276,14 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void setTimeout(String s, int port) throws IOException, UnknownHostException {
+  public void connect(String host, int port) throws IOException, UnknownHostException {
 
   }
 
 
 
-  public void rename(String user, String password) throws IOException {
-    if (verbose) {
+  public void login(String user, String password) throws IOException {
+    if (binaryMode) {
 
     }
     this.user=user;
@@ -350,19 +348,19 @@ public class HttpFtpClient implements FtpClient {
 
   }
 
-  public void rename(String user) throws IOException {
-    this.rename(user,"");
+  public void login(String user) throws IOException {
+    this.login(user,"");
   }
 
   public BufferedReader openReader(String name) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=GET&f="+java.net.URLEncoder.encode(name);
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=GET&f="+java.net.URLEncoder.encode(name);
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = null;
@@ -377,14 +375,14 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public BufferedInputStream openInputStream(String name) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=GET&f="+java.net.URLEncoder.encode(name);
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=GET&f="+java.net.URLEncoder.encode(name);
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = null;
@@ -399,14 +397,14 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public BufferedInputStream openResumeStream(String name,long position ) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=GETRESUME&f="+java.net.URLEncoder.encode(name) + "&o="+position; 
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=GETRESUME&f="+java.net.URLEncoder.encode(name) + "&o="+position; 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = null;
@@ -417,8 +415,7 @@ public class HttpFtpClient implements FtpClient {
     }
     lastCommand ="GETRESUME " + name;
     lastResponse ="150 Opening data connection.\n"; 
-    BufferedInputStream result = new BufferedInputStream(dis);
-    return result; 
+    return new BufferedInputStream(dis);
   }
   
   public BufferedWriter storeWriter(String name) throws IOException {
@@ -426,15 +423,15 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public void move() throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=MOVE";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=MOVE";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -464,16 +461,16 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void saveLocal() throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=SAVELOCAL";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=SAVELOCAL";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -505,17 +502,17 @@ public class HttpFtpClient implements FtpClient {
 
   private boolean testResume() throws IOException {
 
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
     if (!resumeCheck) return false;
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=TESTRESUME";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=TESTRESUME";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -537,12 +534,12 @@ public class HttpFtpClient implements FtpClient {
   public BufferedOutputStream openOutputStream(String name) throws IOException {
     this.lastCommand ="STOR "+name;
     this.lastResponse ="150 Opening data connection.\n";
-    String buildBaseUrl = buildBaseUrl();
+    String requestUrl = buildBaseUrl();
 
-    buildBaseUrl += "&frs="+resumeSupported+"&f="+java.net.URLEncoder.encode(name)+"&c=PUT";
-    url = new URL(buildBaseUrl);    
+    requestUrl += "&frs="+resumeSupported+"&f="+java.net.URLEncoder.encode(name)+"&c=PUT";
+    url = new URL(requestUrl);    
     if (debug)
-      System.out.println(buildBaseUrl);
+      System.out.println(requestUrl);
     return null;
   }
   
@@ -554,26 +551,26 @@ public class HttpFtpClient implements FtpClient {
   public BufferedOutputStream appendStream(String name) throws IOException {
     this.lastCommand ="APPE "+name;
     this.lastResponse ="150 Opening data connection.\n";
-    String buildBaseUrl = buildBaseUrl();
+    String requestUrl = buildBaseUrl();
 
-    buildBaseUrl += "&frs="+resumeSupported+"&f="+java.net.URLEncoder.encode(name)+"&c=APPE";
-    url = new URL(buildBaseUrl);    
+    requestUrl += "&frs="+resumeSupported+"&f="+java.net.URLEncoder.encode(name)+"&c=APPE";
+    url = new URL(requestUrl);    
     if (debug)
-      System.out.println(buildBaseUrl);
+      System.out.println(requestUrl);
     return null;
   }
 
   public BufferedInputStream listStream() throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=NLST";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=NLST";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -591,19 +588,19 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public BufferedInputStream openListStream() throws IOException {
-    return this.openRemoteFile("");
+    return this.openListStream("");
   }
-  public BufferedInputStream openRemoteFile(String cmd) throws IOException {
-    if (verbose) {
+  public BufferedInputStream openListStream(String cmd) throws IOException {
+    if (binaryMode) {
 
     }
     
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=LIST";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=LIST";
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = null;
@@ -621,17 +618,17 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void changeDirectory(String name) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
     this.lastCommand = "CWD "+name;
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=CHDIR&nd="+java.net.URLEncoder.encode(name);
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=CHDIR&nd="+java.net.URLEncoder.encode(name);
 
     if (debug)
-      System.out.println(buildBaseUrl);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      System.out.println(requestUrl);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
@@ -658,18 +655,18 @@ public class HttpFtpClient implements FtpClient {
     this.currentDir=name;
   }
 
-  public void copyFile(String name1, String name2)throws IOException {
-    if (verbose) {
+  public void rename(String from, String to)throws IOException {
+    if (binaryMode) {
 
     }
     
-    this.lastCommand = "RNFR "+name1+"\nRNTO "+name2;
-    String buildBaseUrl = buildBaseUrl();
-    name1 = java.net.URLEncoder.encode(name1);
-    name2 = java.net.URLEncoder.encode(name2);
+    this.lastCommand = "RNFR "+from+"\nRNTO "+to;
+    String requestUrl = buildBaseUrl();
+    from = java.net.URLEncoder.encode(from);
+    to = java.net.URLEncoder.encode(to);
     
-    buildBaseUrl += "&c=RENAME&of="+name1+"&nf="+name2;
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    requestUrl += "&c=RENAME&of="+from+"&nf="+to;
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
@@ -697,15 +694,15 @@ public class HttpFtpClient implements FtpClient {
 
   }
 
-  public void makeDirectory(String name) throws IOException {
-    if (verbose) {
+  public void sendSiteCommand(String args) throws IOException {
+    if (binaryMode) {
 
     }
     
-    this.lastCommand = "SITE "+name;
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=SITE&st="+ java.net.URLEncoder.encode(name);
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    this.lastCommand = "SITE "+args;
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=SITE&st="+ java.net.URLEncoder.encode(args);
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -732,15 +729,15 @@ public class HttpFtpClient implements FtpClient {
     }
   }
 
-  public void setRestartOffset(long offset) throws IOException {
-    if (verbose) {
+  public void allocate(long size) throws IOException {
+    if (binaryMode) {
 
     }
     
-    this.lastCommand = "ALLO "+offset;
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&c=ALLO&o="+offset;
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    this.lastCommand = "ALLO "+size;
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&c=ALLO&o="+size;
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
@@ -790,14 +787,14 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public String getCertInfo() throws IOException {
-      if (verbose) {
+      if (binaryMode) {
 
       }
       
-      String buildBaseUrl = this.baseUrl;
-      buildBaseUrl += "c=CERTINFO";
+      String requestUrl = this.baseUrl;
+      requestUrl += "c=CERTINFO";
 
-      URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+      URLConnection urlConnection = new URL(requestUrl).openConnection();
       DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
       String s = "";
       lastResponse="";
@@ -815,17 +812,17 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void deleteDirectory(String name) throws IOException {
-      if (verbose) {
+  public void sendCommand(String line) throws IOException {
+      if (binaryMode) {
 
       }
       
-      this.lastCommand = name;
-      String buildBaseUrl = buildBaseUrl();
-      buildBaseUrl += "&c=QUOTE&qc="+java.net.URLEncoder.encode(name)  ;
+      this.lastCommand = line;
+      String requestUrl = buildBaseUrl();
+      requestUrl += "&c=QUOTE&qc="+java.net.URLEncoder.encode(line)  ;
       if (debug)
-        System.out.println(buildBaseUrl);
-      URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+        System.out.println(requestUrl);
+      URLConnection urlConnection = new URL(requestUrl).openConnection();
       urlConnection.setRequestProperty("PS",""+psStatus);
       urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -855,17 +852,17 @@ public class HttpFtpClient implements FtpClient {
   }
 
 
-  public void flush() throws IOException {
-      if (verbose) {
+  public void changeToParentDirectory() throws IOException {
+      if (binaryMode) {
 
       }
       
       this.lastCommand = "CDUP";
-      String buildBaseUrl = buildBaseUrl();
-      buildBaseUrl += "&c=CDUP";
+      String requestUrl = buildBaseUrl();
+      requestUrl += "&c=CDUP";
       if (debug)
-        System.out.println(buildBaseUrl);
-      URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+        System.out.println(requestUrl);
+      URLConnection urlConnection = new URL(requestUrl).openConnection();
       urlConnection.setRequestProperty("PS",""+psStatus);
       urlConnection.setRequestProperty("IP",""+localIp);
       DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
@@ -897,18 +894,18 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void login(String name) throws IOException {
-    if (verbose) {
+  public void makeDirectory(String name) throws IOException {
+    if (binaryMode) {
 
     }
     
     this.lastCommand = "MKDIR "+name;
-    String buildBaseUrl = buildBaseUrl();
-    buildBaseUrl += "&nd="+java.net.URLEncoder.encode(name)+"&c=MKDIR";
+    String requestUrl = buildBaseUrl();
+    requestUrl += "&nd="+java.net.URLEncoder.encode(name)+"&c=MKDIR";
     if (debug)
-      System.out.println(buildBaseUrl);
+      System.out.println(requestUrl);
     
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     urlConnection.setDoInput(true);
@@ -945,7 +942,7 @@ public class HttpFtpClient implements FtpClient {
 
 
   public void removeDirectory(String name) throws IOException {
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -984,7 +981,7 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public void deleteFile(String name) throws IOException{
-    if (verbose) {
+    if (binaryMode) {
 
     }
     
@@ -1027,16 +1024,16 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void quit() throws IOException {
-    if (verbose) {
+  public void printWorkingDirectory() throws IOException {
+    if (binaryMode) {
 
     }
     
     String name = "";
     this.lastCommand = "PWD";
-    String buildBaseUrl = this.buildBaseUrl();
-    buildBaseUrl += "&c=PWD";
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    String requestUrl = this.buildBaseUrl();
+    requestUrl += "&c=PWD";
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
     urlConnection.setDoInput(true);
@@ -1080,15 +1077,15 @@ public class HttpFtpClient implements FtpClient {
 
 
 
-  public void noop() throws IOException {
-    if (verbose) {
+  public void querySystem() throws IOException {
+    if (binaryMode) {
 
     }
 
     this.lastCommand = "SYST";
-    String buildBaseUrl = this.buildBaseUrl();
-    buildBaseUrl += "&c=SYST";
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    String requestUrl = this.buildBaseUrl();
+    requestUrl += "&c=SYST";
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -1119,14 +1116,14 @@ public class HttpFtpClient implements FtpClient {
 
   }
   
-  public void reset() throws IOException  {
-    if (verbose) {
+  public void noop() throws IOException  {
+    if (binaryMode) {
 
     }
     this.lastCommand = "NOOP";
-    String buildBaseUrl = this.buildBaseUrl();
-    buildBaseUrl += "&c=NOOP";
-    URLConnection urlConnection = new URL(buildBaseUrl).openConnection();
+    String requestUrl = this.buildBaseUrl();
+    requestUrl += "&c=NOOP";
+    URLConnection urlConnection = new URL(requestUrl).openConnection();
     urlConnection.setRequestProperty("PS",""+psStatus);
     urlConnection.setRequestProperty("IP",""+localIp);
 
@@ -1156,17 +1153,17 @@ public class HttpFtpClient implements FtpClient {
   }
 
   public URL buildCommandUrl(String command, String dir, String file, String to) throws MalformedURLException {
-    String s = "";
-    s = ""+new java.util.Date().getTime();
+    String timestamp = "";
+    timestamp = ""+new java.util.Date().getTime();
 
-    String baseUrl = this.baseUrl +
-        "r="+s +
+    String requestUrl = this.baseUrl +
+        "r="+timestamp +
         "&sid="+sessionId+
         "&gz="+compressed +
         "&b="+idle +
-        "&u=" + java.net.URLEncoder.encode(scramble(user,s)) +
-        "&h=" + java.net.URLEncoder.encode(scramble(host,s)) +
-        "&p=" + java.net.URLEncoder.encode(scramble(password,s)) +
+        "&u=" + java.net.URLEncoder.encode(scramble(user,timestamp)) +
+        "&h=" + java.net.URLEncoder.encode(scramble(host,timestamp)) +
+        "&p=" + java.net.URLEncoder.encode(scramble(password,timestamp)) +
         "&psv="+passiveFlag+
         "&prt="+port+
         "&d=" + java.net.URLEncoder.encode(currentDir) +
@@ -1175,27 +1172,27 @@ public class HttpFtpClient implements FtpClient {
         "&st=" + java.net.URLEncoder.encode(to)+
         "&c=" + command;
     
-    url = new URL(baseUrl);
+    url = new URL(requestUrl);
     return url;
   }
 
   public String buildBaseUrl() throws MalformedURLException {
-    String s = "";
-    s = ""+new java.util.Date().getTime();
+    String timestamp = "";
+    timestamp = ""+new java.util.Date().getTime();
 
-    String baseUrl = this.baseUrl +
-        "r="+s +
+    String requestUrl = this.baseUrl +
+        "r="+timestamp +
         "&sid="+sessionId+
         "&gz="+compressed +
         "&b="+idle +
-        "&u=" + java.net.URLEncoder.encode(scramble(user,s)) +
-        "&h=" + java.net.URLEncoder.encode(scramble(host,s)) +
-        "&p=" + java.net.URLEncoder.encode(scramble(password,s)) +
+        "&u=" + java.net.URLEncoder.encode(scramble(user,timestamp)) +
+        "&h=" + java.net.URLEncoder.encode(scramble(host,timestamp)) +
+        "&p=" + java.net.URLEncoder.encode(scramble(password,timestamp)) +
         "&psv="+passiveFlag+
         "&prt="+port+
         "&d=" + java.net.URLEncoder.encode(currentDir)
         ;
-    return baseUrl;
+    return requestUrl;
   }
 
 
@@ -1239,7 +1236,7 @@ public class HttpFtpClient implements FtpClient {
    * Not implemented
    * @param i int
    */
-  public void setBlockSize(int i) {
+  public void setSoLinger(int i) {
   }
 
   /**
@@ -1306,8 +1303,8 @@ public class HttpFtpClient implements FtpClient {
 
       return this.resumeCheck;
   }
-  public void setPassiveMode(boolean ok) {
-    this.debug=ok;
+  public void setDebug(boolean debug) {
+    this.debug=debug;
   }
 
   private boolean closeAfter;

@@ -47,14 +47,14 @@ public class SftpProtocol extends FtpProtocol {
   }
 
   /**
-   * SSH connects and authenticates in one step, so this only keeps host and port for rename.
+   * SSH connects and authenticates in one step, so this only keeps host and port for login.
    */
-  public void setTimeout(String host, int port) throws IOException, UnknownHostException {
+  public void connect(String host, int port) throws IOException, UnknownHostException {
     this.host = host;
     this.port = port;
   }
 
-  public void rename(String user, String password) throws IOException {
+  public void login(String user, String password) throws IOException {
     lastCommand = "USER " + user;
     try {
       jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
@@ -108,7 +108,7 @@ public class SftpProtocol extends FtpProtocol {
     reply("250 CWD command successful.");
   }
 
-  public void flush() throws IOException {
+  public void changeToParentDirectory() throws IOException {
     lastCommand = "CDUP";
     try {
       sftp.cd("..");
@@ -118,7 +118,7 @@ public class SftpProtocol extends FtpProtocol {
     reply("250 CDUP command successful.");
   }
 
-  public void quit() throws IOException {
+  public void printWorkingDirectory() throws IOException {
     lastCommand = "PWD";
     try {
       reply("257 \"" + sftp.pwd() + "\" is the current directory.");
@@ -127,12 +127,12 @@ public class SftpProtocol extends FtpProtocol {
     }
   }
 
-  public void noop() throws IOException {
+  public void querySystem() throws IOException {
     lastCommand = "SYST";
     reply("215 UNIX Type: L8");
   }
 
-  public void reset() throws IOException {
+  public void noop() throws IOException {
     lastCommand = "NOOP";
     try {
       sftp.pwd();
@@ -142,7 +142,7 @@ public class SftpProtocol extends FtpProtocol {
     reply("200 NOOP ok.");
   }
 
-  public void login(String name) throws IOException {
+  public void makeDirectory(String name) throws IOException {
     lastCommand = "MKD " + name;
     try {
       sftp.mkdir(name);
@@ -172,7 +172,7 @@ public class SftpProtocol extends FtpProtocol {
     reply("250 DELE command successful.");
   }
 
-  public void copyFile(String from, String to) throws IOException {
+  public void rename(String from, String to) throws IOException {
     lastCommand = "RNFR " + from + "\nRNTO " + to;
     try {
       sftp.rename(from, to);
@@ -185,7 +185,7 @@ public class SftpProtocol extends FtpProtocol {
   /**
    * SITE: only CHMOD has an SFTP counterpart.
    */
-  public void makeDirectory(String args) throws IOException {
+  public void sendSiteCommand(String args) throws IOException {
     lastCommand = "SITE " + args;
     String[] a = args.split(" ", 3);
     if (a.length < 3 || !a[0].equalsIgnoreCase("CHMOD")) {
@@ -203,7 +203,7 @@ public class SftpProtocol extends FtpProtocol {
   /**
    * A raw FTP command line has no SFTP counterpart.
    */
-  public void deleteDirectory(String line) throws IOException {
+  public void sendCommand(String line) throws IOException {
     lastCommand = line;
     reply("502 Command not supported over SFTP.");
     throw new FtpException(lastCommand + ": " + lastReply.trim());
@@ -212,7 +212,7 @@ public class SftpProtocol extends FtpProtocol {
   /**
    * ALLO: SFTP needs no space reserved.
    */
-  public void setRestartOffset(long size) throws IOException {
+  public void allocate(long size) throws IOException {
     lastCommand = "ALLO " + size;
     reply("202 ALLO not needed.");
   }

@@ -115,7 +115,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
         ftp.busy = true;
         long size = new File(local).length();
         if (ftp.autoAllocate) {
-          ftp.client.setRestartOffset(size);
+          ftp.client.allocate(size);
         }
         BufferedOutputStream out = (BufferedOutputStream) ftp.openRemoteOutput(remote);
         if (ftp.client instanceof HttpFtpClient) {
@@ -134,9 +134,9 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
         t.start();
         t.join();
         if (ftp.client instanceof FtpProtocol) {
-          ((FtpProtocol) ftp.client).refreshStatus();
+          ((FtpProtocol) ftp.client).readTransferReply();
         }
-        listener.onMessage(ftp.client.getHost());
+        listener.onMessage(ftp.client.takeReplies());
         completedBytes += currentTransfer.getBytesDone();
         if (currentTransfer.hasError()) {
           throw new java.io.IOException("transfer error");
