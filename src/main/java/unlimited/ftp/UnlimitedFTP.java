@@ -1015,7 +1015,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			
 			if (isAutoConnect() || isAutoLogin()) {
 				autoConnectStarted = true;
-				new UnlimitedFTPClosure(this).start();
+				new AutoConnectThread(this).start();
 			}
 			
 			if (selectAllLocal){

@@ -4,11 +4,11 @@ package unlimited.ftp;
  * The auto-connect thread of UnlimitedFTP.start: connects (dialog or password prompt) while
  * start returns and the applet paints.
  */
-class UnlimitedFTPClosure extends Thread {
+class AutoConnectThread extends Thread {
 
 	UnlimitedFTP applet;
 
-	UnlimitedFTPClosure(UnlimitedFTP applet) {
+	AutoConnectThread(UnlimitedFTP applet) {
 		this.applet = applet;
 	}
 
