@@ -1476,7 +1476,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             certDialog.setLayout(new BorderLayout());
             certDialog.add(new CertificatePanel(client.getCertInfo()), BorderLayout.CENTER);
 
-            UnlimitedFTPClosure2 ok = new UnlimitedFTPClosure2(this, strings.getProperty("DIALOG.OK"));
+            CloseWindowButton ok = new CloseWindowButton(this, strings.getProperty("DIALOG.OK"));
 
             Panel bottomPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
             bottomPanel.add(ok);

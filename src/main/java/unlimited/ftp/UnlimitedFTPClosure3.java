@@ -3,7 +3,7 @@ package unlimited.ftp;
 /**
  * OK button of the About dialog: closes the window it sits in, as the certificate dialog's does.
  */
-class UnlimitedFTPClosure3 extends UnlimitedFTPClosure2 {
+class UnlimitedFTPClosure3 extends CloseWindowButton {
 
 	UnlimitedFTPClosure3(UnlimitedFTP applet, String label) {
 		super(applet, label);

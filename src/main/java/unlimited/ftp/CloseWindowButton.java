@@ -9,11 +9,11 @@ import java.awt.event.ActionListener;
 /**
  * OK button of the certificate dialog opened from the secure icon: closes the window it sits in.
  */
-class UnlimitedFTPClosure2 extends Button implements ActionListener {
+class CloseWindowButton extends Button implements ActionListener {
 
 	UnlimitedFTP applet;
 
-	UnlimitedFTPClosure2(UnlimitedFTP applet, String label) {
+	CloseWindowButton(UnlimitedFTP applet, String label) {
 		super(label);
 		this.applet = applet;
 		addActionListener(this);
