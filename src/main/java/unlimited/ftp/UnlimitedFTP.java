@@ -2809,7 +2809,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
     public void showAboutDialog() {
         Dialog dw = null;
-        UnlimitedFTPClosure3 ok = new UnlimitedFTPClosure3(this, strings.getProperty("DIALOG.OK"));
+        AboutOkButton ok = new AboutOkButton(this, strings.getProperty("DIALOG.OK"));
         
         String title = strings.getProperty("DIALOG.ABOUT.TITLE")+" "+ productName + " ";
         new AboutDialog(getParentFrame(),title,productName, appVersion, ok, getAppletContext());

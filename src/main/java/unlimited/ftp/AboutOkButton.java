@@ -3,9 +3,9 @@ package unlimited.ftp;
 /**
  * OK button of the About dialog: closes the window it sits in, as the certificate dialog's does.
  */
-class UnlimitedFTPClosure3 extends CloseWindowButton {
+class AboutOkButton extends CloseWindowButton {
 
-	UnlimitedFTPClosure3(UnlimitedFTP applet, String label) {
+	AboutOkButton(UnlimitedFTP applet, String label) {
 		super(applet, label);
 	}
 }
