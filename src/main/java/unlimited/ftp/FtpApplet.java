@@ -65,7 +65,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	int retryCount;
 	int maxRetries = 5;
 	long retryWait = 5000;
-	String pendingNote;
+	String serverHost;
 	String newValue;
 	private String path;
 	java.util.Vector ads = new java.util.Vector();

@@ -496,7 +496,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Reads the connection and appearance parameters into fields. Boolean parameters count as true
      * only when getParam returns exactly "true", so "TRUE" or "yes" gives false. SERVER goes to
-     * pendingNote with the same cookie fallback rule as the user name, REMOTEDIR to lastError,
+     * serverHost with the same cookie fallback rule as the user name, REMOTEDIR to lastError,
      * LOCALDIR to languageFile, PORT to retryCount and PASSIVE to sessionOpen.
      */
     public void loadSettings2()
@@ -523,8 +523,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }else{
             enableCookies = false;
         }
-        pendingNote = getParam("SERVER", "");  //$NON-NLS-1$  //$NON-NLS-2$
-        if(pendingNote.compareTo("")==0 && enableCookies && !autoConnect) pendingNote = getCookie("UFTP.server");  //$NON-NLS-1$
+        serverHost = getParam("SERVER", "");  //$NON-NLS-1$  //$NON-NLS-2$
+        if(serverHost.compareTo("")==0 && enableCookies && !autoConnect) serverHost = getCookie("UFTP.server");  //$NON-NLS-1$
         
         lastError = getParam("REMOTEDIR", "");  //$NON-NLS-1$  //$NON-NLS-2$
 
@@ -1707,7 +1707,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public void connect()
         {
         boolean isReady = false;
-        if(autoConnect && !this.serverName.equals("") && !pendingNote.equals("")) //$NON-NLS-1$
+        if(autoConnect && !this.serverName.equals("") && !serverHost.equals("")) //$NON-NLS-1$
         {
             if(newValue.compareTo("")==0)  //$NON-NLS-1$
             {
@@ -1720,14 +1720,14 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             ConnectDialog dialog = new ConnectDialog(this.getParentFrame());
             dialog.setUsername(this.serverName);
             dialog.setPassword(newValue);
-            dialog.setHost(pendingNote);
+            dialog.setHost(serverHost);
             dialog.setPort(retryCount);
             dialog.setPassive(sessionOpen);
             // The answers are read back only after setVisible returns.
             dialog.setVisible(true);
             this.serverName = dialog.getUsername();
             this.newValue = dialog.getPassword();
-            pendingNote = dialog.getHost();
+            serverHost = dialog.getHost();
             retryCount = dialog.getPort();
             // Cookies for user, server and port are written only outside platform 3 and without
             // autoConnect, and setCookie itself also skips platforms 2 and 3. The password is
@@ -1735,7 +1735,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             if(enableCookies && client.getPlatformType()!=3 && !autoConnect)
             {
                 setCookie("UFTP.user",this.serverName);  //$NON-NLS-1$
-                setCookie("UFTP.server",pendingNote);  //$NON-NLS-1$
+                setCookie("UFTP.server",serverHost);  //$NON-NLS-1$
                 setCookie("UFTP.port",retryCount+"");  //$NON-NLS-1$  //$NON-NLS-2$
             }
             
@@ -1763,7 +1763,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
              }
              else
              {
-                 if(pendingNote.compareTo("")==0 ) //$NON-NLS-1$
+                 if(serverHost.compareTo("")==0 ) //$NON-NLS-1$
                  {
                     Dialogs.showMessage(this.getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.ENTERHOST"), true);  //$NON-NLS-1$  //$NON-NLS-2$
                  }
@@ -1782,23 +1782,23 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                          // values that are already decrypted.
                          if(encryptedParams && !decrypted)
                          {
-                             pendingNote = decrypt(pendingNote,cryptKey);
+                             serverHost = decrypt(serverHost,cryptKey);
                              this.serverName = decrypt(this.serverName ,cryptKey);
                              this.newValue = decrypt(this.newValue ,cryptKey);
                              decrypted = true;
                          }
-                         if(pendingNote.startsWith("ftp://"))  //$NON-NLS-1$
+                         if(serverHost.startsWith("ftp://"))  //$NON-NLS-1$
                          {
-                             pendingNote = pendingNote.substring("ftp://".length(), pendingNote.length());  //$NON-NLS-1$
+                             serverHost = serverHost.substring("ftp://".length(), serverHost.length());  //$NON-NLS-1$
                          }
-                         if(pendingNote.indexOf("/") !=-1)  //$NON-NLS-1$
+                         if(serverHost.indexOf("/") !=-1)  //$NON-NLS-1$
                          {
-                             String pendingRootPath = pendingNote.substring(pendingNote.indexOf("/"), pendingNote.length());  //$NON-NLS-1$
+                             String pendingRootPath = serverHost.substring(serverHost.indexOf("/"), serverHost.length());  //$NON-NLS-1$
                              client.setRemoteTitle(pendingRootPath);
-                             pendingNote = pendingNote.substring(0, pendingNote.indexOf("/"));  //$NON-NLS-1$
+                             serverHost = serverHost.substring(0, serverHost.indexOf("/"));  //$NON-NLS-1$
                          }
                         // The port goes to setReadSize and the passive flag to setBinary.
-                        client.setHostName(pendingNote);
+                        client.setHostName(serverHost);
                         client.setReadSize(retryCount);
                         client.setBinary(sessionOpen);
 
@@ -1809,7 +1809,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                             // Proxy login: the real host is added to the user name, host and port
                             // become the proxy's, an unparsable proxy port gives 21, and setBinary
                             // receives false.
-                            user = this.serverName + "@" + pendingNote;  //$NON-NLS-1$
+                            user = this.serverName + "@" + serverHost;  //$NON-NLS-1$
                             client.setHostName(ftpHost);
                             try{client.setReadSize(Integer.parseInt(ftpPort));}
                             catch(Exception ex)
@@ -1982,7 +1982,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
             else
             {
-                host = pendingNote;
+                host = serverHost;
             }
             String dest;
             if(!client.getPendingDir().equals("")) //$NON-NLS-1$
@@ -2132,7 +2132,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
     /**
      * Shows savedRemoteDir as the remote header and view label when it is set, otherwise the host
-     * held in pendingNote.
+     * held in serverHost.
      */
     public void updateRemoteView()
     {
@@ -2143,8 +2143,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
             else
             {
-                noHostLabel.setText(pendingNote);
-                remoteTree.setLabel(pendingNote);
+                noHostLabel.setText(serverHost);
+                remoteTree.setLabel(serverHost);
 
             }
 

@@ -564,7 +564,7 @@ public class UnlimitedFTPLiteTest {
     assertTrue(cookies, cookies.contains("UFTP.port=" + port) && !cookies.contains("secret"));
     UnlimitedFTPLite next = open("USER", "", "PASS", "", "SERVER", "");
     assertEquals("demo", next.serverName);
-    assertEquals("127.0.0.1", next.pendingNote);
+    assertEquals("127.0.0.1", next.serverHost);
     assertEquals("", next.newValue);
   }
 
