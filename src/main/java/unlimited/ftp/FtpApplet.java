@@ -66,7 +66,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	int maxRetries = 5;
 	long retryWait = 5000;
 	String serverHost;
-	String newValue;
+	String userPassword;
 	private String path;
 	java.util.Vector ads = new java.util.Vector();
 	/** The ad server; the system property adserver points it elsewhere (tests and runs here use this machine). */

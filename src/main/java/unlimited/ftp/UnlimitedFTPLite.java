@@ -466,7 +466,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
     
     /**
-     * Fills serverName with the user name and newValue with the password, from the USER and PASS
+     * Fills serverName with the user name and userPassword with the password, from the USER and PASS
      * parameters. Only the user falls back to the UFTP.user cookie, and only when the parameter is
      * empty, cookies are on and autoConnect is off; the password is never read from a cookie. With
      * encryptParameters set, the value found, cookie or parameter, passes through Crypto.decrypt
@@ -485,11 +485,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             serverName = Crypto.decrypt(serverName);
             serverName = cipher.unmunge(serverName);
         }
-        newValue = getParam("PASS",  "");  //$NON-NLS-1$  //$NON-NLS-2$
+        userPassword = getParam("PASS",  "");  //$NON-NLS-1$  //$NON-NLS-2$
         if(encryptParameters)
         {
-            newValue = Crypto.decrypt(newValue);
-            newValue = cipher.unmunge(newValue);
+            userPassword = Crypto.decrypt(userPassword);
+            userPassword = cipher.unmunge(userPassword);
         }
     }
     
@@ -1680,7 +1680,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                 // autoConnect, so the connect call below shows the connection dialog instead of
                 // connecting directly.
                 loadCredentials();
-                if(!newValue.equals("")) autoConnect = false;  //$NON-NLS-1$
+                if(!userPassword.equals("")) autoConnect = false;  //$NON-NLS-1$
                 connect();
             }
         }
@@ -1709,24 +1709,24 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         boolean isReady = false;
         if(autoConnect && !this.serverName.equals("") && !serverHost.equals("")) //$NON-NLS-1$
         {
-            if(newValue.compareTo("")==0)  //$NON-NLS-1$
+            if(userPassword.compareTo("")==0)  //$NON-NLS-1$
             {
-                newValue =promptInput(this.getParentFrame(), strings.getProperty("DIALOG.PASSWORD.TITLE"), strings.getProperty("DIALOG.PASSWORD.MESSAGE"), true, true);   //$NON-NLS-1$  //$NON-NLS-2$
+                userPassword =promptInput(this.getParentFrame(), strings.getProperty("DIALOG.PASSWORD.TITLE"), strings.getProperty("DIALOG.PASSWORD.MESSAGE"), true, true);   //$NON-NLS-1$  //$NON-NLS-2$
             }
             // promptInput returns null when the password prompt is cancelled, which leaves isReady
             // false and stops the connect.
-            if(newValue!=null) isReady = true;
+            if(userPassword!=null) isReady = true;
         }else{
             ConnectDialog dialog = new ConnectDialog(this.getParentFrame());
             dialog.setUsername(this.serverName);
-            dialog.setPassword(newValue);
+            dialog.setPassword(userPassword);
             dialog.setHost(serverHost);
             dialog.setPort(retryCount);
             dialog.setPassive(sessionOpen);
             // The answers are read back only after setVisible returns.
             dialog.setVisible(true);
             this.serverName = dialog.getUsername();
-            this.newValue = dialog.getPassword();
+            this.userPassword = dialog.getPassword();
             serverHost = dialog.getHost();
             retryCount = dialog.getPort();
             // Cookies for user, server and port are written only outside platform 3 and without
@@ -1784,7 +1784,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                          {
                              serverHost = decrypt(serverHost,cryptKey);
                              this.serverName = decrypt(this.serverName ,cryptKey);
-                             this.newValue = decrypt(this.newValue ,cryptKey);
+                             this.userPassword = decrypt(this.userPassword ,cryptKey);
                              decrypted = true;
                          }
                          if(serverHost.startsWith("ftp://"))  //$NON-NLS-1$
@@ -1821,7 +1821,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
                         // Registering as an observer of the returned Connection is what lets
                         // update react to it.
-                        connection = client.connect(user, newValue);
+                        connection = client.connect(user, userPassword);
                         connection.addObserver(this);
                      }
                  }

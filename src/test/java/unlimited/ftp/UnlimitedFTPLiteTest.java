@@ -565,7 +565,7 @@ public class UnlimitedFTPLiteTest {
     UnlimitedFTPLite next = open("USER", "", "PASS", "", "SERVER", "");
     assertEquals("demo", next.serverName);
     assertEquals("127.0.0.1", next.serverHost);
-    assertEquals("", next.newValue);
+    assertEquals("", next.userPassword);
   }
 
   @Test(timeout = 60000)
