@@ -48,7 +48,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	boolean debug = false;
 	String logUrl = "";
 	boolean showServerName = true;
-	String serverName;
+	String userName;
 	java.util.Hashtable settingsTable = new java.util.Hashtable();
 	String languageFile;
 	java.util.Properties strings = new java.util.Properties();

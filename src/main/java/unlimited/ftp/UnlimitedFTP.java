@@ -1089,7 +1089,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
    	/** Connect logs in without its dialog: AUTOCONNECT with user and host given */
    	public boolean isAutoLogin() {
-   		return autoConnect && !serverName.equals("") && !serverHost.equals("");
+   		return autoConnect && !userName.equals("") && !serverHost.equals("");
    	}
 
    	public boolean isMac() {

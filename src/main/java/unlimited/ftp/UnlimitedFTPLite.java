@@ -466,7 +466,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
     
     /**
-     * Fills serverName with the user name and userPassword with the password, from the USER and PASS
+     * Fills userName with the user name and userPassword with the password, from the USER and PASS
      * parameters. Only the user falls back to the UFTP.user cookie, and only when the parameter is
      * empty, cookies are on and autoConnect is off; the password is never read from a cookie. With
      * encryptParameters set, the value found, cookie or parameter, passes through Crypto.decrypt
@@ -475,15 +475,15 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public void loadCredentials()
     {
-        serverName = getParam("USER", "");  //$NON-NLS-1$  //$NON-NLS-2$
-        if(serverName.compareTo("")==0 && enableCookies && !autoConnect)  //$NON-NLS-1$
+        userName = getParam("USER", "");  //$NON-NLS-1$  //$NON-NLS-2$
+        if(userName.compareTo("")==0 && enableCookies && !autoConnect)  //$NON-NLS-1$
         {
-            serverName = getCookie("UFTP.user");  //$NON-NLS-1$
+            userName = getCookie("UFTP.user");  //$NON-NLS-1$
         }
         if(encryptParameters)
         {
-            serverName = Crypto.decrypt(serverName);
-            serverName = cipher.unmunge(serverName);
+            userName = Crypto.decrypt(userName);
+            userName = cipher.unmunge(userName);
         }
         userPassword = getParam("PASS",  "");  //$NON-NLS-1$  //$NON-NLS-2$
         if(encryptParameters)
@@ -1707,7 +1707,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public void connect()
         {
         boolean isReady = false;
-        if(autoConnect && !this.serverName.equals("") && !serverHost.equals("")) //$NON-NLS-1$
+        if(autoConnect && !this.userName.equals("") && !serverHost.equals("")) //$NON-NLS-1$
         {
             if(userPassword.compareTo("")==0)  //$NON-NLS-1$
             {
@@ -1718,14 +1718,14 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             if(userPassword!=null) isReady = true;
         }else{
             ConnectDialog dialog = new ConnectDialog(this.getParentFrame());
-            dialog.setUsername(this.serverName);
+            dialog.setUsername(this.userName);
             dialog.setPassword(userPassword);
             dialog.setHost(serverHost);
             dialog.setPort(retryCount);
             dialog.setPassive(sessionOpen);
             // The answers are read back only after setVisible returns.
             dialog.setVisible(true);
-            this.serverName = dialog.getUsername();
+            this.userName = dialog.getUsername();
             this.userPassword = dialog.getPassword();
             serverHost = dialog.getHost();
             retryCount = dialog.getPort();
@@ -1734,7 +1734,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             // never stored in a cookie.
             if(enableCookies && client.getPlatformType()!=3 && !autoConnect)
             {
-                setCookie("UFTP.user",this.serverName);  //$NON-NLS-1$
+                setCookie("UFTP.user",this.userName);  //$NON-NLS-1$
                 setCookie("UFTP.server",serverHost);  //$NON-NLS-1$
                 setCookie("UFTP.port",retryCount+"");  //$NON-NLS-1$  //$NON-NLS-2$
             }
@@ -1757,7 +1757,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         
         if(connectable)
         {
-             if(serverName.compareTo("")==0  ) //$NON-NLS-1$
+             if(userName.compareTo("")==0  ) //$NON-NLS-1$
              {
                 Dialogs.showMessage(this.getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.ENTERUSER"), true);  //$NON-NLS-1$  //$NON-NLS-2$
              }
@@ -1783,7 +1783,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                          if(encryptedParams && !decrypted)
                          {
                              serverHost = decrypt(serverHost,cryptKey);
-                             this.serverName = decrypt(this.serverName ,cryptKey);
+                             this.userName = decrypt(this.userName ,cryptKey);
                              this.userPassword = decrypt(this.userPassword ,cryptKey);
                              decrypted = true;
                          }
@@ -1803,13 +1803,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                         client.setBinary(sessionOpen);
 
                         // FTP proxy: log in as user@host through the proxy host
-                        String user = this.serverName;
+                        String user = this.userName;
                         if(ftpProxy && !socksProxy)
                         {
                             // Proxy login: the real host is added to the user name, host and port
                             // become the proxy's, an unparsable proxy port gives 21, and setBinary
                             // receives false.
-                            user = this.serverName + "@" + serverHost;  //$NON-NLS-1$
+                            user = this.userName + "@" + serverHost;  //$NON-NLS-1$
                             client.setHostName(ftpHost);
                             try{client.setReadSize(Integer.parseInt(ftpPort));}
                             catch(Exception ex)

@@ -563,7 +563,7 @@ public class UnlimitedFTPLiteTest {
     assertTrue(cookies, cookies.contains("UFTP.user=demo") && cookies.contains("UFTP.server=127.0.0.1"));
     assertTrue(cookies, cookies.contains("UFTP.port=" + port) && !cookies.contains("secret"));
     UnlimitedFTPLite next = open("USER", "", "PASS", "", "SERVER", "");
-    assertEquals("demo", next.serverName);
+    assertEquals("demo", next.userName);
     assertEquals("127.0.0.1", next.serverHost);
     assertEquals("", next.userPassword);
   }
@@ -619,7 +619,7 @@ public class UnlimitedFTPLiteTest {
         waitFor(() -> app.remotePathField.getText().equals("/") && !app.client.isBusy());
         click(app.disconnectButton);
       }
-      assertEquals("demo", app.serverName);
+      assertEquals("demo", app.userName);
       assertFalse(app.client.isPassive());
     } finally {
       proxy.stop();
