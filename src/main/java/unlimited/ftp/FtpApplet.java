@@ -62,7 +62,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	String ftpHost = null;
 	String ftpPort = null;
 	boolean showTotalProgress = false;
-	int retryCount;
+	int serverPort;
 	int maxRetries = 5;
 	long retryWait = 5000;
 	String serverHost;

@@ -497,7 +497,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Reads the connection and appearance parameters into fields. Boolean parameters count as true
      * only when getParam returns exactly "true", so "TRUE" or "yes" gives false. SERVER goes to
      * serverHost with the same cookie fallback rule as the user name, REMOTEDIR to lastError,
-     * LOCALDIR to languageFile, PORT to retryCount and PASSIVE to sessionOpen.
+     * LOCALDIR to languageFile, PORT to serverPort and PASSIVE to sessionOpen.
      */
     public void loadSettings2()
     {
@@ -534,17 +534,17 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         // gives 21. For example, PORT="abc" with cookie UFTP.port=2121 yields 2121.
         try
         {
-           retryCount = Integer.parseInt(getParam("PORT", "21"));
+           serverPort = Integer.parseInt(getParam("PORT", "21"));
         }catch(Exception ex)
         {
             try{
                if(enableCookies)
                {
-                   retryCount = Integer.parseInt(getCookie("UFTP.port"));
+                   serverPort = Integer.parseInt(getCookie("UFTP.port"));
                }else{
-                   retryCount = 21;
+                   serverPort = 21;
                }
-            }catch(Exception ex2){retryCount = 21;}
+            }catch(Exception ex2){serverPort = 21;}
         }
         // connect passes sessionOpen to client.setBinary and uses it to prefill the connect
         // dialog's passive setting.
@@ -1721,14 +1721,14 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             dialog.setUsername(this.userName);
             dialog.setPassword(userPassword);
             dialog.setHost(serverHost);
-            dialog.setPort(retryCount);
+            dialog.setPort(serverPort);
             dialog.setPassive(sessionOpen);
             // The answers are read back only after setVisible returns.
             dialog.setVisible(true);
             this.userName = dialog.getUsername();
             this.userPassword = dialog.getPassword();
             serverHost = dialog.getHost();
-            retryCount = dialog.getPort();
+            serverPort = dialog.getPort();
             // Cookies for user, server and port are written only outside platform 3 and without
             // autoConnect, and setCookie itself also skips platforms 2 and 3. The password is
             // never stored in a cookie.
@@ -1736,7 +1736,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             {
                 setCookie("UFTP.user",this.userName);  //$NON-NLS-1$
                 setCookie("UFTP.server",serverHost);  //$NON-NLS-1$
-                setCookie("UFTP.port",retryCount+"");  //$NON-NLS-1$  //$NON-NLS-2$
+                setCookie("UFTP.port",serverPort+"");  //$NON-NLS-1$  //$NON-NLS-2$
             }
             
             sessionOpen = dialog.isPassive();
@@ -1769,7 +1769,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                  }
                  else
                  {
-                     if(retryCount==0 )
+                     if(serverPort==0 )
                      {
                         Dialogs.showMessage(this.getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.ENTERPORT"), true);  //$NON-NLS-1$  //$NON-NLS-2$
                      }
@@ -1799,7 +1799,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                          }
                         // The port goes to setReadSize and the passive flag to setBinary.
                         client.setHostName(serverHost);
-                        client.setReadSize(retryCount);
+                        client.setReadSize(serverPort);
                         client.setBinary(sessionOpen);
 
                         // FTP proxy: log in as user@host through the proxy host
