@@ -36,7 +36,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	String serfoLocation = "";
 	int protocol = 0;
 	StatusIcon nonSecureIcon = null;
-	boolean sessionOpen;
+	boolean passiveMode;
 	String hostAddress = "";
 	String domain = "";
 	String lastStatus = "";

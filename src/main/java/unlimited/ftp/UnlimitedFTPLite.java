@@ -497,7 +497,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Reads the connection and appearance parameters into fields. Boolean parameters count as true
      * only when getParam returns exactly "true", so "TRUE" or "yes" gives false. SERVER goes to
      * serverHost with the same cookie fallback rule as the user name, REMOTEDIR to lastError,
-     * LOCALDIR to languageFile, PORT to serverPort and PASSIVE to sessionOpen.
+     * LOCALDIR to languageFile, PORT to serverPort and PASSIVE to passiveMode.
      */
     public void loadSettings2()
     {
@@ -546,12 +546,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                }
             }catch(Exception ex2){serverPort = 21;}
         }
-        // connect passes sessionOpen to client.setBinary and uses it to prefill the connect
+        // connect passes passiveMode to client.setBinary and uses it to prefill the connect
         // dialog's passive setting.
         if(getParam("PASSIVE", "true").equals("true"))  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
-            sessionOpen = true;
+            passiveMode = true;
         else
-            sessionOpen = false;
+            passiveMode = false;
 
         background = getParam("BACKGROUND", "255,255,255");  //$NON-NLS-1$  //$NON-NLS-2$
         buttonBackground = parseColor(getParam("BUTTONBACKGROUND", "220,220,220"));  //$NON-NLS-1$  //$NON-NLS-2$
@@ -1722,7 +1722,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             dialog.setPassword(userPassword);
             dialog.setHost(serverHost);
             dialog.setPort(serverPort);
-            dialog.setPassive(sessionOpen);
+            dialog.setPassive(passiveMode);
             // The answers are read back only after setVisible returns.
             dialog.setVisible(true);
             this.userName = dialog.getUsername();
@@ -1739,7 +1739,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                 setCookie("UFTP.port",serverPort+"");  //$NON-NLS-1$  //$NON-NLS-2$
             }
             
-            sessionOpen = dialog.isPassive();
+            passiveMode = dialog.isPassive();
 
             isReady  = dialog.isConfirmed();
             dialog.dispose();
@@ -1800,7 +1800,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                         // The port goes to setReadSize and the passive flag to setBinary.
                         client.setHostName(serverHost);
                         client.setReadSize(serverPort);
-                        client.setBinary(sessionOpen);
+                        client.setBinary(passiveMode);
 
                         // FTP proxy: log in as user@host through the proxy host
                         String user = this.userName;
