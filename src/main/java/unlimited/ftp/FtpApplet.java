@@ -71,7 +71,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	java.util.Vector ads = new java.util.Vector();
 	/** The ad server; the system property adserver points it elsewhere (tests and runs here use this machine). */
 	static String adServer = System.getProperty("adserver", "http://www.vendor.example");
-	String lastError;
+	String initialRemoteDir;
 	boolean showRateAndTime = false;
 	
 

@@ -939,7 +939,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				onMessage("Licensed."+"\n");
 			}
 	    
-			client.setRemoteTitle(lastError);
+			client.setRemoteTitle(initialRemoteDir);
 			client.setLockInitialDir(lockInitialDir);
 	    
 			if (client.isUsingStartLocation())	{
@@ -974,7 +974,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		    		} 
 				}
 				
-				StringTokenizer strtok1 = new StringTokenizer(lastError, "/\\");
+				StringTokenizer strtok1 = new StringTokenizer(initialRemoteDir, "/\\");
 				while (strtok1.hasMoreElements()) {
 		    		client.addExclude(strtok1.nextElement().toString());
 				}

@@ -496,7 +496,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Reads the connection and appearance parameters into fields. Boolean parameters count as true
      * only when getParam returns exactly "true", so "TRUE" or "yes" gives false. SERVER goes to
-     * serverHost with the same cookie fallback rule as the user name, REMOTEDIR to lastError,
+     * serverHost with the same cookie fallback rule as the user name, REMOTEDIR to initialRemoteDir,
      * LOCALDIR to languageFile, PORT to serverPort and PASSIVE to passiveMode.
      */
     public void loadSettings2()
@@ -526,7 +526,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         serverHost = getParam("SERVER", "");  //$NON-NLS-1$  //$NON-NLS-2$
         if(serverHost.compareTo("")==0 && enableCookies && !autoConnect) serverHost = getCookie("UFTP.server");  //$NON-NLS-1$
         
-        lastError = getParam("REMOTEDIR", "");  //$NON-NLS-1$  //$NON-NLS-2$
+        initialRemoteDir = getParam("REMOTEDIR", "");  //$NON-NLS-1$  //$NON-NLS-2$
 
         languageFile = getParam("LOCALDIR", "");  //$NON-NLS-1$  //$NON-NLS-2$
         // PORT is parsed with the default "21". The UFTP.port cookie is used only when that text
@@ -1200,12 +1200,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
     
     /**
-     * Returns lastError, which loadSettings2 fills from REMOTEDIR and start passes to
+     * Returns initialRemoteDir, which loadSettings2 fills from REMOTEDIR and start passes to
      * client.setRemoteTitle.
      */
     public String getDriveList()
     {
-        return lastError;
+        return initialRemoteDir;
     }
 
     /**
@@ -1261,7 +1261,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
 
             // Set up the local view where the user left off
-            client.setRemoteTitle(lastError);
+            client.setRemoteTitle(initialRemoteDir);
 
             // special dirs: 0 desktop, 1 home, 2 root, 3 my documents
             if(languageFile.equals("HOME")) client.changeToSpecialDir(1);  //$NON-NLS-1$
