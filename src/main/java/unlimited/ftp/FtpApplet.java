@@ -50,7 +50,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	boolean showServerName = true;
 	String userName;
 	java.util.Hashtable settingsTable = new java.util.Hashtable();
-	String languageFile;
+	String initialLocalDir;
 	java.util.Properties strings = new java.util.Properties();
 	private boolean remoteMode;
 	int minVmBuild = 3193;

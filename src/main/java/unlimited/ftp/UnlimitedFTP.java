@@ -946,17 +946,17 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
 				String location = "";
 				
-				if (languageFile.equals("HOME")){
+				if (initialLocalDir.equals("HOME")){
 					location = client.getSpecialDirPath(1);
 				}
-				else if (languageFile.equals("DESKTOP")){
+				else if (initialLocalDir.equals("DESKTOP")){
 					location = client.getSpecialDirPath(0);
 				}
-				else if (languageFile.equals("ROOT")){
+				else if (initialLocalDir.equals("ROOT")){
 					location = client.getSpecialDirPath(2);
 				}
 				else {
-					location = languageFile;
+					location = initialLocalDir;
 				}
 				
 				StringTokenizer strtok = new StringTokenizer(location, "/\\");
@@ -982,22 +982,22 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    
 	    	//Set special folder on startup if enabled
 	 		int match_100 = 1;
-	 		if (languageFile.equals("HOME")){	 	
+	 		if (initialLocalDir.equals("HOME")){	 	
 	 			client.changeToSpecialDir(1);
 	 		}
-			else if (languageFile.equals("DESKTOP")){
+			else if (initialLocalDir.equals("DESKTOP")){
 				client.changeToSpecialDir(0);
 			}
 			
-			else if (languageFile.equals("ROOT")){
+			else if (initialLocalDir.equals("ROOT")){
 				client.changeToSpecialDir(2);
 			}	
 			
-			else if (languageFile.equals("MYDOCS")){
+			else if (initialLocalDir.equals("MYDOCS")){
 				client.changeToSpecialDir(3);
 			}
-			else if (!languageFile.equals("")){
-				client.changeDirectory(languageFile);
+			else if (!initialLocalDir.equals("")){
+				client.changeDirectory(initialLocalDir);
 			}
 	    
 			if (client.getLocalSeparator().equals("\\")) {

@@ -497,7 +497,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Reads the connection and appearance parameters into fields. Boolean parameters count as true
      * only when getParam returns exactly "true", so "TRUE" or "yes" gives false. SERVER goes to
      * serverHost with the same cookie fallback rule as the user name, REMOTEDIR to initialRemoteDir,
-     * LOCALDIR to languageFile, PORT to serverPort and PASSIVE to passiveMode.
+     * LOCALDIR to initialLocalDir, PORT to serverPort and PASSIVE to passiveMode.
      */
     public void loadSettings2()
     {
@@ -528,7 +528,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         
         initialRemoteDir = getParam("REMOTEDIR", "");  //$NON-NLS-1$  //$NON-NLS-2$
 
-        languageFile = getParam("LOCALDIR", "");  //$NON-NLS-1$  //$NON-NLS-2$
+        initialLocalDir = getParam("LOCALDIR", "");  //$NON-NLS-1$  //$NON-NLS-2$
         // PORT is parsed with the default "21". The UFTP.port cookie is used only when that text
         // is not a number and cookies are on; an empty or non-numeric cookie, or cookies off,
         // gives 21. For example, PORT="abc" with cookie UFTP.port=2121 yields 2121.
@@ -1264,15 +1264,15 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             client.setRemoteTitle(initialRemoteDir);
 
             // special dirs: 0 desktop, 1 home, 2 root, 3 my documents
-            if(languageFile.equals("HOME")) client.changeToSpecialDir(1);  //$NON-NLS-1$
-            else if(languageFile.equals("DESKTOP")) client.changeToSpecialDir(0);  //$NON-NLS-1$
-            else if(languageFile.equals("ROOT")) client.changeToSpecialDir(2);  //$NON-NLS-1$
-            else if(languageFile.equals("MYDOCS")) client.changeToSpecialDir(3);  //$NON-NLS-1$
-            else if(!languageFile.equals(""))  //$NON-NLS-1$
+            if(initialLocalDir.equals("HOME")) client.changeToSpecialDir(1);  //$NON-NLS-1$
+            else if(initialLocalDir.equals("DESKTOP")) client.changeToSpecialDir(0);  //$NON-NLS-1$
+            else if(initialLocalDir.equals("ROOT")) client.changeToSpecialDir(2);  //$NON-NLS-1$
+            else if(initialLocalDir.equals("MYDOCS")) client.changeToSpecialDir(3);  //$NON-NLS-1$
+            else if(!initialLocalDir.equals(""))  //$NON-NLS-1$
             {
                 // Any other non-empty LOCALDIR is treated as a path. An empty one leaves the local
                 // directory that initialize set from user.home.
-                client.changeDirectory(languageFile);
+                client.changeDirectory(initialLocalDir);
             }
             
             // The path field is filled from the client, so it shows the directory actually reached
