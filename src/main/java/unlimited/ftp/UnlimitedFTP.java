@@ -811,11 +811,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		asciiCheckbox.addMouseListener(this);
 		binaryCheckbox.addMouseListener(this);
 		
-		if (transferMode == 0) {
+		if (transferMode == MODE_ASCII) {
 			asciiCheckbox.setState(true);
 		}
 		
-		else if (transferMode == 1) {
+		else if (transferMode == MODE_BINARY) {
 			binaryCheckbox.setState(true);
 		}
 		
@@ -857,7 +857,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		localTree.setShowFolders(localShowFolders);
 		localTree.setShowDates(localShowDates);
 		
-		if (client.getPlatformType() != 3 && transferMode == 2) {
+		if (client.getPlatformType() != 3 && transferMode == MODE_AUTO) {
 			showAsciiBinary = false;
 		}
 	
