@@ -981,7 +981,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			}
 	    
 	    	//Set special folder on startup if enabled
-	 		int match_100 = 1;
 	 		if (initialLocalDir.equals("HOME")){	 	
 	 			client.changeToSpecialDir(1);
 	 		}
@@ -1349,7 +1348,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			String chosen = selected.elementAt(0).toString();
 			boolean isDir = false;
 			String sizeText = "";
-			String size2 = "";
 			String dateText = "";
 			String sizeField = "";
 			sizeField = "" + client.getLocalSize(chosen);
@@ -1386,7 +1384,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				chosen = chosen.substring(0, chosen.length() -1);
 			}
 			String sizeText = "";
-			String size2 = "";
 			String dateText = "";
 			String sizeField = "";
 			sizeField = "" + client.getRemoteSize(chosen);
@@ -1484,9 +1481,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
             certDialog.setSize(200, 150);
 
-            int center_x = 0;
-            int center_y = 0;
-
             certDialog.setLocation((getToolkit().getScreenSize().width / 2) - (certDialog.getSize().width / 2),
                 (getToolkit().getScreenSize().height / 2) - (certDialog.getSize().height / 2));
 
@@ -1555,8 +1549,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	   		return;
 		}
 		  
-		Process oProc = null;
-
 		if (selectedVec != null && selectedVec.size() > 0){
 		    String selItem = (String)selectedVec.elementAt(0);
 		    try {
@@ -1601,7 +1593,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				}
 				String sizeText = "";
 
-				String sizeField = "";
 				if (client.isShowProgress()){
 			    	sizeText = SizeFormatter.parseSize("" + client.getLocalSize(chosen));
 				}
@@ -1643,7 +1634,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					
 				String sizeText = "";
 
-				String sizeField = "";
 				if (client.isShowProgress()){
 			    		sizeText = SizeFormatter.parseSize("" + client.getRemoteSize(chosen));
 				}
@@ -2419,8 +2409,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	   		return;
 		}
 		  
-		Process oProc = null;
-
 		if (selectedVec != null && selectedVec.size() > 0){
 		    
 		    String selItem = (String)selectedVec.elementAt(0);
@@ -2808,7 +2796,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     }
     
     public void showAboutDialog() {
-        Dialog dw = null;
         AboutOkButton ok = new AboutOkButton(this, strings.getProperty("DIALOG.OK"));
         
         String title = strings.getProperty("DIALOG.ABOUT.TITLE")+" "+ productName + " ";
