@@ -570,12 +570,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
     	
 		if (showLocalAddressBar){
-    	    GridBagConstraints t0 = new GridBagConstraints();
-    	    t0.fill = GridBagConstraints.HORIZONTAL;
-    	    t0.weightx = 1.0;
+    	    GridBagConstraints constraints = new GridBagConstraints();
+    	    constraints.fill = GridBagConstraints.HORIZONTAL;
+    	    constraints.weightx = 1.0;
         
     	    Panel wrapperPanel = new Panel(new GridBagLayout());
-    	    wrapperPanel.add(localPathField,t0);
+    	    wrapperPanel.add(localPathField,constraints);
         
     	    localAddressPanel.add(wrapperPanel,BorderLayout.CENTER);
     	    localCdupIcon = new StatusIcon(loadImage("/images/cdup.gif"));
@@ -586,12 +586,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
     	
 		if (showRemoteAddressBar){
-		    GridBagConstraints t0 = new GridBagConstraints();
-		    t0.fill = GridBagConstraints.HORIZONTAL;
-		    t0.weightx = 1.0;
+		    GridBagConstraints constraints = new GridBagConstraints();
+		    constraints.fill = GridBagConstraints.HORIZONTAL;
+		    constraints.weightx = 1.0;
         
 		    Panel wrapperPanel = new Panel(new GridBagLayout());
-		    wrapperPanel.add(remotePathField,t0);
+		    wrapperPanel.add(remotePathField,constraints);
         
 		    remoteAddressPanel.add(wrapperPanel,BorderLayout.CENTER);
 		    remoteCdupIcon = new StatusIcon(loadImage("/images/cdup.gif"));
@@ -1290,16 +1290,16 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    String selectedItem = selectedVec.elementAt(0).toString();
 	    String selectedFilename = selectedItem.substring(selectedItem.lastIndexOf(client.getLocalSeparator())+1);
 	      
-	    String ux = Dialogs.askTextWithValue(getParentFrame(), strings.getProperty("POPUP.UPLOADAS"), 
+	    String newName = Dialogs.askTextWithValue(getParentFrame(), strings.getProperty("POPUP.UPLOADAS"), 
 		 strings.getProperty("HEADER.FILENAME"), selectedFilename, false, true);
 	     
-	    if (ux == null || ux.equals("")){
+	    if (newName == null || newName.equals("")){
 	    	return;
 	    }	    
 	
 	    Hashtable renameMap = new Hashtable();
 	     
-	    renameMap.put(selectedVec.elementAt(0),ux);
+	    renameMap.put(selectedVec.elementAt(0),newName);
 	     
 	    client.setRenameMap(renameMap);
 	
@@ -1439,8 +1439,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     public void mousePressed(MouseEvent me) {
         if (me.getSource() == logArea && me.getModifiers() == MouseEvent.BUTTON3_MASK) {
             if (logPopup != null) logArea.remove(logPopup);
-            PopupMenu mf = logPopup = new PopupMenu(strings.getProperty("POPUP.OPTIONS"));
-            logArea.add(mf);
+            PopupMenu menu = logPopup = new PopupMenu(strings.getProperty("POPUP.OPTIONS"));
+            logArea.add(menu);
 
             MenuItem item = new MenuItem(strings.getProperty("POPUP.CLEARFTPMESSAGES"));
 
@@ -1448,9 +1448,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
             item.setActionCommand("CLEARDISPLAY");
             item.addActionListener(this);
-            mf.add(item);
+            menu.add(item);
 
-            mf.show(logArea, me.getX(), me.getY());
+            menu.show(logArea, me.getX(), me.getY());
         }
 
         if (me.getSource() == localCdupIcon) {
@@ -2471,27 +2471,27 @@ public class UnlimitedFTP extends UnlimitedFTPLite
    	    updateDriveList(true);
    	}
     
-    public void updateDriveList(boolean justUpdate) {
+    public void updateDriveList(boolean offerNewVolume) {
    	    if (client.isWindows() || client.isMac()){
-            String rts[] = client.getRoots();
+            String roots[] = client.getRoots();
    	    
-    	    if (rts.length > driveChoice.countItems()) { //added disk      
+    	    if (roots.length > driveChoice.countItems()) { //added disk      
         		String newVolume = "";
 	    		Vector currentVolumes = new Vector();
 	    		for (int v = 0; v < driveChoice.countItems(); v++) {
 	        		currentVolumes.addElement(driveChoice.getItem(v));  
 	    		}
 	    
-	    		for (int i = 0; i < rts.length; i++) {
-	        		if (!currentVolumes.contains(rts[i])) {
-	        		    newVolume = rts[i];
+	    		for (int i = 0; i < roots.length; i++) {
+	        		if (!currentVolumes.contains(roots[i])) {
+	        		    newVolume = roots[i];
 	        		}
 	    		} 
 	    
 	    		driveChoice.add(newVolume);
 	    		validate();
 	    
-	    		if (justUpdate && confirmOverwrite(strings.getProperty("DIALOG.NEWVOLUME.TITLE"),
+	    		if (offerNewVolume && confirmOverwrite(strings.getProperty("DIALOG.NEWVOLUME.TITLE"),
 	                                          strings.getProperty("DIALOG.NEWVOLUME.MESSAGE"))) {
 					driveChoice.select(newVolume);
 		    		client.changeDirectory(newVolume);
@@ -2501,22 +2501,22 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	        		driveChoice.select(client.getCurrentDrive().toUpperCase());
 	    		}
     		} 
-    		else if (rts.length < driveChoice.countItems()) { //removed drive
+    		else if (roots.length < driveChoice.countItems()) { //removed drive
 	    		driveChoice.removeAll();
 	    
-	    		for (int i = 0; i < rts.length; i++) {
-	        		driveChoice.add(rts[i]);
+	    		for (int i = 0; i < roots.length; i++) {
+	        		driveChoice.add(roots[i]);
 			}
 	    
 	    		validate();
 	    
-	    		if (client.isWindows() && rts.length > 1) {
-	        		driveChoice.select(rts[1]);
-	        		client.changeDirectory(rts[1]);
+	    		if (client.isWindows() && roots.length > 1) {
+	        		driveChoice.select(roots[1]);
+	        		client.changeDirectory(roots[1]);
 	    		}
 	    		else {
-	                driveChoice.select(rts[0]);
-	                client.changeDirectory(rts[0]);
+	                driveChoice.select(roots[0]);
+	                client.changeDirectory(roots[0]);
 				}
         
 			refreshLocal();
@@ -2608,10 +2608,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    ((FileListPanel)remoteTree).setSortDescending(true);
 	    ((FileListPanel)remoteTree).setKeyDeleteEnabled(enableKeyboardShortcuts);
 	    
-	    ScrollContainer sc = new ScrollContainer();
-	    sc.setBackground(Color.white);
-	    sc.addComponent ( (Component)remoteTree);
-           ((FileListPanel)remoteTree).setScrollContainer(sc);
+	    ScrollContainer remoteScroll = new ScrollContainer();
+	    remoteScroll.setBackground(Color.white);
+	    remoteScroll.addComponent ( (Component)remoteTree);
+           ((FileListPanel)remoteTree).setScrollContainer(remoteScroll);
            ((FileListPanel)remoteTree).setChmodEnabled(true);
            ((FileListPanel)remoteTree).setLocalMode(false);
            ((FileListPanel)remoteTree).setBusy(showSizeAndDate);
@@ -2641,7 +2641,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             localTreePanel.add(localScroll);
 	
 	    remoteTreePanel = new Panel(new BorderLayout());
-            remoteTreePanel.add(sc);
+            remoteTreePanel.add(remoteScroll);
         }
     	    
     	localTree.setCurrentPath(client.getLocalSeparator());
@@ -2715,15 +2715,15 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    String selectedItem = selectedVec.elementAt(0).toString();
 	    String selectedFilename = selectedItem.substring(selectedItem.lastIndexOf(client.getRemoteSeparator())+1);
 	    
-            String ux = Dialogs.askTextWithValue(getParentFrame(), strings.getProperty("POPUP.DOWNLOADAS"),
+            String newName = Dialogs.askTextWithValue(getParentFrame(), strings.getProperty("POPUP.DOWNLOADAS"),
                 strings.getProperty("HEADER.FILENAME"), selectedFilename, false, true);
 
-	    if (ux == null || ux.equals("")){
+	    if (newName == null || newName.equals("")){
 		return;	    	    	
 	    }	
 
 	    Hashtable renameMap = new Hashtable();
-	    renameMap.put(selectedVec.elementAt(0), ux);		    
+	    renameMap.put(selectedVec.elementAt(0), newName);		    
 	     
 	    client.setRenameMap(renameMap);
 
