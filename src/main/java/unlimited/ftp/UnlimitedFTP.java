@@ -1212,10 +1212,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	 	    Rectangle currentRect = null;
 	 	    
 	 	    if (me.getSource() == localTree){
-	 			((FileListPanel)remoteTree).setScrollPosition(dropPoint);
+	 			remoteTree.setScrollPosition(dropPoint);
 	 			currentRect = new Rectangle(remoteTreePanel.getLocationOnScreen(),new Dimension(remoteTreePanel.getSize().width,remoteTreePanel.getSize().height));
 	 		} else {
-	 			((FileListPanel)localTree).setScrollPosition(dropPoint);
+	 			localTree.setScrollPosition(dropPoint);
 	 			currentRect = new Rectangle(localTreePanel.getLocationOnScreen(),new Dimension(localTreePanel.getSize().width,localTreePanel.getSize().height));
 	 		}	 		
 			
@@ -1916,7 +1916,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					Point myPoint = remoteTree.getScrollPosition();
 					
 					if (currentRect.contains(myPoint)){
- 						((FileListPanel)localTree).setScrollPosition(myPoint);
+ 						localTree.setScrollPosition(myPoint);
 					
 						int sel = localTree.getSelectedIndex();
 		    			if (sel != -1){
@@ -2575,7 +2575,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
            ((FileListPanel)localTree).setChmodEnabled(false);
            ((FileListPanel)localTree).setLocalMode(true);
 	    
-                ((FileListPanel)localTree).setProperties(strings);
+                localTree.setProperties(strings);
 	    
 	    	if (client.isMac()){
 	        	localTree.setLabel(strings.getProperty("LABEL.FINDER"));
@@ -2588,7 +2588,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    for (int x = 0; x < localCustomFileOptions.size(); x++) {
 			String mval = (String)localCustomFileOptions.elementAt(x);
 			StringTokenizer strtok = new StringTokenizer(mval);
-                ((FileListPanel)localTree).addEntry(strtok.nextToken("|"));
+                localTree.addEntry(strtok.nextToken("|"));
            }
 	    	    
 	    for (int x = 0; x < localCustomDirOptions.size(); x++) {
@@ -2615,12 +2615,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
            ((FileListPanel)remoteTree).setChmodEnabled(true);
            ((FileListPanel)remoteTree).setLocalMode(false);
            ((FileListPanel)remoteTree).setBusy(showSizeAndDate);
-           ((FileListPanel)remoteTree).setProperties(strings);
+           remoteTree.setProperties(strings);
 
 	    for (int x = 0; x < remoteCustomFileOptions.size(); x++) {
 			String mval = (String)remoteCustomFileOptions.elementAt(x);
 			StringTokenizer strtok = new StringTokenizer(mval);
-                ((FileListPanel)remoteTree).addEntry(strtok.nextToken("|"));
+                remoteTree.addEntry(strtok.nextToken("|"));
            }
 	    	    
 	    for (int x = 0; x < remoteCustomDirOptions.size(); x++) {
