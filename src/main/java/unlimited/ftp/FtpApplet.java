@@ -972,7 +972,6 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 			System.out.println("Sending logs to: " + logUrl);
 
 			URL urlObj = new URL(logUrl);
-			String charSet = null;
 			URLConnection connection = urlObj.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -990,7 +989,6 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 			InputStream in = connection.getInputStream();
 			BufferedInputStream bin = new BufferedInputStream(in);
 			int ch;
-			long count = 0;
 
 			while ((ch = bin.read()) != -1) {
 				System.out.write(ch);
