@@ -755,12 +755,12 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 					if (is == null) {
 						throw new IOException(name + " not found");
 					}
-					ByteArrayOutputStream bais = new ByteArrayOutputStream();
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					int c;
 					while((c = is.read()) >= 0)
-						bais.write(c);
+						baos.write(c);
 					is.close();
-					img = getToolkit().createImage(bais.toByteArray());
+					img = getToolkit().createImage(baos.toByteArray());
 				}
 			} catch (Exception e2) {
 				if (debug) System.out.println("can't find image in Jar file, getting image from URL");
