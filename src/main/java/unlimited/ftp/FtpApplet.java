@@ -35,7 +35,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 {
 	String serfoLocation = "";
 	int protocol = 0;
-	StatusIcon nonSecureIcon = null;
+	StatusIcon securityIcon = null;
 	boolean passiveMode;
 	String hostAddress = "";
 	String domain = "";
@@ -233,7 +233,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 			protocol = 2;
 		}
 
-		nonSecureIcon = new StatusIcon(loadImage("/images/nonsecure.gif"));
+		securityIcon = new StatusIcon(loadImage("/images/nonsecure.gif"));
 	}
 
 	public void configureProxy()

@@ -601,7 +601,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		    remoteAddressPanel.add(cdupPanelWrapper, BorderLayout.EAST);
 		}
     	
-		nonSecureIcon.addMouseListener(this);
+		securityIcon.addMouseListener(this);
     	
 		for (int x = 0; x < buttonList.size(); x++){
 	    	Button current = (Button)buttonList.elementAt(x);
@@ -1429,7 +1429,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
 
-        if (me.getSource() == nonSecureIcon) {
+        if (me.getSource() == securityIcon) {
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
 
@@ -1468,7 +1468,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             refreshRemoteList();
         }
 
-        else if (me.getSource() == nonSecureIcon && protocol == 1) {
+        else if (me.getSource() == securityIcon && protocol == 1) {
             Dialog certDialog = new Dialog(getParentFrame(), "Certificate Information");
             certDialog.setLayout(new BorderLayout());
             certDialog.add(new CertificatePanel(client.getCertInfo()), BorderLayout.CENTER);
@@ -1522,7 +1522,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             setCursor(new Cursor(Cursor.HAND_CURSOR));
         }
 
-        if (me.getSource() == nonSecureIcon && protocol == 1) {
+        if (me.getSource() == securityIcon && protocol == 1) {
             setCursor(new Cursor(Cursor.HAND_CURSOR));
         }
     }
@@ -2671,8 +2671,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			client.getPlatformType();
 		}
 	
-		nonSecureIcon.setIcon(loadImage("/images/nonsecure.gif"));
-		nonSecureIcon.repaint();
+		securityIcon.setIcon(loadImage("/images/nonsecure.gif"));
+		securityIcon.repaint();
 	
 		statusIcon.setIcon(loadImage("/images/disconnected.gif"));
 		

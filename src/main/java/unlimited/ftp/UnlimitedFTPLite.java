@@ -975,7 +975,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     {
         Panel statusPanel = new Panel(new FlowLayout(FlowLayout.LEFT));
         statusLabel.setText(strings.getProperty("MESSAGE.DISCONNECTED")); //$NON-NLS-1$
-        statusPanel.add(nonSecureIcon);
+        statusPanel.add(securityIcon);
         statusPanel.add(statusIcon);
         statusPanel.add(statusLabel);
         return statusPanel;
@@ -1647,13 +1647,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                // protocol codes 1, 3 and 4 may run over SSL
                if(client.getProtocol()==1 && client.getServerUrl().startsWith("https"))  //$NON-NLS-1$
                {
-                   nonSecureIcon.setIcon(loadImage("/images/secure.gif"));  //$NON-NLS-1$
-                   nonSecureIcon.repaint();
+                   securityIcon.setIcon(loadImage("/images/secure.gif"));  //$NON-NLS-1$
+                   securityIcon.repaint();
                }
                if(client.getProtocol()==4 || client.getProtocol()==3)
                {
-                   nonSecureIcon.setIcon(loadImage("/images/secure.gif"));  //$NON-NLS-1$
-                   nonSecureIcon.repaint();
+                   securityIcon.setIcon(loadImage("/images/secure.gif"));  //$NON-NLS-1$
+                   securityIcon.repaint();
                }
                statusIcon.setIcon(loadImage("/images/connected.gif"));  //$NON-NLS-1$
                statusIcon.repaint();
@@ -1843,7 +1843,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         remotePathField.setText("");  //$NON-NLS-1$
         this.remoteTree.setItems(new Vector());
         connected = false;
-        nonSecureIcon.setIcon(loadImage("/images/nonsecure.gif"));  //$NON-NLS-1$
+        securityIcon.setIcon(loadImage("/images/nonsecure.gif"));  //$NON-NLS-1$
         statusIcon.setIcon(loadImage("/images/disconnected.gif"));  //$NON-NLS-1$
         statusLabel.setText(strings.getProperty("MESSAGE.DISCONNECTED")); //$NON-NLS-1$
         onMessage(strings.getProperty("MESSAGE.DISCONNECTED") + "\n"); //$NON-NLS-1$

@@ -649,12 +649,12 @@ public class UnlimitedFTPLiteTest {
       final UnlimitedFTPLite app = open("useSerfo", "true", "SerfoLocation", gw.getUrl());
       java.lang.reflect.Field icon = unlimited.filebrowser2.StatusIcon.class.getDeclaredField("icon");
       icon.setAccessible(true);
-      Object nonSecure = icon.get(app.nonSecureIcon);
+      Object nonSecure = icon.get(app.securityIcon);
       answer(new String[] {"Connect"});
       click(app.connectButton);
       waitFor(() -> names(app.remoteTree).contains("pub/"));
       // only the secure image replaces the icon's first one
-      assertNotSame(nonSecure, icon.get(app.nonSecureIcon));
+      assertNotSame(nonSecure, icon.get(app.securityIcon));
       assertTrue(app.client.getCertInfo(), app.client.getCertInfo().startsWith("Subject: CN=127.0.0.1\n"));
       select(app.localTree, "l.txt");
       click(app.putButton);
@@ -664,10 +664,10 @@ public class UnlimitedFTPLiteTest {
       click(app.getButton);
       waitFor(() -> new File(local, "a.txt").length() == 6 && !app.client.isBusy());
       // Disconnect shows the status bar as at start: its text, and new (non-secure, disconnected) images
-      Object secure = icon.get(app.nonSecureIcon), on = icon.get(app.statusIcon);
+      Object secure = icon.get(app.securityIcon), on = icon.get(app.statusIcon);
       click(app.disconnectButton);
       assertEquals("Disconnected.", app.statusLabel.getText());
-      assertTrue(secure != icon.get(app.nonSecureIcon) && on != icon.get(app.statusIcon));
+      assertTrue(secure != icon.get(app.securityIcon) && on != icon.get(app.statusIcon));
     } finally {
       javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(verifier);
       gw.stop();
