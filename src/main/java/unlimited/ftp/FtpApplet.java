@@ -59,8 +59,8 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	boolean ftpProxy = false;
 	String socksHost = null;
 	String socksPort = null;
-	String ftpHost = null;
-	String ftpPort = null;
+	String ftpProxyHost = null;
+	String ftpProxyPort = null;
 	boolean showTotalProgress = false;
 	int serverPort;
 	int maxRetries = 5;
@@ -281,13 +281,13 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 				}
 			} else if (ftpProxy) {
 	        	        // Get params
-				ftpHost = getParam("ftpProxyHost", null);
-				ftpPort = getParam("ftpProxyPort", null);
-				if ((ftpHost != null) && (ftpPort != null)) {
+				ftpProxyHost = getParam("ftpProxyHost", null);
+				ftpProxyPort = getParam("ftpProxyPort", null);
+				if ((ftpProxyHost != null) && (ftpProxyPort != null)) {
 					// FTP proxy settings supplied
 		                        System.out.println("Using FTP proxy");
-					System.out.println("ftpProxyHost: " + ftpHost);
-					System.out.println("ftpProxyPort: " + ftpPort);
+					System.out.println("ftpProxyHost: " + ftpProxyHost);
+					System.out.println("ftpProxyPort: " + ftpProxyPort);
 		                } else {
 					System.out.println("You must enter the FTP proxy server and port");
 				}
@@ -303,8 +303,8 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 		// Get properties for auto-detecting proxy
 	        socksHost = System.getProperties().getProperty("socksProxyHost");
 	        socksPort = System.getProperties().getProperty("socksProxyPort");
-	        ftpHost = System.getProperties().getProperty("ftpProxyHost");
-	        ftpPort = System.getProperties().getProperty("ftpProxyPort");
+	        ftpProxyHost = System.getProperties().getProperty("ftpProxyHost");
+	        ftpProxyPort = System.getProperties().getProperty("ftpProxyPort");
 
 		// Check for SOCKS proxy first
 		if ((socksHost != null) && (socksPort != null)) {
@@ -316,11 +316,11 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 		        System.getProperties().put("proxySet", "true");
 		}
 		// Check for FTP proxy
-		else if ((ftpHost != null) && (ftpPort != null))  {
+		else if ((ftpProxyHost != null) && (ftpProxyPort != null))  {
 			// FTP proxy settings detected
 			System.out.println("Detected FTP proxy");
-			System.out.println("ftpProxyHost: " + ftpHost);
-			System.out.println("ftpProxyPort: " + ftpPort);
+			System.out.println("ftpProxyHost: " + ftpProxyHost);
+			System.out.println("ftpProxyPort: " + ftpProxyPort);
 		        ftpProxy = true;
 		} else {
 			System.out.println("No proxy settings detected.");

@@ -1810,8 +1810,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                             // become the proxy's, an unparsable proxy port gives 21, and setBinary
                             // receives false.
                             user = this.userName + "@" + serverHost;  //$NON-NLS-1$
-                            client.setHostName(ftpHost);
-                            try{client.setReadSize(Integer.parseInt(ftpPort));}
+                            client.setHostName(ftpProxyHost);
+                            try{client.setReadSize(Integer.parseInt(ftpProxyPort));}
                             catch(Exception ex)
                             {
                                 client.setReadSize(21);
