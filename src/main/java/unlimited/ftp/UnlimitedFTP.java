@@ -483,8 +483,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     public Panel buildMainPanel(){
 		Panel UFTPPanel;
 		// the server mode is queried a second time unless it is 2
-		int ms = client.getPlatformType();
-		if (ms != 2){
+		int platform = client.getPlatformType();
+		if (platform != 2){
 			client.getPlatformType();
 		}
 		buttonList = new Vector();
@@ -899,8 +899,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     public void start() {
 	
 		if (started){		
-	    	int ms = client.getPlatformType();
-	    	if (ms != 2){
+	    	int platform = client.getPlatformType();
+	    	if (platform != 2){
 				client.getPlatformType();
 			}
 	    
@@ -1101,8 +1101,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
 	public void initialize() {
 	
-		int ms = client.getPlatformType();
-    	if (ms != 2){
+		int platform = client.getPlatformType();
+    	if (platform != 2){
 			client.getPlatformType();
 		}
 	
@@ -1318,8 +1318,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	}
     
 	public void refreshLocal() {
-	    int ms = client.getPlatformType();
-	    if (ms != 2){
+	    int platform = client.getPlatformType();
+	    if (platform != 2){
 			client.getPlatformType();
 		}
 	    
@@ -1338,8 +1338,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	}
    
    public void showLocalProperties(){
-		int ms = client.getPlatformType();
-		if (ms != 2){
+		int platform = client.getPlatformType();
+		if (platform != 2){
 			client.getPlatformType();
 		}
 		
@@ -1538,8 +1538,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
    }
     
 	public void openInExplorer(){
-	    int ms = client.getPlatformType();
-	    if (ms != 2){
+	    int platform = client.getPlatformType();
+	    if (platform != 2){
 			client.getPlatformType();
 		}
 	    Vector selectedVec = getLocalSelection(false);
@@ -2398,8 +2398,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	}
 	
 	public void openCommandPrompt(){
-	    int ms = client.getPlatformType();
-	    if (ms != 2){
+	    int platform = client.getPlatformType();
+	    if (platform != 2){
 			client.getPlatformType();
 		}
 	    Vector selectedVec = getLocalSelection(false);
@@ -2666,8 +2666,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
     public void disconnect() {
 	
-		int ms = client.getPlatformType();
-		if (ms != 2){
+		int platform = client.getPlatformType();
+		if (platform != 2){
 			client.getPlatformType();
 		}
 	
