@@ -35,8 +35,8 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 {
 	String serfoLocation = "";
 	int protocol = 0;
-	StatusIcon nonSecureIcon = null;
-	boolean sessionOpen;
+	StatusIcon securityIcon = null;
+	boolean passiveMode;
 	String hostAddress = "";
 	String domain = "";
 	String lastStatus = "";
@@ -48,9 +48,9 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	boolean debug = false;
 	String logUrl = "";
 	boolean showServerName = true;
-	String serverName;
+	String userName;
 	java.util.Hashtable settingsTable = new java.util.Hashtable();
-	String languageFile;
+	String initialLocalDir;
 	java.util.Properties strings = new java.util.Properties();
 	private boolean remoteMode;
 	int minVmBuild = 3193;
@@ -59,19 +59,19 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 	boolean ftpProxy = false;
 	String socksHost = null;
 	String socksPort = null;
-	String ftpHost = null;
-	String ftpPort = null;
+	String ftpProxyHost = null;
+	String ftpProxyPort = null;
 	boolean showTotalProgress = false;
-	int retryCount;
+	int serverPort;
 	int maxRetries = 5;
 	long retryWait = 5000;
-	String pendingNote;
-	String newValue;
+	String serverHost;
+	String userPassword;
 	private String path;
 	java.util.Vector ads = new java.util.Vector();
 	/** The ad server; the system property adserver points it elsewhere (tests and runs here use this machine). */
 	static String adServer = System.getProperty("adserver", "http://www.vendor.example");
-	String lastError;
+	String initialRemoteDir;
 	boolean showRateAndTime = false;
 	
 
@@ -233,7 +233,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 			protocol = 2;
 		}
 
-		nonSecureIcon = new StatusIcon(loadImage("/images/nonsecure.gif"));
+		securityIcon = new StatusIcon(loadImage("/images/nonsecure.gif"));
 	}
 
 	public void configureProxy()
@@ -281,13 +281,13 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 				}
 			} else if (ftpProxy) {
 	        	        // Get params
-				ftpHost = getParam("ftpProxyHost", null);
-				ftpPort = getParam("ftpProxyPort", null);
-				if ((ftpHost != null) && (ftpPort != null)) {
+				ftpProxyHost = getParam("ftpProxyHost", null);
+				ftpProxyPort = getParam("ftpProxyPort", null);
+				if ((ftpProxyHost != null) && (ftpProxyPort != null)) {
 					// FTP proxy settings supplied
 		                        System.out.println("Using FTP proxy");
-					System.out.println("ftpProxyHost: " + ftpHost);
-					System.out.println("ftpProxyPort: " + ftpPort);
+					System.out.println("ftpProxyHost: " + ftpProxyHost);
+					System.out.println("ftpProxyPort: " + ftpProxyPort);
 		                } else {
 					System.out.println("You must enter the FTP proxy server and port");
 				}
@@ -303,8 +303,8 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 		// Get properties for auto-detecting proxy
 	        socksHost = System.getProperties().getProperty("socksProxyHost");
 	        socksPort = System.getProperties().getProperty("socksProxyPort");
-	        ftpHost = System.getProperties().getProperty("ftpProxyHost");
-	        ftpPort = System.getProperties().getProperty("ftpProxyPort");
+	        ftpProxyHost = System.getProperties().getProperty("ftpProxyHost");
+	        ftpProxyPort = System.getProperties().getProperty("ftpProxyPort");
 
 		// Check for SOCKS proxy first
 		if ((socksHost != null) && (socksPort != null)) {
@@ -316,11 +316,11 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 		        System.getProperties().put("proxySet", "true");
 		}
 		// Check for FTP proxy
-		else if ((ftpHost != null) && (ftpPort != null))  {
+		else if ((ftpProxyHost != null) && (ftpProxyPort != null))  {
 			// FTP proxy settings detected
 			System.out.println("Detected FTP proxy");
-			System.out.println("ftpProxyHost: " + ftpHost);
-			System.out.println("ftpProxyPort: " + ftpPort);
+			System.out.println("ftpProxyHost: " + ftpProxyHost);
+			System.out.println("ftpProxyPort: " + ftpProxyPort);
 		        ftpProxy = true;
 		} else {
 			System.out.println("No proxy settings detected.");
@@ -755,12 +755,12 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 					if (is == null) {
 						throw new IOException(name + " not found");
 					}
-					ByteArrayOutputStream bais = new ByteArrayOutputStream();
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					int c;
 					while((c = is.read()) >= 0)
-						bais.write(c);
+						baos.write(c);
 					is.close();
-					img = getToolkit().createImage(bais.toByteArray());
+					img = getToolkit().createImage(baos.toByteArray());
 				}
 			} catch (Exception e2) {
 				if (debug) System.out.println("can't find image in Jar file, getting image from URL");
@@ -972,7 +972,6 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 			System.out.println("Sending logs to: " + logUrl);
 
 			URL urlObj = new URL(logUrl);
-			String charSet = null;
 			URLConnection connection = urlObj.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -990,7 +989,6 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 			InputStream in = connection.getInputStream();
 			BufferedInputStream bin = new BufferedInputStream(in);
 			int ch;
-			long count = 0;
 
 			while ((ch = bin.read()) != -1) {
 				System.out.write(ch);

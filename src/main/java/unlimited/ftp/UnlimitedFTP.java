@@ -483,8 +483,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     public Panel buildMainPanel(){
 		Panel UFTPPanel;
 		// the server mode is queried a second time unless it is 2
-		int ms = client.getPlatformType();
-		if (ms != 2){
+		int platform = client.getPlatformType();
+		if (platform != 2){
 			client.getPlatformType();
 		}
 		buttonList = new Vector();
@@ -570,12 +570,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
     	
 		if (showLocalAddressBar){
-    	    GridBagConstraints t0 = new GridBagConstraints();
-    	    t0.fill = GridBagConstraints.HORIZONTAL;
-    	    t0.weightx = 1.0;
+    	    GridBagConstraints constraints = new GridBagConstraints();
+    	    constraints.fill = GridBagConstraints.HORIZONTAL;
+    	    constraints.weightx = 1.0;
         
     	    Panel wrapperPanel = new Panel(new GridBagLayout());
-    	    wrapperPanel.add(localPathField,t0);
+    	    wrapperPanel.add(localPathField,constraints);
         
     	    localAddressPanel.add(wrapperPanel,BorderLayout.CENTER);
     	    localCdupIcon = new StatusIcon(loadImage("/images/cdup.gif"));
@@ -586,12 +586,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
     	
 		if (showRemoteAddressBar){
-		    GridBagConstraints t0 = new GridBagConstraints();
-		    t0.fill = GridBagConstraints.HORIZONTAL;
-		    t0.weightx = 1.0;
+		    GridBagConstraints constraints = new GridBagConstraints();
+		    constraints.fill = GridBagConstraints.HORIZONTAL;
+		    constraints.weightx = 1.0;
         
 		    Panel wrapperPanel = new Panel(new GridBagLayout());
-		    wrapperPanel.add(remotePathField,t0);
+		    wrapperPanel.add(remotePathField,constraints);
         
 		    remoteAddressPanel.add(wrapperPanel,BorderLayout.CENTER);
 		    remoteCdupIcon = new StatusIcon(loadImage("/images/cdup.gif"));
@@ -601,7 +601,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		    remoteAddressPanel.add(cdupPanelWrapper, BorderLayout.EAST);
 		}
     	
-		nonSecureIcon.addMouseListener(this);
+		securityIcon.addMouseListener(this);
     	
 		for (int x = 0; x < buttonList.size(); x++){
 	    	Button current = (Button)buttonList.elementAt(x);
@@ -811,11 +811,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		asciiCheckbox.addMouseListener(this);
 		binaryCheckbox.addMouseListener(this);
 		
-		if (transferMode == 0) {
+		if (transferMode == MODE_ASCII) {
 			asciiCheckbox.setState(true);
 		}
 		
-		else if (transferMode == 1) {
+		else if (transferMode == MODE_BINARY) {
 			binaryCheckbox.setState(true);
 		}
 		
@@ -857,7 +857,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		localTree.setShowFolders(localShowFolders);
 		localTree.setShowDates(localShowDates);
 		
-		if (client.getPlatformType() != 3 && transferMode == 2) {
+		if (client.getPlatformType() != 3 && transferMode == MODE_AUTO) {
 			showAsciiBinary = false;
 		}
 	
@@ -899,8 +899,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     public void start() {
 	
 		if (started){		
-	    	int ms = client.getPlatformType();
-	    	if (ms != 2){
+	    	int platform = client.getPlatformType();
+	    	if (platform != 2){
 				client.getPlatformType();
 			}
 	    
@@ -939,24 +939,24 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				onMessage("Licensed."+"\n");
 			}
 	    
-			client.setRemoteTitle(lastError);
+			client.setRemoteTitle(initialRemoteDir);
 			client.setLockInitialDir(lockInitialDir);
 	    
 			if (client.isUsingStartLocation())	{
 
 				String location = "";
 				
-				if (languageFile.equals("HOME")){
+				if (initialLocalDir.equals("HOME")){
 					location = client.getSpecialDirPath(1);
 				}
-				else if (languageFile.equals("DESKTOP")){
+				else if (initialLocalDir.equals("DESKTOP")){
 					location = client.getSpecialDirPath(0);
 				}
-				else if (languageFile.equals("ROOT")){
+				else if (initialLocalDir.equals("ROOT")){
 					location = client.getSpecialDirPath(2);
 				}
 				else {
-					location = languageFile;
+					location = initialLocalDir;
 				}
 				
 				StringTokenizer strtok = new StringTokenizer(location, "/\\");
@@ -974,30 +974,29 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		    		} 
 				}
 				
-				StringTokenizer strtok1 = new StringTokenizer(lastError, "/\\");
+				StringTokenizer strtok1 = new StringTokenizer(initialRemoteDir, "/\\");
 				while (strtok1.hasMoreElements()) {
 		    		client.addExclude(strtok1.nextElement().toString());
 				}
 			}
 	    
 	    	//Set special folder on startup if enabled
-	 		int match_100 = 1;
-	 		if (languageFile.equals("HOME")){	 	
+	 		if (initialLocalDir.equals("HOME")){	 	
 	 			client.changeToSpecialDir(1);
 	 		}
-			else if (languageFile.equals("DESKTOP")){
+			else if (initialLocalDir.equals("DESKTOP")){
 				client.changeToSpecialDir(0);
 			}
 			
-			else if (languageFile.equals("ROOT")){
+			else if (initialLocalDir.equals("ROOT")){
 				client.changeToSpecialDir(2);
 			}	
 			
-			else if (languageFile.equals("MYDOCS")){
+			else if (initialLocalDir.equals("MYDOCS")){
 				client.changeToSpecialDir(3);
 			}
-			else if (!languageFile.equals("")){
-				client.changeDirectory(languageFile);
+			else if (!initialLocalDir.equals("")){
+				client.changeDirectory(initialLocalDir);
 			}
 	    
 			if (client.getLocalSeparator().equals("\\")) {
@@ -1015,7 +1014,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			
 			if (isAutoConnect() || isAutoLogin()) {
 				autoConnectStarted = true;
-				new UnlimitedFTPClosure(this).start();
+				new AutoConnectThread(this).start();
 			}
 			
 			if (selectAllLocal){
@@ -1089,7 +1088,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
    	/** Connect logs in without its dialog: AUTOCONNECT with user and host given */
    	public boolean isAutoLogin() {
-   		return autoConnect && !serverName.equals("") && !pendingNote.equals("");
+   		return autoConnect && !userName.equals("") && !serverHost.equals("");
    	}
 
    	public boolean isMac() {
@@ -1102,8 +1101,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
 	public void initialize() {
 	
-		int ms = client.getPlatformType();
-    	if (ms != 2){
+		int platform = client.getPlatformType();
+    	if (platform != 2){
 			client.getPlatformType();
 		}
 	
@@ -1213,10 +1212,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	 	    Rectangle currentRect = null;
 	 	    
 	 	    if (me.getSource() == localTree){
-	 			((FileListPanel)remoteTree).setScrollPosition(dropPoint);
+	 			remoteTree.setScrollPosition(dropPoint);
 	 			currentRect = new Rectangle(remoteTreePanel.getLocationOnScreen(),new Dimension(remoteTreePanel.getSize().width,remoteTreePanel.getSize().height));
 	 		} else {
-	 			((FileListPanel)localTree).setScrollPosition(dropPoint);
+	 			localTree.setScrollPosition(dropPoint);
 	 			currentRect = new Rectangle(localTreePanel.getLocationOnScreen(),new Dimension(localTreePanel.getSize().width,localTreePanel.getSize().height));
 	 		}	 		
 			
@@ -1291,16 +1290,16 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    String selectedItem = selectedVec.elementAt(0).toString();
 	    String selectedFilename = selectedItem.substring(selectedItem.lastIndexOf(client.getLocalSeparator())+1);
 	      
-	    String ux = Dialogs.askTextWithValue(getParentFrame(), strings.getProperty("POPUP.UPLOADAS"), 
+	    String newName = Dialogs.askTextWithValue(getParentFrame(), strings.getProperty("POPUP.UPLOADAS"), 
 		 strings.getProperty("HEADER.FILENAME"), selectedFilename, false, true);
 	     
-	    if (ux == null || ux.equals("")){
+	    if (newName == null || newName.equals("")){
 	    	return;
 	    }	    
 	
 	    Hashtable renameMap = new Hashtable();
 	     
-	    renameMap.put(selectedVec.elementAt(0),ux);
+	    renameMap.put(selectedVec.elementAt(0),newName);
 	     
 	    client.setRenameMap(renameMap);
 	
@@ -1319,8 +1318,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	}
     
 	public void refreshLocal() {
-	    int ms = client.getPlatformType();
-	    if (ms != 2){
+	    int platform = client.getPlatformType();
+	    if (platform != 2){
 			client.getPlatformType();
 		}
 	    
@@ -1339,8 +1338,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	}
    
    public void showLocalProperties(){
-		int ms = client.getPlatformType();
-		if (ms != 2){
+		int platform = client.getPlatformType();
+		if (platform != 2){
 			client.getPlatformType();
 		}
 		
@@ -1349,7 +1348,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			String chosen = selected.elementAt(0).toString();
 			boolean isDir = false;
 			String sizeText = "";
-			String size2 = "";
 			String dateText = "";
 			String sizeField = "";
 			sizeField = "" + client.getLocalSize(chosen);
@@ -1386,7 +1384,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				chosen = chosen.substring(0, chosen.length() -1);
 			}
 			String sizeText = "";
-			String size2 = "";
 			String dateText = "";
 			String sizeField = "";
 			sizeField = "" + client.getRemoteSize(chosen);
@@ -1432,7 +1429,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
 
-        if (me.getSource() == nonSecureIcon) {
+        if (me.getSource() == securityIcon) {
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
 
@@ -1442,8 +1439,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     public void mousePressed(MouseEvent me) {
         if (me.getSource() == logArea && me.getModifiers() == MouseEvent.BUTTON3_MASK) {
             if (logPopup != null) logArea.remove(logPopup);
-            PopupMenu mf = logPopup = new PopupMenu(strings.getProperty("POPUP.OPTIONS"));
-            logArea.add(mf);
+            PopupMenu menu = logPopup = new PopupMenu(strings.getProperty("POPUP.OPTIONS"));
+            logArea.add(menu);
 
             MenuItem item = new MenuItem(strings.getProperty("POPUP.CLEARFTPMESSAGES"));
 
@@ -1451,9 +1448,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
             item.setActionCommand("CLEARDISPLAY");
             item.addActionListener(this);
-            mf.add(item);
+            menu.add(item);
 
-            mf.show(logArea, me.getX(), me.getY());
+            menu.show(logArea, me.getX(), me.getY());
         }
 
         if (me.getSource() == localCdupIcon) {
@@ -1471,21 +1468,18 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             refreshRemoteList();
         }
 
-        else if (me.getSource() == nonSecureIcon && protocol == 1) {
+        else if (me.getSource() == securityIcon && protocol == 1) {
             Dialog certDialog = new Dialog(getParentFrame(), "Certificate Information");
             certDialog.setLayout(new BorderLayout());
             certDialog.add(new CertificatePanel(client.getCertInfo()), BorderLayout.CENTER);
 
-            UnlimitedFTPClosure2 ok = new UnlimitedFTPClosure2(this, strings.getProperty("DIALOG.OK"));
+            CloseWindowButton ok = new CloseWindowButton(this, strings.getProperty("DIALOG.OK"));
 
             Panel bottomPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
             bottomPanel.add(ok);
             certDialog.add(bottomPanel, BorderLayout.SOUTH);
 
             certDialog.setSize(200, 150);
-
-            int center_x = 0;
-            int center_y = 0;
 
             certDialog.setLocation((getToolkit().getScreenSize().width / 2) - (certDialog.getSize().width / 2),
                 (getToolkit().getScreenSize().height / 2) - (certDialog.getSize().height / 2));
@@ -1528,7 +1522,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             setCursor(new Cursor(Cursor.HAND_CURSOR));
         }
 
-        if (me.getSource() == nonSecureIcon && protocol == 1) {
+        if (me.getSource() == securityIcon && protocol == 1) {
             setCursor(new Cursor(Cursor.HAND_CURSOR));
         }
     }
@@ -1544,8 +1538,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
    }
     
 	public void openInExplorer(){
-	    int ms = client.getPlatformType();
-	    if (ms != 2){
+	    int platform = client.getPlatformType();
+	    if (platform != 2){
 			client.getPlatformType();
 		}
 	    Vector selectedVec = getLocalSelection(false);
@@ -1555,8 +1549,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	   		return;
 		}
 		  
-		Process oProc = null;
-
 		if (selectedVec != null && selectedVec.size() > 0){
 		    String selItem = (String)selectedVec.elementAt(0);
 		    try {
@@ -1601,7 +1593,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				}
 				String sizeText = "";
 
-				String sizeField = "";
 				if (client.isShowProgress()){
 			    	sizeText = SizeFormatter.parseSize("" + client.getLocalSize(chosen));
 				}
@@ -1643,7 +1634,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					
 				String sizeText = "";
 
-				String sizeField = "";
 				if (client.isShowProgress()){
 			    		sizeText = SizeFormatter.parseSize("" + client.getRemoteSize(chosen));
 				}
@@ -1926,7 +1916,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					Point myPoint = remoteTree.getScrollPosition();
 					
 					if (currentRect.contains(myPoint)){
- 						((FileListPanel)localTree).setScrollPosition(myPoint);
+ 						localTree.setScrollPosition(myPoint);
 					
 						int sel = localTree.getSelectedIndex();
 		    			if (sel != -1){
@@ -2408,8 +2398,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	}
 	
 	public void openCommandPrompt(){
-	    int ms = client.getPlatformType();
-	    if (ms != 2){
+	    int platform = client.getPlatformType();
+	    if (platform != 2){
 			client.getPlatformType();
 		}
 	    Vector selectedVec = getLocalSelection(false);
@@ -2419,8 +2409,6 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	   		return;
 		}
 		  
-		Process oProc = null;
-
 		if (selectedVec != null && selectedVec.size() > 0){
 		    
 		    String selItem = (String)selectedVec.elementAt(0);
@@ -2483,27 +2471,27 @@ public class UnlimitedFTP extends UnlimitedFTPLite
    	    updateDriveList(true);
    	}
     
-    public void updateDriveList(boolean justUpdate) {
+    public void updateDriveList(boolean offerNewVolume) {
    	    if (client.isWindows() || client.isMac()){
-            String rts[] = client.getRoots();
+            String roots[] = client.getRoots();
    	    
-    	    if (rts.length > driveChoice.countItems()) { //added disk      
+    	    if (roots.length > driveChoice.countItems()) { //added disk      
         		String newVolume = "";
 	    		Vector currentVolumes = new Vector();
 	    		for (int v = 0; v < driveChoice.countItems(); v++) {
 	        		currentVolumes.addElement(driveChoice.getItem(v));  
 	    		}
 	    
-	    		for (int i = 0; i < rts.length; i++) {
-	        		if (!currentVolumes.contains(rts[i])) {
-	        		    newVolume = rts[i];
+	    		for (int i = 0; i < roots.length; i++) {
+	        		if (!currentVolumes.contains(roots[i])) {
+	        		    newVolume = roots[i];
 	        		}
 	    		} 
 	    
 	    		driveChoice.add(newVolume);
 	    		validate();
 	    
-	    		if (justUpdate && confirmOverwrite(strings.getProperty("DIALOG.NEWVOLUME.TITLE"),
+	    		if (offerNewVolume && confirmOverwrite(strings.getProperty("DIALOG.NEWVOLUME.TITLE"),
 	                                          strings.getProperty("DIALOG.NEWVOLUME.MESSAGE"))) {
 					driveChoice.select(newVolume);
 		    		client.changeDirectory(newVolume);
@@ -2513,22 +2501,22 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	        		driveChoice.select(client.getCurrentDrive().toUpperCase());
 	    		}
     		} 
-    		else if (rts.length < driveChoice.countItems()) { //removed drive
+    		else if (roots.length < driveChoice.countItems()) { //removed drive
 	    		driveChoice.removeAll();
 	    
-	    		for (int i = 0; i < rts.length; i++) {
-	        		driveChoice.add(rts[i]);
+	    		for (int i = 0; i < roots.length; i++) {
+	        		driveChoice.add(roots[i]);
 			}
 	    
 	    		validate();
 	    
-	    		if (client.isWindows() && rts.length > 1) {
-	        		driveChoice.select(rts[1]);
-	        		client.changeDirectory(rts[1]);
+	    		if (client.isWindows() && roots.length > 1) {
+	        		driveChoice.select(roots[1]);
+	        		client.changeDirectory(roots[1]);
 	    		}
 	    		else {
-	                driveChoice.select(rts[0]);
-	                client.changeDirectory(rts[0]);
+	                driveChoice.select(roots[0]);
+	                client.changeDirectory(roots[0]);
 				}
         
 			refreshLocal();
@@ -2587,7 +2575,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
            ((FileListPanel)localTree).setChmodEnabled(false);
            ((FileListPanel)localTree).setLocalMode(true);
 	    
-                ((FileListPanel)localTree).setProperties(strings);
+                localTree.setProperties(strings);
 	    
 	    	if (client.isMac()){
 	        	localTree.setLabel(strings.getProperty("LABEL.FINDER"));
@@ -2600,7 +2588,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    for (int x = 0; x < localCustomFileOptions.size(); x++) {
 			String mval = (String)localCustomFileOptions.elementAt(x);
 			StringTokenizer strtok = new StringTokenizer(mval);
-                ((FileListPanel)localTree).addEntry(strtok.nextToken("|"));
+                localTree.addEntry(strtok.nextToken("|"));
            }
 	    	    
 	    for (int x = 0; x < localCustomDirOptions.size(); x++) {
@@ -2620,19 +2608,19 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    ((FileListPanel)remoteTree).setSortDescending(true);
 	    ((FileListPanel)remoteTree).setKeyDeleteEnabled(enableKeyboardShortcuts);
 	    
-	    ScrollContainer sc = new ScrollContainer();
-	    sc.setBackground(Color.white);
-	    sc.addComponent ( (Component)remoteTree);
-           ((FileListPanel)remoteTree).setScrollContainer(sc);
+	    ScrollContainer remoteScroll = new ScrollContainer();
+	    remoteScroll.setBackground(Color.white);
+	    remoteScroll.addComponent ( (Component)remoteTree);
+           ((FileListPanel)remoteTree).setScrollContainer(remoteScroll);
            ((FileListPanel)remoteTree).setChmodEnabled(true);
            ((FileListPanel)remoteTree).setLocalMode(false);
            ((FileListPanel)remoteTree).setBusy(showSizeAndDate);
-           ((FileListPanel)remoteTree).setProperties(strings);
+           remoteTree.setProperties(strings);
 
 	    for (int x = 0; x < remoteCustomFileOptions.size(); x++) {
 			String mval = (String)remoteCustomFileOptions.elementAt(x);
 			StringTokenizer strtok = new StringTokenizer(mval);
-                ((FileListPanel)remoteTree).addEntry(strtok.nextToken("|"));
+                remoteTree.addEntry(strtok.nextToken("|"));
            }
 	    	    
 	    for (int x = 0; x < remoteCustomDirOptions.size(); x++) {
@@ -2653,7 +2641,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             localTreePanel.add(localScroll);
 	
 	    remoteTreePanel = new Panel(new BorderLayout());
-            remoteTreePanel.add(sc);
+            remoteTreePanel.add(remoteScroll);
         }
     	    
     	localTree.setCurrentPath(client.getLocalSeparator());
@@ -2678,13 +2666,13 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
     public void disconnect() {
 	
-		int ms = client.getPlatformType();
-		if (ms != 2){
+		int platform = client.getPlatformType();
+		if (platform != 2){
 			client.getPlatformType();
 		}
 	
-		nonSecureIcon.setIcon(loadImage("/images/nonsecure.gif"));
-		nonSecureIcon.repaint();
+		securityIcon.setIcon(loadImage("/images/nonsecure.gif"));
+		securityIcon.repaint();
 	
 		statusIcon.setIcon(loadImage("/images/disconnected.gif"));
 		
@@ -2727,15 +2715,15 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    String selectedItem = selectedVec.elementAt(0).toString();
 	    String selectedFilename = selectedItem.substring(selectedItem.lastIndexOf(client.getRemoteSeparator())+1);
 	    
-            String ux = Dialogs.askTextWithValue(getParentFrame(), strings.getProperty("POPUP.DOWNLOADAS"),
+            String newName = Dialogs.askTextWithValue(getParentFrame(), strings.getProperty("POPUP.DOWNLOADAS"),
                 strings.getProperty("HEADER.FILENAME"), selectedFilename, false, true);
 
-	    if (ux == null || ux.equals("")){
+	    if (newName == null || newName.equals("")){
 		return;	    	    	
 	    }	
 
 	    Hashtable renameMap = new Hashtable();
-	    renameMap.put(selectedVec.elementAt(0), ux);		    
+	    renameMap.put(selectedVec.elementAt(0), newName);		    
 	     
 	    client.setRenameMap(renameMap);
 
@@ -2808,8 +2796,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     }
     
     public void showAboutDialog() {
-        Dialog dw = null;
-        UnlimitedFTPClosure3 ok = new UnlimitedFTPClosure3(this, strings.getProperty("DIALOG.OK"));
+        AboutOkButton ok = new AboutOkButton(this, strings.getProperty("DIALOG.OK"));
         
         String title = strings.getProperty("DIALOG.ABOUT.TITLE")+" "+ productName + " ";
         new AboutDialog(getParentFrame(),title,productName, appVersion, ok, getAppletContext());

@@ -466,7 +466,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
     
     /**
-     * Fills serverName with the user name and newValue with the password, from the USER and PASS
+     * Fills userName with the user name and userPassword with the password, from the USER and PASS
      * parameters. Only the user falls back to the UFTP.user cookie, and only when the parameter is
      * empty, cookies are on and autoConnect is off; the password is never read from a cookie. With
      * encryptParameters set, the value found, cookie or parameter, passes through Crypto.decrypt
@@ -475,29 +475,29 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public void loadCredentials()
     {
-        serverName = getParam("USER", "");  //$NON-NLS-1$  //$NON-NLS-2$
-        if(serverName.compareTo("")==0 && enableCookies && !autoConnect)  //$NON-NLS-1$
+        userName = getParam("USER", "");  //$NON-NLS-1$  //$NON-NLS-2$
+        if(userName.compareTo("")==0 && enableCookies && !autoConnect)  //$NON-NLS-1$
         {
-            serverName = getCookie("UFTP.user");  //$NON-NLS-1$
+            userName = getCookie("UFTP.user");  //$NON-NLS-1$
         }
         if(encryptParameters)
         {
-            serverName = Crypto.decrypt(serverName);
-            serverName = cipher.unmunge(serverName);
+            userName = Crypto.decrypt(userName);
+            userName = cipher.unmunge(userName);
         }
-        newValue = getParam("PASS",  "");  //$NON-NLS-1$  //$NON-NLS-2$
+        userPassword = getParam("PASS",  "");  //$NON-NLS-1$  //$NON-NLS-2$
         if(encryptParameters)
         {
-            newValue = Crypto.decrypt(newValue);
-            newValue = cipher.unmunge(newValue);
+            userPassword = Crypto.decrypt(userPassword);
+            userPassword = cipher.unmunge(userPassword);
         }
     }
     
     /**
      * Reads the connection and appearance parameters into fields. Boolean parameters count as true
      * only when getParam returns exactly "true", so "TRUE" or "yes" gives false. SERVER goes to
-     * pendingNote with the same cookie fallback rule as the user name, REMOTEDIR to lastError,
-     * LOCALDIR to languageFile, PORT to retryCount and PASSIVE to sessionOpen.
+     * serverHost with the same cookie fallback rule as the user name, REMOTEDIR to initialRemoteDir,
+     * LOCALDIR to initialLocalDir, PORT to serverPort and PASSIVE to passiveMode.
      */
     public void loadSettings2()
     {
@@ -523,35 +523,35 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }else{
             enableCookies = false;
         }
-        pendingNote = getParam("SERVER", "");  //$NON-NLS-1$  //$NON-NLS-2$
-        if(pendingNote.compareTo("")==0 && enableCookies && !autoConnect) pendingNote = getCookie("UFTP.server");  //$NON-NLS-1$
+        serverHost = getParam("SERVER", "");  //$NON-NLS-1$  //$NON-NLS-2$
+        if(serverHost.compareTo("")==0 && enableCookies && !autoConnect) serverHost = getCookie("UFTP.server");  //$NON-NLS-1$
         
-        lastError = getParam("REMOTEDIR", "");  //$NON-NLS-1$  //$NON-NLS-2$
+        initialRemoteDir = getParam("REMOTEDIR", "");  //$NON-NLS-1$  //$NON-NLS-2$
 
-        languageFile = getParam("LOCALDIR", "");  //$NON-NLS-1$  //$NON-NLS-2$
+        initialLocalDir = getParam("LOCALDIR", "");  //$NON-NLS-1$  //$NON-NLS-2$
         // PORT is parsed with the default "21". The UFTP.port cookie is used only when that text
         // is not a number and cookies are on; an empty or non-numeric cookie, or cookies off,
         // gives 21. For example, PORT="abc" with cookie UFTP.port=2121 yields 2121.
         try
         {
-           retryCount = Integer.parseInt(getParam("PORT", "21"));
+           serverPort = Integer.parseInt(getParam("PORT", "21"));
         }catch(Exception ex)
         {
             try{
                if(enableCookies)
                {
-                   retryCount = Integer.parseInt(getCookie("UFTP.port"));
+                   serverPort = Integer.parseInt(getCookie("UFTP.port"));
                }else{
-                   retryCount = 21;
+                   serverPort = 21;
                }
-            }catch(Exception ex2){retryCount = 21;}
+            }catch(Exception ex2){serverPort = 21;}
         }
-        // connect passes sessionOpen to client.setBinary and uses it to prefill the connect
+        // connect passes passiveMode to client.setBinary and uses it to prefill the connect
         // dialog's passive setting.
         if(getParam("PASSIVE", "true").equals("true"))  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
-            sessionOpen = true;
+            passiveMode = true;
         else
-            sessionOpen = false;
+            passiveMode = false;
 
         background = getParam("BACKGROUND", "255,255,255");  //$NON-NLS-1$  //$NON-NLS-2$
         buttonBackground = parseColor(getParam("BUTTONBACKGROUND", "220,220,220"));  //$NON-NLS-1$  //$NON-NLS-2$
@@ -975,7 +975,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     {
         Panel statusPanel = new Panel(new FlowLayout(FlowLayout.LEFT));
         statusLabel.setText(strings.getProperty("MESSAGE.DISCONNECTED")); //$NON-NLS-1$
-        statusPanel.add(nonSecureIcon);
+        statusPanel.add(securityIcon);
         statusPanel.add(statusIcon);
         statusPanel.add(statusLabel);
         return statusPanel;
@@ -1200,12 +1200,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
     
     /**
-     * Returns lastError, which loadSettings2 fills from REMOTEDIR and start passes to
+     * Returns initialRemoteDir, which loadSettings2 fills from REMOTEDIR and start passes to
      * client.setRemoteTitle.
      */
     public String getDriveList()
     {
-        return lastError;
+        return initialRemoteDir;
     }
 
     /**
@@ -1261,18 +1261,18 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
 
             // Set up the local view where the user left off
-            client.setRemoteTitle(lastError);
+            client.setRemoteTitle(initialRemoteDir);
 
             // special dirs: 0 desktop, 1 home, 2 root, 3 my documents
-            if(languageFile.equals("HOME")) client.changeToSpecialDir(1);  //$NON-NLS-1$
-            else if(languageFile.equals("DESKTOP")) client.changeToSpecialDir(0);  //$NON-NLS-1$
-            else if(languageFile.equals("ROOT")) client.changeToSpecialDir(2);  //$NON-NLS-1$
-            else if(languageFile.equals("MYDOCS")) client.changeToSpecialDir(3);  //$NON-NLS-1$
-            else if(!languageFile.equals(""))  //$NON-NLS-1$
+            if(initialLocalDir.equals("HOME")) client.changeToSpecialDir(1);  //$NON-NLS-1$
+            else if(initialLocalDir.equals("DESKTOP")) client.changeToSpecialDir(0);  //$NON-NLS-1$
+            else if(initialLocalDir.equals("ROOT")) client.changeToSpecialDir(2);  //$NON-NLS-1$
+            else if(initialLocalDir.equals("MYDOCS")) client.changeToSpecialDir(3);  //$NON-NLS-1$
+            else if(!initialLocalDir.equals(""))  //$NON-NLS-1$
             {
                 // Any other non-empty LOCALDIR is treated as a path. An empty one leaves the local
                 // directory that initialize set from user.home.
-                client.changeDirectory(languageFile);
+                client.changeDirectory(initialLocalDir);
             }
             
             // The path field is filled from the client, so it shows the directory actually reached
@@ -1647,13 +1647,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                // protocol codes 1, 3 and 4 may run over SSL
                if(client.getProtocol()==1 && client.getServerUrl().startsWith("https"))  //$NON-NLS-1$
                {
-                   nonSecureIcon.setIcon(loadImage("/images/secure.gif"));  //$NON-NLS-1$
-                   nonSecureIcon.repaint();
+                   securityIcon.setIcon(loadImage("/images/secure.gif"));  //$NON-NLS-1$
+                   securityIcon.repaint();
                }
                if(client.getProtocol()==4 || client.getProtocol()==3)
                {
-                   nonSecureIcon.setIcon(loadImage("/images/secure.gif"));  //$NON-NLS-1$
-                   nonSecureIcon.repaint();
+                   securityIcon.setIcon(loadImage("/images/secure.gif"));  //$NON-NLS-1$
+                   securityIcon.repaint();
                }
                statusIcon.setIcon(loadImage("/images/connected.gif"));  //$NON-NLS-1$
                statusIcon.repaint();
@@ -1680,7 +1680,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                 // autoConnect, so the connect call below shows the connection dialog instead of
                 // connecting directly.
                 loadCredentials();
-                if(!newValue.equals("")) autoConnect = false;  //$NON-NLS-1$
+                if(!userPassword.equals("")) autoConnect = false;  //$NON-NLS-1$
                 connect();
             }
         }
@@ -1707,39 +1707,39 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public void connect()
         {
         boolean isReady = false;
-        if(autoConnect && !this.serverName.equals("") && !pendingNote.equals("")) //$NON-NLS-1$
+        if(autoConnect && !this.userName.equals("") && !serverHost.equals("")) //$NON-NLS-1$
         {
-            if(newValue.compareTo("")==0)  //$NON-NLS-1$
+            if(userPassword.compareTo("")==0)  //$NON-NLS-1$
             {
-                newValue =promptInput(this.getParentFrame(), strings.getProperty("DIALOG.PASSWORD.TITLE"), strings.getProperty("DIALOG.PASSWORD.MESSAGE"), true, true);   //$NON-NLS-1$  //$NON-NLS-2$
+                userPassword =promptInput(this.getParentFrame(), strings.getProperty("DIALOG.PASSWORD.TITLE"), strings.getProperty("DIALOG.PASSWORD.MESSAGE"), true, true);   //$NON-NLS-1$  //$NON-NLS-2$
             }
             // promptInput returns null when the password prompt is cancelled, which leaves isReady
             // false and stops the connect.
-            if(newValue!=null) isReady = true;
+            if(userPassword!=null) isReady = true;
         }else{
             ConnectDialog dialog = new ConnectDialog(this.getParentFrame());
-            dialog.setUsername(this.serverName);
-            dialog.setPassword(newValue);
-            dialog.setHost(pendingNote);
-            dialog.setPort(retryCount);
-            dialog.setPassive(sessionOpen);
+            dialog.setUsername(this.userName);
+            dialog.setPassword(userPassword);
+            dialog.setHost(serverHost);
+            dialog.setPort(serverPort);
+            dialog.setPassive(passiveMode);
             // The answers are read back only after setVisible returns.
             dialog.setVisible(true);
-            this.serverName = dialog.getUsername();
-            this.newValue = dialog.getPassword();
-            pendingNote = dialog.getHost();
-            retryCount = dialog.getPort();
+            this.userName = dialog.getUsername();
+            this.userPassword = dialog.getPassword();
+            serverHost = dialog.getHost();
+            serverPort = dialog.getPort();
             // Cookies for user, server and port are written only outside platform 3 and without
             // autoConnect, and setCookie itself also skips platforms 2 and 3. The password is
             // never stored in a cookie.
             if(enableCookies && client.getPlatformType()!=3 && !autoConnect)
             {
-                setCookie("UFTP.user",this.serverName);  //$NON-NLS-1$
-                setCookie("UFTP.server",pendingNote);  //$NON-NLS-1$
-                setCookie("UFTP.port",retryCount+"");  //$NON-NLS-1$  //$NON-NLS-2$
+                setCookie("UFTP.user",this.userName);  //$NON-NLS-1$
+                setCookie("UFTP.server",serverHost);  //$NON-NLS-1$
+                setCookie("UFTP.port",serverPort+"");  //$NON-NLS-1$  //$NON-NLS-2$
             }
             
-            sessionOpen = dialog.isPassive();
+            passiveMode = dialog.isPassive();
 
             isReady  = dialog.isConfirmed();
             dialog.dispose();
@@ -1757,19 +1757,19 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         
         if(connectable)
         {
-             if(serverName.compareTo("")==0  ) //$NON-NLS-1$
+             if(userName.compareTo("")==0  ) //$NON-NLS-1$
              {
                 Dialogs.showMessage(this.getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.ENTERUSER"), true);  //$NON-NLS-1$  //$NON-NLS-2$
              }
              else
              {
-                 if(pendingNote.compareTo("")==0 ) //$NON-NLS-1$
+                 if(serverHost.compareTo("")==0 ) //$NON-NLS-1$
                  {
                     Dialogs.showMessage(this.getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.ENTERHOST"), true);  //$NON-NLS-1$  //$NON-NLS-2$
                  }
                  else
                  {
-                     if(retryCount==0 )
+                     if(serverPort==0 )
                      {
                         Dialogs.showMessage(this.getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.ENTERPORT"), true);  //$NON-NLS-1$  //$NON-NLS-2$
                      }
@@ -1782,36 +1782,36 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                          // values that are already decrypted.
                          if(encryptedParams && !decrypted)
                          {
-                             pendingNote = decrypt(pendingNote,cryptKey);
-                             this.serverName = decrypt(this.serverName ,cryptKey);
-                             this.newValue = decrypt(this.newValue ,cryptKey);
+                             serverHost = decrypt(serverHost,cryptKey);
+                             this.userName = decrypt(this.userName ,cryptKey);
+                             this.userPassword = decrypt(this.userPassword ,cryptKey);
                              decrypted = true;
                          }
-                         if(pendingNote.startsWith("ftp://"))  //$NON-NLS-1$
+                         if(serverHost.startsWith("ftp://"))  //$NON-NLS-1$
                          {
-                             pendingNote = pendingNote.substring("ftp://".length(), pendingNote.length());  //$NON-NLS-1$
+                             serverHost = serverHost.substring("ftp://".length(), serverHost.length());  //$NON-NLS-1$
                          }
-                         if(pendingNote.indexOf("/") !=-1)  //$NON-NLS-1$
+                         if(serverHost.indexOf("/") !=-1)  //$NON-NLS-1$
                          {
-                             String pendingRootPath = pendingNote.substring(pendingNote.indexOf("/"), pendingNote.length());  //$NON-NLS-1$
+                             String pendingRootPath = serverHost.substring(serverHost.indexOf("/"), serverHost.length());  //$NON-NLS-1$
                              client.setRemoteTitle(pendingRootPath);
-                             pendingNote = pendingNote.substring(0, pendingNote.indexOf("/"));  //$NON-NLS-1$
+                             serverHost = serverHost.substring(0, serverHost.indexOf("/"));  //$NON-NLS-1$
                          }
                         // The port goes to setReadSize and the passive flag to setBinary.
-                        client.setHostName(pendingNote);
-                        client.setReadSize(retryCount);
-                        client.setBinary(sessionOpen);
+                        client.setHostName(serverHost);
+                        client.setReadSize(serverPort);
+                        client.setBinary(passiveMode);
 
                         // FTP proxy: log in as user@host through the proxy host
-                        String user = this.serverName;
+                        String user = this.userName;
                         if(ftpProxy && !socksProxy)
                         {
                             // Proxy login: the real host is added to the user name, host and port
                             // become the proxy's, an unparsable proxy port gives 21, and setBinary
                             // receives false.
-                            user = this.serverName + "@" + pendingNote;  //$NON-NLS-1$
-                            client.setHostName(ftpHost);
-                            try{client.setReadSize(Integer.parseInt(ftpPort));}
+                            user = this.userName + "@" + serverHost;  //$NON-NLS-1$
+                            client.setHostName(ftpProxyHost);
+                            try{client.setReadSize(Integer.parseInt(ftpProxyPort));}
                             catch(Exception ex)
                             {
                                 client.setReadSize(21);
@@ -1821,7 +1821,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
                         // Registering as an observer of the returned Connection is what lets
                         // update react to it.
-                        connection = client.connect(user, newValue);
+                        connection = client.connect(user, userPassword);
                         connection.addObserver(this);
                      }
                  }
@@ -1843,7 +1843,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         remotePathField.setText("");  //$NON-NLS-1$
         this.remoteTree.setItems(new Vector());
         connected = false;
-        nonSecureIcon.setIcon(loadImage("/images/nonsecure.gif"));  //$NON-NLS-1$
+        securityIcon.setIcon(loadImage("/images/nonsecure.gif"));  //$NON-NLS-1$
         statusIcon.setIcon(loadImage("/images/disconnected.gif"));  //$NON-NLS-1$
         statusLabel.setText(strings.getProperty("MESSAGE.DISCONNECTED")); //$NON-NLS-1$
         onMessage(strings.getProperty("MESSAGE.DISCONNECTED") + "\n"); //$NON-NLS-1$
@@ -1982,7 +1982,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
             else
             {
-                host = pendingNote;
+                host = serverHost;
             }
             String dest;
             if(!client.getPendingDir().equals("")) //$NON-NLS-1$
@@ -2132,7 +2132,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
     /**
      * Shows savedRemoteDir as the remote header and view label when it is set, otherwise the host
-     * held in pendingNote.
+     * held in serverHost.
      */
     public void updateRemoteView()
     {
@@ -2143,8 +2143,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
             else
             {
-                noHostLabel.setText(pendingNote);
-                remoteTree.setLabel(pendingNote);
+                noHostLabel.setText(serverHost);
+                remoteTree.setLabel(serverHost);
 
             }
 
