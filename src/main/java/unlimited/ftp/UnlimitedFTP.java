@@ -283,10 +283,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       String par = getParam("selectallremote","false");
       System.out.println("select all "+par);
       if (par.equalsIgnoreCase("true")) {
-		  busy = true;
+		  selectAllRemote = true;
       }
       else {			
-		  busy = false;
+		  selectAllRemote = false;
       }  
       
       if (getParam("autoupload","false").equalsIgnoreCase("true")) {

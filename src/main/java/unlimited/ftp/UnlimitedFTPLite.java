@@ -325,7 +325,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
     // Misc
     boolean transferActive  = false;
-    boolean busy = false;
+    boolean selectAllRemote = false;
     /**
      * update starts the matching transfer once the connection is no longer busy, but only when
      * exactly one of pendingUpload and pendingDownload is set and the copy is licensed.
@@ -1661,7 +1661,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                refreshRemoteList();
                // Client mode 2 turns off the remote chmod option that createTrees enabled.
                if(client.getMode()==2) ((FileListPanel)remoteTree).setChmodEnabled(false);
-               if(busy) remoteTree.refresh();
+               if(selectAllRemote) remoteTree.refresh();
                // A pending transfer starts only when exactly one direction is pending and the copy
                // is licensed.
                if(pendingUpload && !pendingDownload && licensed)
