@@ -311,9 +311,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       } 
       
       if (getParam("confirmOverwrite","true").equalsIgnoreCase("true")) 
-	  		askOnTransfer = true;
+	  		askBeforeOverwrite = true;
       else			
-	  		askOnTransfer = false;
+	  		askBeforeOverwrite = false;
       
       savedRemoteDir = getParam("remoteheader","");
       createDirOnConnect = getParam("createdirectoryonconnect","");

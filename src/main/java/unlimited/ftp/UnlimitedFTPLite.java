@@ -333,10 +333,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     boolean pendingUpload  = false;
     boolean pendingDownload  = false;
     /**
-     * askOnTransfer makes compareItems ask with a dialog instead of answering 0; confirmTransfers
+     * askBeforeOverwrite makes compareItems ask with a dialog instead of answering 0; confirmTransfers
      * makes uploadSelected and downloadSelected ask for approval of the destination first.
      */
-    boolean askOnTransfer = false;
+    boolean askBeforeOverwrite = false;
     boolean confirmTransfers = false;
 
     String lastMessage  = "";  //$NON-NLS-1$
@@ -2351,11 +2351,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
     
     /**
-     * Returns 0 without asking unless askOnTransfer is set.
+     * Returns 0 without asking unless askBeforeOverwrite is set.
      */
     public int compareItems(String title, String message)
     {
-        if(askOnTransfer)
+        if(askBeforeOverwrite)
         {
             return Dialogs.askYesNoAll2(this.getParentFrame(), title, message, true);
         }
