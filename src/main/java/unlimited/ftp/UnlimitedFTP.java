@@ -315,7 +315,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       else			
 	  		askBeforeOverwrite = false;
       
-      savedRemoteDir = getParam("remoteheader","");
+      remoteHeaderText = getParam("remoteheader","");
       createDirOnConnect = getParam("createdirectoryonconnect","");
       client.setUploadDir(createDirOnConnect);
       

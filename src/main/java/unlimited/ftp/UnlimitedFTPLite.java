@@ -219,10 +219,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     Label infoLabel;
     Label infoLabel2;
     /**
-     * When not empty, savedRemoteDir replaces the host name in the remote header and view label,
+     * When not empty, remoteHeaderText replaces the host name in the remote header and view label,
      * and in the upload confirmation text.
      */
-    String savedRemoteDir  = "";  //$NON-NLS-1$
+    String remoteHeaderText  = "";  //$NON-NLS-1$
     String savedLocalDir = "";  //$NON-NLS-1$
     TextField remotePathField;
     IconItem localPathView;
@@ -1976,9 +1976,9 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         if(confirmTransfers)
         {
             String host = "";  //$NON-NLS-1$
-            if(!savedRemoteDir.equals("")) //$NON-NLS-1$
+            if(!remoteHeaderText.equals("")) //$NON-NLS-1$
             {
-                host = savedRemoteDir;
+                host = remoteHeaderText;
             }
             else
             {
@@ -2131,15 +2131,15 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     /**
-     * Shows savedRemoteDir as the remote header and view label when it is set, otherwise the host
+     * Shows remoteHeaderText as the remote header and view label when it is set, otherwise the host
      * held in pendingNote.
      */
     public void updateRemoteView()
     {
-            if(!savedRemoteDir.equals(""))
+            if(!remoteHeaderText.equals(""))
             {
-                noHostLabel.setText(savedRemoteDir);
-                remoteTree.setLabel(savedRemoteDir);
+                noHostLabel.setText(remoteHeaderText);
+                remoteTree.setLabel(remoteHeaderText);
             }
             else
             {
