@@ -504,16 +504,16 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		infoLabel2 = new Label("",Label.CENTER);
     
 		localLabel = new Label(strings.getProperty("LABEL.LOCALFILESYSTEM"), Label.CENTER);
-		noHostLabel = new Label(strings.getProperty("LABEL.NOHOST"),Label.CENTER);
+		remoteLabel = new Label(strings.getProperty("LABEL.NOHOST"),Label.CENTER);
 	
 		localLabel.setForeground(headerTextColor);
-		noHostLabel.setForeground(headerTextColor);
+		remoteLabel.setForeground(headerTextColor);
 	
 		localLabel.setBackground(headerBackground);
-		noHostLabel.setBackground(headerBackground);
+		remoteLabel.setBackground(headerBackground);
 	
 		localLabel.setFont(new Font("helvetica", Font.BOLD, 12));
-		noHostLabel.setFont(new Font("helvetica", Font.BOLD, 12));
+		remoteLabel.setFont(new Font("helvetica", Font.BOLD, 12));
 	
 		remotePathField = new TextField(12);
 		remotePathField.setBackground(Color.white);
@@ -628,7 +628,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
 		if (showRemoteList) {
 			if (showRemoteAddressBar){
-				labelHeaderPanel.add(noHostLabel);
+				labelHeaderPanel.add(remoteLabel);
 			} else {
 				labelHeaderPanel.add(new Label());
 			}
@@ -2700,7 +2700,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			client.setRemoteTitle("");
 		}
 	
-		noHostLabel.setText(strings.getProperty("LABEL.NOHOST"));
+		remoteLabel.setText(strings.getProperty("LABEL.NOHOST"));
 		
 		remotePathField.setText("");
 		remoteTree.setItems(new Vector());

@@ -215,7 +215,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     // Local Tree Header
     Label titleLabel;
     Label localLabel;
-    Label noHostLabel;
+    Label remoteLabel;
     Label infoLabel;
     Label infoLabel2;
     /**
@@ -700,13 +700,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         infoLabel = new Label("", Label.CENTER); //$NON-NLS-1$
         infoLabel2 = new Label("", Label.CENTER); //$NON-NLS-1$
         localLabel = new Label(strings.getProperty("LABEL.LOCALFILESYSTEM"), Label.CENTER); //$NON-NLS-1$
-        noHostLabel = new Label(strings.getProperty("LABEL.NOHOST"),  Label.CENTER); //$NON-NLS-1$
+        remoteLabel = new Label(strings.getProperty("LABEL.NOHOST"),  Label.CENTER); //$NON-NLS-1$
         localLabel.setForeground(headerTextColor);
-        noHostLabel.setForeground(headerTextColor);
+        remoteLabel.setForeground(headerTextColor);
         localLabel.setBackground(headerBackground);
-        noHostLabel.setBackground(headerBackground);
+        remoteLabel.setBackground(headerBackground);
         localLabel.setFont( new Font("helvetica", Font.BOLD, 12) ); //$NON-NLS-1$
-        noHostLabel.setFont( new Font("helvetica", Font.BOLD, 12) ); //$NON-NLS-1$
+        remoteLabel.setFont( new Font("helvetica", Font.BOLD, 12) ); //$NON-NLS-1$
 
         remotePathField = new TextField(12);
         remotePathField.setBackground(Color.white);
@@ -771,7 +771,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         // layout section
         Panel labelRow  = new Panel(new GridLayout(1, 2, 5, 5));
         Panel remoteLabelPanel  = new Panel( new BorderLayout( ) );
-        remoteLabelPanel.add( noHostLabel, BorderLayout.CENTER);
+        remoteLabelPanel.add( remoteLabel, BorderLayout.CENTER);
 
         // The two-column label row gets a cell only for each header that is shown; when a header
         // is shown but its label is hidden, an empty Label keeps the column in place.
@@ -1839,7 +1839,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         client.disconnect();
         client.setRemoteTitle("");  //$NON-NLS-1$
-        noHostLabel.setText(strings.getProperty("LABEL.NOHOST")); //$NON-NLS-1$
+        remoteLabel.setText(strings.getProperty("LABEL.NOHOST")); //$NON-NLS-1$
         remotePathField.setText("");  //$NON-NLS-1$
         this.remoteTree.setItems(new Vector());
         connected = false;
@@ -2138,12 +2138,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     {
             if(!remoteHeaderText.equals(""))
             {
-                noHostLabel.setText(remoteHeaderText);
+                remoteLabel.setText(remoteHeaderText);
                 remoteTree.setLabel(remoteHeaderText);
             }
             else
             {
-                noHostLabel.setText(pendingNote);
+                remoteLabel.setText(pendingNote);
                 remoteTree.setLabel(pendingNote);
 
             }

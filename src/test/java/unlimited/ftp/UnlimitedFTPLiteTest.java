@@ -309,7 +309,7 @@ public class UnlimitedFTPLiteTest {
     waitFor(() -> names(app.remoteTree).contains("pub/"));
     click(app.disconnectButton);
     assertFalse(app.client.isConnected());
-    assertEquals("Not Connected", app.noHostLabel.getText());
+    assertEquals("Not Connected", app.remoteLabel.getText());
     assertTrue(names(app.remoteTree).isEmpty());
     assertTrue(app.logArea.getText().endsWith("Disconnected.\n"));
     answer(new String[] {"Connect"});
