@@ -499,9 +499,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		logArea.setFont(new Font("Courier",Font.PLAIN,11));
 		logArea.addMouseListener(this);
     
-		infoLabel = new Label("",Label.CENTER);
+		localInfoLabel = new Label("",Label.CENTER);
 	
-		infoLabel2 = new Label("",Label.CENTER);
+		remoteInfoLabel = new Label("",Label.CENTER);
     
 		localLabel = new Label(strings.getProperty("LABEL.LOCALFILESYSTEM"), Label.CENTER);
 		remoteLabel = new Label(strings.getProperty("LABEL.NOHOST"),Label.CENTER);
@@ -1614,11 +1614,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			 	while (strtok.hasMoreTokens()){
 			   		chosen = strtok.nextToken();
 			 	}
-			 	infoLabel.setText(chosen + "   " + sizeText + "   " + dateText);			 
+			 	localInfoLabel.setText(chosen + "   " + sizeText + "   " + dateText);			 
 			}
 		    }
 		    catch (Exception e){
-			infoLabel.setText("");
+			localInfoLabel.setText("");
 		    }
 		}
 		
@@ -1656,11 +1656,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			 	while (strtok.hasMoreTokens()){
 			   		chosen = strtok.nextToken();
 			 	}
-			 	infoLabel2.setText(chosen + "   " + sizeText + "   " + dateText);			 
+			 	remoteInfoLabel.setText(chosen + "   " + sizeText + "   " + dateText);			 
 			}	
 		    }
 		    catch (Exception e){
-				infoLabel2.setText("");		   	
+				remoteInfoLabel.setText("");		   	
 		    }
 		}
 	    updateButtonStates();   
@@ -2689,7 +2689,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		statusIcon.setIcon(loadImage("/images/disconnected.gif"));
 		
 		statusIcon.repaint();
-		infoLabel2.setText("");
+		remoteInfoLabel.setText("");
 		statusLabel.setText(strings.getProperty("MESSAGE.DISCONNECTED"));
 	
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));

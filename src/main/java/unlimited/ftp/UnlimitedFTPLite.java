@@ -216,8 +216,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     Label titleLabel;
     Label localLabel;
     Label remoteLabel;
-    Label infoLabel;
-    Label infoLabel2;
+    Label localInfoLabel;
+    Label remoteInfoLabel;
     /**
      * When not empty, remoteHeaderText replaces the host name in the remote header and view label,
      * and in the upload confirmation text.
@@ -697,8 +697,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         logArea.setBackground(Color.white);
         logArea.setFont(new Font("Courier", Font.PLAIN, 11));  //$NON-NLS-1$
 
-        infoLabel = new Label("", Label.CENTER); //$NON-NLS-1$
-        infoLabel2 = new Label("", Label.CENTER); //$NON-NLS-1$
+        localInfoLabel = new Label("", Label.CENTER); //$NON-NLS-1$
+        remoteInfoLabel = new Label("", Label.CENTER); //$NON-NLS-1$
         localLabel = new Label(strings.getProperty("LABEL.LOCALFILESYSTEM"), Label.CENTER); //$NON-NLS-1$
         remoteLabel = new Label(strings.getProperty("LABEL.NOHOST"),  Label.CENTER); //$NON-NLS-1$
         localLabel.setForeground(headerTextColor);
@@ -962,8 +962,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public Panel buildInfoPanel()
     {
         Panel main = new Panel(new GridLayout(1,2,2,2));
-        main.add(infoLabel);
-        main.add(infoLabel2);
+        main.add(localInfoLabel);
+        main.add(remoteInfoLabel);
         return main;
     }
     

@@ -402,12 +402,12 @@ public class UnlimitedFTPTest {
 		params.put("helpLocation", "help.html");
 		open();
 		select(pro.remoteTree, "r.txt");
-		assertTrue(pro.infoLabel2.getText(), pro.infoLabel2.getText().startsWith("r.txt"));
+		assertTrue(pro.remoteInfoLabel.getText(), pro.remoteInfoLabel.getText().startsWith("r.txt"));
 		command(pro.remoteTree, "CLEARDISPLAY");
 		assertEquals("", pro.logArea.getText());
 		select(pro.remoteTree, "rdir");
 		String today = new java.text.SimpleDateFormat("MM-dd-yy").format(new java.util.Date());
-		assertTrue(pro.infoLabel2.getText(), pro.infoLabel2.getText().contains(today));
+		assertTrue(pro.remoteInfoLabel.getText(), pro.remoteInfoLabel.getText().contains(today));
 		assertTrue(shown(() -> click(pro.helpButton)).contains("help.html _blank"));
 		Answer about = new Answer(text("DIALOG.ABOUT.TITLE") + " UnlimitedFTP Pro ", d -> Answer.press(d, "OK"));
 		click(pro.aboutButton);
