@@ -202,11 +202,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public boolean allowOverwrite = false;
     public boolean resumeTransfers  = false;
     /**
-     * answerYesToAll makes confirm return 0 without a dialog, and offlineMode makes it return 3
+     * answerYesToAll makes confirm return 0 without a dialog, and answerNoToAll makes it return 3
      * without a dialog.
      */
     boolean answerYesToAll  = false;
-    boolean offlineMode  = false;
+    boolean answerNoToAll  = false;
     boolean firstStart = true;
     int retryCount2 = 0;
     
@@ -2337,7 +2337,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     /**
-     * Answers confirmation requests from the client. answerYesToAll returns 0 and offlineMode
+     * Answers confirmation requests from the client. answerYesToAll returns 0 and answerNoToAll
      * returns 3, both without a dialog; otherwise the yes/no/all dialog's result is passed back.
      */
     public int confirm(String title, String message)
@@ -2346,7 +2346,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         {
             return 0;
         }
-        if(offlineMode) return 3;
+        if(answerNoToAll) return 3;
         return Dialogs.askYesNoAll(this.getParentFrame(), title, message, true);
     }
     
