@@ -1061,7 +1061,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
    	/** The connection, colour, retry and proxy parameters that Lite's initialize reads */
    	public void loadDefaults() {
-   		loadSettings2();
+   		loadCommonSettings();
    		loadCredentials();
    		loadRetrySettings();
    		client.setRetryDelay(retryWait);
@@ -1078,7 +1078,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
    	public void loadPlugins() {
    	}
 
-   	/** Saved state is read by client.loadSavedState and the cookies by loadSettings2/loadCredentials */
+   	/** Saved state is read by client.loadSavedState and the cookies by loadCommonSettings/loadCredentials */
    	public void restoreSession() {
    	}
 

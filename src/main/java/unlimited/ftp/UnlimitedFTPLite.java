@@ -140,7 +140,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public String showLogPanel = "true";  //$NON-NLS-1$
     /**
-     * Holds one of the MODE_ codes; loadSettings2 sets it from the ASCBIN parameter, and
+     * Holds one of the MODE_ codes; loadCommonSettings sets it from the ASCBIN parameter, and
      * getProgress reports it as the mode for the next transfer.
      */
     public int transferMode = 0;
@@ -171,7 +171,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public boolean connected = false;
     /**
-     * Colours parsed from applet parameters in loadSettings2; buttonBackground and buttonTextColor
+     * Colours parsed from applet parameters in loadCommonSettings; buttonBackground and buttonTextColor
      * are also reapplied to a button each time it fires an action.
      */
     public Color buttonBackground,buttonHoverBackground,buttonHoverTextColor,buttonTextColor,headerTextColor,headerBackground,drivesForeground;
@@ -470,7 +470,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * parameters. Only the user falls back to the UFTP.user cookie, and only when the parameter is
      * empty, cookies are on and autoConnect is off; the password is never read from a cookie. With
      * encryptParameters set, the value found, cookie or parameter, passes through Crypto.decrypt
-     * and then cipher.unmunge. loadSettings2 must run first because it sets enableCookies,
+     * and then cipher.unmunge. loadCommonSettings must run first because it sets enableCookies,
      * autoConnect and encryptParameters.
      */
     public void loadCredentials()
@@ -499,7 +499,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * pendingNote with the same cookie fallback rule as the user name, REMOTEDIR to lastError,
      * LOCALDIR to languageFile, PORT to retryCount and PASSIVE to sessionOpen.
      */
-    public void loadSettings2()
+    public void loadCommonSettings()
     {
         // Encrypted params
         if(getParam("ENCRYPTPARAMETERS", "false").equals("true"))  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
@@ -589,7 +589,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
     
     /**
-     * Configures client from system properties and applet parameters. Order matters: loadSettings2
+     * Configures client from system properties and applet parameters. Order matters: loadCommonSettings
      * sets the flags that loadCredentials reads, loadRetrySettings fills maxRetries and retryWait
      * before they are passed on, and initSession and reloadSettings run after debug and retries
      * are set. The socket settings fall back to -1 when missing or unparsable, and a bad
@@ -616,7 +616,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         client.setBufferSize(new Integer(getParam("bufsizeput", "512")));  //$NON-NLS-1$  //$NON-NLS-2$
         client.setTransferBufferSize(new Integer(getParam("bufsizeget", "256")).intValue());  //$NON-NLS-1$  //$NON-NLS-2$
         
-        loadSettings2();
+        loadCommonSettings();
         // The client ignores the Connect command while its autoConnect is set.
         client.autoConnect = autoConnect;
         // credentials
@@ -875,7 +875,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         transferPanel.add(asciiCheckbox);
         transferPanel.add(binaryCheckbox);
         
-        // Binary is already selected at construction. With the values loadSettings2 can assign (0,
+        // Binary is already selected at construction. With the values loadCommonSettings can assign (0,
         // 1 or 2), only MODE_ASCII selects the ASCII box; MODE_BINARY and MODE_AUTO both end with
         // binary selected.
         if(transferMode == MODE_ASCII)
@@ -1200,7 +1200,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
     
     /**
-     * Returns lastError, which loadSettings2 fills from REMOTEDIR and start passes to
+     * Returns lastError, which loadCommonSettings fills from REMOTEDIR and start passes to
      * client.setRemoteTitle.
      */
     public String getDriveList()
@@ -2320,7 +2320,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     /**
-     * Opens helpLocation in a new window; loadSettings2 defaults it to an empty string.
+     * Opens helpLocation in a new window; loadCommonSettings defaults it to an empty string.
      */
     public void openHelp()
     {
