@@ -2367,9 +2367,9 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Shows a message dialog; this class uses it for error reports, such as a failed listing or a
      * failed directory change.
      */
-    public void onTransfer(String title, String message_)
+    public void onTransfer(String title, String message)
     {
-        Dialogs.showMessage(this.getParentFrame(), title, message_, false);
+        Dialogs.showMessage(this.getParentFrame(), title, message, false);
     }
     
     
@@ -2654,17 +2654,17 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Text prompt with an empty default; callers treat a null answer as a cancellation.
      */
-    public String promptInput(Frame f2, String title, String prompt, boolean serviceRequest, boolean enabled)
+    public String promptInput(Frame frame, String title, String prompt, boolean isPassword, boolean modal)
     {
-        return promptInputWithDefault(f2, title, prompt, "", serviceRequest, enabled);  //$NON-NLS-1$
+        return promptInputWithDefault(frame, title, prompt, "", isPassword, modal);  //$NON-NLS-1$
     }
 
     /**
      * Delegates to Dialogs.askTextWithValue with the given default text.
      */
-    public String promptInputWithDefault(Frame f2, String title, String prompt, String s, boolean serviceRequest, boolean enabled)
+    public String promptInputWithDefault(Frame frame, String title, String prompt, String defaultText, boolean isPassword, boolean modal)
     {
-        return Dialogs.askTextWithValue(f2, title, prompt, s, serviceRequest, enabled);
+        return Dialogs.askTextWithValue(frame, title, prompt, defaultText, isPassword, modal);
     }
 
     /**
@@ -2719,7 +2719,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     // Cookies are not used on the Sun (2) and Apple (3) platforms
-    public void setCookie(String name,String string)
+    public void setCookie(String name,String value)
     {
         if(client.getPlatformType()==2 || client.getPlatformType()==3) return;
         try{
@@ -2729,11 +2729,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.MONTH, 1);
             String dateString = "; expires=" + calendar.getTime().toString();  //$NON-NLS-1$
-            String s = name + "=" + string + dateString;  //$NON-NLS-1$
+            String cookie = name + "=" + value + dateString;  //$NON-NLS-1$
             JSObject window;
             window = JSObject.getWindow(this);
             JSObject document = (JSObject)window.getMember("document");  //$NON-NLS-1$
-            document.setMember("cookie", s);  //$NON-NLS-1$
+            document.setMember("cookie", cookie);  //$NON-NLS-1$
         }
         catch(Exception ex)
         {
@@ -2767,14 +2767,14 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     /**
-     * Extracts one value from the cookie string: the text after "param=" up to the next ';' or the
+     * Extracts one value from the cookie string: the text after "name=" up to the next ';' or the
      * end. With "a=1; UFTP.port=2121; b=2" and "UFTP.port" it returns "2121". Returns "" when the
      * name is absent, including for the "?" and "" results of getCookies.
      */
-    public String getCookie(String param)
+    public String getCookie(String name)
     {
         String cookie = getCookies();
-        String searchString = param + "=";   //$NON-NLS-1$
+        String searchString = name + "=";   //$NON-NLS-1$
         int startingPosition, endingPosition;
         if (cookie.length() > 0) {
           startingPosition = cookie.indexOf(searchString);
