@@ -1386,10 +1386,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             {
                 refreshRemoteList();
             }else{
-                String d = client.getWorkingDirectory(false);
+                String workingDir = client.getWorkingDirectory(false);
                 // An empty working directory is shown as the remote root separator.
-                if(d.equals("")) d = client.getRemoteSeparator();
-                remotePathField.setText(d);
+                if(workingDir.equals("")) workingDir = client.getRemoteSeparator();
+                remotePathField.setText(workingDir);
             }
         }
         
@@ -1400,12 +1400,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         else if(e.getSource()==remoteTree)
         {
             
-            String s2 = "";  //$NON-NLS-1$
+            String remoteItem = "";  //$NON-NLS-1$
             // Only the item at the selected index is inspected. An index of -1 gives an empty
             // string, which falls through to downloadSelected.
-            int n2 = remoteTree.getSelectedIndex();
-            if(n2!=-1) s2 = remoteTree.getItem(n2);
-            else s2 = "";  //$NON-NLS-1$
+            int remoteIndex = remoteTree.getSelectedIndex();
+            if(remoteIndex!=-1) remoteItem = remoteTree.getItem(remoteIndex);
+            else remoteItem = "";  //$NON-NLS-1$
             // Commands from the view itself come first. After that the item text decides. A
             // leading ".." goes up. A leading '|' marks a path whose '|' characters become the
             // separator, so "|pub|in" with "/" becomes "/pub/in". A trailing separator or '*'
@@ -1424,33 +1424,33 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             {
                 openRemoteFile(false);
             }
-            else if(s2.startsWith(".."))  //$NON-NLS-1$
+            else if(remoteItem.startsWith(".."))  //$NON-NLS-1$
             {
                 client.goBack();
                 refreshRemoteList();
             }
-            else if(s2.startsWith("|"))  //$NON-NLS-1$
+            else if(remoteItem.startsWith("|"))  //$NON-NLS-1$
             {
-                String e2 = s2.replace('|', client.getRemoteSeparator().charAt(0));
-                client.changeRemoteDirectory(e2);
+                String dir = remoteItem.replace('|', client.getRemoteSeparator().charAt(0));
+                client.changeRemoteDirectory(dir);
                 refreshRemoteList();
             }
-            else if(s2.endsWith(client.getRemoteSeparator()))
+            else if(remoteItem.endsWith(client.getRemoteSeparator()))
             {
-                String e2 = s2.substring(0, s2.length()-1);
-                client.changeRemoteDirectory(e2);
+                String dir = remoteItem.substring(0, remoteItem.length()-1);
+                client.changeRemoteDirectory(dir);
                 refreshRemoteList();
 
-            }else if(s2.endsWith("*"))  //$NON-NLS-1$
+            }else if(remoteItem.endsWith("*"))  //$NON-NLS-1$
             {
-                String e2 = s2.substring(0, s2.length()-1);
-                client.changeRemoteDirectory(e2);
+                String dir = remoteItem.substring(0, remoteItem.length()-1);
+                client.changeRemoteDirectory(dir);
                 refreshRemoteList();
 
             }
-            else if(s2.endsWith(client.getRemoteSeparator() + "%"))  //$NON-NLS-1$
+            else if(remoteItem.endsWith(client.getRemoteSeparator() + "%"))  //$NON-NLS-1$
             {
-                client.changeRemoteDirectory(s2);
+                client.changeRemoteDirectory(remoteItem);
                 refreshRemoteList();
             }
             else
@@ -1467,13 +1467,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }
         else if(e.getSource()==localTree)
         {
-            String s22 = "";  //$NON-NLS-1$
-            int n22 = localTree.getSelectedIndex();
-            if(n22 > -1)
+            String localItem = "";  //$NON-NLS-1$
+            int localIndex = localTree.getSelectedIndex();
+            if(localIndex > -1)
             {
-                s22 = localTree.getItem(n22);
+                localItem = localTree.getItem(localIndex);
             }
-            else {s22 = "";}  //$NON-NLS-1$
+            else {localItem = "";}  //$NON-NLS-1$
             // As on the remote side, view commands come first. The sort commands set the client's
             // sort field (0 name, 1 size, 2 date) and relist. EXPLORE opens the parent entry or a
             // folder. The remaining checks look at the item text.
@@ -1507,59 +1507,59 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
             else if(e.getActionCommand().equals("EXPLORE"))
             {
-                if(s22.equals(".." + client.getLocalSeparator()))  //$NON-NLS-1$
+                if(localItem.equals(".." + client.getLocalSeparator()))  //$NON-NLS-1$
                 {
                     client.navigateUp();
                     refreshLocalList();
                 }
-                else if(s22.endsWith(client.getLocalSeparator()))
+                else if(localItem.endsWith(client.getLocalSeparator()))
                 {
                     // A folder item ends with the separator. That separator is removed and the
                     // name is appended to the current path, whose own trailing separator is
                     // removed first so it is not doubled: path C:\data\ and item reports\ give
                     // C:\data\reports.
-                    String e2 = s22.substring(0, s22.length()-1);
-                    String n = client.getLocalPath();
-                    if(n.endsWith(client.getLocalSeparator())) n = n.substring(0, n.length()-1);
+                    String dir = localItem.substring(0, localItem.length()-1);
+                    String currentPath = client.getLocalPath();
+                    if(currentPath.endsWith(client.getLocalSeparator())) currentPath = currentPath.substring(0, currentPath.length()-1);
                     
-                    client.changeDirectory(n + client.getLocalSeparator() + e2);
+                    client.changeDirectory(currentPath + client.getLocalSeparator() + dir);
                     refreshLocalList();
                 }
             }
             // special dirs: 0 desktop, 1 home, 3 my documents, 4 network
-            else if(s22.equals("DESKTOP"))  //$NON-NLS-1$
+            else if(localItem.equals("DESKTOP"))  //$NON-NLS-1$
             {
                 client.changeToSpecialDir(0);
                 refreshLocalList();
             }
-            else if(s22.equals("MYDOCS"))  //$NON-NLS-1$
+            else if(localItem.equals("MYDOCS"))  //$NON-NLS-1$
             {
                 client.changeToSpecialDir(3);
                 refreshLocalList();
             }
-            else if(s22.equals("HOME"))  //$NON-NLS-1$
+            else if(localItem.equals("HOME"))  //$NON-NLS-1$
             {
                 client.changeToSpecialDir(1);
                 refreshLocalList();
             }
-            else if(s22.equals("NETHOOD"))  //$NON-NLS-1$
+            else if(localItem.equals("NETHOOD"))  //$NON-NLS-1$
             {
                 client.changeToSpecialDir(4);
                 refreshLocalList();
             }
-            else if(s22.startsWith(client.getLocalSeparator()))
+            else if(localItem.startsWith(client.getLocalSeparator()))
             {
                 // An item starting with the separator is an absolute path and is entered as given.
-                client.changeDirectory(s22);
+                client.changeDirectory(localItem);
                 refreshLocalList();
             }
             // given drive
-            else if(s22.endsWith(client.getLocalSeparator()))
+            else if(localItem.endsWith(client.getLocalSeparator()))
             {
-                String e2 = s22.substring(0, s22.length()-1);
-                String n = client.getLocalPath();
-                if(n.endsWith(client.getLocalSeparator())) n = n.substring(0, n.length()-1);
-                client.changeDirectory(n + client.getLocalSeparator() + e2);
+                String dir = localItem.substring(0, localItem.length()-1);
+                String currentPath = client.getLocalPath();
+                if(currentPath.endsWith(client.getLocalSeparator())) currentPath = currentPath.substring(0, currentPath.length()-1);
+                client.changeDirectory(currentPath + client.getLocalSeparator() + dir);
                 refreshLocalList();
             }
             else
@@ -1587,19 +1587,19 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         // refresh.
         if(e.getSource()==remoteRefreshButton)
         {
-            String s4 = client.getWorkingDirectory(false);
-            if(s4!=null)
+            String workingDir = client.getWorkingDirectory(false);
+            if(workingDir!=null)
             {
-                client.uncache(s4);
+                client.uncache(workingDir);
                 refreshRemoteList();
             }
         }
         if(e.getSource()==remoteViewButton)
         {
-            Vector v2 = remoteTree.getItems();
+            Vector selectedItems = remoteTree.getItems();
             // View runs only when the first listed item does not end with the remote separator,
             // since items ending that way are treated as directories throughout this class.
-            if(v2.size() > 0 && !v2.elementAt(0).toString().endsWith(client.getRemoteSeparator()))
+            if(selectedItems.size() > 0 && !selectedItems.elementAt(0).toString().endsWith(client.getRemoteSeparator()))
             {
                 openRemoteSelected();
             }
