@@ -750,22 +750,22 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
         remoteFieldPanel.add(remotePathField, BorderLayout.CENTER);
        
-        Button tb;
+        Button button;
 
         // Colours every button from createButtons and registers this class for its clicks. With
         // client.useBackgroundColor true, buttons take the page background instead of
         // buttonBackground.
         for (int i=0; i < buttonList.size(); i++ )
         {
-                tb = (Button)buttonList.elementAt(i);
+                button = (Button)buttonList.elementAt(i);
                 if(client.useBackgroundColor())
                 {
-                    tb.setBackground(parseColor(background));
+                    button.setBackground(parseColor(background));
                 }else{
-                    tb.setBackground(buttonBackground);
+                    button.setBackground(buttonBackground);
                 }
-                tb.setForeground(buttonTextColor);
-                tb.addActionListener(this);
+                button.setForeground(buttonTextColor);
+                button.addActionListener(this);
         }
 
         // layout section
@@ -1863,37 +1863,37 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public Vector getLocalSelection(boolean changeDirs)
     {
-        Vector v = localTree.getItems();
+        Vector selectedItems = localTree.getItems();
         Vector selection = new Vector();
         String currentDir = client.getLocalPath();
         if(!currentDir.endsWith(client.getLocalSeparator())) currentDir += client.getLocalSeparator();
-        for(int i=0; i < v.size(); i++)
+        for(int i=0; i < selectedItems.size(); i++)
         {
-            if(!v.elementAt(i).equals(".." + client.getLocalSeparator()) && !v.elementAt(i).equals("." + client.getLocalSeparator()))  //$NON-NLS-1$  //$NON-NLS-2$
+            if(!selectedItems.elementAt(i).equals(".." + client.getLocalSeparator()) && !selectedItems.elementAt(i).equals("." + client.getLocalSeparator()))  //$NON-NLS-1$  //$NON-NLS-2$
             {
-                String s = v.elementAt(i).toString();
-                if(!s.equals("MYDOCS") && !s.equals("HOME") && !s.equals("DESKTOP") && !s.equals("NETHOOD") && !s.equals("\\"))  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$  //$NON-NLS-5$
+                String item = selectedItems.elementAt(i).toString();
+                if(!item.equals("MYDOCS") && !item.equals("HOME") && !item.equals("DESKTOP") && !item.equals("NETHOOD") && !item.equals("\\"))  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$  //$NON-NLS-5$
 		      {
-                    if(s.startsWith(client.getLocalSeparator()))
+                    if(item.startsWith(client.getLocalSeparator()))
                     {
                         // On Windows, the leading backslash of an absolute item is removed unless
                         // the item starts with two backslashes, so \C:\ becomes C:.
-                        if(s.endsWith(client.getLocalSeparator())) s = s.substring(0, s.length()-1);
+                        if(item.endsWith(client.getLocalSeparator())) item = item.substring(0, item.length()-1);
                         if(client.isWindows())
                         {
-                            if(!s.startsWith("\\\\")) s = s.substring(1, s.length());  //$NON-NLS-1$
+                            if(!item.startsWith("\\\\")) item = item.substring(1, item.length());  //$NON-NLS-1$
                         }
                         // With changeDirs, the client enters that path and then steps up, which
                         // leaves it in the item's parent.
                         if(changeDirs)
                         {
-                            client.changeDirectory(s);
+                            client.changeDirectory(item);
                             client.navigateUp();
                         }
-                        selection.addElement(s);
+                        selection.addElement(item);
                         return selection;
                     }else{
-                        selection.addElement(currentDir + s);
+                        selection.addElement(currentDir + item);
                     }
 	          }
 	      }
@@ -1914,35 +1914,35 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public Vector getRemoteSelection(boolean changeDirs)
     {
-        Vector v = remoteTree.getItems();
+        Vector selectedItems = remoteTree.getItems();
         Vector selection = new Vector();
         String currentDir  = client.getWorkingDirectory(false);
         if(currentDir==null) return null;
         if(!currentDir.endsWith(client.getRemoteSeparator())) currentDir += client.getRemoteSeparator();
-        for(int i=0; i < v.size(); i++)
+        for(int i=0; i < selectedItems.size(); i++)
         {
             
-            if(!v.elementAt(i).equals(".." + client.getRemoteSeparator()) && !v.elementAt(i).equals("." + client.getRemoteSeparator()))  //$NON-NLS-1$  //$NON-NLS-2$
+            if(!selectedItems.elementAt(i).equals(".." + client.getRemoteSeparator()) && !selectedItems.elementAt(i).equals("." + client.getRemoteSeparator()))  //$NON-NLS-1$  //$NON-NLS-2$
             {
-                String s = v.elementAt(i).toString();
-                if(s.endsWith("*"))  //$NON-NLS-1$
+                String item = selectedItems.elementAt(i).toString();
+                if(item.endsWith("*"))  //$NON-NLS-1$
                 {
-                    s = s.substring(0, s.length() - 1);
+                    item = item.substring(0, item.length() - 1);
                 }
-                if(s.startsWith(client.getRemoteSeparator()))
+                if(item.startsWith(client.getRemoteSeparator()))
                 {
                     // single selection code
                     if(changeDirs)
                     {
                         // With changeDirs, the client enters the item and goes back, which leaves
                         // it in the item's parent.
-                        client.changeRemoteDirectory(s);
+                        client.changeRemoteDirectory(item);
                         client.goBack();
                     }
-                    selection.addElement(s);
+                    selection.addElement(item);
                     return selection;
                 }else{
-                    selection.addElement(currentDir + s);
+                    selection.addElement(currentDir + item);
                 }
             }
         }
@@ -2216,16 +2216,16 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             Dialogs.showMessage(this.getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.NOTCONNECTED"), true);  //$NON-NLS-1$  //$NON-NLS-2$
             return;
         }
-        String ff = client.getWorkingDirectory(false);
+        String workingDir = client.getWorkingDirectory(false);
         if(client.isLostConnection())
         {
             return;
         }
         String dest = promptInput(this.getParentFrame(), strings.getProperty("DIALOG.MAKEDIR.REMOTE.TITLE"), strings.getProperty("DIALOG.MAKEDIR.MESSAGE"), false, true);  //$NON-NLS-1$  //$NON-NLS-2$
         // Joins with exactly one separator: "/pub" and "new" give "/pub/new".
-        if(!ff.endsWith(client.getRemoteSeparator())) ff += client.getRemoteSeparator();
+        if(!workingDir.endsWith(client.getRemoteSeparator())) workingDir += client.getRemoteSeparator();
         if(dest==null) return;
-        if(client.createRemoteDir(ff + dest))
+        if(client.createRemoteDir(workingDir + dest))
         {
             client.uncache(client.getWorkingDirectory(false));
             refreshRemoteList();
@@ -2297,11 +2297,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         // Size is measured in bytes of the platform default encoding, but the cut is made in
         // characters: a log of 26000 bytes loses its first 5000 characters before the new message
         // is appended.
-        String s = logArea.getText();
-        if(s.getBytes().length >= 25000)
+        String log = logArea.getText();
+        if(log.getBytes().length >= 25000)
         {
-            String s2 = s.substring(5000,s.length());
-            logArea.setText(s2);
+            String trimmedLog = log.substring(5000,log.length());
+            logArea.setText(trimmedLog);
         }
         
         logArea.append(msg);
@@ -2440,12 +2440,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             String tempFile = client.getTempDir() + client.getLocalSeparator() + "dirinfo.txt";  //$NON-NLS-1$
             File f = new File(tempFile);
             pw = new PrintWriter(new FileWriter(f));
-            Vector v;
-            v = client.getRemoteDirs();
+            Vector lines;
+            lines = client.getRemoteDirs();
 
-            for(int i=0; i<v.size(); i++)
+            for(int i=0; i<lines.size(); i++)
             {
-                pw.println((String)v.elementAt(i));
+                pw.println((String)lines.elementAt(i));
                 
             }
             pw.flush();
@@ -2474,12 +2474,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             String tempFile = client.getTempDir() + client.getLocalSeparator() + "dirinfo.txt";  //$NON-NLS-1$
             File f = new File(tempFile);
             PrintWriter pw = new PrintWriter(new FileWriter(f));
-            Vector v;
-            v = client.listDetailedEntries();
+            Vector lines;
+            lines = client.listDetailedEntries();
             
-            for(int i=0; i<v.size(); i++)
+            for(int i=0; i<lines.size(); i++)
             {
-                pw.println((String)v.elementAt(i));
+                pw.println((String)lines.elementAt(i));
                 
             }
             pw.flush();
@@ -2559,11 +2559,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public void refreshLocalList()
     {
-        Vector f3 = client.buildRootListing();
+        Vector entries = client.buildRootListing();
                 
         localPathField.setText(client.getLocalPath());
         
-        localTree.setItems(f3);
+        localTree.setItems(entries);
         
         // Force the tree panel to repaint itself
         this.localTreePanel.validate();
@@ -2585,15 +2585,15 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         else
         {
            if(files.size() ==0) return;
-           String a1 = (String)files.elementAt(0);
+           String source = (String)files.elementAt(0);
 
-           String trans;
-           trans = promptInputWithDefault(this.getParentFrame(), strings.getProperty("DIALOG.RENAME.LOCAL.TITLE"), strings.getProperty("DIALOG.RENAME.MESSAGE"), localTree.getItems().elementAt(0).toString(), false, true);  //$NON-NLS-1$  //$NON-NLS-2$
-           if(trans == null) return;
+           String newName;
+           newName = promptInputWithDefault(this.getParentFrame(), strings.getProperty("DIALOG.RENAME.LOCAL.TITLE"), strings.getProperty("DIALOG.RENAME.MESSAGE"), localTree.getItems().elementAt(0).toString(), false, true);  //$NON-NLS-1$  //$NON-NLS-2$
+           if(newName == null) return;
 
-           String s = this.client.getLocalPath();
-           if(!s.endsWith(client.getLocalSeparator())) s += client.getLocalSeparator();
-           if(client.renameFile(a1, s + trans))
+           String dir = this.client.getLocalPath();
+           if(!dir.endsWith(client.getLocalSeparator())) dir += client.getLocalSeparator();
+           if(client.renameFile(source, dir + newName))
            {
                Dialogs.showMessage( this.getParentFrame(), strings.getProperty("DIALOG.SUCCESS.TITLE"), strings.getProperty("DIALOG.RENAME.SUCCESS"), true);  //$NON-NLS-1$  //$NON-NLS-2$
            }
@@ -2628,16 +2628,16 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         else
         {
            if(files.size() ==0) return;
-           String a1 = (String)files.elementAt(0);
+           String source = (String)files.elementAt(0);
 
-           String trans;
-           trans = promptInputWithDefault(this.getParentFrame(), strings.getProperty("DIALOG.RENAME.REMOTE.TITLE"), strings.getProperty("DIALOG.RENAME.MESSAGE"), remoteTree.getItems().elementAt(0).toString(),false, true);  //$NON-NLS-1$  //$NON-NLS-2$
-           if(trans == null) return;
+           String newName;
+           newName = promptInputWithDefault(this.getParentFrame(), strings.getProperty("DIALOG.RENAME.REMOTE.TITLE"), strings.getProperty("DIALOG.RENAME.MESSAGE"), remoteTree.getItems().elementAt(0).toString(),false, true);  //$NON-NLS-1$  //$NON-NLS-2$
+           if(newName == null) return;
 
-           String s = this.client.getWorkingDirectory(false);
-           if(!s.endsWith(client.getRemoteSeparator())) s += client.getRemoteSeparator();
+           String dir = this.client.getWorkingDirectory(false);
+           if(!dir.endsWith(client.getRemoteSeparator())) dir += client.getRemoteSeparator();
 
-           if(client.renameRemoteFile(a1, s + trans))
+           if(client.renameRemoteFile(source, dir + newName))
            {
                Dialogs.showMessage( this.getParentFrame(), strings.getProperty("DIALOG.SUCCESS.TITLE"), strings.getProperty("DIALOG.RENAME.SUCCESS"), true);  //$NON-NLS-1$  //$NON-NLS-2$
            }
@@ -2794,13 +2794,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     {
        // Joins the root listing into one string, turning backslashes into slashes and adding '|'
        // after each entry, so entries C:\ and D:\ give "C:/|D:/|".
-       Vector v = client.buildRootListing();
-       String s = "";   //$NON-NLS-1$
-       for(int i=0; i < v.size(); i++)
+       Vector entries = client.buildRootListing();
+       String text = "";   //$NON-NLS-1$
+       for(int i=0; i < entries.size(); i++)
        {
-           s += v.elementAt(i).toString().replace('\\','/') + "|";   //$NON-NLS-1$
+           text += entries.elementAt(i).toString().replace('\\','/') + "|";   //$NON-NLS-1$
        }
-       return s;
+       return text;
     }
     
     /**
