@@ -1142,7 +1142,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         ((FileListPanel)localTree).setChmodEnabled(false);
         ((FileListPanel)localTree).setLocalMode(true);
         
-        ((FileListPanel)localTree).setProperties(strings);
+        localTree.setProperties(strings);
 
         if(client.isMacJvm())
         {
@@ -1175,7 +1175,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         ((FileListPanel)remoteTree).setChmodEnabled(true);
         ((FileListPanel)remoteTree).setLocalMode(false);
         ((FileListPanel)remoteTree).setBusy(false);
-        ((FileListPanel)remoteTree).setProperties(strings);
+        remoteTree.setProperties(strings);
         // A backslash local separator switches both views to Windows mode, including the remote
         // one.
         if(client.getLocalSeparator().equals("\\"))  //$NON-NLS-1$
