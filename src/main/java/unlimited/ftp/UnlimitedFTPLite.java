@@ -1290,7 +1290,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
             repaint();
             // Cursor type 0 is Cursor.DEFAULT_CURSOR.
-            setCursor(new Cursor(0));
+            setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
         else if(!appletAccepted)
         {
