@@ -1745,17 +1745,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             dialog.dispose();
         }
 
-        boolean connectable = true;
-        if(isReady == true)
-        {
-            connectable  = true;
-        }
-        else
-        {
-            connectable = false;
-        }
-        
-        if(connectable)
+        if(isReady)
         {
              if(serverName.compareTo("")==0  ) //$NON-NLS-1$
              {
