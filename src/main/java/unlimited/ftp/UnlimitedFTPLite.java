@@ -2334,9 +2334,9 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     {
         if(answerYesToAll)
         {
-            return 0;
+            return Dialogs.YES;
         }
-        if(answerNoToAll) return 3;
+        if(answerNoToAll) return Dialogs.NO_TO_ALL;
         return Dialogs.askYesNoAll(this.getParentFrame(), title, message, true);
     }
     
@@ -2349,7 +2349,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         {
             return Dialogs.askYesNoAll2(this.getParentFrame(), title, message, true);
         }
-        return 0;
+        return Dialogs.YES;
     }
     
     
