@@ -143,7 +143,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Holds one of the MODE_ codes; loadCommonSettings sets it from the ASCBIN parameter, and
      * getProgress reports it as the mode for the next transfer.
      */
-    public int transferMode = 0;
+    public int transferMode = MODE_ASCII;
     boolean showAsciiBinary = true;
     /**
      * Comma-separated RGB text from the BACKGROUND parameter. It is passed to parseColor for the
