@@ -405,7 +405,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(putButton);
 			}else {
 				buttonPanel.add(new Label());
-				localShowDates = false;
+				localTransferEnabled = false;
 			}
 	    
 			if (showSyncButton) {
@@ -419,7 +419,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(getButton);
 			}	else {
 				buttonPanel.add(new Label());
-				remoteShowDates = false;
+				remoteTransferEnabled = false;
 			}
 	    
 			if (showDisconnectButton) {
@@ -450,7 +450,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(putButton);
 			}else {
 				buttonPanel.add(new Label());
-				localShowDates = false;
+				localTransferEnabled = false;
 			}
 	    
 			if (showSyncButton) {
@@ -464,7 +464,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(getButton);
 			}	else {
 				buttonPanel.add(new Label());
-				remoteShowDates = false;
+				remoteTransferEnabled = false;
 			}
 	    
 			buttonPanel.add(new Label());   
@@ -664,15 +664,15 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	        	}
 				StringTokenizer strtok = new StringTokenizer(localOptions, ",");
                 String next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localDeleteButton); else localShowFiles = false;
+	        	if (next.equals("1")) localButtonPanel.add(localDeleteButton); else localDeleteEnabled = false;
                 next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localViewButton); else localShowFolders = false; 
+	        	if (next.equals("1")) localButtonPanel.add(localViewButton); else localOpenEnabled = false; 
                 next = strtok.nextToken();
 	        	if (next.equals("1")) localButtonPanel.add(localDirInfoButton);
                 next = strtok.nextToken();
 	        	if (next.equals("1")) localButtonPanel.add(localRefreshButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localRenameButton); else localShowSizes = false; 
+	        	if (next.equals("1")) localButtonPanel.add(localRenameButton); else localRenameEnabled = false; 
                 next = strtok.nextToken();
 	        	if (next.equals("1")) localButtonPanel.add(localChangeDirButton);
                 next = strtok.nextToken();
@@ -693,9 +693,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             localButtonPanel.add(localChangeDirButton);
             localButtonPanel.add(localMakeDirButton);
     	} else if (localOptions.equals("false")) {
-	        localShowFiles = false;
-	        localShowSizes = false;
-	        localShowFolders = false;
+	        localDeleteEnabled = false;
+	        localRenameEnabled = false;
+	        localOpenEnabled = false;
     	}
 	
 		if (classicFileList) {
@@ -718,21 +718,21 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	        	}
 				StringTokenizer strtok = new StringTokenizer(remoteOptions, ",");
                 String next =  strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteDeleteButton); else remoteShowFiles = false;
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteDeleteButton); else remoteDeleteEnabled = false;
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteViewButton); else remoteShowFolders = false;
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteViewButton); else remoteOpenEnabled = false;
                 next = strtok.nextToken();
 	        	if (next.equals("1")) remoteButtonPanel.add(remoteDirInfoButton);
                 next = strtok.nextToken();
 	        	if (next.equals("1")) remoteButtonPanel.add(remoteRefreshButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteRenameButton); else remoteShowSizes = false;
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteRenameButton); else remoteRenameEnabled = false;
                 next = strtok.nextToken();
 	        	if (next.equals("1")) remoteButtonPanel.add(remoteChangeDirButton);
                 next = strtok.nextToken();
 	        	if (next.equals("1")) remoteButtonPanel.add(remoteMakeDirButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(siteButton); else remoteShowHidden = false;  
+	        	if (next.equals("1")) remoteButtonPanel.add(siteButton); else remoteChmodAllowed = false;  
 	    	}
 	    	catch (Exception e) {
 	        	remoteOptions = "true"; //fall back to the defaults on a malformed value
@@ -751,10 +751,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
 	
 		else if (remoteOptions.equals("false")) {
-	        remoteShowFiles = false;
-	        remoteShowSizes = false;
-	        remoteShowHidden = false;
-	        remoteShowFolders = false;
+	        remoteDeleteEnabled = false;
+	        remoteRenameEnabled = false;
+	        remoteChmodAllowed = false;
+	        remoteOpenEnabled = false;
 		}
 	
 		if (classicFileList) {
@@ -846,16 +846,16 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	bottomPanel.add(buildStatusPanel());
 		}
 		
-		remoteTree.setShowHidden(remoteShowHidden);
-		remoteTree.setShowFolders(remoteShowFolders);
-		remoteTree.setShowFiles(remoteShowFiles);
-		remoteTree.setShowSizes(remoteShowSizes);
-		remoteTree.setShowDates(remoteShowDates);
+		remoteTree.setShowHidden(remoteChmodAllowed);
+		remoteTree.setShowFolders(remoteOpenEnabled);
+		remoteTree.setShowFiles(remoteDeleteEnabled);
+		remoteTree.setShowSizes(remoteRenameEnabled);
+		remoteTree.setShowDates(remoteTransferEnabled);
 		
-		localTree.setShowFiles(localShowFiles);
-		localTree.setShowSizes(localShowSizes);
-		localTree.setShowFolders(localShowFolders);
-		localTree.setShowDates(localShowDates);
+		localTree.setShowFiles(localDeleteEnabled);
+		localTree.setShowSizes(localRenameEnabled);
+		localTree.setShowFolders(localOpenEnabled);
+		localTree.setShowDates(localTransferEnabled);
 		
 		if (client.getPlatformType() != 3 && transferMode == 2) {
 			showAsciiBinary = false;
@@ -2064,7 +2064,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		refreshRemoteList();
 	    }
 
-	    else if (doubleClickTransfer && remoteShowDates) { 
+	    else if (doubleClickTransfer && remoteTransferEnabled) { 
 		downloadSelected();
 	    }
 				
@@ -2252,7 +2252,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		    driveChoice.select(client.getCurrentDrive());
 		}
 		refreshLocal();
-	    } else if (doubleClickTransfer && localShowDates){ 
+	    } else if (doubleClickTransfer && localTransferEnabled){ 
 		uploadSelected();
 	    }}
 	    

@@ -256,15 +256,15 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     boolean localTreeVisible = true;
     boolean remoteTreeVisible = true;
-    boolean remoteShowFiles  = true;
-    boolean remoteShowSizes  = true;
-    boolean remoteShowFolders = true;
-    boolean remoteShowHidden = true;
-    boolean localShowDates = true;
-    boolean remoteShowDates = true;
-    boolean localShowFiles = true;
-    boolean localShowSizes = true;
-    boolean localShowFolders = true;
+    boolean remoteDeleteEnabled  = true;
+    boolean remoteRenameEnabled  = true;
+    boolean remoteOpenEnabled = true;
+    boolean remoteChmodAllowed = true;
+    boolean localTransferEnabled = true;
+    boolean remoteTransferEnabled = true;
+    boolean localDeleteEnabled = true;
+    boolean localRenameEnabled = true;
+    boolean localOpenEnabled = true;
     boolean treesLocked  = false;
     
     // Buttons
@@ -909,15 +909,15 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         
         // The display flags are applied here because the views only exist once createTrees has
         // run.
-        remoteTree.setShowHidden(remoteShowHidden);
-        remoteTree.setShowFolders(remoteShowFolders);
-        remoteTree.setShowFiles(remoteShowFiles);
-        remoteTree.setShowSizes(remoteShowSizes);
-        remoteTree.setShowDates(remoteShowDates);
-        localTree.setShowFiles(localShowFiles);
-        localTree.setShowSizes(localShowSizes);
-        localTree.setShowFolders(localShowFolders);
-        localTree.setShowDates(localShowDates);
+        remoteTree.setShowHidden(remoteChmodAllowed);
+        remoteTree.setShowFolders(remoteOpenEnabled);
+        remoteTree.setShowFiles(remoteDeleteEnabled);
+        remoteTree.setShowSizes(remoteRenameEnabled);
+        remoteTree.setShowDates(remoteTransferEnabled);
+        localTree.setShowFiles(localDeleteEnabled);
+        localTree.setShowSizes(localRenameEnabled);
+        localTree.setShowFolders(localOpenEnabled);
+        localTree.setShowDates(localTransferEnabled);
         
         // Outside platform 3, MODE_AUTO hides the ASCII/binary chooser, since getProgress ignores
         // the boxes in that mode.
