@@ -283,10 +283,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       String par = getParam("selectallremote","false");
       System.out.println("select all "+par);
       if (par.equalsIgnoreCase("true")) {
-		  busy = true;
+		  selectAllRemote = true;
       }
       else {			
-		  busy = false;
+		  selectAllRemote = false;
       }  
       
       if (getParam("autoupload","false").equalsIgnoreCase("true")) {
@@ -311,11 +311,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       } 
       
       if (getParam("confirmOverwrite","true").equalsIgnoreCase("true")) 
-	  		askOnTransfer = true;
+	  		askBeforeOverwrite = true;
       else			
-	  		askOnTransfer = false;
+	  		askBeforeOverwrite = false;
       
-      savedRemoteDir = getParam("remoteheader","");
+      remoteHeaderText = getParam("remoteheader","");
       createDirOnConnect = getParam("createdirectoryonconnect","");
       client.setUploadDir(createDirOnConnect);
       
@@ -405,7 +405,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(putButton);
 			}else {
 				buttonPanel.add(new Label());
-				localShowDates = false;
+				localTransferEnabled = false;
 			}
 	    
 			if (showSyncButton) {
@@ -419,7 +419,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(getButton);
 			}	else {
 				buttonPanel.add(new Label());
-				remoteShowDates = false;
+				remoteTransferEnabled = false;
 			}
 	    
 			if (showDisconnectButton) {
@@ -450,7 +450,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(putButton);
 			}else {
 				buttonPanel.add(new Label());
-				localShowDates = false;
+				localTransferEnabled = false;
 			}
 	    
 			if (showSyncButton) {
@@ -464,7 +464,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				buttonPanel.add(getButton);
 			}	else {
 				buttonPanel.add(new Label());
-				remoteShowDates = false;
+				remoteTransferEnabled = false;
 			}
 	    
 			buttonPanel.add(new Label());   
@@ -499,21 +499,21 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		logArea.setFont(new Font("Courier",Font.PLAIN,11));
 		logArea.addMouseListener(this);
     
-		infoLabel = new Label("",Label.CENTER);
+		localInfoLabel = new Label("",Label.CENTER);
 	
-		infoLabel2 = new Label("",Label.CENTER);
+		remoteInfoLabel = new Label("",Label.CENTER);
     
 		localLabel = new Label(strings.getProperty("LABEL.LOCALFILESYSTEM"), Label.CENTER);
-		noHostLabel = new Label(strings.getProperty("LABEL.NOHOST"),Label.CENTER);
+		remoteLabel = new Label(strings.getProperty("LABEL.NOHOST"),Label.CENTER);
 	
 		localLabel.setForeground(headerTextColor);
-		noHostLabel.setForeground(headerTextColor);
+		remoteLabel.setForeground(headerTextColor);
 	
 		localLabel.setBackground(headerBackground);
-		noHostLabel.setBackground(headerBackground);
+		remoteLabel.setBackground(headerBackground);
 	
 		localLabel.setFont(new Font("helvetica", Font.BOLD, 12));
-		noHostLabel.setFont(new Font("helvetica", Font.BOLD, 12));
+		remoteLabel.setFont(new Font("helvetica", Font.BOLD, 12));
 	
 		remotePathField = new TextField(12);
 		remotePathField.setBackground(Color.white);
@@ -628,7 +628,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
     
 		if (showRemoteList) {
 			if (showRemoteAddressBar){
-				labelHeaderPanel.add(noHostLabel);
+				labelHeaderPanel.add(remoteLabel);
 			} else {
 				labelHeaderPanel.add(new Label());
 			}
@@ -664,15 +664,15 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	        	}
 				StringTokenizer strtok = new StringTokenizer(localOptions, ",");
                 String next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localDeleteButton); else localShowFiles = false;
+	        	if (next.equals("1")) localButtonPanel.add(localDeleteButton); else localDeleteEnabled = false;
                 next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localViewButton); else localShowFolders = false; 
+	        	if (next.equals("1")) localButtonPanel.add(localViewButton); else localOpenEnabled = false; 
                 next = strtok.nextToken();
 	        	if (next.equals("1")) localButtonPanel.add(localDirInfoButton);
                 next = strtok.nextToken();
 	        	if (next.equals("1")) localButtonPanel.add(localRefreshButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) localButtonPanel.add(localRenameButton); else localShowSizes = false; 
+	        	if (next.equals("1")) localButtonPanel.add(localRenameButton); else localRenameEnabled = false; 
                 next = strtok.nextToken();
 	        	if (next.equals("1")) localButtonPanel.add(localChangeDirButton);
                 next = strtok.nextToken();
@@ -693,9 +693,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
             localButtonPanel.add(localChangeDirButton);
             localButtonPanel.add(localMakeDirButton);
     	} else if (localOptions.equals("false")) {
-	        localShowFiles = false;
-	        localShowSizes = false;
-	        localShowFolders = false;
+	        localDeleteEnabled = false;
+	        localRenameEnabled = false;
+	        localOpenEnabled = false;
     	}
 	
 		if (classicFileList) {
@@ -718,21 +718,21 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	        	}
 				StringTokenizer strtok = new StringTokenizer(remoteOptions, ",");
                 String next =  strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteDeleteButton); else remoteShowFiles = false;
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteDeleteButton); else remoteDeleteEnabled = false;
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteViewButton); else remoteShowFolders = false;
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteViewButton); else remoteOpenEnabled = false;
                 next = strtok.nextToken();
 	        	if (next.equals("1")) remoteButtonPanel.add(remoteDirInfoButton);
                 next = strtok.nextToken();
 	        	if (next.equals("1")) remoteButtonPanel.add(remoteRefreshButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(remoteRenameButton); else remoteShowSizes = false;
+	        	if (next.equals("1")) remoteButtonPanel.add(remoteRenameButton); else remoteRenameEnabled = false;
                 next = strtok.nextToken();
 	        	if (next.equals("1")) remoteButtonPanel.add(remoteChangeDirButton);
                 next = strtok.nextToken();
 	        	if (next.equals("1")) remoteButtonPanel.add(remoteMakeDirButton);
                 next = strtok.nextToken();
-	        	if (next.equals("1")) remoteButtonPanel.add(siteButton); else remoteShowHidden = false;  
+	        	if (next.equals("1")) remoteButtonPanel.add(siteButton); else remoteChmodAllowed = false;  
 	    	}
 	    	catch (Exception e) {
 	        	remoteOptions = "true"; //fall back to the defaults on a malformed value
@@ -751,10 +751,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
 	
 		else if (remoteOptions.equals("false")) {
-	        remoteShowFiles = false;
-	        remoteShowSizes = false;
-	        remoteShowHidden = false;
-	        remoteShowFolders = false;
+	        remoteDeleteEnabled = false;
+	        remoteRenameEnabled = false;
+	        remoteChmodAllowed = false;
+	        remoteOpenEnabled = false;
 		}
 	
 		if (classicFileList) {
@@ -846,16 +846,16 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	bottomPanel.add(buildStatusPanel());
 		}
 		
-		remoteTree.setShowHidden(remoteShowHidden);
-		remoteTree.setShowFolders(remoteShowFolders);
-		remoteTree.setShowFiles(remoteShowFiles);
-		remoteTree.setShowSizes(remoteShowSizes);
-		remoteTree.setShowDates(remoteShowDates);
+		remoteTree.setShowHidden(remoteChmodAllowed);
+		remoteTree.setShowFolders(remoteOpenEnabled);
+		remoteTree.setShowFiles(remoteDeleteEnabled);
+		remoteTree.setShowSizes(remoteRenameEnabled);
+		remoteTree.setShowDates(remoteTransferEnabled);
 		
-		localTree.setShowFiles(localShowFiles);
-		localTree.setShowSizes(localShowSizes);
-		localTree.setShowFolders(localShowFolders);
-		localTree.setShowDates(localShowDates);
+		localTree.setShowFiles(localDeleteEnabled);
+		localTree.setShowSizes(localRenameEnabled);
+		localTree.setShowFolders(localOpenEnabled);
+		localTree.setShowDates(localTransferEnabled);
 		
 		if (client.getPlatformType() != 3 && transferMode == MODE_AUTO) {
 			showAsciiBinary = false;
@@ -1060,7 +1060,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 
    	/** The connection, colour, retry and proxy parameters that Lite's initialize reads */
    	public void loadDefaults() {
-   		loadSettings2();
+   		loadCommonSettings();
    		loadCredentials();
    		loadRetrySettings();
    		client.setRetryDelay(retryWait);
@@ -1077,7 +1077,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
    	public void loadPlugins() {
    	}
 
-   	/** Saved state is read by client.loadSavedState and the cookies by loadSettings2/loadCredentials */
+   	/** Saved state is read by client.loadSavedState and the cookies by loadCommonSettings/loadCredentials */
    	public void restoreSession() {
    	}
 
@@ -1605,11 +1605,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			 	while (strtok.hasMoreTokens()){
 			   		chosen = strtok.nextToken();
 			 	}
-			 	infoLabel.setText(chosen + "   " + sizeText + "   " + dateText);			 
+			 	localInfoLabel.setText(chosen + "   " + sizeText + "   " + dateText);			 
 			}
 		    }
 		    catch (Exception e){
-			infoLabel.setText("");
+			localInfoLabel.setText("");
 		    }
 		}
 		
@@ -1646,11 +1646,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			 	while (strtok.hasMoreTokens()){
 			   		chosen = strtok.nextToken();
 			 	}
-			 	infoLabel2.setText(chosen + "   " + sizeText + "   " + dateText);			 
+			 	remoteInfoLabel.setText(chosen + "   " + sizeText + "   " + dateText);			 
 			}	
 		    }
 		    catch (Exception e){
-				infoLabel2.setText("");		   	
+				remoteInfoLabel.setText("");		   	
 		    }
 		}
 	    updateButtonStates();   
@@ -2054,7 +2054,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		refreshRemoteList();
 	    }
 
-	    else if (doubleClickTransfer && remoteShowDates) { 
+	    else if (doubleClickTransfer && remoteTransferEnabled) { 
 		downloadSelected();
 	    }
 				
@@ -2242,7 +2242,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		    driveChoice.select(client.getCurrentDrive());
 		}
 		refreshLocal();
-	    } else if (doubleClickTransfer && localShowDates){ 
+	    } else if (doubleClickTransfer && localTransferEnabled){ 
 		uploadSelected();
 	    }}
 	    
@@ -2677,7 +2677,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		statusIcon.setIcon(loadImage("/images/disconnected.gif"));
 		
 		statusIcon.repaint();
-		infoLabel2.setText("");
+		remoteInfoLabel.setText("");
 		statusLabel.setText(strings.getProperty("MESSAGE.DISCONNECTED"));
 	
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -2688,7 +2688,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			client.setRemoteTitle("");
 		}
 	
-		noHostLabel.setText(strings.getProperty("LABEL.NOHOST"));
+		remoteLabel.setText(strings.getProperty("LABEL.NOHOST"));
 		
 		remotePathField.setText("");
 		remoteTree.setItems(new Vector());

@@ -140,10 +140,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public String showLogPanel = "true";  //$NON-NLS-1$
     /**
-     * Holds one of the MODE_ codes; loadSettings2 sets it from the ASCBIN parameter, and
+     * Holds one of the MODE_ codes; loadCommonSettings sets it from the ASCBIN parameter, and
      * getProgress reports it as the mode for the next transfer.
      */
-    public int transferMode = 0;
+    public int transferMode = MODE_ASCII;
     boolean showAsciiBinary = true;
     /**
      * Comma-separated RGB text from the BACKGROUND parameter. It is passed to parseColor for the
@@ -171,7 +171,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public boolean connected = false;
     /**
-     * Colours parsed from applet parameters in loadSettings2; buttonBackground and buttonTextColor
+     * Colours parsed from applet parameters in loadCommonSettings; buttonBackground and buttonTextColor
      * are also reapplied to a button each time it fires an action.
      */
     public Color buttonBackground,buttonHoverBackground,buttonHoverTextColor,buttonTextColor,headerTextColor,headerBackground,drivesForeground;
@@ -202,11 +202,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public boolean allowOverwrite = false;
     public boolean resumeTransfers  = false;
     /**
-     * answerYesToAll makes confirm return 0 without a dialog, and offlineMode makes it return 3
+     * answerYesToAll makes confirm return 0 without a dialog, and answerNoToAll makes it return 3
      * without a dialog.
      */
     boolean answerYesToAll  = false;
-    boolean offlineMode  = false;
+    boolean answerNoToAll  = false;
     boolean firstStart = true;
     int retryCount2 = 0;
     
@@ -215,14 +215,14 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     // Local Tree Header
     Label titleLabel;
     Label localLabel;
-    Label noHostLabel;
-    Label infoLabel;
-    Label infoLabel2;
+    Label remoteLabel;
+    Label localInfoLabel;
+    Label remoteInfoLabel;
     /**
-     * When not empty, savedRemoteDir replaces the host name in the remote header and view label,
+     * When not empty, remoteHeaderText replaces the host name in the remote header and view label,
      * and in the upload confirmation text.
      */
-    String savedRemoteDir  = "";  //$NON-NLS-1$
+    String remoteHeaderText  = "";  //$NON-NLS-1$
     String savedLocalDir = "";  //$NON-NLS-1$
     TextField remotePathField;
     IconItem localPathView;
@@ -256,15 +256,15 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     boolean localTreeVisible = true;
     boolean remoteTreeVisible = true;
-    boolean remoteShowFiles  = true;
-    boolean remoteShowSizes  = true;
-    boolean remoteShowFolders = true;
-    boolean remoteShowHidden = true;
-    boolean localShowDates = true;
-    boolean remoteShowDates = true;
-    boolean localShowFiles = true;
-    boolean localShowSizes = true;
-    boolean localShowFolders = true;
+    boolean remoteDeleteEnabled  = true;
+    boolean remoteRenameEnabled  = true;
+    boolean remoteOpenEnabled = true;
+    boolean remoteChmodAllowed = true;
+    boolean localTransferEnabled = true;
+    boolean remoteTransferEnabled = true;
+    boolean localDeleteEnabled = true;
+    boolean localRenameEnabled = true;
+    boolean localOpenEnabled = true;
     boolean treesLocked  = false;
     
     // Buttons
@@ -325,7 +325,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
     // Misc
     boolean transferActive  = false;
-    boolean busy = false;
+    boolean selectAllRemote = false;
     /**
      * update starts the matching transfer once the connection is no longer busy, but only when
      * exactly one of pendingUpload and pendingDownload is set and the copy is licensed.
@@ -333,10 +333,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     boolean pendingUpload  = false;
     boolean pendingDownload  = false;
     /**
-     * askOnTransfer makes compareItems ask with a dialog instead of answering 0; confirmTransfers
+     * askBeforeOverwrite makes compareItems ask with a dialog instead of answering 0; confirmTransfers
      * makes uploadSelected and downloadSelected ask for approval of the destination first.
      */
-    boolean askOnTransfer = false;
+    boolean askBeforeOverwrite = false;
     boolean confirmTransfers = false;
 
     String lastMessage  = "";  //$NON-NLS-1$
@@ -470,7 +470,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * parameters. Only the user falls back to the UFTP.user cookie, and only when the parameter is
      * empty, cookies are on and autoConnect is off; the password is never read from a cookie. With
      * encryptParameters set, the value found, cookie or parameter, passes through Crypto.decrypt
-     * and then cipher.unmunge. loadSettings2 must run first because it sets enableCookies,
+     * and then cipher.unmunge. loadCommonSettings must run first because it sets enableCookies,
      * autoConnect and encryptParameters.
      */
     public void loadCredentials()
@@ -499,7 +499,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * serverHost with the same cookie fallback rule as the user name, REMOTEDIR to initialRemoteDir,
      * LOCALDIR to initialLocalDir, PORT to serverPort and PASSIVE to passiveMode.
      */
-    public void loadSettings2()
+    public void loadCommonSettings()
     {
         // Encrypted params
         if(getParam("ENCRYPTPARAMETERS", "false").equals("true"))  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
@@ -589,7 +589,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
     
     /**
-     * Configures client from system properties and applet parameters. Order matters: loadSettings2
+     * Configures client from system properties and applet parameters. Order matters: loadCommonSettings
      * sets the flags that loadCredentials reads, loadRetrySettings fills maxRetries and retryWait
      * before they are passed on, and initSession and reloadSettings run after debug and retries
      * are set. The socket settings fall back to -1 when missing or unparsable, and a bad
@@ -616,7 +616,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         client.setBufferSize(new Integer(getParam("bufsizeput", "512")));  //$NON-NLS-1$  //$NON-NLS-2$
         client.setTransferBufferSize(new Integer(getParam("bufsizeget", "256")).intValue());  //$NON-NLS-1$  //$NON-NLS-2$
         
-        loadSettings2();
+        loadCommonSettings();
         // The client ignores the Connect command while its autoConnect is set.
         client.autoConnect = autoConnect;
         // credentials
@@ -697,16 +697,16 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         logArea.setBackground(Color.white);
         logArea.setFont(new Font("Courier", Font.PLAIN, 11));  //$NON-NLS-1$
 
-        infoLabel = new Label("", Label.CENTER); //$NON-NLS-1$
-        infoLabel2 = new Label("", Label.CENTER); //$NON-NLS-1$
+        localInfoLabel = new Label("", Label.CENTER); //$NON-NLS-1$
+        remoteInfoLabel = new Label("", Label.CENTER); //$NON-NLS-1$
         localLabel = new Label(strings.getProperty("LABEL.LOCALFILESYSTEM"), Label.CENTER); //$NON-NLS-1$
-        noHostLabel = new Label(strings.getProperty("LABEL.NOHOST"),  Label.CENTER); //$NON-NLS-1$
+        remoteLabel = new Label(strings.getProperty("LABEL.NOHOST"),  Label.CENTER); //$NON-NLS-1$
         localLabel.setForeground(headerTextColor);
-        noHostLabel.setForeground(headerTextColor);
+        remoteLabel.setForeground(headerTextColor);
         localLabel.setBackground(headerBackground);
-        noHostLabel.setBackground(headerBackground);
+        remoteLabel.setBackground(headerBackground);
         localLabel.setFont( new Font("helvetica", Font.BOLD, 12) ); //$NON-NLS-1$
-        noHostLabel.setFont( new Font("helvetica", Font.BOLD, 12) ); //$NON-NLS-1$
+        remoteLabel.setFont( new Font("helvetica", Font.BOLD, 12) ); //$NON-NLS-1$
 
         remotePathField = new TextField(12);
         remotePathField.setBackground(Color.white);
@@ -750,28 +750,28 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
         remoteFieldPanel.add(remotePathField, BorderLayout.CENTER);
        
-        Button tb;
+        Button button;
 
         // Colours every button from createButtons and registers this class for its clicks. With
         // client.useBackgroundColor true, buttons take the page background instead of
         // buttonBackground.
         for (int i=0; i < buttonList.size(); i++ )
         {
-                tb = (Button)buttonList.elementAt(i);
+                button = (Button)buttonList.elementAt(i);
                 if(client.useBackgroundColor())
                 {
-                    tb.setBackground(parseColor(background));
+                    button.setBackground(parseColor(background));
                 }else{
-                    tb.setBackground(buttonBackground);
+                    button.setBackground(buttonBackground);
                 }
-                tb.setForeground(buttonTextColor);
-                tb.addActionListener(this);
+                button.setForeground(buttonTextColor);
+                button.addActionListener(this);
         }
 
         // layout section
         Panel labelRow  = new Panel(new GridLayout(1, 2, 5, 5));
         Panel remoteLabelPanel  = new Panel( new BorderLayout( ) );
-        remoteLabelPanel.add( noHostLabel, BorderLayout.CENTER);
+        remoteLabelPanel.add( remoteLabel, BorderLayout.CENTER);
 
         // The two-column label row gets a cell only for each header that is shown; when a header
         // is shown but its label is hidden, an empty Label keeps the column in place.
@@ -875,7 +875,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         transferPanel.add(asciiCheckbox);
         transferPanel.add(binaryCheckbox);
         
-        // Binary is already selected at construction. With the values loadSettings2 can assign (0,
+        // Binary is already selected at construction. With the values loadCommonSettings can assign (0,
         // 1 or 2), only MODE_ASCII selects the ASCII box; MODE_BINARY and MODE_AUTO both end with
         // binary selected.
         if(transferMode == MODE_ASCII)
@@ -909,15 +909,15 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         
         // The display flags are applied here because the views only exist once createTrees has
         // run.
-        remoteTree.setShowHidden(remoteShowHidden);
-        remoteTree.setShowFolders(remoteShowFolders);
-        remoteTree.setShowFiles(remoteShowFiles);
-        remoteTree.setShowSizes(remoteShowSizes);
-        remoteTree.setShowDates(remoteShowDates);
-        localTree.setShowFiles(localShowFiles);
-        localTree.setShowSizes(localShowSizes);
-        localTree.setShowFolders(localShowFolders);
-        localTree.setShowDates(localShowDates);
+        remoteTree.setShowHidden(remoteChmodAllowed);
+        remoteTree.setShowFolders(remoteOpenEnabled);
+        remoteTree.setShowFiles(remoteDeleteEnabled);
+        remoteTree.setShowSizes(remoteRenameEnabled);
+        remoteTree.setShowDates(remoteTransferEnabled);
+        localTree.setShowFiles(localDeleteEnabled);
+        localTree.setShowSizes(localRenameEnabled);
+        localTree.setShowFolders(localOpenEnabled);
+        localTree.setShowDates(localTransferEnabled);
         
         // Outside platform 3, MODE_AUTO hides the ASCII/binary chooser, since getProgress ignores
         // the boxes in that mode.
@@ -962,8 +962,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public Panel buildInfoPanel()
     {
         Panel main = new Panel(new GridLayout(1,2,2,2));
-        main.add(infoLabel);
-        main.add(infoLabel2);
+        main.add(localInfoLabel);
+        main.add(remoteInfoLabel);
         return main;
     }
     
@@ -1142,7 +1142,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         ((FileListPanel)localTree).setChmodEnabled(false);
         ((FileListPanel)localTree).setLocalMode(true);
         
-        ((FileListPanel)localTree).setProperties(strings);
+        localTree.setProperties(strings);
 
         if(client.isMacJvm())
         {
@@ -1175,7 +1175,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         ((FileListPanel)remoteTree).setChmodEnabled(true);
         ((FileListPanel)remoteTree).setLocalMode(false);
         ((FileListPanel)remoteTree).setBusy(false);
-        ((FileListPanel)remoteTree).setProperties(strings);
+        remoteTree.setProperties(strings);
         // A backslash local separator switches both views to Windows mode, including the remote
         // one.
         if(client.getLocalSeparator().equals("\\"))  //$NON-NLS-1$
@@ -1200,7 +1200,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
     
     /**
-     * Returns initialRemoteDir, which loadSettings2 fills from REMOTEDIR and start passes to
+     * Returns initialRemoteDir, which loadCommonSettings fills from REMOTEDIR and start passes to
      * client.setRemoteTitle.
      */
     public String getDriveList()
@@ -1290,7 +1290,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
             repaint();
             // Cursor type 0 is Cursor.DEFAULT_CURSOR.
-            setCursor(new Cursor(0));
+            setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
         else if(!appletAccepted)
         {
@@ -1386,10 +1386,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             {
                 refreshRemoteList();
             }else{
-                String d = client.getWorkingDirectory(false);
+                String workingDir = client.getWorkingDirectory(false);
                 // An empty working directory is shown as the remote root separator.
-                if(d.equals("")) d = client.getRemoteSeparator();
-                remotePathField.setText(d);
+                if(workingDir.equals("")) workingDir = client.getRemoteSeparator();
+                remotePathField.setText(workingDir);
             }
         }
         
@@ -1400,12 +1400,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         else if(e.getSource()==remoteTree)
         {
             
-            String s2 = "";  //$NON-NLS-1$
+            String remoteItem = "";  //$NON-NLS-1$
             // Only the item at the selected index is inspected. An index of -1 gives an empty
             // string, which falls through to downloadSelected.
-            int n2 = remoteTree.getSelectedIndex();
-            if(n2!=-1) s2 = remoteTree.getItem(n2);
-            else s2 = "";  //$NON-NLS-1$
+            int remoteIndex = remoteTree.getSelectedIndex();
+            if(remoteIndex!=-1) remoteItem = remoteTree.getItem(remoteIndex);
+            else remoteItem = "";  //$NON-NLS-1$
             // Commands from the view itself come first. After that the item text decides. A
             // leading ".." goes up. A leading '|' marks a path whose '|' characters become the
             // separator, so "|pub|in" with "/" becomes "/pub/in". A trailing separator or '*'
@@ -1424,33 +1424,33 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             {
                 openRemoteFile(false);
             }
-            else if(s2.startsWith(".."))  //$NON-NLS-1$
+            else if(remoteItem.startsWith(".."))  //$NON-NLS-1$
             {
                 client.goBack();
                 refreshRemoteList();
             }
-            else if(s2.startsWith("|"))  //$NON-NLS-1$
+            else if(remoteItem.startsWith("|"))  //$NON-NLS-1$
             {
-                String e2 = s2.replace('|', client.getRemoteSeparator().charAt(0));
-                client.changeRemoteDirectory(e2);
+                String dir = remoteItem.replace('|', client.getRemoteSeparator().charAt(0));
+                client.changeRemoteDirectory(dir);
                 refreshRemoteList();
             }
-            else if(s2.endsWith(client.getRemoteSeparator()))
+            else if(remoteItem.endsWith(client.getRemoteSeparator()))
             {
-                String e2 = s2.substring(0, s2.length()-1);
-                client.changeRemoteDirectory(e2);
+                String dir = remoteItem.substring(0, remoteItem.length()-1);
+                client.changeRemoteDirectory(dir);
                 refreshRemoteList();
 
-            }else if(s2.endsWith("*"))  //$NON-NLS-1$
+            }else if(remoteItem.endsWith("*"))  //$NON-NLS-1$
             {
-                String e2 = s2.substring(0, s2.length()-1);
-                client.changeRemoteDirectory(e2);
+                String dir = remoteItem.substring(0, remoteItem.length()-1);
+                client.changeRemoteDirectory(dir);
                 refreshRemoteList();
 
             }
-            else if(s2.endsWith(client.getRemoteSeparator() + "%"))  //$NON-NLS-1$
+            else if(remoteItem.endsWith(client.getRemoteSeparator() + "%"))  //$NON-NLS-1$
             {
-                client.changeRemoteDirectory(s2);
+                client.changeRemoteDirectory(remoteItem);
                 refreshRemoteList();
             }
             else
@@ -1467,13 +1467,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }
         else if(e.getSource()==localTree)
         {
-            String s22 = "";  //$NON-NLS-1$
-            int n22 = localTree.getSelectedIndex();
-            if(n22 > -1)
+            String localItem = "";  //$NON-NLS-1$
+            int localIndex = localTree.getSelectedIndex();
+            if(localIndex > -1)
             {
-                s22 = localTree.getItem(n22);
+                localItem = localTree.getItem(localIndex);
             }
-            else {s22 = "";}  //$NON-NLS-1$
+            else {localItem = "";}  //$NON-NLS-1$
             // As on the remote side, view commands come first. The sort commands set the client's
             // sort field (0 name, 1 size, 2 date) and relist. EXPLORE opens the parent entry or a
             // folder. The remaining checks look at the item text.
@@ -1507,59 +1507,59 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
             else if(e.getActionCommand().equals("EXPLORE"))
             {
-                if(s22.equals(".." + client.getLocalSeparator()))  //$NON-NLS-1$
+                if(localItem.equals(".." + client.getLocalSeparator()))  //$NON-NLS-1$
                 {
                     client.navigateUp();
                     refreshLocalList();
                 }
-                else if(s22.endsWith(client.getLocalSeparator()))
+                else if(localItem.endsWith(client.getLocalSeparator()))
                 {
                     // A folder item ends with the separator. That separator is removed and the
                     // name is appended to the current path, whose own trailing separator is
                     // removed first so it is not doubled: path C:\data\ and item reports\ give
                     // C:\data\reports.
-                    String e2 = s22.substring(0, s22.length()-1);
-                    String n = client.getLocalPath();
-                    if(n.endsWith(client.getLocalSeparator())) n = n.substring(0, n.length()-1);
+                    String dir = localItem.substring(0, localItem.length()-1);
+                    String currentPath = client.getLocalPath();
+                    if(currentPath.endsWith(client.getLocalSeparator())) currentPath = currentPath.substring(0, currentPath.length()-1);
                     
-                    client.changeDirectory(n + client.getLocalSeparator() + e2);
+                    client.changeDirectory(currentPath + client.getLocalSeparator() + dir);
                     refreshLocalList();
                 }
             }
             // special dirs: 0 desktop, 1 home, 3 my documents, 4 network
-            else if(s22.equals("DESKTOP"))  //$NON-NLS-1$
+            else if(localItem.equals("DESKTOP"))  //$NON-NLS-1$
             {
                 client.changeToSpecialDir(0);
                 refreshLocalList();
             }
-            else if(s22.equals("MYDOCS"))  //$NON-NLS-1$
+            else if(localItem.equals("MYDOCS"))  //$NON-NLS-1$
             {
                 client.changeToSpecialDir(3);
                 refreshLocalList();
             }
-            else if(s22.equals("HOME"))  //$NON-NLS-1$
+            else if(localItem.equals("HOME"))  //$NON-NLS-1$
             {
                 client.changeToSpecialDir(1);
                 refreshLocalList();
             }
-            else if(s22.equals("NETHOOD"))  //$NON-NLS-1$
+            else if(localItem.equals("NETHOOD"))  //$NON-NLS-1$
             {
                 client.changeToSpecialDir(4);
                 refreshLocalList();
             }
-            else if(s22.startsWith(client.getLocalSeparator()))
+            else if(localItem.startsWith(client.getLocalSeparator()))
             {
                 // An item starting with the separator is an absolute path and is entered as given.
-                client.changeDirectory(s22);
+                client.changeDirectory(localItem);
                 refreshLocalList();
             }
             // given drive
-            else if(s22.endsWith(client.getLocalSeparator()))
+            else if(localItem.endsWith(client.getLocalSeparator()))
             {
-                String e2 = s22.substring(0, s22.length()-1);
-                String n = client.getLocalPath();
-                if(n.endsWith(client.getLocalSeparator())) n = n.substring(0, n.length()-1);
-                client.changeDirectory(n + client.getLocalSeparator() + e2);
+                String dir = localItem.substring(0, localItem.length()-1);
+                String currentPath = client.getLocalPath();
+                if(currentPath.endsWith(client.getLocalSeparator())) currentPath = currentPath.substring(0, currentPath.length()-1);
+                client.changeDirectory(currentPath + client.getLocalSeparator() + dir);
                 refreshLocalList();
             }
             else
@@ -1587,19 +1587,19 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         // refresh.
         if(e.getSource()==remoteRefreshButton)
         {
-            String s4 = client.getWorkingDirectory(false);
-            if(s4!=null)
+            String workingDir = client.getWorkingDirectory(false);
+            if(workingDir!=null)
             {
-                client.uncache(s4);
+                client.uncache(workingDir);
                 refreshRemoteList();
             }
         }
         if(e.getSource()==remoteViewButton)
         {
-            Vector v2 = remoteTree.getItems();
+            Vector selectedItems = remoteTree.getItems();
             // View runs only when the first listed item does not end with the remote separator,
             // since items ending that way are treated as directories throughout this class.
-            if(v2.size() > 0 && !v2.elementAt(0).toString().endsWith(client.getRemoteSeparator()))
+            if(selectedItems.size() > 0 && !selectedItems.elementAt(0).toString().endsWith(client.getRemoteSeparator()))
             {
                 openRemoteSelected();
             }
@@ -1661,7 +1661,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                refreshRemoteList();
                // Client mode 2 turns off the remote chmod option that createTrees enabled.
                if(client.getMode()==2) ((FileListPanel)remoteTree).setChmodEnabled(false);
-               if(busy) remoteTree.refresh();
+               if(selectAllRemote) remoteTree.refresh();
                // A pending transfer starts only when exactly one direction is pending and the copy
                // is licensed.
                if(pendingUpload && !pendingDownload && licensed)
@@ -1745,17 +1745,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             dialog.dispose();
         }
 
-        boolean connectable = true;
-        if(isReady == true)
-        {
-            connectable  = true;
-        }
-        else
-        {
-            connectable = false;
-        }
-        
-        if(connectable)
+        if(isReady)
         {
              if(userName.compareTo("")==0  ) //$NON-NLS-1$
              {
@@ -1839,7 +1829,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         client.disconnect();
         client.setRemoteTitle("");  //$NON-NLS-1$
-        noHostLabel.setText(strings.getProperty("LABEL.NOHOST")); //$NON-NLS-1$
+        remoteLabel.setText(strings.getProperty("LABEL.NOHOST")); //$NON-NLS-1$
         remotePathField.setText("");  //$NON-NLS-1$
         this.remoteTree.setItems(new Vector());
         connected = false;
@@ -1863,37 +1853,37 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public Vector getLocalSelection(boolean changeDirs)
     {
-        Vector v = localTree.getItems();
+        Vector selectedItems = localTree.getItems();
         Vector selection = new Vector();
         String currentDir = client.getLocalPath();
         if(!currentDir.endsWith(client.getLocalSeparator())) currentDir += client.getLocalSeparator();
-        for(int i=0; i < v.size(); i++)
+        for(int i=0; i < selectedItems.size(); i++)
         {
-            if(!v.elementAt(i).equals(".." + client.getLocalSeparator()) && !v.elementAt(i).equals("." + client.getLocalSeparator()))  //$NON-NLS-1$  //$NON-NLS-2$
+            if(!selectedItems.elementAt(i).equals(".." + client.getLocalSeparator()) && !selectedItems.elementAt(i).equals("." + client.getLocalSeparator()))  //$NON-NLS-1$  //$NON-NLS-2$
             {
-                String s = v.elementAt(i).toString();
-                if(!s.equals("MYDOCS") && !s.equals("HOME") && !s.equals("DESKTOP") && !s.equals("NETHOOD") && !s.equals("\\"))  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$  //$NON-NLS-5$
+                String item = selectedItems.elementAt(i).toString();
+                if(!item.equals("MYDOCS") && !item.equals("HOME") && !item.equals("DESKTOP") && !item.equals("NETHOOD") && !item.equals("\\"))  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$  //$NON-NLS-5$
 		      {
-                    if(s.startsWith(client.getLocalSeparator()))
+                    if(item.startsWith(client.getLocalSeparator()))
                     {
                         // On Windows, the leading backslash of an absolute item is removed unless
                         // the item starts with two backslashes, so \C:\ becomes C:.
-                        if(s.endsWith(client.getLocalSeparator())) s = s.substring(0, s.length()-1);
+                        if(item.endsWith(client.getLocalSeparator())) item = item.substring(0, item.length()-1);
                         if(client.isWindows())
                         {
-                            if(!s.startsWith("\\\\")) s = s.substring(1, s.length());  //$NON-NLS-1$
+                            if(!item.startsWith("\\\\")) item = item.substring(1, item.length());  //$NON-NLS-1$
                         }
                         // With changeDirs, the client enters that path and then steps up, which
                         // leaves it in the item's parent.
                         if(changeDirs)
                         {
-                            client.changeDirectory(s);
+                            client.changeDirectory(item);
                             client.navigateUp();
                         }
-                        selection.addElement(s);
+                        selection.addElement(item);
                         return selection;
                     }else{
-                        selection.addElement(currentDir + s);
+                        selection.addElement(currentDir + item);
                     }
 	          }
 	      }
@@ -1914,35 +1904,35 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public Vector getRemoteSelection(boolean changeDirs)
     {
-        Vector v = remoteTree.getItems();
+        Vector selectedItems = remoteTree.getItems();
         Vector selection = new Vector();
         String currentDir  = client.getWorkingDirectory(false);
         if(currentDir==null) return null;
         if(!currentDir.endsWith(client.getRemoteSeparator())) currentDir += client.getRemoteSeparator();
-        for(int i=0; i < v.size(); i++)
+        for(int i=0; i < selectedItems.size(); i++)
         {
             
-            if(!v.elementAt(i).equals(".." + client.getRemoteSeparator()) && !v.elementAt(i).equals("." + client.getRemoteSeparator()))  //$NON-NLS-1$  //$NON-NLS-2$
+            if(!selectedItems.elementAt(i).equals(".." + client.getRemoteSeparator()) && !selectedItems.elementAt(i).equals("." + client.getRemoteSeparator()))  //$NON-NLS-1$  //$NON-NLS-2$
             {
-                String s = v.elementAt(i).toString();
-                if(s.endsWith("*"))  //$NON-NLS-1$
+                String item = selectedItems.elementAt(i).toString();
+                if(item.endsWith("*"))  //$NON-NLS-1$
                 {
-                    s = s.substring(0, s.length() - 1);
+                    item = item.substring(0, item.length() - 1);
                 }
-                if(s.startsWith(client.getRemoteSeparator()))
+                if(item.startsWith(client.getRemoteSeparator()))
                 {
                     // single selection code
                     if(changeDirs)
                     {
                         // With changeDirs, the client enters the item and goes back, which leaves
                         // it in the item's parent.
-                        client.changeRemoteDirectory(s);
+                        client.changeRemoteDirectory(item);
                         client.goBack();
                     }
-                    selection.addElement(s);
+                    selection.addElement(item);
                     return selection;
                 }else{
-                    selection.addElement(currentDir + s);
+                    selection.addElement(currentDir + item);
                 }
             }
         }
@@ -1976,9 +1966,9 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         if(confirmTransfers)
         {
             String host = "";  //$NON-NLS-1$
-            if(!savedRemoteDir.equals("")) //$NON-NLS-1$
+            if(!remoteHeaderText.equals("")) //$NON-NLS-1$
             {
-                host = savedRemoteDir;
+                host = remoteHeaderText;
             }
             else
             {
@@ -2131,19 +2121,19 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     /**
-     * Shows savedRemoteDir as the remote header and view label when it is set, otherwise the host
+     * Shows remoteHeaderText as the remote header and view label when it is set, otherwise the host
      * held in serverHost.
      */
     public void updateRemoteView()
     {
-            if(!savedRemoteDir.equals(""))
+            if(!remoteHeaderText.equals(""))
             {
-                noHostLabel.setText(savedRemoteDir);
-                remoteTree.setLabel(savedRemoteDir);
+                remoteLabel.setText(remoteHeaderText);
+                remoteTree.setLabel(remoteHeaderText);
             }
             else
             {
-                noHostLabel.setText(serverHost);
+                remoteLabel.setText(serverHost);
                 remoteTree.setLabel(serverHost);
 
             }
@@ -2216,16 +2206,16 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             Dialogs.showMessage(this.getParentFrame(), strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.NOTCONNECTED"), true);  //$NON-NLS-1$  //$NON-NLS-2$
             return;
         }
-        String ff = client.getWorkingDirectory(false);
+        String workingDir = client.getWorkingDirectory(false);
         if(client.isLostConnection())
         {
             return;
         }
         String dest = promptInput(this.getParentFrame(), strings.getProperty("DIALOG.MAKEDIR.REMOTE.TITLE"), strings.getProperty("DIALOG.MAKEDIR.MESSAGE"), false, true);  //$NON-NLS-1$  //$NON-NLS-2$
         // Joins with exactly one separator: "/pub" and "new" give "/pub/new".
-        if(!ff.endsWith(client.getRemoteSeparator())) ff += client.getRemoteSeparator();
+        if(!workingDir.endsWith(client.getRemoteSeparator())) workingDir += client.getRemoteSeparator();
         if(dest==null) return;
-        if(client.createRemoteDir(ff + dest))
+        if(client.createRemoteDir(workingDir + dest))
         {
             client.uncache(client.getWorkingDirectory(false));
             refreshRemoteList();
@@ -2297,11 +2287,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         // Size is measured in bytes of the platform default encoding, but the cut is made in
         // characters: a log of 26000 bytes loses its first 5000 characters before the new message
         // is appended.
-        String s = logArea.getText();
-        if(s.getBytes().length >= 25000)
+        String log = logArea.getText();
+        if(log.getBytes().length >= 25000)
         {
-            String s2 = s.substring(5000,s.length());
-            logArea.setText(s2);
+            String trimmedLog = log.substring(5000,log.length());
+            logArea.setText(trimmedLog);
         }
         
         logArea.append(msg);
@@ -2320,7 +2310,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     /**
-     * Opens helpLocation in a new window; loadSettings2 defaults it to an empty string.
+     * Opens helpLocation in a new window; loadCommonSettings defaults it to an empty string.
      */
     public void openHelp()
     {
@@ -2337,29 +2327,29 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     /**
-     * Answers confirmation requests from the client. answerYesToAll returns 0 and offlineMode
+     * Answers confirmation requests from the client. answerYesToAll returns 0 and answerNoToAll
      * returns 3, both without a dialog; otherwise the yes/no/all dialog's result is passed back.
      */
     public int confirm(String title, String message)
     {
         if(answerYesToAll)
         {
-            return 0;
+            return Dialogs.YES;
         }
-        if(offlineMode) return 3;
+        if(answerNoToAll) return Dialogs.NO_TO_ALL;
         return Dialogs.askYesNoAll(this.getParentFrame(), title, message, true);
     }
     
     /**
-     * Returns 0 without asking unless askOnTransfer is set.
+     * Returns 0 without asking unless askBeforeOverwrite is set.
      */
     public int compareItems(String title, String message)
     {
-        if(askOnTransfer)
+        if(askBeforeOverwrite)
         {
             return Dialogs.askYesNoAll2(this.getParentFrame(), title, message, true);
         }
-        return 0;
+        return Dialogs.YES;
     }
     
     
@@ -2367,9 +2357,9 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Shows a message dialog; this class uses it for error reports, such as a failed listing or a
      * failed directory change.
      */
-    public void onTransfer(String title, String message_)
+    public void onTransfer(String title, String message)
     {
-        Dialogs.showMessage(this.getParentFrame(), title, message_, false);
+        Dialogs.showMessage(this.getParentFrame(), title, message, false);
     }
     
     
@@ -2440,12 +2430,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             String tempFile = client.getTempDir() + client.getLocalSeparator() + "dirinfo.txt";  //$NON-NLS-1$
             File f = new File(tempFile);
             pw = new PrintWriter(new FileWriter(f));
-            Vector v;
-            v = client.getRemoteDirs();
+            Vector lines;
+            lines = client.getRemoteDirs();
 
-            for(int i=0; i<v.size(); i++)
+            for(int i=0; i<lines.size(); i++)
             {
-                pw.println((String)v.elementAt(i));
+                pw.println((String)lines.elementAt(i));
                 
             }
             pw.flush();
@@ -2474,12 +2464,12 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             String tempFile = client.getTempDir() + client.getLocalSeparator() + "dirinfo.txt";  //$NON-NLS-1$
             File f = new File(tempFile);
             PrintWriter pw = new PrintWriter(new FileWriter(f));
-            Vector v;
-            v = client.listDetailedEntries();
+            Vector lines;
+            lines = client.listDetailedEntries();
             
-            for(int i=0; i<v.size(); i++)
+            for(int i=0; i<lines.size(); i++)
             {
-                pw.println((String)v.elementAt(i));
+                pw.println((String)lines.elementAt(i));
                 
             }
             pw.flush();
@@ -2559,11 +2549,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public void refreshLocalList()
     {
-        Vector f3 = client.buildRootListing();
+        Vector entries = client.buildRootListing();
                 
         localPathField.setText(client.getLocalPath());
         
-        localTree.setItems(f3);
+        localTree.setItems(entries);
         
         // Force the tree panel to repaint itself
         this.localTreePanel.validate();
@@ -2585,15 +2575,15 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         else
         {
            if(files.size() ==0) return;
-           String a1 = (String)files.elementAt(0);
+           String source = (String)files.elementAt(0);
 
-           String trans;
-           trans = promptInputWithDefault(this.getParentFrame(), strings.getProperty("DIALOG.RENAME.LOCAL.TITLE"), strings.getProperty("DIALOG.RENAME.MESSAGE"), localTree.getItems().elementAt(0).toString(), false, true);  //$NON-NLS-1$  //$NON-NLS-2$
-           if(trans == null) return;
+           String newName;
+           newName = promptInputWithDefault(this.getParentFrame(), strings.getProperty("DIALOG.RENAME.LOCAL.TITLE"), strings.getProperty("DIALOG.RENAME.MESSAGE"), localTree.getItems().elementAt(0).toString(), false, true);  //$NON-NLS-1$  //$NON-NLS-2$
+           if(newName == null) return;
 
-           String s = this.client.getLocalPath();
-           if(!s.endsWith(client.getLocalSeparator())) s += client.getLocalSeparator();
-           if(client.renameFile(a1, s + trans))
+           String dir = this.client.getLocalPath();
+           if(!dir.endsWith(client.getLocalSeparator())) dir += client.getLocalSeparator();
+           if(client.renameFile(source, dir + newName))
            {
                Dialogs.showMessage( this.getParentFrame(), strings.getProperty("DIALOG.SUCCESS.TITLE"), strings.getProperty("DIALOG.RENAME.SUCCESS"), true);  //$NON-NLS-1$  //$NON-NLS-2$
            }
@@ -2628,16 +2618,16 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         else
         {
            if(files.size() ==0) return;
-           String a1 = (String)files.elementAt(0);
+           String source = (String)files.elementAt(0);
 
-           String trans;
-           trans = promptInputWithDefault(this.getParentFrame(), strings.getProperty("DIALOG.RENAME.REMOTE.TITLE"), strings.getProperty("DIALOG.RENAME.MESSAGE"), remoteTree.getItems().elementAt(0).toString(),false, true);  //$NON-NLS-1$  //$NON-NLS-2$
-           if(trans == null) return;
+           String newName;
+           newName = promptInputWithDefault(this.getParentFrame(), strings.getProperty("DIALOG.RENAME.REMOTE.TITLE"), strings.getProperty("DIALOG.RENAME.MESSAGE"), remoteTree.getItems().elementAt(0).toString(),false, true);  //$NON-NLS-1$  //$NON-NLS-2$
+           if(newName == null) return;
 
-           String s = this.client.getWorkingDirectory(false);
-           if(!s.endsWith(client.getRemoteSeparator())) s += client.getRemoteSeparator();
+           String dir = this.client.getWorkingDirectory(false);
+           if(!dir.endsWith(client.getRemoteSeparator())) dir += client.getRemoteSeparator();
 
-           if(client.renameRemoteFile(a1, s + trans))
+           if(client.renameRemoteFile(source, dir + newName))
            {
                Dialogs.showMessage( this.getParentFrame(), strings.getProperty("DIALOG.SUCCESS.TITLE"), strings.getProperty("DIALOG.RENAME.SUCCESS"), true);  //$NON-NLS-1$  //$NON-NLS-2$
            }
@@ -2654,17 +2644,17 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Text prompt with an empty default; callers treat a null answer as a cancellation.
      */
-    public String promptInput(Frame f2, String title, String prompt, boolean serviceRequest, boolean enabled)
+    public String promptInput(Frame frame, String title, String prompt, boolean isPassword, boolean modal)
     {
-        return promptInputWithDefault(f2, title, prompt, "", serviceRequest, enabled);  //$NON-NLS-1$
+        return promptInputWithDefault(frame, title, prompt, "", isPassword, modal);  //$NON-NLS-1$
     }
 
     /**
      * Delegates to Dialogs.askTextWithValue with the given default text.
      */
-    public String promptInputWithDefault(Frame f2, String title, String prompt, String s, boolean serviceRequest, boolean enabled)
+    public String promptInputWithDefault(Frame frame, String title, String prompt, String defaultText, boolean isPassword, boolean modal)
     {
-        return Dialogs.askTextWithValue(f2, title, prompt, s, serviceRequest, enabled);
+        return Dialogs.askTextWithValue(frame, title, prompt, defaultText, isPassword, modal);
     }
 
     /**
@@ -2719,7 +2709,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     // Cookies are not used on the Sun (2) and Apple (3) platforms
-    public void setCookie(String name,String string)
+    public void setCookie(String name,String value)
     {
         if(client.getPlatformType()==2 || client.getPlatformType()==3) return;
         try{
@@ -2729,11 +2719,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.MONTH, 1);
             String dateString = "; expires=" + calendar.getTime().toString();  //$NON-NLS-1$
-            String s = name + "=" + string + dateString;  //$NON-NLS-1$
+            String cookie = name + "=" + value + dateString;  //$NON-NLS-1$
             JSObject window;
             window = JSObject.getWindow(this);
             JSObject document = (JSObject)window.getMember("document");  //$NON-NLS-1$
-            document.setMember("cookie", s);  //$NON-NLS-1$
+            document.setMember("cookie", cookie);  //$NON-NLS-1$
         }
         catch(Exception ex)
         {
@@ -2767,14 +2757,14 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     /**
-     * Extracts one value from the cookie string: the text after "param=" up to the next ';' or the
+     * Extracts one value from the cookie string: the text after "name=" up to the next ';' or the
      * end. With "a=1; UFTP.port=2121; b=2" and "UFTP.port" it returns "2121". Returns "" when the
      * name is absent, including for the "?" and "" results of getCookies.
      */
-    public String getCookie(String param)
+    public String getCookie(String name)
     {
         String cookie = getCookies();
-        String searchString = param + "=";   //$NON-NLS-1$
+        String searchString = name + "=";   //$NON-NLS-1$
         int startingPosition, endingPosition;
         if (cookie.length() > 0) {
           startingPosition = cookie.indexOf(searchString);
@@ -2794,13 +2784,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     {
        // Joins the root listing into one string, turning backslashes into slashes and adding '|'
        // after each entry, so entries C:\ and D:\ give "C:/|D:/|".
-       Vector v = client.buildRootListing();
-       String s = "";   //$NON-NLS-1$
-       for(int i=0; i < v.size(); i++)
+       Vector entries = client.buildRootListing();
+       String text = "";   //$NON-NLS-1$
+       for(int i=0; i < entries.size(); i++)
        {
-           s += v.elementAt(i).toString().replace('\\','/') + "|";   //$NON-NLS-1$
+           text += entries.elementAt(i).toString().replace('\\','/') + "|";   //$NON-NLS-1$
        }
-       return s;
+       return text;
     }
     
     /**
