@@ -63,7 +63,7 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 			} else
 			{
 				setStatusText(transferStatus.getStatusText()+" ("+transferStatus.getFilesDone()+" of "+transferStatus.getFileCount()+")");
-				setTotalBytes(transferStatus.getElapsedTime());
+				setTotalBytes(transferStatus.getOverallBytesTotal());
 				updateProgress(transferStatus.getRetryCount(),transferStatus.getRemainingTime(),transferStatus.getAverageRate());
 			}
 

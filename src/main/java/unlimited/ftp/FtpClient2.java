@@ -1045,7 +1045,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public long getElapsedTime() {
+    public long getOverallBytesTotal() {
       return totalBytes;
     }
 

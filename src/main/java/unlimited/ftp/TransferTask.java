@@ -237,7 +237,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
   }
 
   /** total bytes */
-  public long getElapsedTime() {
+  public long getOverallBytesTotal() {
     return totalBytes;
   }
 

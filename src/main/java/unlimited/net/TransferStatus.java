@@ -16,6 +16,6 @@ public abstract class TransferStatus extends Observable {
   public abstract boolean isFinished();
   public abstract int getFileCount();
   public abstract int getFilesDone();
-  public abstract long getElapsedTime();
+  public abstract long getOverallBytesTotal();
   public abstract long getRemainingTime();
 }

@@ -37,7 +37,7 @@ public class TransferDialogTest {
 		public boolean isFinished() { return paused; }
 		public int getFileCount() { return 1; }
 		public int getFilesDone() { return 0; }
-		public long getElapsedTime() { return 0; }
+		public long getOverallBytesTotal() { return 0; }
 		public long getRemainingTime() { return 0; }
 	}
 
