@@ -1040,7 +1040,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public long getRemainingTime() {
+    public long getOverallBytesDone() {
       return bytesDone;
     }
 

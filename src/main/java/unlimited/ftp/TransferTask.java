@@ -220,7 +220,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
   }
 
   public double getAverageRate() {
-    return (getRemainingTime() / 1024.0) / ((new Date().getTime() - startTime) / 1000.0);
+    return (getOverallBytesDone() / 1024.0) / ((new Date().getTime() - startTime) / 1000.0);
   }
 
   public int getFileCount() {
@@ -232,7 +232,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
   }
 
   /** bytes done over all files */
-  public long getRemainingTime() {
+  public long getOverallBytesDone() {
     return completedBytes + (currentTransfer != null && !cancelRequested ? currentTransfer.getBytesDone() : 0);
   }
 
@@ -243,6 +243,6 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
 
   /** overall percent */
   public int getRetryCount() {
-    return totalBytes == 0 ? 100 : (int) Math.round(getRemainingTime() * 100.0 / totalBytes);
+    return totalBytes == 0 ? 100 : (int) Math.round(getOverallBytesDone() * 100.0 / totalBytes);
   }
 }

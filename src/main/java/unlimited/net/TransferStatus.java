@@ -17,5 +17,5 @@ public abstract class TransferStatus extends Observable {
   public abstract int getFileCount();
   public abstract int getFilesDone();
   public abstract long getOverallBytesTotal();
-  public abstract long getRemainingTime();
+  public abstract long getOverallBytesDone();
 }

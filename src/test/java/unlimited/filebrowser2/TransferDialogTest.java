@@ -38,7 +38,7 @@ public class TransferDialogTest {
 		public int getFileCount() { return 1; }
 		public int getFilesDone() { return 0; }
 		public long getOverallBytesTotal() { return 0; }
-		public long getRemainingTime() { return 0; }
+		public long getOverallBytesDone() { return 0; }
 	}
 
 	@Test(timeout = 20000)
