@@ -64,7 +64,7 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 			{
 				setStatusText(transferStatus.getStatusText()+" ("+transferStatus.getFilesDone()+" of "+transferStatus.getFileCount()+")");
 				setTotalBytes(transferStatus.getOverallBytesTotal());
-				updateProgress(transferStatus.getRetryCount(),transferStatus.getOverallBytesDone(),transferStatus.getAverageRate());
+				updateProgress(transferStatus.getOverallPercent(),transferStatus.getOverallBytesDone(),transferStatus.getAverageRate());
 			}
 
 			if(transferStatus.isPaused())

@@ -1050,7 +1050,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public int getRetryCount() {
+    public int getOverallPercent() {
       int cv = (int) Math.round(((double) bytesDone /
         (double) totalBytes) * 100);
       return cv;

@@ -242,7 +242,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
   }
 
   /** overall percent */
-  public int getRetryCount() {
+  public int getOverallPercent() {
     return totalBytes == 0 ? 100 : (int) Math.round(getOverallBytesDone() * 100.0 / totalBytes);
   }
 }

@@ -4,7 +4,7 @@ import java.util.Observable;
 
 public abstract class TransferStatus extends Observable {
   public abstract int getBlockCount();
-  public abstract int getRetryCount();
+  public abstract int getOverallPercent();
   public abstract double getRate();
   public abstract double getAverageRate();
   public abstract String getStatusText();

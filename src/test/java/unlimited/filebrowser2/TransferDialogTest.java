@@ -25,7 +25,7 @@ public class TransferDialogTest {
 		}
 
 		public int getBlockCount() { return block; }
-		public int getRetryCount() { return 0; }
+		public int getOverallPercent() { return 0; }
 		public double getRate() { return 12.5; }
 		public double getAverageRate() { return 12.5; }
 		public String getStatusText() { return "notes.txt"; }
