@@ -59,7 +59,7 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 			{
 				setStatusText(transferStatus.getStatusText());
 				setTotalBytes(transferStatus.getBytesTotal());
-				updateProgress(transferStatus.getBlockCount(),transferStatus.getBytesDone(),transferStatus.getRate());
+				updateProgress(transferStatus.getFilePercent(),transferStatus.getBytesDone(),transferStatus.getRate());
 			} else
 			{
 				setStatusText(transferStatus.getStatusText()+" ("+transferStatus.getFilesDone()+" of "+transferStatus.getFileCount()+")");

@@ -1006,7 +1006,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public int getBlockCount() {
+    public int getFilePercent() {
       if (currentTransfer != null) {
         return currentTransfer.getPercent();
       }

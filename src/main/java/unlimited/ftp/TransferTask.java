@@ -211,7 +211,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     return currentTransfer != null ? currentTransfer.getElapsedTime() : 0;
   }
 
-  public int getBlockCount() {
+  public int getFilePercent() {
     return currentTransfer != null ? currentTransfer.getPercent() : 0;
   }
 

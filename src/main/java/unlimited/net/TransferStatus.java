@@ -3,7 +3,7 @@ package unlimited.net;
 import java.util.Observable;
 
 public abstract class TransferStatus extends Observable {
-  public abstract int getBlockCount();
+  public abstract int getFilePercent();
   public abstract int getOverallPercent();
   public abstract double getRate();
   public abstract double getAverageRate();

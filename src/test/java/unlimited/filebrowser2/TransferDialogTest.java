@@ -24,7 +24,7 @@ public class TransferDialogTest {
 			notifyObservers();
 		}
 
-		public int getBlockCount() { return block; }
+		public int getFilePercent() { return block; }
 		public int getOverallPercent() { return 0; }
 		public double getRate() { return 12.5; }
 		public double getAverageRate() { return 12.5; }
