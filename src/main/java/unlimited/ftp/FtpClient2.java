@@ -998,7 +998,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public double getPercent() {
+    public double getFileElapsedTime() {
       if (currentTransfer != null) {
         return currentTransfer.getElapsedTime();
       }

@@ -207,7 +207,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     return currentTransfer != null ? currentTransfer.getBytesTotal() : 0;
   }
 
-  public double getPercent() {
+  public double getFileElapsedTime() {
     return currentTransfer != null ? currentTransfer.getElapsedTime() : 0;
   }
 

@@ -12,7 +12,7 @@ public abstract class TransferStatus extends Observable {
   public abstract boolean isPaused();
   public abstract long getBytesTotal();
   public abstract void setActive(boolean active);
-  public abstract double getPercent();
+  public abstract double getFileElapsedTime();
   public abstract boolean isFinished();
   public abstract int getFileCount();
   public abstract int getFilesDone();

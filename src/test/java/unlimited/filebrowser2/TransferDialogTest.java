@@ -33,7 +33,7 @@ public class TransferDialogTest {
 		public boolean isPaused() { return paused; }
 		public long getBytesTotal() { return 10240; }
 		public void setActive(boolean active) { stopped = active; }
-		public double getPercent() { return block; }
+		public double getFileElapsedTime() { return block; }
 		public boolean isFinished() { return paused; }
 		public int getFileCount() { return 1; }
 		public int getFilesDone() { return 0; }
