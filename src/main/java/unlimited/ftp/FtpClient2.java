@@ -838,7 +838,7 @@ public class FtpClient2 extends FtpConnection {
         t.start();
         t.join();
 
-        if (!job.isFinished()) {
+        if (!job.isCancelledByUser()) {
           FtpClient2.this.deleteLocal(alias);
           FtpClient2.this.renameFile(localPath, alias);
 
@@ -921,7 +921,7 @@ public class FtpClient2 extends FtpConnection {
     long resumeBase;
 
 
-    public boolean isFinished() {
+    public boolean isCancelledByUser() {
       return cancelledByUser;
     }
 

@@ -191,7 +191,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     }
   }
 
-  public boolean isFinished() {
+  public boolean isCancelledByUser() {
     return cancelledByUser;
   }
 

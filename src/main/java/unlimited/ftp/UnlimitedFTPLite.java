@@ -1687,9 +1687,9 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         else if(o==transferTask)
         {
             refresh();
-            // isFinished is true once the user cancelled the task, which the transfer-cancelled
+            // isCancelledByUser is true once the user cancelled the task, which the transfer-cancelled
             // message reports.
-            if(transferTask.isFinished())
+            if(transferTask.isCancelledByUser())
             {
                 Dialogs.showMessage(this.getParentFrame(), strings.getProperty("MESSAGE.CANCELLED"), strings.getProperty("MESSAGE.TRANSFERCANCELLED"), false);  //$NON-NLS-1$  //$NON-NLS-2$
             }

@@ -13,7 +13,7 @@ public abstract class TransferStatus extends Observable {
   public abstract long getBytesTotal();
   public abstract void setActive(boolean active);
   public abstract double getFileElapsedTime();
-  public abstract boolean isFinished();
+  public abstract boolean isCancelledByUser();
   public abstract int getFileCount();
   public abstract int getFilesDone();
   public abstract long getOverallBytesTotal();

@@ -34,7 +34,7 @@ public class TransferDialogTest {
 		public long getBytesTotal() { return 10240; }
 		public void setActive(boolean active) { stopped = active; }
 		public double getFileElapsedTime() { return block; }
-		public boolean isFinished() { return paused; }
+		public boolean isCancelledByUser() { return paused; }
 		public int getFileCount() { return 1; }
 		public int getFilesDone() { return 0; }
 		public long getOverallBytesTotal() { return 0; }
