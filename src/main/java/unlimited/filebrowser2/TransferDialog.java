@@ -67,7 +67,7 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 				updateProgress(transferStatus.getOverallPercent(),transferStatus.getOverallBytesDone(),transferStatus.getAverageRate());
 			}
 
-			if(transferStatus.isPaused())
+			if(transferStatus.isStopped())
 			{
 				transferStatus.deleteObserver(this);
 				this.setVisible(false);

@@ -926,7 +926,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public boolean isPaused() {
+    public boolean isStopped() {
       if (currentTransfer != null) {
         return cancelRequested && currentTransfer.isPaused();
       } else {
@@ -1085,7 +1085,7 @@ public class FtpClient2 extends FtpConnection {
 
 
     public void notifyProgress() {
-      if (currentTransfer != null && !isPaused()) {
+      if (currentTransfer != null && !isStopped()) {
         bytesDone = completedBytes +
           currentTransfer.getBytesDone();
       } else {
@@ -1123,7 +1123,7 @@ public class FtpClient2 extends FtpConnection {
         listener.onItemSelected(this);
       }
 
-      for ( int i = 0; i < items.size() && !hasError && !isPaused(); i++ ) {
+      for ( int i = 0; i < items.size() && !hasError && !isStopped(); i++ ) {
         String processIcon = items.elementAt(i).toString();
 
         if (serverType == 2) {
@@ -1206,7 +1206,7 @@ public class FtpClient2 extends FtpConnection {
               t.start();
               t.join();
               long count = currentTransfer.getBytesDone();
-              if (isPaused()) {
+              if (isStopped()) {
                 cancelledByUser = true;
               }
               if (count != currentTransfer.getBytesTotal() &&
@@ -1280,7 +1280,7 @@ public class FtpClient2 extends FtpConnection {
       startTime = new Date().getTime();
       for ( int i = 0; i < items.size() && !hasError; i++ ) {
         fileIndex++;
-        if (isPaused()) {
+        if (isStopped()) {
           break;
         }
 
@@ -1424,7 +1424,7 @@ public class FtpClient2 extends FtpConnection {
                 // if the user cancelled the transfer and delete options are turned on,
                 // delete the file
 
-                if (isPaused()) {
+                if (isStopped()) {
                   cancelledByUser = true;
                 }
                 if (cancelledByUser && deleteAfterTransfer) {

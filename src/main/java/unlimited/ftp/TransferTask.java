@@ -180,7 +180,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     notifyProgress();
   }
 
-  public boolean isPaused() {
+  public boolean isStopped() {
     return cancelRequested;
   }
 

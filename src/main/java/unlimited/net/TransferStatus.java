@@ -9,7 +9,7 @@ public abstract class TransferStatus extends Observable {
   public abstract double getAverageRate();
   public abstract String getStatusText();
   public abstract long getBytesDone();
-  public abstract boolean isPaused();
+  public abstract boolean isStopped();
   public abstract long getBytesTotal();
   public abstract void setActive(boolean active);
   public abstract double getFileElapsedTime();

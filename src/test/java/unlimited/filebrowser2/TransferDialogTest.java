@@ -30,7 +30,7 @@ public class TransferDialogTest {
 		public double getAverageRate() { return 12.5; }
 		public String getStatusText() { return "notes.txt"; }
 		public long getBytesDone() { return done; }
-		public boolean isPaused() { return paused; }
+		public boolean isStopped() { return paused; }
 		public long getBytesTotal() { return 10240; }
 		public void setActive(boolean active) { stopped = active; }
 		public double getFileElapsedTime() { return block; }
