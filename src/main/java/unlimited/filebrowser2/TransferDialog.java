@@ -47,7 +47,7 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 
 	public void stopTransfer()
 	{
-		transferStatus.setActive(true);
+		transferStatus.setCancelRequested(true);
 	}
 
 

@@ -935,7 +935,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void setActive(boolean value) {
+    public void setCancelRequested(boolean value) {
       cancelRequested = value;
       if (currentTransfer != null) {
         currentTransfer.setActive(value);

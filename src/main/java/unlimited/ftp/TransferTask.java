@@ -184,7 +184,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     return cancelRequested;
   }
 
-  public void setActive(boolean cancel) {
+  public void setCancelRequested(boolean cancel) {
     cancelRequested = cancel;
     if (currentTransfer != null) {
       currentTransfer.setActive(cancel);

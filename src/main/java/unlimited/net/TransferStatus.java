@@ -11,7 +11,7 @@ public abstract class TransferStatus extends Observable {
   public abstract long getBytesDone();
   public abstract boolean isStopped();
   public abstract long getBytesTotal();
-  public abstract void setActive(boolean active);
+  public abstract void setCancelRequested(boolean cancel);
   public abstract double getFileElapsedTime();
   public abstract boolean isCancelledByUser();
   public abstract int getFileCount();

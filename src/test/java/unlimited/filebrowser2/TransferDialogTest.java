@@ -32,7 +32,7 @@ public class TransferDialogTest {
 		public long getBytesDone() { return done; }
 		public boolean isStopped() { return paused; }
 		public long getBytesTotal() { return 10240; }
-		public void setActive(boolean active) { stopped = active; }
+		public void setCancelRequested(boolean active) { stopped = active; }
 		public double getFileElapsedTime() { return block; }
 		public boolean isCancelledByUser() { return paused; }
 		public int getFileCount() { return 1; }
