@@ -71,7 +71,7 @@ public class BusyDialog extends Dialog implements ActionListener {
 	}
 
 	void cancel() {
-		state.setSuspended(true);
+		state.setCancelRequested(true);
 		setVisible(false);
 		dispose();
 	}

@@ -1550,7 +1550,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void setSuspended(boolean val) {
+    public void setCancelRequested(boolean val) {
       cancelRequested = val;
     }
 
@@ -1762,7 +1762,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void setSuspended(boolean val) {
+    public void setCancelRequested(boolean val) {
       cancelled = val;
     }
 
@@ -1907,7 +1907,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void setSuspended(boolean val) {
+    public void setCancelRequested(boolean val) {
       cancelled = val;
     }
 

@@ -3,7 +3,7 @@ package unlimited.net;
 import java.util.Observable;
 
 public abstract class ModelState extends Observable{
-  public abstract void setSuspended(boolean suspended);
+  public abstract void setCancelRequested(boolean cancel);
   public abstract boolean isReady();
   public abstract boolean isRunning();
   public abstract boolean isStopped();

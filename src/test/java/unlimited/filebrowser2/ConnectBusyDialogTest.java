@@ -48,7 +48,7 @@ public class ConnectBusyDialogTest {
 	public void busyDialogCancelSuspendsItsState() {
 		final boolean[] suspended = {false};
 		ModelState state = new ModelState() {
-			public void setSuspended(boolean b) {
+			public void setCancelRequested(boolean b) {
 				suspended[0] = b;
 			}
 
