@@ -164,7 +164,7 @@ public class FtpClient2 extends FtpConnection {
 
         if (changeRemoteDirectory(alias)) {
           Vector files = retryListing();
-          for (int i = 0; i < files.size() && !ms.isReady(); i++) {
+          for (int i = 0; i < files.size() && !ms.isCancelRequested(); i++) {
             String processIcon = files.elementAt(i).toString();
             if (processIcon.startsWith("?")) {
               continue;
@@ -188,7 +188,7 @@ public class FtpClient2 extends FtpConnection {
         }
         if (changeRemoteDirectory(alias)) {
           Vector files = retryListing();
-          for (int i = 0; i < files.size() && !ms.isReady(); i++) {
+          for (int i = 0; i < files.size() && !ms.isCancelRequested(); i++) {
             String processIcon = files.elementAt(i).toString();
             if (processIcon.startsWith("?")) {
               continue;
@@ -450,7 +450,7 @@ public class FtpClient2 extends FtpConnection {
       return;
     }
     if (!file.equals("")) {
-      if (!file.endsWith(getRemoteSeparator()) && !ms.isReady()) {
+      if (!file.endsWith(getRemoteSeparator()) && !ms.isCancelRequested()) {
         int maxRetries = 3;
         int attempts = 0;
         boolean retry = true;
@@ -479,7 +479,7 @@ public class FtpClient2 extends FtpConnection {
             retry = false;
           }
         }
-      } else if (!ms.isReady()) {
+      } else if (!ms.isCancelRequested()) {
         if (file.endsWith(getRemoteSeparator())) {
           file = file.substring(0, file.length() - 1);
         }
@@ -489,7 +489,7 @@ public class FtpClient2 extends FtpConnection {
           throw new FtpException("Unable to Delete Directory " + file);
         }
         Vector items = retryListing();
-        for (int i = 0; i < items.size() && !ms.isReady(); i++) {
+        for (int i = 0; i < items.size() && !ms.isCancelRequested(); i++) {
           String entry = items.elementAt(i).toString();
           String processIcon = new StringTokenizer(entry, "<").nextToken();
           if (processIcon.startsWith("?")) {
@@ -501,7 +501,7 @@ public class FtpClient2 extends FtpConnection {
           deleteEntry(ms, getCurrentDirectory() + getRemoteSeparator() + processIcon);
         }
         goBack();
-        if (!ms.isReady()) {
+        if (!ms.isCancelRequested()) {
           try {
             busy = true;
             client.removeDirectory(file);
@@ -1555,7 +1555,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public boolean isReady() {
+    public boolean isCancelRequested() {
       return cancelRequested;
     }
 
@@ -1588,7 +1588,7 @@ public class FtpClient2 extends FtpConnection {
 
         try {
           items = retryListing();
-          for (int i = 0; i < items.size() && !isReady(); i++) {
+          for (int i = 0; i < items.size() && !isCancelRequested(); i++) {
             String processIcon = items.elementAt(i).toString();
             if (processIcon.startsWith("?")) {
               continue;
@@ -1767,7 +1767,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public boolean isReady() {
+    public boolean isCancelRequested() {
       return cancelled;
     }
 
@@ -1809,7 +1809,7 @@ public class FtpClient2 extends FtpConnection {
 
             try {
               items = retryListing();
-              for ( int j = 0; j < items.size() && !isReady(); j++ ) {
+              for ( int j = 0; j < items.size() && !isCancelRequested(); j++ ) {
                 String processIcon = items.elementAt(j).toString();
                 if (processIcon.startsWith("?")) {
                   continue;
@@ -1912,7 +1912,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public boolean isReady() {
+    public boolean isCancelRequested() {
       return cancelled;
     }
 

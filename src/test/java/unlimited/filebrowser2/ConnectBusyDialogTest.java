@@ -52,7 +52,7 @@ public class ConnectBusyDialogTest {
 				suspended[0] = b;
 			}
 
-			public boolean isReady() {
+			public boolean isCancelRequested() {
 				return !suspended[0];
 			}
 
