@@ -1560,7 +1560,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void refresh() {
+    public void notifyChanged() {
       setChanged();
       notifyObservers();
     }
@@ -1571,7 +1571,7 @@ public class FtpClient2 extends FtpConnection {
       String here = currentDir;
       boolean hasError = false;
       running = true;
-      refresh();
+      notifyChanged();
       listener.onItemChanged(this, listener.getSettings().getProperty("DIALOG.BUSY.DELETING"));
 
       if (files.size() == 1 && files.elementAt(0) . toString() . indexOf("*") != -1) {
@@ -1625,7 +1625,7 @@ public class FtpClient2 extends FtpConnection {
       changeRemoteDirectory(here);
       finished = true;
       running = false;
-      refresh();
+      notifyChanged();
       listener.refresh();
       fireEventEnd();
 
@@ -1772,7 +1772,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void refresh() {
+    public void notifyChanged() {
       setChanged();
       notifyObservers();
     }
@@ -1917,7 +1917,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void refresh() {
+    public void notifyChanged() {
       setChanged();
       notifyObservers();
     }

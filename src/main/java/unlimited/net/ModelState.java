@@ -8,6 +8,6 @@ public abstract class ModelState extends Observable{
   public abstract boolean isRunning();
   public abstract boolean isStopped();
   public abstract boolean isValid();
-  public abstract void refresh();
+  public abstract void notifyChanged();
   
 }

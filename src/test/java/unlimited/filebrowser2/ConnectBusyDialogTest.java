@@ -68,7 +68,7 @@ public class ConnectBusyDialogTest {
 				return true;
 			}
 
-			public void refresh() {
+			public void notifyChanged() {
 			}
 		};
 		BusyDialog dialog = new BusyDialog(state, null, null, "Busy", "Deleting...", true, "Stop");
