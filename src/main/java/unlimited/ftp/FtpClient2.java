@@ -928,7 +928,7 @@ public class FtpClient2 extends FtpConnection {
 
     public boolean isStopped() {
       if (currentTransfer != null) {
-        return cancelRequested && currentTransfer.isPaused();
+        return cancelRequested && currentTransfer.isStopped();
       } else {
         return cancelRequested;
       }

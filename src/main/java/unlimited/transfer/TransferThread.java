@@ -647,7 +647,7 @@ public class TransferThread extends Observable implements Runnable {
         return totalSize;
     }
 
-    public boolean isPaused() {
+    public boolean isStopped() {
         return stopped;
     }
 
