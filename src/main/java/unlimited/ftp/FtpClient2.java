@@ -938,7 +938,7 @@ public class FtpClient2 extends FtpConnection {
     public void setCancelRequested(boolean value) {
       cancelRequested = value;
       if (currentTransfer != null) {
-        currentTransfer.setActive(value);
+        currentTransfer.setStopped(value);
         notifyProgress();
 
         // reconnect to reset the control connection

@@ -187,7 +187,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
   public void setCancelRequested(boolean cancel) {
     cancelRequested = cancel;
     if (currentTransfer != null) {
-      currentTransfer.setActive(cancel);
+      currentTransfer.setStopped(cancel);
     }
   }
 

@@ -651,7 +651,7 @@ public class TransferThread extends Observable implements Runnable {
         return stopped;
     }
 
-    public void setActive(boolean stopped) {
+    public void setStopped(boolean stopped) {
         // The loops test this after each read, so a stop takes effect at the next buffer.
         this.stopped = stopped;
     }
