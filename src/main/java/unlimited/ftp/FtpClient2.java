@@ -1193,11 +1193,11 @@ public class FtpClient2 extends FtpConnection {
               }
               if (getPlatformType() == 3 && getOsName().indexOf("OS X") == -1) {
                 currentTransfer.setBufferSize((int) 0x100);
-                currentTransfer.setSocketBufferSize((int) 0x100);
+                currentTransfer.setCharBufferSize((int) 0x100);
                 currentTransfer.setRateLimit(5120);
               } else {
                 currentTransfer.setBufferSize(bufferSize2);
-                currentTransfer.setSocketBufferSize(bufferSize2);
+                currentTransfer.setCharBufferSize(bufferSize2);
               }
 
               currentTransfer.addObserver(this);
@@ -1407,10 +1407,10 @@ public class FtpClient2 extends FtpConnection {
 
                 if (isUnixPlatform()) {
                   currentTransfer.setBufferSize(1024);
-                  currentTransfer.setSocketBufferSize(1024);
+                  currentTransfer.setCharBufferSize(1024);
                 } else {
                   currentTransfer.setBufferSize(bufferSize2);
-                  currentTransfer.setSocketBufferSize(bufferSize2);
+                  currentTransfer.setCharBufferSize(bufferSize2);
                 }
 
                 currentTransfer.addObserver(this);

@@ -93,7 +93,7 @@ public class TransferThread extends Observable implements Runnable {
     }
 
     public void setBufferSize(int s) {this.readBufferSize = s;}
-    public void setSocketBufferSize(int s) {this.writeBufferSize = s;}
+    public void setCharBufferSize(int s) {this.writeBufferSize = s;}
     public void setUploadBufferSize(int s) {this.uploadBufferSize = s;}
     /**
      * Caps the transfer loops at this many bytes (or chars) per second; 0 means no cap.
