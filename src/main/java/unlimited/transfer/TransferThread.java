@@ -69,12 +69,12 @@ public class TransferThread extends Observable implements Runnable {
     boolean truncated = false;
     long startTime = 0;
     /**
-     * readBufferSize sizes the byte loops, writeBufferSize the character loop, and
+     * byteBufferSize sizes the byte loops, charBufferSize the character loop, and
      * uploadBufferSize only the first upload chunk, since the upload loop resizes it after every
      * request.
      */
-    int readBufferSize = 256;
-    int writeBufferSize = 256;
+    int byteBufferSize = 256;
+    int charBufferSize = 256;
     int uploadBufferSize = 20*1024;
     FtpConnection ftp = null;
     int rateLimit = 0;
@@ -92,8 +92,8 @@ public class TransferThread extends Observable implements Runnable {
         this.ftp = f;
     }
 
-    public void setBufferSize(int s) {this.readBufferSize = s;}
-    public void setCharBufferSize(int s) {this.writeBufferSize = s;}
+    public void setBufferSize(int s) {this.byteBufferSize = s;}
+    public void setCharBufferSize(int s) {this.charBufferSize = s;}
     public void setUploadBufferSize(int s) {this.uploadBufferSize = s;}
     /**
      * Caps the transfer loops at this many bytes (or chars) per second; 0 means no cap.
@@ -172,7 +172,7 @@ public class TransferThread extends Observable implements Runnable {
             double mspeed;
             int speedInterval = 3;
             startTime=(new Date()).getTime();
-            buff=new byte[readBufferSize];
+            buff=new byte[byteBufferSize];
             // The read happens before stopped is tested, so a buffer read just after a stop
             // request is dropped rather than written.
             while( ( readInc= input.read( buff ) ) != -1 && !stopped){
@@ -228,7 +228,7 @@ public class TransferThread extends Observable implements Runnable {
             double mspeed;
             int speedInterval = 3;
             startTime=(new Date()).getTime();
-            buff=new char[writeBufferSize];
+            buff=new char[charBufferSize];
             while( ( readInc= reader.read( buff ) ) != -1 && !stopped){
                 // Copy reader to writer
                 writer.write( buff, 0, readInc );
@@ -284,7 +284,7 @@ public class TransferThread extends Observable implements Runnable {
             double mspeed;
             int speedInterval = 3;
             startTime=(new Date()).getTime();
-            buff=new byte[readBufferSize];
+            buff=new byte[byteBufferSize];
             while( ( readInc= input.read( buff ) ) != -1 && !stopped)
             {
                 // Copy input to output
