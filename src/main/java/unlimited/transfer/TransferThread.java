@@ -399,10 +399,10 @@ public class TransferThread extends Observable implements Runnable {
                 InetAddress[] iaddr = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
                 ip = iaddr[0].getHostAddress();
 
-                Md5 accessBlock = new Md5();
+                Md5 md5 = new Md5();
                 byte[] digest = new byte[16];
-                accessBlock.updateRange(ip.getBytes(), 0, ip.length());
-                ip = Md5.toHex(accessBlock.digest());
+                md5.updateRange(ip.getBytes(), 0, ip.length());
+                ip = Md5.toHex(md5.digest());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -570,9 +570,9 @@ public class TransferThread extends Observable implements Runnable {
                 speed=((double)sessionBytes/1024.0)/elapsed;
 
                 //dynamic buffer calculate!
-                int bs = (int)(speed*1024*speedFactor);
-                if (bs<20480) bs = 20480;
-                setUploadBufferSize(bs);
+                int chunkSize = (int)(speed*1024*speedFactor);
+                if (chunkSize<20480) chunkSize = 20480;
+                setUploadBufferSize(chunkSize);
                 // A new buffer is made each time, so the next read uses the new size.
                 buff=new byte[uploadBufferSize];
 
@@ -583,14 +583,14 @@ public class TransferThread extends Observable implements Runnable {
                 {
                 }
                 // next request appends: replace the value after the last '='
-                String str1 = "";
-                String str2 = url.toString();
+                String prefix = "";
+                String address = url.toString();
                 // Keeps everything up to and including the last '=' and puts APPE after it. For
                 // example, a URL ending in "...&m=X" becomes "...&m=APPE" for every later chunk.
                 // gzip was decided earlier and is not checked again.
-                str1 = str2.substring(0, str2.lastIndexOf("=")+1);
-                str2 = str1+"APPE";
-                this.url = new URL(str2);
+                prefix = address.substring(0, address.lastIndexOf("=")+1);
+                address = prefix+"APPE";
+                this.url = new URL(address);
             }
             }
 
