@@ -317,7 +317,6 @@ public class TransferThread extends Observable implements Runnable {
         }
         catch (SocketException ex)
         {
-            String msg = "";
             try {
                 input.close();
                 output.flush();
@@ -327,8 +326,7 @@ public class TransferThread extends Observable implements Runnable {
                     failed=true;
                     truncated=true;
                 }
-                msg = ex.getMessage();
-                error = msg;
+                error = ex.getMessage();
                 stopped = true;
                 notifyChanged();
             }
@@ -386,7 +384,6 @@ public class TransferThread extends Observable implements Runnable {
             int readInc;
             byte[] buff;
             double elapsed;
-            int step=0;
             startTime=(new Date()).getTime();
             buff=new byte[uploadBufferSize];
 
@@ -400,7 +397,6 @@ public class TransferThread extends Observable implements Runnable {
                 ip = iaddr[0].getHostAddress();
 
                 Md5 md5 = new Md5();
-                byte[] digest = new byte[16];
                 md5.updateRange(ip.getBytes(), 0, ip.length());
                 ip = Md5.toHex(md5.digest());
             } catch (Exception e) {
