@@ -186,7 +186,7 @@ public class TransferThread extends Observable implements Runnable {
                 {
                     //speedtest
                     elapsed= ((double)(new Date()).getTime()- startTime)/1000;
-                    mspeed=((double)sessionBytes/1024.0)/elapsed;
+                    mspeed=(sessionBytes/1024.0)/elapsed;
                     speed=mspeed;
                     //end speedtest
                     if (totalSize>0) percent= (int)Math.round((double)transferred/totalSize*100);
@@ -239,7 +239,7 @@ public class TransferThread extends Observable implements Runnable {
                 {
                     //speedtest
                     elapsed= ((double)(new Date()).getTime()- startTime)/1000;
-                    mspeed=((double)sessionBytes/1024.0)/elapsed;
+                    mspeed=(sessionBytes/1024.0)/elapsed;
                     speed=mspeed;
                     //end speedtest
                     if (totalSize>0) percent= (int)Math.round((double)transferred/totalSize*100);
@@ -296,7 +296,7 @@ public class TransferThread extends Observable implements Runnable {
                 {
                     //speedtest
                     elapsed= ((double)(new Date()).getTime()- startTime)/1000;
-                    mspeed=((double)sessionBytes/1024.0)/elapsed;
+                    mspeed=(sessionBytes/1024.0)/elapsed;
                     speed=mspeed;
                     //end speedtest
                     if (totalSize>0)percent= (int)Math.round((double)transferred/totalSize*100);
@@ -563,7 +563,7 @@ public class TransferThread extends Observable implements Runnable {
 
                 //speedtest
                 elapsed= ((double)(new Date()).getTime()- startTime)/1000;
-                speed=((double)sessionBytes/1024.0)/elapsed;
+                speed=(sessionBytes/1024.0)/elapsed;
 
                 //dynamic buffer calculate!
                 int chunkSize = (int)(speed*1024*speedFactor);
