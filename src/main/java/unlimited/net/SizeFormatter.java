@@ -69,12 +69,12 @@ public class SizeFormatter {
 
 	public static String formatDuration(int seconds){
 		String retString="";
-		int x = seconds / 60; //minutes
+		int minutes = seconds / 60; //minutes
 		seconds = seconds % 60;
-		int y = x / 60; //hours
-		x = x % 60;
-		if (y==0) retString= x+":" + padLeft(seconds,2);
-		if (y>0) retString= y+":"+padLeft(x,2)+":"+padLeft(seconds,2);
+		int hours = minutes / 60; //hours
+		minutes = minutes % 60;
+		if (hours==0) retString= minutes+":" + padLeft(seconds,2);
+		if (hours>0) retString= hours+":"+padLeft(minutes,2)+":"+padLeft(seconds,2);
 		return retString;
 	}
 
