@@ -42,21 +42,21 @@ public class SizeFormatter {
 		String defaultVal="";
 		try {
 			//Assume input of long
-			long l = Long.parseLong(sizeStr);
-			defaultVal = formatSizeKB(l);
+			long size = Long.parseLong(sizeStr);
+			defaultVal = formatSizeKB(size);
 		}catch (Exception e){
 		}
 		return defaultVal;
 	}
 
 
-	public static String formatSizeKB(long l){
-		String defaultVal="";
-		l = l/1024L;
-		if (l==0)l=1L; //At least 1 KB
-		defaultVal = new DecimalFormat().format(l);
-		defaultVal+=" KB";
-		return defaultVal;
+	public static String formatSizeKB(long size){
+		String text="";
+		size = size/1024L;
+		if (size==0)size=1L; //At least 1 KB
+		text = new DecimalFormat().format(size);
+		text+=" KB";
+		return text;
 	}
 
 	public static String padLeft(int value, int padLength){
