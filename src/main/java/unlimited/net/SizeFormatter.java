@@ -6,35 +6,35 @@ public class SizeFormatter {
 	
 	private DecimalFormat df;
 	private String pattern;
-	private double d;
-	private long l;
+	private double doubleValue;
+	private long longValue;
 
 	public SizeFormatter(){
 		super();
 	}
 
-	public SizeFormatter(String pattern, double d){
+	public SizeFormatter(String pattern, double doubleValue){
 		super();
 		df = new DecimalFormat();
 		this.pattern=pattern;
-		this.d=d;
+		this.doubleValue=doubleValue;
 		df.applyPattern(pattern);
 	}
 
-	public SizeFormatter(String pattern, long l){
+	public SizeFormatter(String pattern, long longValue){
 		super();
 		df = new DecimalFormat();
 		this.pattern=pattern;
-		this.l=l;
+		this.longValue=longValue;
 		df.applyPattern(pattern);
 	}
 
 	public String formatDouble(){
-		return df.format(d);
+		return df.format(doubleValue);
 	}
 
 	public String formatLong(){
-		return df.format(l);
+		return df.format(longValue);
 	}
 
 
