@@ -25,26 +25,26 @@ public class ShortcutResolver {
 			//
 			shortcutIn.read(b);
 			shortcutIn.close();
-			int length=0, startPos=0;
+			int end=0, startPos=0;
 			String shortcutStr = new String(b);
 			if (b[0x00bb]==':'&&b[0x00bc]=='\\'){
 				startPos=0x00ba;
 				for (int i=startPos;i<b.length;i++){
 					if (b[i]==0x00){
-						length = i;
+						end = i;
 						break;
 					}
 				}
-				targetFile = new String(b,startPos,length-startPos);
+				targetFile = new String(b,startPos,end-startPos);
 			}else if (shortcutStr.indexOf("\\\\")!=shortcutStr.lastIndexOf("\\\\")){ 
 				startPos=shortcutStr.lastIndexOf("\\\\");
 				for (int i=startPos;i<b.length;i++){
 					if (b[i]==0x00){
-						length = i;
+						end = i;
 						break;
 					}
 				}
-				targetFile = new String(b,startPos,length-startPos);
+				targetFile = new String(b,startPos,end-startPos);
 			}else { //One unc path or none
 				if (shortcutStr.indexOf("\\\\")!=-1){
 					//Enter via share name
@@ -52,16 +52,16 @@ public class ShortcutResolver {
 					int hostNamePos = shortcutStr.indexOf(shareName,104);
 					for (int i=hostNamePos;i<b.length;i++){
 						if (b[i]==0x00){
-							length=i;
+							end=i;
 							break;
 						}
 					}
-					String netPath = new String(b,hostNamePos,length-hostNamePos);
+					String netPath = new String(b,hostNamePos,end-hostNamePos);
 					//Create an UNC path from an server path
-					StringTokenizer netz = new StringTokenizer(netPath, "\\");
-					String uncPath = netz.nextToken() + "\\";
-					while (netz.hasMoreTokens()){
-						String curToken = netz.nextToken();
+					StringTokenizer pathTokens = new StringTokenizer(netPath, "\\");
+					String uncPath = pathTokens.nextToken() + "\\";
+					while (pathTokens.hasMoreTokens()){
+						String curToken = pathTokens.nextToken();
 						if (new File(uncPath+curToken).exists()==true){
 							uncPath = uncPath + curToken+"\\";
 						}else break;
@@ -103,11 +103,11 @@ public class ShortcutResolver {
 					}
 					for (int i=startPos;i<b.length;i++){
 						if (b[i]==0x00){
-							length=i;
+							end=i;
 							break;
 						}
 					}
-					targetFile = new String(b,startPos,length-startPos);
+					targetFile = new String(b,startPos,end-startPos);
 				}
 			}
 		}catch (Exception e){
