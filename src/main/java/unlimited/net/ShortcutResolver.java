@@ -93,8 +93,6 @@ public class ShortcutResolver {
 					targetFile=uncPath+uncFileName;
 				}else if (b[102]==':'&&b[103]=='\\'){
 					//Local drive spec, look for its next occurrence which starts the path
-					int[] driveSpec = {b[101],b[102],b[103]};
-					byte[] driveBytes = new byte[3];
 					for (int i=120;i<b.length-2;i++){
 						if (b[101]==b[i]&&b[102]==b[i+1]&&b[103]==b[i+2]){
 							startPos=i;
