@@ -47,7 +47,7 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 
 	public void stopTransfer()
 	{
-		transferStatus.setActive(true);
+		transferStatus.setCancelRequested(true);
 	}
 
 
@@ -59,15 +59,15 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 			{
 				setStatusText(transferStatus.getStatusText());
 				setTotalBytes(transferStatus.getBytesTotal());
-				updateProgress(transferStatus.getBlockCount(),transferStatus.getBytesDone(),transferStatus.getRate());
+				updateProgress(transferStatus.getFilePercent(),transferStatus.getBytesDone(),transferStatus.getRate());
 			} else
 			{
 				setStatusText(transferStatus.getStatusText()+" ("+transferStatus.getFilesDone()+" of "+transferStatus.getFileCount()+")");
-				setTotalBytes(transferStatus.getElapsedTime());
-				updateProgress(transferStatus.getRetryCount(),transferStatus.getRemainingTime(),transferStatus.getAverageRate());
+				setTotalBytes(transferStatus.getOverallBytesTotal());
+				updateProgress(transferStatus.getOverallPercent(),transferStatus.getOverallBytesDone(),transferStatus.getAverageRate());
 			}
 
-			if(transferStatus.isPaused())
+			if(transferStatus.isStopped())
 			{
 				transferStatus.deleteObserver(this);
 				this.setVisible(false);

@@ -164,7 +164,7 @@ public class FtpClient2 extends FtpConnection {
 
         if (changeRemoteDirectory(alias)) {
           Vector files = retryListing();
-          for (int i = 0; i < files.size() && !ms.isReady(); i++) {
+          for (int i = 0; i < files.size() && !ms.isCancelRequested(); i++) {
             String processIcon = files.elementAt(i).toString();
             if (processIcon.startsWith("?")) {
               continue;
@@ -188,7 +188,7 @@ public class FtpClient2 extends FtpConnection {
         }
         if (changeRemoteDirectory(alias)) {
           Vector files = retryListing();
-          for (int i = 0; i < files.size() && !ms.isReady(); i++) {
+          for (int i = 0; i < files.size() && !ms.isCancelRequested(); i++) {
             String processIcon = files.elementAt(i).toString();
             if (processIcon.startsWith("?")) {
               continue;
@@ -450,7 +450,7 @@ public class FtpClient2 extends FtpConnection {
       return;
     }
     if (!file.equals("")) {
-      if (!file.endsWith(getRemoteSeparator()) && !ms.isReady()) {
+      if (!file.endsWith(getRemoteSeparator()) && !ms.isCancelRequested()) {
         int maxRetries = 3;
         int attempts = 0;
         boolean retry = true;
@@ -479,7 +479,7 @@ public class FtpClient2 extends FtpConnection {
             retry = false;
           }
         }
-      } else if (!ms.isReady()) {
+      } else if (!ms.isCancelRequested()) {
         if (file.endsWith(getRemoteSeparator())) {
           file = file.substring(0, file.length() - 1);
         }
@@ -489,7 +489,7 @@ public class FtpClient2 extends FtpConnection {
           throw new FtpException("Unable to Delete Directory " + file);
         }
         Vector items = retryListing();
-        for (int i = 0; i < items.size() && !ms.isReady(); i++) {
+        for (int i = 0; i < items.size() && !ms.isCancelRequested(); i++) {
           String entry = items.elementAt(i).toString();
           String processIcon = new StringTokenizer(entry, "<").nextToken();
           if (processIcon.startsWith("?")) {
@@ -501,7 +501,7 @@ public class FtpClient2 extends FtpConnection {
           deleteEntry(ms, getCurrentDirectory() + getRemoteSeparator() + processIcon);
         }
         goBack();
-        if (!ms.isReady()) {
+        if (!ms.isCancelRequested()) {
           try {
             busy = true;
             client.removeDirectory(file);
@@ -838,7 +838,7 @@ public class FtpClient2 extends FtpConnection {
         t.start();
         t.join();
 
-        if (!job.isFinished()) {
+        if (!job.isCancelledByUser()) {
           FtpClient2.this.deleteLocal(alias);
           FtpClient2.this.renameFile(localPath, alias);
 
@@ -921,24 +921,24 @@ public class FtpClient2 extends FtpConnection {
     long resumeBase;
 
 
-    public boolean isFinished() {
+    public boolean isCancelledByUser() {
       return cancelledByUser;
     }
 
 
-    public boolean isPaused() {
+    public boolean isStopped() {
       if (currentTransfer != null) {
-        return cancelRequested && currentTransfer.isPaused();
+        return cancelRequested && currentTransfer.isStopped();
       } else {
         return cancelRequested;
       }
     }
 
 
-    public void setActive(boolean value) {
+    public void setCancelRequested(boolean value) {
       cancelRequested = value;
       if (currentTransfer != null) {
-        currentTransfer.setActive(value);
+        currentTransfer.setStopped(value);
         notifyProgress();
 
         // reconnect to reset the control connection
@@ -998,7 +998,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public double getPercent() {
+    public double getFileElapsedTime() {
       if (currentTransfer != null) {
         return currentTransfer.getElapsedTime();
       }
@@ -1006,7 +1006,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public int getBlockCount() {
+    public int getFilePercent() {
       if (currentTransfer != null) {
         return currentTransfer.getPercent();
       }
@@ -1040,17 +1040,17 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public long getRemainingTime() {
+    public long getOverallBytesDone() {
       return bytesDone;
     }
 
 
-    public long getElapsedTime() {
+    public long getOverallBytesTotal() {
       return totalBytes;
     }
 
 
-    public int getRetryCount() {
+    public int getOverallPercent() {
       int cv = (int) Math.round(((double) bytesDone /
         (double) totalBytes) * 100);
       return cv;
@@ -1085,7 +1085,7 @@ public class FtpClient2 extends FtpConnection {
 
 
     public void notifyProgress() {
-      if (currentTransfer != null && !isPaused()) {
+      if (currentTransfer != null && !isStopped()) {
         bytesDone = completedBytes +
           currentTransfer.getBytesDone();
       } else {
@@ -1123,7 +1123,7 @@ public class FtpClient2 extends FtpConnection {
         listener.onItemSelected(this);
       }
 
-      for ( int i = 0; i < items.size() && !hasError && !isPaused(); i++ ) {
+      for ( int i = 0; i < items.size() && !hasError && !isStopped(); i++ ) {
         String processIcon = items.elementAt(i).toString();
 
         if (serverType == 2) {
@@ -1193,11 +1193,11 @@ public class FtpClient2 extends FtpConnection {
               }
               if (getPlatformType() == 3 && getOsName().indexOf("OS X") == -1) {
                 currentTransfer.setBufferSize((int) 0x100);
-                currentTransfer.setSocketBufferSize((int) 0x100);
+                currentTransfer.setCharBufferSize((int) 0x100);
                 currentTransfer.setRateLimit(5120);
               } else {
                 currentTransfer.setBufferSize(bufferSize2);
-                currentTransfer.setSocketBufferSize(bufferSize2);
+                currentTransfer.setCharBufferSize(bufferSize2);
               }
 
               currentTransfer.addObserver(this);
@@ -1206,7 +1206,7 @@ public class FtpClient2 extends FtpConnection {
               t.start();
               t.join();
               long count = currentTransfer.getBytesDone();
-              if (isPaused()) {
+              if (isStopped()) {
                 cancelledByUser = true;
               }
               if (count != currentTransfer.getBytesTotal() &&
@@ -1280,7 +1280,7 @@ public class FtpClient2 extends FtpConnection {
       startTime = new Date().getTime();
       for ( int i = 0; i < items.size() && !hasError; i++ ) {
         fileIndex++;
-        if (isPaused()) {
+        if (isStopped()) {
           break;
         }
 
@@ -1407,10 +1407,10 @@ public class FtpClient2 extends FtpConnection {
 
                 if (isUnixPlatform()) {
                   currentTransfer.setBufferSize(1024);
-                  currentTransfer.setSocketBufferSize(1024);
+                  currentTransfer.setCharBufferSize(1024);
                 } else {
                   currentTransfer.setBufferSize(bufferSize2);
-                  currentTransfer.setSocketBufferSize(bufferSize2);
+                  currentTransfer.setCharBufferSize(bufferSize2);
                 }
 
                 currentTransfer.addObserver(this);
@@ -1424,7 +1424,7 @@ public class FtpClient2 extends FtpConnection {
                 // if the user cancelled the transfer and delete options are turned on,
                 // delete the file
 
-                if (isPaused()) {
+                if (isStopped()) {
                   cancelledByUser = true;
                 }
                 if (cancelledByUser && deleteAfterTransfer) {
@@ -1550,17 +1550,17 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void setSuspended(boolean val) {
+    public void setCancelRequested(boolean val) {
       cancelRequested = val;
     }
 
 
-    public boolean isReady() {
+    public boolean isCancelRequested() {
       return cancelRequested;
     }
 
 
-    public void refresh() {
+    public void notifyChanged() {
       setChanged();
       notifyObservers();
     }
@@ -1571,7 +1571,7 @@ public class FtpClient2 extends FtpConnection {
       String here = currentDir;
       boolean hasError = false;
       running = true;
-      refresh();
+      notifyChanged();
       listener.onItemChanged(this, listener.getSettings().getProperty("DIALOG.BUSY.DELETING"));
 
       if (files.size() == 1 && files.elementAt(0) . toString() . indexOf("*") != -1) {
@@ -1588,7 +1588,7 @@ public class FtpClient2 extends FtpConnection {
 
         try {
           items = retryListing();
-          for (int i = 0; i < items.size() && !isReady(); i++) {
+          for (int i = 0; i < items.size() && !isCancelRequested(); i++) {
             String processIcon = items.elementAt(i).toString();
             if (processIcon.startsWith("?")) {
               continue;
@@ -1625,7 +1625,7 @@ public class FtpClient2 extends FtpConnection {
       changeRemoteDirectory(here);
       finished = true;
       running = false;
-      refresh();
+      notifyChanged();
       listener.refresh();
       fireEventEnd();
 
@@ -1762,17 +1762,17 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void setSuspended(boolean val) {
+    public void setCancelRequested(boolean val) {
       cancelled = val;
     }
 
 
-    public boolean isReady() {
+    public boolean isCancelRequested() {
       return cancelled;
     }
 
 
-    public void refresh() {
+    public void notifyChanged() {
       setChanged();
       notifyObservers();
     }
@@ -1809,7 +1809,7 @@ public class FtpClient2 extends FtpConnection {
 
             try {
               items = retryListing();
-              for ( int j = 0; j < items.size() && !isReady(); j++ ) {
+              for ( int j = 0; j < items.size() && !isCancelRequested(); j++ ) {
                 String processIcon = items.elementAt(j).toString();
                 if (processIcon.startsWith("?")) {
                   continue;
@@ -1907,17 +1907,17 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void setSuspended(boolean val) {
+    public void setCancelRequested(boolean val) {
       cancelled = val;
     }
 
 
-    public boolean isReady() {
+    public boolean isCancelRequested() {
       return cancelled;
     }
 
 
-    public void refresh() {
+    public void notifyChanged() {
       setChanged();
       notifyObservers();
     }

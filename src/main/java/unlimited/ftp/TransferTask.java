@@ -180,18 +180,18 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     notifyProgress();
   }
 
-  public boolean isPaused() {
+  public boolean isStopped() {
     return cancelRequested;
   }
 
-  public void setActive(boolean cancel) {
+  public void setCancelRequested(boolean cancel) {
     cancelRequested = cancel;
     if (currentTransfer != null) {
-      currentTransfer.setActive(cancel);
+      currentTransfer.setStopped(cancel);
     }
   }
 
-  public boolean isFinished() {
+  public boolean isCancelledByUser() {
     return cancelledByUser;
   }
 
@@ -207,11 +207,11 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     return currentTransfer != null ? currentTransfer.getBytesTotal() : 0;
   }
 
-  public double getPercent() {
+  public double getFileElapsedTime() {
     return currentTransfer != null ? currentTransfer.getElapsedTime() : 0;
   }
 
-  public int getBlockCount() {
+  public int getFilePercent() {
     return currentTransfer != null ? currentTransfer.getPercent() : 0;
   }
 
@@ -220,7 +220,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
   }
 
   public double getAverageRate() {
-    return (getRemainingTime() / 1024.0) / ((new Date().getTime() - startTime) / 1000.0);
+    return (getOverallBytesDone() / 1024.0) / ((new Date().getTime() - startTime) / 1000.0);
   }
 
   public int getFileCount() {
@@ -232,17 +232,17 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
   }
 
   /** bytes done over all files */
-  public long getRemainingTime() {
+  public long getOverallBytesDone() {
     return completedBytes + (currentTransfer != null && !cancelRequested ? currentTransfer.getBytesDone() : 0);
   }
 
   /** total bytes */
-  public long getElapsedTime() {
+  public long getOverallBytesTotal() {
     return totalBytes;
   }
 
   /** overall percent */
-  public int getRetryCount() {
-    return totalBytes == 0 ? 100 : (int) Math.round(getRemainingTime() * 100.0 / totalBytes);
+  public int getOverallPercent() {
+    return totalBytes == 0 ? 100 : (int) Math.round(getOverallBytesDone() * 100.0 / totalBytes);
   }
 }

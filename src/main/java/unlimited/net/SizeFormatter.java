@@ -6,35 +6,35 @@ public class SizeFormatter {
 	
 	private DecimalFormat df;
 	private String pattern;
-	private double d;
-	private long l;
+	private double doubleValue;
+	private long longValue;
 
 	public SizeFormatter(){
 		super();
 	}
 
-	public SizeFormatter(String pattern, double d){
+	public SizeFormatter(String pattern, double doubleValue){
 		super();
 		df = new DecimalFormat();
 		this.pattern=pattern;
-		this.d=d;
+		this.doubleValue=doubleValue;
 		df.applyPattern(pattern);
 	}
 
-	public SizeFormatter(String pattern, long l){
+	public SizeFormatter(String pattern, long longValue){
 		super();
 		df = new DecimalFormat();
 		this.pattern=pattern;
-		this.l=l;
+		this.longValue=longValue;
 		df.applyPattern(pattern);
 	}
 
 	public String formatDouble(){
-		return df.format(d);
+		return df.format(doubleValue);
 	}
 
 	public String formatLong(){
-		return df.format(l);
+		return df.format(longValue);
 	}
 
 
@@ -42,21 +42,21 @@ public class SizeFormatter {
 		String defaultVal="";
 		try {
 			//Assume input of long
-			long l = Long.parseLong(sizeStr);
-			defaultVal = formatSizeKB(l);
+			long size = Long.parseLong(sizeStr);
+			defaultVal = formatSizeKB(size);
 		}catch (Exception e){
 		}
 		return defaultVal;
 	}
 
 
-	public static String formatSizeKB(long l){
-		String defaultVal="";
-		l = l/1024L;
-		if (l==0)l=1L; //At least 1 KB
-		defaultVal = new DecimalFormat().format(l);
-		defaultVal+=" KB";
-		return defaultVal;
+	public static String formatSizeKB(long size){
+		String text="";
+		size = size/1024L;
+		if (size==0)size=1L; //At least 1 KB
+		text = new DecimalFormat().format(size);
+		text+=" KB";
+		return text;
 	}
 
 	public static String padLeft(int value, int padLength){
@@ -69,12 +69,12 @@ public class SizeFormatter {
 
 	public static String formatDuration(int seconds){
 		String retString="";
-		int x = seconds / 60; //minutes
+		int minutes = seconds / 60; //minutes
 		seconds = seconds % 60;
-		int y = x / 60; //hours
-		x = x % 60;
-		if (y==0) retString= x+":" + padLeft(seconds,2);
-		if (y>0) retString= y+":"+padLeft(x,2)+":"+padLeft(seconds,2);
+		int hours = minutes / 60; //hours
+		minutes = minutes % 60;
+		if (hours==0) retString= minutes+":" + padLeft(seconds,2);
+		if (hours>0) retString= hours+":"+padLeft(minutes,2)+":"+padLeft(seconds,2);
 		return retString;
 	}
 

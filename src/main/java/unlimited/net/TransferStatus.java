@@ -3,19 +3,19 @@ package unlimited.net;
 import java.util.Observable;
 
 public abstract class TransferStatus extends Observable {
-  public abstract int getBlockCount();
-  public abstract int getRetryCount();
+  public abstract int getFilePercent();
+  public abstract int getOverallPercent();
   public abstract double getRate();
   public abstract double getAverageRate();
   public abstract String getStatusText();
   public abstract long getBytesDone();
-  public abstract boolean isPaused();
+  public abstract boolean isStopped();
   public abstract long getBytesTotal();
-  public abstract void setActive(boolean active);
-  public abstract double getPercent();
-  public abstract boolean isFinished();
+  public abstract void setCancelRequested(boolean cancel);
+  public abstract double getFileElapsedTime();
+  public abstract boolean isCancelledByUser();
   public abstract int getFileCount();
   public abstract int getFilesDone();
-  public abstract long getElapsedTime();
-  public abstract long getRemainingTime();
+  public abstract long getOverallBytesTotal();
+  public abstract long getOverallBytesDone();
 }

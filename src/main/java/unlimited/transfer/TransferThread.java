@@ -69,12 +69,12 @@ public class TransferThread extends Observable implements Runnable {
     boolean truncated = false;
     long startTime = 0;
     /**
-     * readBufferSize sizes the byte loops, writeBufferSize the character loop, and
+     * byteBufferSize sizes the byte loops, charBufferSize the character loop, and
      * uploadBufferSize only the first upload chunk, since the upload loop resizes it after every
      * request.
      */
-    int readBufferSize = 256;
-    int writeBufferSize = 256;
+    int byteBufferSize = 256;
+    int charBufferSize = 256;
     int uploadBufferSize = 20*1024;
     FtpConnection ftp = null;
     int rateLimit = 0;
@@ -92,8 +92,8 @@ public class TransferThread extends Observable implements Runnable {
         this.ftp = f;
     }
 
-    public void setBufferSize(int s) {this.readBufferSize = s;}
-    public void setSocketBufferSize(int s) {this.writeBufferSize = s;}
+    public void setBufferSize(int s) {this.byteBufferSize = s;}
+    public void setCharBufferSize(int s) {this.charBufferSize = s;}
     public void setUploadBufferSize(int s) {this.uploadBufferSize = s;}
     /**
      * Caps the transfer loops at this many bytes (or chars) per second; 0 means no cap.
@@ -172,7 +172,7 @@ public class TransferThread extends Observable implements Runnable {
             double mspeed;
             int speedInterval = 3;
             startTime=(new Date()).getTime();
-            buff=new byte[readBufferSize];
+            buff=new byte[byteBufferSize];
             // The read happens before stopped is tested, so a buffer read just after a stop
             // request is dropped rather than written.
             while( ( readInc= input.read( buff ) ) != -1 && !stopped){
@@ -186,7 +186,7 @@ public class TransferThread extends Observable implements Runnable {
                 {
                     //speedtest
                     elapsed= ((double)(new Date()).getTime()- startTime)/1000;
-                    mspeed=((double)sessionBytes/1024.0)/elapsed;
+                    mspeed=(sessionBytes/1024.0)/elapsed;
                     speed=mspeed;
                     //end speedtest
                     if (totalSize>0) percent= (int)Math.round((double)transferred/totalSize*100);
@@ -228,7 +228,7 @@ public class TransferThread extends Observable implements Runnable {
             double mspeed;
             int speedInterval = 3;
             startTime=(new Date()).getTime();
-            buff=new char[writeBufferSize];
+            buff=new char[charBufferSize];
             while( ( readInc= reader.read( buff ) ) != -1 && !stopped){
                 // Copy reader to writer
                 writer.write( buff, 0, readInc );
@@ -239,7 +239,7 @@ public class TransferThread extends Observable implements Runnable {
                 {
                     //speedtest
                     elapsed= ((double)(new Date()).getTime()- startTime)/1000;
-                    mspeed=((double)sessionBytes/1024.0)/elapsed;
+                    mspeed=(sessionBytes/1024.0)/elapsed;
                     speed=mspeed;
                     //end speedtest
                     if (totalSize>0) percent= (int)Math.round((double)transferred/totalSize*100);
@@ -284,7 +284,7 @@ public class TransferThread extends Observable implements Runnable {
             double mspeed;
             int speedInterval = 3;
             startTime=(new Date()).getTime();
-            buff=new byte[readBufferSize];
+            buff=new byte[byteBufferSize];
             while( ( readInc= input.read( buff ) ) != -1 && !stopped)
             {
                 // Copy input to output
@@ -296,7 +296,7 @@ public class TransferThread extends Observable implements Runnable {
                 {
                     //speedtest
                     elapsed= ((double)(new Date()).getTime()- startTime)/1000;
-                    mspeed=((double)sessionBytes/1024.0)/elapsed;
+                    mspeed=(sessionBytes/1024.0)/elapsed;
                     speed=mspeed;
                     //end speedtest
                     if (totalSize>0)percent= (int)Math.round((double)transferred/totalSize*100);
@@ -317,7 +317,6 @@ public class TransferThread extends Observable implements Runnable {
         }
         catch (SocketException ex)
         {
-            String msg = "";
             try {
                 input.close();
                 output.flush();
@@ -327,8 +326,7 @@ public class TransferThread extends Observable implements Runnable {
                     failed=true;
                     truncated=true;
                 }
-                msg = ex.getMessage();
-                error = msg;
+                error = ex.getMessage();
                 stopped = true;
                 notifyChanged();
             }
@@ -386,7 +384,6 @@ public class TransferThread extends Observable implements Runnable {
             int readInc;
             byte[] buff;
             double elapsed;
-            int step=0;
             startTime=(new Date()).getTime();
             buff=new byte[uploadBufferSize];
 
@@ -399,10 +396,9 @@ public class TransferThread extends Observable implements Runnable {
                 InetAddress[] iaddr = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
                 ip = iaddr[0].getHostAddress();
 
-                Md5 accessBlock = new Md5();
-                byte[] digest = new byte[16];
-                accessBlock.updateRange(ip.getBytes(), 0, ip.length());
-                ip = Md5.toHex(accessBlock.digest());
+                Md5 md5 = new Md5();
+                md5.updateRange(ip.getBytes(), 0, ip.length());
+                ip = Md5.toHex(md5.digest());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -567,12 +563,12 @@ public class TransferThread extends Observable implements Runnable {
 
                 //speedtest
                 elapsed= ((double)(new Date()).getTime()- startTime)/1000;
-                speed=((double)sessionBytes/1024.0)/elapsed;
+                speed=(sessionBytes/1024.0)/elapsed;
 
                 //dynamic buffer calculate!
-                int bs = (int)(speed*1024*speedFactor);
-                if (bs<20480) bs = 20480;
-                setUploadBufferSize(bs);
+                int chunkSize = (int)(speed*1024*speedFactor);
+                if (chunkSize<20480) chunkSize = 20480;
+                setUploadBufferSize(chunkSize);
                 // A new buffer is made each time, so the next read uses the new size.
                 buff=new byte[uploadBufferSize];
 
@@ -583,14 +579,14 @@ public class TransferThread extends Observable implements Runnable {
                 {
                 }
                 // next request appends: replace the value after the last '='
-                String str1 = "";
-                String str2 = url.toString();
+                String prefix = "";
+                String address = url.toString();
                 // Keeps everything up to and including the last '=' and puts APPE after it. For
                 // example, a URL ending in "...&m=X" becomes "...&m=APPE" for every later chunk.
                 // gzip was decided earlier and is not checked again.
-                str1 = str2.substring(0, str2.lastIndexOf("=")+1);
-                str2 = str1+"APPE";
-                this.url = new URL(str2);
+                prefix = address.substring(0, address.lastIndexOf("=")+1);
+                address = prefix+"APPE";
+                this.url = new URL(address);
             }
             }
 
@@ -647,11 +643,11 @@ public class TransferThread extends Observable implements Runnable {
         return totalSize;
     }
 
-    public boolean isPaused() {
+    public boolean isStopped() {
         return stopped;
     }
 
-    public void setActive(boolean stopped) {
+    public void setStopped(boolean stopped) {
         // The loops test this after each read, so a stop takes effect at the next buffer.
         this.stopped = stopped;
     }

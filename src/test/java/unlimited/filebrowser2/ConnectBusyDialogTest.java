@@ -48,11 +48,11 @@ public class ConnectBusyDialogTest {
 	public void busyDialogCancelSuspendsItsState() {
 		final boolean[] suspended = {false};
 		ModelState state = new ModelState() {
-			public void setSuspended(boolean b) {
+			public void setCancelRequested(boolean b) {
 				suspended[0] = b;
 			}
 
-			public boolean isReady() {
+			public boolean isCancelRequested() {
 				return !suspended[0];
 			}
 
@@ -68,7 +68,7 @@ public class ConnectBusyDialogTest {
 				return true;
 			}
 
-			public void refresh() {
+			public void notifyChanged() {
 			}
 		};
 		BusyDialog dialog = new BusyDialog(state, null, null, "Busy", "Deleting...", true, "Stop");

@@ -24,21 +24,21 @@ public class TransferDialogTest {
 			notifyObservers();
 		}
 
-		public int getBlockCount() { return block; }
-		public int getRetryCount() { return 0; }
+		public int getFilePercent() { return block; }
+		public int getOverallPercent() { return 0; }
 		public double getRate() { return 12.5; }
 		public double getAverageRate() { return 12.5; }
 		public String getStatusText() { return "notes.txt"; }
 		public long getBytesDone() { return done; }
-		public boolean isPaused() { return paused; }
+		public boolean isStopped() { return paused; }
 		public long getBytesTotal() { return 10240; }
-		public void setActive(boolean active) { stopped = active; }
-		public double getPercent() { return block; }
-		public boolean isFinished() { return paused; }
+		public void setCancelRequested(boolean active) { stopped = active; }
+		public double getFileElapsedTime() { return block; }
+		public boolean isCancelledByUser() { return paused; }
 		public int getFileCount() { return 1; }
 		public int getFilesDone() { return 0; }
-		public long getElapsedTime() { return 0; }
-		public long getRemainingTime() { return 0; }
+		public long getOverallBytesTotal() { return 0; }
+		public long getOverallBytesDone() { return 0; }
 	}
 
 	@Test(timeout = 20000)
