@@ -726,7 +726,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 
 	public abstract void onMessage(String msg);
 
-	public abstract void onTransfer(String local, String remote);
+	public abstract void showMessage(String local, String remote);
 
 	public abstract void onDirectoryChanged(String path);
 

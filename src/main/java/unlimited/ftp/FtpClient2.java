@@ -844,7 +844,7 @@ public class FtpClient2 extends FtpConnection {
 
           if (standalone) {
             if (!Browser.openWithOpenAsDialog(alias)) {
-              listener.onTransfer(
+              listener.showMessage(
                 listener.getSettings().getProperty(
                 "DIALOG.ERROR.TITLE"),
               listener.getSettings().getProperty(
@@ -854,7 +854,7 @@ public class FtpClient2 extends FtpConnection {
             if (!Browser.open(alias,
               (listener.isCancelled() ? ((Applet) listener).getAppletContext() : (null)),
               getOsName())) {
-              listener.onTransfer(
+              listener.showMessage(
                 listener.getSettings().getProperty(
                 "DIALOG.ERROR.TITLE"),
               listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
@@ -890,12 +890,12 @@ public class FtpClient2 extends FtpConnection {
       }
       if (standalone) {
         if (!Browser.openWithOpenAsDialog(remotePath)) {
-          listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
+          listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
         }
       } else {
         if (!Browser.open(remotePath,
           (listener.isCancelled() ? ((Applet) listener).getAppletContext() : (null)), getOsName())) {
-          listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
+          listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
         }
       }
     }
@@ -1252,7 +1252,7 @@ public class FtpClient2 extends FtpConnection {
       cancelRequested = true;
       notifyProgress();
       if (hasError && !connectionLost) {
-        listener.onTransfer(
+        listener.showMessage(
           listener.getSettings().getProperty(
           "DIALOG.ERROR.TITLE"),
           listener.getSettings().getProperty(
@@ -1502,7 +1502,7 @@ public class FtpClient2 extends FtpConnection {
       }
       notifyProgress();
       if (hasError && !connectionLost) {
-        listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.ERROR.TRANSFER"));
+        listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.ERROR.TRANSFER"));
         hasError = false;
       }
       busy = false;
@@ -1630,7 +1630,7 @@ public class FtpClient2 extends FtpConnection {
       fireEventEnd();
 
       if (hasError) {
-        listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.DELETE.ERROR"));
+        listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.DELETE.ERROR"));
       }
     }
   }

@@ -12,7 +12,7 @@ public interface FtpListener {
   void onMessage(String msg);
   void onError(Throwable e);
   /** Shows a message box (title, message). */
-  void onTransfer(String title, String message);
+  void showMessage(String title, String message);
   /** Opens the busy dialog with this message. */
   void onDirectoryChanged(String message);
   /** Opens the progress window for a running transfer. */

@@ -165,7 +165,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     }
     notifyProgress();
     if (hasError) {
-      listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"),
+      listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"),
         listener.getSettings().getProperty("DIALOG.ERROR.TRANSFER"));
     }
     ftp.fireEventEnd();

@@ -1038,7 +1038,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					showPageInFrame(rejectedURL,"_self");
 				}
 				else {
-					onTransfer("Error", "Signed applet rejected by user.");
+					showMessage("Error", "Signed applet rejected by user.");
 				}
 			}
 		}
@@ -1576,7 +1576,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		
 			else if (client.isWindows()){
 				driveChoice.select(client.getCurrentDrive());
-				onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.DRIVE"));
+				showMessage(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.DRIVE"));
 			} 
 			else if (client.isMac()){
 			driveChoice.select(client.getCurrentDrive());

@@ -1301,7 +1301,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
             else
             {
-                onTransfer("Error", "Signed applet rejected by user.");  //$NON-NLS-1$  //$NON-NLS-2$
+                showMessage("Error", "Signed applet rejected by user.");  //$NON-NLS-1$  //$NON-NLS-2$
             }
         }
     }
@@ -2166,7 +2166,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         if(f.exists()==false) dest =  client.getLocalPath() + client.getLocalSeparator() + dest;
         if(!client.changeDirectory(dest))
         {
-            onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.CHANGEDIR.ERROR") + " " + dest);  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
+            showMessage(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.CHANGEDIR.ERROR") + " " + dest);  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
         }
         refreshLocalList();
     }
@@ -2196,7 +2196,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         {
             if(!client.isLostConnection()) 
             {
-                onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.CHANGEDIR.ERROR") + " " + dest);  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
+                showMessage(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.CHANGEDIR.ERROR") + " " + dest);  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
             }
         }
         refreshRemoteList();
@@ -2260,7 +2260,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
        
         if(files==null)
         {
-            onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.FILELISTING"));  //$NON-NLS-1$  //$NON-NLS-2$
+            showMessage(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.FILELISTING"));  //$NON-NLS-1$  //$NON-NLS-2$
         }
         else{
             remotePathField.setText(dir);
@@ -2367,7 +2367,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Shows a message dialog; this class uses it for error reports, such as a failed listing or a
      * failed directory change.
      */
-    public void onTransfer(String title, String message_)
+    public void showMessage(String title, String message_)
     {
         Dialogs.showMessage(this.getParentFrame(), title, message_, false);
     }
@@ -2458,7 +2458,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             if(!client.isLostConnection()) 
             {
-                onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"),strings.getProperty("DIALOG.DIRINFO.ERROR"));  //$NON-NLS-1$  //$NON-NLS-2$
+                showMessage(strings.getProperty("DIALOG.ERROR.TITLE"),strings.getProperty("DIALOG.DIRINFO.ERROR"));  //$NON-NLS-1$  //$NON-NLS-2$
             }
        }
     }
@@ -2489,7 +2489,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }catch(Exception ex){
             ex.printStackTrace();
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-            onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"),strings.getProperty("DIALOG.DIRINFO.ERROR"));  //$NON-NLS-1$  //$NON-NLS-2$
+            showMessage(strings.getProperty("DIALOG.ERROR.TITLE"),strings.getProperty("DIALOG.DIRINFO.ERROR"));  //$NON-NLS-1$  //$NON-NLS-2$
         }
     }
 
