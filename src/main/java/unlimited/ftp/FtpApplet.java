@@ -728,7 +728,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 
 	public abstract void showMessage(String local, String remote);
 
-	public abstract void onDirectoryChanged(String path);
+	public abstract void showBusy(String path);
 
 	public abstract void onItemSelected(TransferStatus status);
 

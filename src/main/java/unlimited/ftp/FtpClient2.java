@@ -942,7 +942,7 @@ public class FtpClient2 extends FtpConnection {
         notifyProgress();
 
         // reconnect to reset the control connection
-        listener.onDirectoryChanged(
+        listener.showBusy(
           listener.getSettings().getProperty(
           "DIALOG.BUSY.CANCELLING"));
         Thread t = new Thread(new ReconnectTask());
@@ -1649,7 +1649,7 @@ public class FtpClient2 extends FtpConnection {
 
     public void run() {
       boolean hasError = false;
-      listener.onDirectoryChanged(listener.getSettings().getProperty("DIALOG.BUSY.CHMOD"));
+      listener.showBusy(listener.getSettings().getProperty("DIALOG.BUSY.CHMOD"));
       for ( int i = 0; i < items.size(); i++ ) {
         String filename = items.elementAt(i).toString();
         if (!chmodRemote(filename, perms)) {

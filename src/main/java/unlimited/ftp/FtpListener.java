@@ -14,7 +14,7 @@ public interface FtpListener {
   /** Shows a message box (title, message). */
   void showMessage(String title, String message);
   /** Opens the busy dialog with this message. */
-  void onDirectoryChanged(String message);
+  void showBusy(String message);
   /** Opens the progress window for a running transfer. */
   void onItemSelected(TransferStatus status);
   /** Opens a busy dialog whose cancel button stops the job. */

@@ -106,7 +106,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public int sortMode = SORT_NONE;  //sort or unsort
 
     /**
-     * Holds the single busy dialog opened by onDirectoryChanged or onItemChanged; refresh
+     * Holds the single busy dialog opened by showBusy or onItemChanged; refresh
      * hides it, disposes it and sets this back to null.
      */
     BusyDialog busyDialog = null;
@@ -2377,14 +2377,14 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Shows a busy dialog and the wait cursor; refresh closes the dialog. Only the latest dialog
      * is kept in busyDialog.
      */
-    public void onDirectoryChanged(String message)
+    public void showBusy(String message)
     {
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         busyDialog = new BusyDialog(this.getParentFrame(), loadImage("/images/busy.gif"), getSettings().getProperty("DIALOG.BUSY.TITLE"), message);  //$NON-NLS-1$  //$NON-NLS-2$
     }
     
     /**
-     * Like onDirectoryChanged, but the dialog gets a cancel button tied to state.
+     * Like showBusy, but the dialog gets a cancel button tied to state.
      */
     public void onItemChanged(ModelState state, String message)
     {

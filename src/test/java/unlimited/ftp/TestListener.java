@@ -34,7 +34,7 @@ public class TestListener implements FtpListener {
   public void onMessage(String msg) { log.append(msg); }
   public void onError(Throwable e) { log.append("ERROR " + e + "\n"); }
   public void showMessage(String title, String message) { log.append("BOX " + message + "\n"); }
-  public void onDirectoryChanged(String message) { }
+  public void showBusy(String message) { }
   public void onItemSelected(TransferStatus status) { }
   public void onItemChanged(ModelState job, String message) { }
   public boolean confirmOverwrite(String title, String message) { return resume; }
