@@ -1572,7 +1572,7 @@ public class FtpClient2 extends FtpConnection {
       boolean hasError = false;
       running = true;
       refresh();
-      listener.onItemChanged(this, listener.getSettings().getProperty("DIALOG.BUSY.DELETING"));
+      listener.showBusyWithCancel(this, listener.getSettings().getProperty("DIALOG.BUSY.DELETING"));
 
       if (files.size() == 1 && files.elementAt(0) . toString() . indexOf("*") != -1) {
         String toRemove = files.elementAt(0) . toString();
@@ -1780,7 +1780,7 @@ public class FtpClient2 extends FtpConnection {
 
     public void run() {
       try {
-        listener.onItemChanged(this, listener.getSettings().getProperty("DIALOG.BUSY.GET"));
+        listener.showBusyWithCancel(this, listener.getSettings().getProperty("DIALOG.BUSY.GET"));
 
         // find the files to be downloaded and add these
         Vector names = new Vector();
@@ -1925,7 +1925,7 @@ public class FtpClient2 extends FtpConnection {
 
     public void run() {
       try {
-        listener.onItemChanged(this, listener.getSettings().getProperty("DIALOG.BUSY.SYNC"));
+        listener.showBusyWithCancel(this, listener.getSettings().getProperty("DIALOG.BUSY.SYNC"));
 
         // build a list of remote files (absolute locations)
         Vector files = retryListing();

@@ -18,7 +18,7 @@ public interface FtpListener {
   /** Opens the progress window for a running transfer. */
   void onItemSelected(TransferStatus status);
   /** Opens a busy dialog whose cancel button stops the job. */
-  void onItemChanged(ModelState job, String message);
+  void showBusyWithCancel(ModelState job, String message);
   /** OK/Cancel question. */
   boolean confirmOverwrite(String title, String message);
   /** Overwrite question: 0 yes, 1 no, 2 yes to all, 3 no to all. */

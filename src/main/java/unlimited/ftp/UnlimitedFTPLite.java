@@ -106,7 +106,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public int sortMode = SORT_NONE;  //sort or unsort
 
     /**
-     * Holds the single busy dialog opened by showBusy or onItemChanged; refresh
+     * Holds the single busy dialog opened by showBusy or showBusyWithCancel; refresh
      * hides it, disposes it and sets this back to null.
      */
     BusyDialog busyDialog = null;
@@ -2386,7 +2386,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Like showBusy, but the dialog gets a cancel button tied to state.
      */
-    public void onItemChanged(ModelState state, String message)
+    public void showBusyWithCancel(ModelState state, String message)
     {
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         busyDialog = new BusyDialog(state, this.getParentFrame(), loadImage("/images/busy.gif"), getSettings().getProperty("DIALOG.BUSY.TITLE"), message, true, getSettings().getProperty("DIALOG.CANCEL"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$

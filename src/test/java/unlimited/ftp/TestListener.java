@@ -36,7 +36,7 @@ public class TestListener implements FtpListener {
   public void showMessage(String title, String message) { log.append("BOX " + message + "\n"); }
   public void showBusy(String message) { }
   public void onItemSelected(TransferStatus status) { }
-  public void onItemChanged(ModelState job, String message) { }
+  public void showBusyWithCancel(ModelState job, String message) { }
   public boolean confirmOverwrite(String title, String message) { return resume; }
   public int compareItems(String title, String message) { return overwrite; }
   public void refresh() { }
