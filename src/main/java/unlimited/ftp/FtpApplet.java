@@ -730,7 +730,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 
 	public abstract void showBusy(String path);
 
-	public abstract void onItemSelected(TransferStatus status);
+	public abstract void showProgress(TransferStatus status);
 
 	public abstract boolean confirmOverwrite(String remote, String local);
 

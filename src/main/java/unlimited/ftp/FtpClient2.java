@@ -1120,7 +1120,7 @@ public class FtpClient2 extends FtpConnection {
       }
 
       else {
-        listener.onItemSelected(this);
+        listener.showProgress(this);
       }
 
       for ( int i = 0; i < items.size() && !hasError && !isPaused(); i++ ) {
@@ -1272,7 +1272,7 @@ public class FtpClient2 extends FtpConnection {
       }
 
       else {
-        listener.onItemSelected(this);
+        listener.showProgress(this);
       }
 
       fileCount = items.size();

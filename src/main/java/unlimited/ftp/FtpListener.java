@@ -16,7 +16,7 @@ public interface FtpListener {
   /** Opens the busy dialog with this message. */
   void showBusy(String message);
   /** Opens the progress window for a running transfer. */
-  void onItemSelected(TransferStatus status);
+  void showProgress(TransferStatus status);
   /** Opens a busy dialog whose cancel button stops the job. */
   void showBusyWithCancel(ModelState job, String message);
   /** OK/Cancel question. */

@@ -85,7 +85,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     }
     fileCount = files.size();
     startTime = new Date().getTime();
-    listener.onItemSelected(this);
+    listener.showProgress(this);
     int overwrite = mode == 0 ? 2 : mode == 1 ? 3 : -1;
     boolean hasError = false;
     for (int i = 0; i < files.size() && !cancelRequested; i++) {

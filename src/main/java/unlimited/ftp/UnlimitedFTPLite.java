@@ -6,7 +6,7 @@
  * start positions the local list and may connect at once. Every button, path field and list event
  * goes to actionPerformed, which dispatches on the event source or action command to methods that
  * call client and then relist a pane. The client reports back through callbacks such as onMessage,
- * confirm and onItemSelected, while the Connection and TransferStatus objects notify update as
+ * confirm and showProgress, while the Connection and TransferStatus objects notify update as
  * Observables; updateButtonStates runs after each event so only actions that fit the connection
  * state and list counts stay enabled.
  */
@@ -351,7 +351,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     Connection connection = null;
     /**
-     * Set and observed by onItemSelected.
+     * Set and observed by showProgress.
      */
     TransferStatus transferTask = null;
     
@@ -1632,7 +1632,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     
     /**
      * Observer callback for the Connection from connect and the TransferStatus from
-     * onItemSelected. When the connection is no longer busy, it shows the connected state in the
+     * showProgress. When the connection is no longer busy, it shows the connected state in the
      * status bar, lists the remote side and starts a single pending transfer. While the connection is busy and both
      * autoConnect and reconnectAllowed are set, it retries the login. A transfer notification
      * closes the busy dialog. Button states are updated in every case.
@@ -2411,7 +2411,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Opens the transfer status window for a task and observes the task, so its notifications
      * reach update, which closes the busy dialog.
      */
-    public void onItemSelected(TransferStatus task)
+    public void showProgress(TransferStatus task)
     {
         // display the task status window
         new TransferDialog(task,this,this.getParentFrame(),showTotalProgress).setVisible(true);

@@ -35,7 +35,7 @@ public class TestListener implements FtpListener {
   public void onError(Throwable e) { log.append("ERROR " + e + "\n"); }
   public void showMessage(String title, String message) { log.append("BOX " + message + "\n"); }
   public void showBusy(String message) { }
-  public void onItemSelected(TransferStatus status) { }
+  public void showProgress(TransferStatus status) { }
   public void showBusyWithCancel(ModelState job, String message) { }
   public boolean confirmOverwrite(String title, String message) { return resume; }
   public int compareItems(String title, String message) { return overwrite; }
