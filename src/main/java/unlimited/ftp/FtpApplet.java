@@ -732,7 +732,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 
 	public abstract void showProgress(TransferStatus status);
 
-	public abstract boolean confirmOverwrite(String remote, String local);
+	public abstract boolean askOkCancel(String remote, String local);
 
 	public abstract int compareItems(String item1, String item2);
 

@@ -1154,7 +1154,7 @@ public class FtpClient2 extends FtpConnection {
               if (resumeOffset == 0 || resumeOffset != getLocalSize(localName)) {
                 resumeTransfer = false;
               } else {
-                resumeTransfer = listener.confirmOverwrite(listener.getSettings().getProperty("DIALOG.RESUME.TITLE"),
+                resumeTransfer = listener.askOkCancel(listener.getSettings().getProperty("DIALOG.RESUME.TITLE"),
                   localName.substring(
                   localName.lastIndexOf(
                   getLocalSeparator()) + 1, localName.length()) +
@@ -1363,7 +1363,7 @@ public class FtpClient2 extends FtpConnection {
                 if (resumeOffset == 0) {
                   resumeTransfer = false;
                 } else {
-                  resumeTransfer = listener.confirmOverwrite(listener.getSettings().getProperty("DIALOG.RESUME.TITLE"),
+                  resumeTransfer = listener.askOkCancel(listener.getSettings().getProperty("DIALOG.RESUME.TITLE"),
                     localName.substring(localName.lastIndexOf(getLocalSeparator()) + 1, localName.length()) +
                     " is partially transferred.  Would you like to resume this transfer?");
                 }

@@ -20,7 +20,7 @@ public interface FtpListener {
   /** Opens a busy dialog whose cancel button stops the job. */
   void showBusyWithCancel(ModelState job, String message);
   /** OK/Cancel question. */
-  boolean confirmOverwrite(String title, String message);
+  boolean askOkCancel(String title, String message);
   /** Overwrite question: 0 yes, 1 no, 2 yes to all, 3 no to all. */
   int compareItems(String title, String message);
   /** Closes the busy dialog. */

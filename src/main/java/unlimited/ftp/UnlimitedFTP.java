@@ -1494,7 +1494,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
         }
 
         if (client.isLostConnection()) {
-            if (reconnectAllowed || confirmOverwrite(strings.getProperty("DIALOG.RECONNECT.TITLE"),
+            if (reconnectAllowed || askOkCancel(strings.getProperty("DIALOG.RECONNECT.TITLE"),
                         strings.getProperty("DIALOG.RECONNECT.MESSAGE"))) {
                 client.setRemoteTitle(client.getWorkingDirectory(false));
                 connect();
@@ -2354,7 +2354,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
   	    
   	    //Reconnect here as nested actions could disconnect
   	    if (client.isLostConnection() && (reconnectAllowed
-  	    		|| !reconnectAllowed && confirmOverwrite(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE")))) {
+  	    		|| !reconnectAllowed && askOkCancel(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE")))) {
   	    	client.setRemoteTitle(client.getWorkingDirectory(false));
   	    	connect();
   	    }
@@ -2503,7 +2503,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    		driveChoice.add(newVolume);
 	    		validate();
 	    
-	    		if (justUpdate && confirmOverwrite(strings.getProperty("DIALOG.NEWVOLUME.TITLE"),
+	    		if (justUpdate && askOkCancel(strings.getProperty("DIALOG.NEWVOLUME.TITLE"),
 	                                          strings.getProperty("DIALOG.NEWVOLUME.MESSAGE"))) {
 					driveChoice.select(newVolume);
 		    		client.changeDirectory(newVolume);
@@ -2671,9 +2671,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	remoteTree.addMouseMotionListener(this);
     }
     
-    public boolean confirmOverwrite(String title, String message) {
+    public boolean askOkCancel(String title, String message) {
         if ((resumeAuto || resumeDisabled) && strings.getProperty("DIALOG.RESUME.TITLE").equals(title)) return resumeAuto;
-        return super.confirmOverwrite(title, message);
+        return super.askOkCancel(title, message);
     }
     
     public void disconnect() {

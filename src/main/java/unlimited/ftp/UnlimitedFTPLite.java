@@ -1614,7 +1614,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         // With reconnectAllowed set, it reconnects without asking; otherwise the short-circuit
         // shows the dialog and reconnects only on OK. The working directory is stored with
         // setRemoteTitle first, the same call connect uses for a path given with the host.
-        if(client.isLostConnection() && (reconnectAllowed || !reconnectAllowed && confirmOverwrite(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE"))))  //$NON-NLS-1$  //$NON-NLS-2$
+        if(client.isLostConnection() && (reconnectAllowed || !reconnectAllowed && askOkCancel(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE"))))  //$NON-NLS-1$  //$NON-NLS-2$
         {
             client.setRemoteTitle(client.getWorkingDirectory(false));
             connect();
@@ -2331,7 +2331,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * OK/cancel question that returns true for OK; actionPerformed uses it for the reconnect
      * prompt.
      */
-    public boolean confirmOverwrite(String title,String message)
+    public boolean askOkCancel(String title,String message)
     {
         return Dialogs.askOkCancel(this.getParentFrame(), title, message, true);
     }

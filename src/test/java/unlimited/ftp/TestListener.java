@@ -37,7 +37,7 @@ public class TestListener implements FtpListener {
   public void showBusy(String message) { }
   public void showProgress(TransferStatus status) { }
   public void showBusyWithCancel(ModelState job, String message) { }
-  public boolean confirmOverwrite(String title, String message) { return resume; }
+  public boolean askOkCancel(String title, String message) { return resume; }
   public int compareItems(String title, String message) { return overwrite; }
   public void refresh() { }
   public int getProgress() { return mode; }
