@@ -734,7 +734,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 
 	public abstract boolean askOkCancel(String remote, String local);
 
-	public abstract int compareItems(String item1, String item2);
+	public abstract int askOverwrite(String item1, String item2);
 
 	public abstract void refresh();
 

@@ -1170,7 +1170,7 @@ public class FtpClient2 extends FtpConnection {
             }
           }
           if (overwriteAction != 2 && overwriteAction != 3 && !singleFile && hasOldFile && !resumeTransfer) {
-            overwriteAction = listener.compareItems(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"),
+            overwriteAction = listener.askOverwrite(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"),
         		localName + " " + listener.getSettings().getProperty("DIALOG.OVERWRITE.MESSAGE"));
           }
 
@@ -1379,7 +1379,7 @@ public class FtpClient2 extends FtpConnection {
             }
 
             if (overwriteAction != 2 && overwriteAction != 3 && !singleFile && hasOldFile && !resumeTransfer) {
-              overwriteAction = listener.compareItems(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"), localName + " " + listener.getSettings().getProperty("DIALOG.OVERWRITE.MESSAGE"));
+              overwriteAction = listener.askOverwrite(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"), localName + " " + listener.getSettings().getProperty("DIALOG.OVERWRITE.MESSAGE"));
             }
 
             if ((overwriteAction == 1 || overwriteAction == 3) && hasOldFile && !resumeTransfer) {

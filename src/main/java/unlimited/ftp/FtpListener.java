@@ -22,7 +22,7 @@ public interface FtpListener {
   /** OK/Cancel question. */
   boolean askOkCancel(String title, String message);
   /** Overwrite question: 0 yes, 1 no, 2 yes to all, 3 no to all. */
-  int compareItems(String title, String message);
+  int askOverwrite(String title, String message);
   /** Closes the busy dialog. */
   void refresh();
   /** Transfer mode: 0 ASCII, 1 binary, 2 auto, 3 MacBinary. */

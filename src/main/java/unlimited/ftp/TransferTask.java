@@ -101,7 +101,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
         if (ftp.ensureParentCached(remote)) {
           int answer = overwrite;
           if (answer == -1) {
-            answer = listener.compareItems(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"),
+            answer = listener.askOverwrite(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"),
               remote + " " + listener.getSettings().getProperty("DIALOG.OVERWRITE.MESSAGE"));
             if (answer == 2 || answer == 3) {
               overwrite = answer;

@@ -333,7 +333,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     boolean pendingUpload  = false;
     boolean pendingDownload  = false;
     /**
-     * askOnTransfer makes compareItems ask with a dialog instead of answering 0; confirmTransfers
+     * askOnTransfer makes askOverwrite ask with a dialog instead of answering 0; confirmTransfers
      * makes uploadSelected and downloadSelected ask for approval of the destination first.
      */
     boolean askOnTransfer = false;
@@ -2353,7 +2353,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Returns 0 without asking unless askOnTransfer is set.
      */
-    public int compareItems(String title, String message)
+    public int askOverwrite(String title, String message)
     {
         if(askOnTransfer)
         {

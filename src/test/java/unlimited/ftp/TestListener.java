@@ -38,7 +38,7 @@ public class TestListener implements FtpListener {
   public void showProgress(TransferStatus status) { }
   public void showBusyWithCancel(ModelState job, String message) { }
   public boolean askOkCancel(String title, String message) { return resume; }
-  public int compareItems(String title, String message) { return overwrite; }
+  public int askOverwrite(String title, String message) { return overwrite; }
   public void refresh() { }
   public int getProgress() { return mode; }
   public Properties getSettings() { return new Properties(); }
