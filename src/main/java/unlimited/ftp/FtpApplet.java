@@ -736,7 +736,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 
 	public abstract int askOverwrite(String item1, String item2);
 
-	public abstract void refresh();
+	public abstract void hideBusy();
 
 	public abstract int getProgress();
 

@@ -953,7 +953,7 @@ public class FtpClient2 extends FtpConnection {
           listener.
             onError(io);
         }
-        listener.refresh();
+        listener.hideBusy();
         fireEventRefresh();
       }
     }
@@ -1626,7 +1626,7 @@ public class FtpClient2 extends FtpConnection {
       finished = true;
       running = false;
       refresh();
-      listener.refresh();
+      listener.hideBusy();
       fireEventEnd();
 
       if (hasError) {
@@ -1657,7 +1657,7 @@ public class FtpClient2 extends FtpConnection {
         }
       }
 
-      listener.refresh();
+      listener.hideBusy();
       uncache(getCurrentDirectory());
       fireEventEnd();
     }
@@ -1848,7 +1848,7 @@ public class FtpClient2 extends FtpConnection {
           names = filterNewer(names);
         }
 
-        listener.refresh();
+        listener.hideBusy();
 
         if (names.size() == 0) {
           listener.onMessage("No files to be downloaded.\n");
@@ -2023,7 +2023,7 @@ public class FtpClient2 extends FtpConnection {
           }
         }
 
-        listener.refresh();
+        listener.hideBusy();
 
         if (names.size() == 0) {
           System.out.println("No files to be restored");

@@ -24,7 +24,7 @@ public interface FtpListener {
   /** Overwrite question: 0 yes, 1 no, 2 yes to all, 3 no to all. */
   int askOverwrite(String title, String message);
   /** Closes the busy dialog. */
-  void refresh();
+  void hideBusy();
   /** Transfer mode: 0 ASCII, 1 binary, 2 auto, 3 MacBinary. */
   int getProgress();
   Properties getSettings();

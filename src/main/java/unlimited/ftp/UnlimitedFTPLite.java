@@ -106,7 +106,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public int sortMode = SORT_NONE;  //sort or unsort
 
     /**
-     * Holds the single busy dialog opened by showBusy or showBusyWithCancel; refresh
+     * Holds the single busy dialog opened by showBusy or showBusyWithCancel; hideBusy
      * hides it, disposes it and sets this back to null.
      */
     BusyDialog busyDialog = null;
@@ -1686,7 +1686,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }
         else if(o==transferTask)
         {
-            refresh();
+            hideBusy();
             // isFinished is true once the user cancelled the task, which the transfer-cancelled
             // message reports.
             if(transferTask.isFinished())
@@ -2374,7 +2374,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     
     
     /**
-     * Shows a busy dialog and the wait cursor; refresh closes the dialog. Only the latest dialog
+     * Shows a busy dialog and the wait cursor; hideBusy closes the dialog. Only the latest dialog
      * is kept in busyDialog.
      */
     public void showBusy(String message)
@@ -2396,7 +2396,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Ends a busy period: restores the default cursor and hides and disposes the busy dialog.
      * Because the field is then cleared, further calls only reset the cursor.
      */
-    public void refresh()
+    public void hideBusy()
     {        
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         if(busyDialog != null) 

@@ -39,7 +39,7 @@ public class TestListener implements FtpListener {
   public void showBusyWithCancel(ModelState job, String message) { }
   public boolean askOkCancel(String title, String message) { return resume; }
   public int askOverwrite(String title, String message) { return overwrite; }
-  public void refresh() { }
+  public void hideBusy() { }
   public int getProgress() { return mode; }
   public Properties getSettings() { return new Properties(); }
   public boolean isCancelled() { return false; }
