@@ -738,7 +738,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 
 	public abstract void hideBusy();
 
-	public abstract int getProgress();
+	public abstract int getTransferMode();
 
 	public Image loadImage(String name)
 	{

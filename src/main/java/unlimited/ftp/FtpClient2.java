@@ -558,8 +558,8 @@ public class FtpClient2 extends FtpConnection {
 
   /** binary unless ASCII mode, or auto mode with an ASCII extension and the protocol not HTTP */
   boolean isBinaryTransfer(String file) {
-    return listener.getProgress() != 0
-      && (getProtocol() == 1 || listener.getProgress() != 2 || !asciiTypes.contains(getExtension(file)));
+    return listener.getTransferMode() != 0
+      && (getProtocol() == 1 || listener.getTransferMode() != 2 || !asciiTypes.contains(getExtension(file)));
   }
 
   private TransferThread openTransfer(String localFile, String remoteFile) throws IOException {
@@ -1468,7 +1468,7 @@ public class FtpClient2 extends FtpConnection {
                 busy = false;
 
                 if (isMacJvm() &&
-                  listener.getProgress() == 3
+                  listener.getTransferMode() == 3
                   && localName.endsWith(".bin")) {
                   listener.onMessage("Decoding " +
                     localName + " from MacBinary format\n");

@@ -26,7 +26,7 @@ public interface FtpListener {
   /** Closes the busy dialog. */
   void hideBusy();
   /** Transfer mode: 0 ASCII, 1 binary, 2 auto, 3 MacBinary. */
-  int getProgress();
+  int getTransferMode();
   Properties getSettings();
   /** True when the listener is an applet with an applet context. */
   boolean isCancelled();

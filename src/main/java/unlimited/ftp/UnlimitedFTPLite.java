@@ -141,7 +141,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public String showLogPanel = "true";  //$NON-NLS-1$
     /**
      * Holds one of the MODE_ codes; loadSettings2 sets it from the ASCBIN parameter, and
-     * getProgress reports it as the mode for the next transfer.
+     * getTransferMode reports it as the mode for the next transfer.
      */
     public int transferMode = 0;
     boolean showAsciiBinary = true;
@@ -299,7 +299,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     // Log
     TextArea logArea;
     /**
-     * Radio group for the transfer mode; getProgress reads asciiCheckbox whenever the mode is not
+     * Radio group for the transfer mode; getTransferMode reads asciiCheckbox whenever the mode is not
      * MODE_AUTO.
      */
     CheckboxGroup transferGroup;
@@ -919,7 +919,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         localTree.setShowFolders(localShowFolders);
         localTree.setShowDates(localShowDates);
         
-        // Outside platform 3, MODE_AUTO hides the ASCII/binary chooser, since getProgress ignores
+        // Outside platform 3, MODE_AUTO hides the ASCII/binary chooser, since getTransferMode ignores
         // the boxes in that mode.
         if(client.getPlatformType()!=3 && transferMode == MODE_AUTO) showAsciiBinary = false;
 
@@ -2061,7 +2061,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Returns the mode for the next transfer: MODE_AUTO whenever transferMode is auto, otherwise
      * the mode of whichever box is selected.
      */
-    public int getProgress()
+    public int getTransferMode()
     {
         if(transferMode==MODE_AUTO) return MODE_AUTO;
         if(asciiCheckbox.getState()) return MODE_ASCII;

@@ -40,7 +40,7 @@ public class TestListener implements FtpListener {
   public boolean askOkCancel(String title, String message) { return resume; }
   public int askOverwrite(String title, String message) { return overwrite; }
   public void hideBusy() { }
-  public int getProgress() { return mode; }
+  public int getTransferMode() { return mode; }
   public Properties getSettings() { return new Properties(); }
   public boolean isCancelled() { return false; }
   public void handleClientEvent(FtpEvent e) { events.add(e.getType()); }
