@@ -712,7 +712,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 		return r;
 	}
 
-	public boolean isCancelled()
+	public boolean hasAppletContext()
 	{
 
 		return true;

@@ -852,7 +852,7 @@ public class FtpClient2 extends FtpConnection {
             }
           } else {
             if (!Browser.open(alias,
-              (listener.isCancelled() ? ((Applet) listener).getAppletContext() : (null)),
+              (listener.hasAppletContext() ? ((Applet) listener).getAppletContext() : (null)),
               getOsName())) {
               listener.showMessage(
                 listener.getSettings().getProperty(
@@ -894,7 +894,7 @@ public class FtpClient2 extends FtpConnection {
         }
       } else {
         if (!Browser.open(remotePath,
-          (listener.isCancelled() ? ((Applet) listener).getAppletContext() : (null)), getOsName())) {
+          (listener.hasAppletContext() ? ((Applet) listener).getAppletContext() : (null)), getOsName())) {
           listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
         }
       }

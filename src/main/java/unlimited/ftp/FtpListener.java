@@ -29,6 +29,6 @@ public interface FtpListener {
   int getTransferMode();
   Properties getSettings();
   /** True when the listener is an applet with an applet context. */
-  boolean isCancelled();
+  boolean hasAppletContext();
   void handleClientEvent(FtpEvent e);
 }

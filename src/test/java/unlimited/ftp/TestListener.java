@@ -42,6 +42,6 @@ public class TestListener implements FtpListener {
   public void hideBusy() { }
   public int getTransferMode() { return mode; }
   public Properties getSettings() { return new Properties(); }
-  public boolean isCancelled() { return false; }
+  public boolean hasAppletContext() { return false; }
   public void handleClientEvent(FtpEvent e) { events.add(e.getType()); }
 }
