@@ -1192,16 +1192,16 @@ public class FtpConnection {
    */
   /** the remote side changed: relist it */
   public void fireEventEnd() {
-    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_START));
+    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_REMOTE_CHANGED));
   }
 
   /** the local side changed: relist it */
   public void fireEventRefresh() {
-    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_PROGRESS));
+    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_LOCAL_CHANGED));
   }
 
   /** the connection is gone: disconnect */
   public void fireEventStart() {
-    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_FINISH));
+    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_CONNECTION_LOST));
   }
 }

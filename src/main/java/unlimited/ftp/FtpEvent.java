@@ -1,13 +1,13 @@
 package unlimited.ftp;
 
 /**
- * Event sent by the client to its listener: TYPE_START relists the remote side,
- * TYPE_PROGRESS the local side, TYPE_FINISH ends the session.
+ * Event sent by the client to its listener: TYPE_REMOTE_CHANGED relists the remote side,
+ * TYPE_LOCAL_CHANGED the local side, TYPE_CONNECTION_LOST ends the session.
  */
 public class FtpEvent {
-  public static final int TYPE_START = 0;
-  public static final int TYPE_PROGRESS = 1;
-  public static final int TYPE_FINISH = 2;
+  public static final int TYPE_REMOTE_CHANGED = 0;
+  public static final int TYPE_LOCAL_CHANGED = 1;
+  public static final int TYPE_CONNECTION_LOST = 2;
   int type;
 
   public FtpEvent(int type) {

@@ -1333,11 +1333,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public void handleClientEvent(FtpEvent e)
     {
-        if(e.getType()==FtpEvent.TYPE_START){
+        if(e.getType()==FtpEvent.TYPE_REMOTE_CHANGED){
             refreshRemoteList();
-        }else if(e.getType()==FtpEvent.TYPE_PROGRESS){
+        }else if(e.getType()==FtpEvent.TYPE_LOCAL_CHANGED){
             refreshLocalList();
-        }else if(e.getType()==FtpEvent.TYPE_FINISH){
+        }else if(e.getType()==FtpEvent.TYPE_CONNECTION_LOST){
             disconnect();
         }
     }

@@ -115,7 +115,7 @@ public class FtpClient2Test {
     new File(local, "d/empty").mkdir();
     login(client, "secret");
     client.startUpload(new Vector(Arrays.asList(local + "/f.txt", local + "/d")));
-    assertTrue(listener.await(FtpEvent.TYPE_START));
+    assertTrue(listener.await(FtpEvent.TYPE_REMOTE_CHANGED));
     assertEquals("file", read(new File(root, "f.txt")));
     assertEquals("deep", read(new File(root, "d/e/g.txt")));
     assertTrue(new File(root, "d/empty").isDirectory());
@@ -131,7 +131,7 @@ public class FtpClient2Test {
     login(client, "secret");
     client.listEntries();
     client.startDownload(new Vector(Arrays.asList("/x.bin", "/dir/")));
-    assertTrue(listener.await(FtpEvent.TYPE_PROGRESS));
+    assertTrue(listener.await(FtpEvent.TYPE_LOCAL_CHANGED));
     assertEquals("binary\u00ff", read(new File(local, "x.bin")));
     assertEquals("why", read(new File(local, "dir/sub/y.txt")));
   }
@@ -143,7 +143,7 @@ public class FtpClient2Test {
     login(client, "secret");
     assertTrue(client.changeRemoteDirectory("sub"));
     client.startDownload(new Vector(Arrays.asList("/x.txt")));
-    assertTrue(listener.await(FtpEvent.TYPE_PROGRESS));
+    assertTrue(listener.await(FtpEvent.TYPE_LOCAL_CHANGED));
     assertEquals("top", read(new File(local, "x.txt")));
   }
 
@@ -156,7 +156,7 @@ public class FtpClient2Test {
     login(client, "secret");
     client.saveResumeEntry(1, "127.0.0.1", "alice", part.getPath(), "/big.bin", 5);
     client.startDownload(new Vector(Arrays.asList("/big.bin")));
-    assertTrue(listener.await(FtpEvent.TYPE_PROGRESS));
+    assertTrue(listener.await(FtpEvent.TYPE_LOCAL_CHANGED));
     assertEquals("LOCAL" + new String(c).substring(5), read(part));
     assertFalse(client.hasResumeEntry(1, "127.0.0.1", "alice", part.getPath(), "/big.bin"));
   }
@@ -169,7 +169,7 @@ public class FtpClient2Test {
     login(client, "secret");
     client.listEntries();
     client.startDeleteJob(new Vector(Arrays.asList("/f.txt", "/tree/")));
-    assertTrue(listener.await(FtpEvent.TYPE_START));
+    assertTrue(listener.await(FtpEvent.TYPE_REMOTE_CHANGED));
     assertEquals(Arrays.asList("keep.txt"), Arrays.asList(root.list()));
   }
 
@@ -204,12 +204,12 @@ public class FtpClient2Test {
     login(client, "secret");
     listener.mode = 0;
     client.startDownload(new Vector(Arrays.asList("/t.txt")));
-    assertTrue(listener.await(FtpEvent.TYPE_PROGRESS));
+    assertTrue(listener.await(FtpEvent.TYPE_LOCAL_CHANGED));
     assertEquals("l1\nl2\n", read(new File(local, "t.txt")));
     listener.mode = 1;
     listener.overwrite = 0;
     client.startDownload(new Vector(Arrays.asList("/t.txt")));
-    assertTrue(listener.await(FtpEvent.TYPE_PROGRESS));
+    assertTrue(listener.await(FtpEvent.TYPE_LOCAL_CHANGED));
     assertEquals("l1\r\nl2\r\n", read(new File(local, "t.txt")));
   }
 
@@ -220,7 +220,7 @@ public class FtpClient2Test {
     login(client, "secret");
     listener.mode = 2;
     client.startUpload(new Vector(Arrays.asList(local + "/t.txt", local + "/t.bin")));
-    assertTrue(listener.await(FtpEvent.TYPE_START));
+    assertTrue(listener.await(FtpEvent.TYPE_REMOTE_CHANGED));
     assertEquals("l1\nl2\n", read(new File(root, "t.txt")));
     assertEquals("l1\nl2\r\n", read(new File(root, "t.bin")));
     // on the wire: 8 bytes of CRLF text, then the 7 bytes as they are
@@ -235,7 +235,7 @@ public class FtpClient2Test {
     login(client, "secret");
     assertTrue(client.listEntries().elementAt(1).toString().startsWith("a.txt<6<"));
     client.startDownload(new Vector(Arrays.asList("/a.txt")));
-    assertTrue(listener.await(FtpEvent.TYPE_PROGRESS));
+    assertTrue(listener.await(FtpEvent.TYPE_LOCAL_CHANGED));
     assertEquals("active", read(new File(local, "a.txt")));
     assertTrue(listener.log.toString().contains("PORT "));
   }
@@ -246,8 +246,8 @@ public class FtpClient2Test {
     write(new File(local, "l.txt"), "local");
     login(client, "secret");
     client.synchronize(0);
-    assertTrue(listener.await(FtpEvent.TYPE_PROGRESS));
-    assertTrue(listener.await(FtpEvent.TYPE_START));
+    assertTrue(listener.await(FtpEvent.TYPE_LOCAL_CHANGED));
+    assertTrue(listener.await(FtpEvent.TYPE_REMOTE_CHANGED));
     assertEquals("remote", read(new File(local, "r.txt")));
     assertEquals("local", read(new File(root, "l.txt")));
   }

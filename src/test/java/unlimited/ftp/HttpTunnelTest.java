@@ -68,7 +68,7 @@ public class HttpTunnelTest extends FtpClient2Test {
     for (boolean gz : new boolean[] {false, true}) {
       ((HttpFtpClient) client.client).setCompressed(gz);
       client.startUpload(new Vector(Arrays.asList(local + "/big.bin")));
-      assertTrue(listener.await(FtpEvent.TYPE_START));
+      assertTrue(listener.await(FtpEvent.TYPE_REMOTE_CHANGED));
       assertArrayEquals(data, java.nio.file.Files.readAllBytes(new File(root, "big.bin").toPath()));
       new File(root, "big.bin").delete();
     }

@@ -122,10 +122,10 @@ public class SecureProtocolsTest {
   void transfer(File root, String name) throws Exception {
     write(new File(tmp.getRoot(), "up.txt"), "up");
     client.startUpload(new Vector(Arrays.asList(tmp.getRoot() + "/up.txt")));
-    assertTrue(listener.await(FtpEvent.TYPE_START));
+    assertTrue(listener.await(FtpEvent.TYPE_REMOTE_CHANGED));
     assertEquals("up", read(new File(root, "up.txt")));
     client.startDownload(new Vector(Arrays.asList("/" + name)));
-    assertTrue(listener.await(FtpEvent.TYPE_PROGRESS));
+    assertTrue(listener.await(FtpEvent.TYPE_LOCAL_CHANGED));
     assertEquals("data\u00ff", read(new File(tmp.getRoot(), name)));
   }
 
@@ -171,13 +171,13 @@ public class SecureProtocolsTest {
     assertTrue(client.createRemoteDir("/made"));
     client.listEntries();
     client.startDeleteJob(new Vector(Arrays.asList("/new.txt")));
-    assertTrue(listener.await(FtpEvent.TYPE_START));
+    assertTrue(listener.await(FtpEvent.TYPE_REMOTE_CHANGED));
     assertEquals(Arrays.asList("d.bin", "made", "up.txt"), Arrays.asList(root.list()).stream().sorted().toList());
     // a folder upload mirrors its subfolders
     write(new File(tmp.getRoot(), "dirA/sub/deep/b.txt"), "b");
     write(new File(tmp.getRoot(), "dirA/a.txt"), "a");
     client.startUpload(new Vector(Arrays.asList(tmp.getRoot() + "/dirA/")));
-    assertTrue(listener.await(FtpEvent.TYPE_START));
+    assertTrue(listener.await(FtpEvent.TYPE_REMOTE_CHANGED));
     assertEquals("ab", read(new File(root, "dirA/a.txt")) + read(new File(root, "dirA/sub/deep/b.txt")));
   }
 
