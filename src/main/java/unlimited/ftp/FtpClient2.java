@@ -472,7 +472,7 @@ public class FtpClient2 extends FtpConnection {
             if (protocol == 1 && attempts <= maxRetries) {
               if (protocol == 1) {
                 reconnect(getWorkingDirectory(false));
-                fireEventEnd();
+                fireRemoteChanged();
               }
               continue;
             }
@@ -954,7 +954,7 @@ public class FtpClient2 extends FtpConnection {
             onError(io);
         }
         listener.hideBusy();
-        fireEventRefresh();
+        fireLocalChanged();
       }
     }
 
@@ -1260,7 +1260,7 @@ public class FtpClient2 extends FtpConnection {
         hasError = false;
       }
       busy = false;
-      fireEventRefresh();
+      fireLocalChanged();
     }
 
 
@@ -1506,11 +1506,11 @@ public class FtpClient2 extends FtpConnection {
         hasError = false;
       }
       busy = false;
-      fireEventRefresh();
+      fireLocalChanged();
 
       if (connectionLost && (!keepOpen || !reconnect(
         getWorkingDirectory(false)))) {
-        fireEventStart();
+        fireConnectionLost();
       }
     }
   }
@@ -1627,7 +1627,7 @@ public class FtpClient2 extends FtpConnection {
       running = false;
       refresh();
       listener.hideBusy();
-      fireEventEnd();
+      fireRemoteChanged();
 
       if (hasError) {
         listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.DELETE.ERROR"));
@@ -1659,7 +1659,7 @@ public class FtpClient2 extends FtpConnection {
 
       listener.hideBusy();
       uncache(getCurrentDirectory());
-      fireEventEnd();
+      fireRemoteChanged();
     }
   }
 

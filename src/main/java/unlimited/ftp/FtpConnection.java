@@ -155,7 +155,7 @@ public class FtpConnection {
     for (int i = 0; i < paths.size(); i++) {
       deleteLocal(paths.elementAt(i).toString());
     }
-    fireEventRefresh();
+    fireLocalChanged();
   }
 
   public long getLocalSize(String path) {
@@ -1191,17 +1191,17 @@ public class FtpConnection {
    * EVENTS
    */
   /** the remote side changed: relist it */
-  public void fireEventEnd() {
+  public void fireRemoteChanged() {
     listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_REMOTE_CHANGED));
   }
 
   /** the local side changed: relist it */
-  public void fireEventRefresh() {
+  public void fireLocalChanged() {
     listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_LOCAL_CHANGED));
   }
 
   /** the connection is gone: disconnect */
-  public void fireEventStart() {
+  public void fireConnectionLost() {
     listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_CONNECTION_LOST));
   }
 }

@@ -168,7 +168,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
       listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"),
         listener.getSettings().getProperty("DIALOG.ERROR.TRANSFER"));
     }
-    ftp.fireEventEnd();
+    ftp.fireRemoteChanged();
   }
 
   void notifyProgress() {
