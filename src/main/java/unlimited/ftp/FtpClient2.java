@@ -1148,9 +1148,9 @@ public class FtpClient2 extends FtpConnection {
 
           boolean hasOldFile = existsLocal(localName);
           if (hasOldFile && !singleFile) {
-            if (hasResumeEntry(1, serverAddress, host, localName, processIcon)) {
+            if (hasResumeEntry(1, serverAddress, loginUser, localName, processIcon)) {
               resumeOffset = getResumeOffset(
-                1, serverAddress, host, localName, processIcon);
+                1, serverAddress, loginUser, localName, processIcon);
               if (resumeOffset == 0 || resumeOffset != getLocalSize(localName)) {
                 resumeTransfer = false;
               } else {
@@ -1164,7 +1164,7 @@ public class FtpClient2 extends FtpConnection {
               try {
                 removeResumeEntry(
                   1,
-                  serverAddress, host, localName, processIcon);
+                  serverAddress, loginUser, localName, processIcon);
               } catch (Exception io) {	// do nothing
               }
             }
@@ -1213,7 +1213,7 @@ public class FtpClient2 extends FtpConnection {
                   currentTransfer.canResume()) {
                 saveResumeEntry(
                   1,
-                  serverAddress, host,
+                  serverAddress, loginUser,
                   localName,
                   processIcon, count);
               }
@@ -1357,9 +1357,9 @@ public class FtpClient2 extends FtpConnection {
             if (hasOldFile && !singleFile) {
               if (hasResumeEntry(
                 1,
-                serverAddress, host, localName, processIcon)) {
+                serverAddress, loginUser, localName, processIcon)) {
                 resumeOffset = getResumeOffset(
-                  1, serverAddress, host, localName, processIcon);
+                  1, serverAddress, loginUser, localName, processIcon);
                 if (resumeOffset == 0) {
                   resumeTransfer = false;
                 } else {
@@ -1371,7 +1371,7 @@ public class FtpClient2 extends FtpConnection {
                 try {
                   removeResumeEntry(
                     1,
-                    serverAddress, host,
+                    serverAddress, loginUser,
                     localName, processIcon);
                 } catch (Exception io) {	// do nothing
                 }
@@ -1433,7 +1433,7 @@ public class FtpClient2 extends FtpConnection {
                   saveResumeEntry(
                     1,
                     serverAddress,
-                    host, localName, processIcon, count);
+                    loginUser, localName, processIcon, count);
                 }
                 if (currentTransfer.hasError()) {
                   throw new IOException("transfer error");
@@ -1700,7 +1700,7 @@ public class FtpClient2 extends FtpConnection {
             throw e;
           }
           try {
-            client.rename(host, userName);
+            client.rename(loginUser, loginPassword);
             System.out.println(client.getHost());
             client.getHost();
             client.setDebug(binaryMode);

@@ -48,9 +48,9 @@ public class FtpConnection {
   /** server host */
   String serverAddress = "";
   /** the user name */
-  String host = "";
+  String loginUser = "";
   /** the password */
-  String userName = "";
+  String loginPassword = "";
   boolean checkTimestamps;
   int timeOffsetMinutes;
   boolean connectionLost;
@@ -747,8 +747,8 @@ public class FtpConnection {
    * observers when the login has ended.
    */
   public Connection connect(String user, String password) {
-    host = user;
-    userName = password;
+    loginUser = user;
+    loginPassword = password;
     final Connection c = new Connection();
     busy = true;
     new Thread() {
@@ -810,7 +810,7 @@ public class FtpConnection {
       }
     }
     listener.onMessage(client.getHost());
-    client.rename(host, userName);
+    client.rename(loginUser, loginPassword);
     log();
     client.setDebug(binaryMode);
     loggedIn = true;
