@@ -592,7 +592,7 @@ public class FtpClient2 extends FtpConnection {
             System.out.println("Switching between active/passive...");
           }
           listener.onMessage(client.getHost());
-          setBinary(!isPassive());
+          setPassive(!isPassive());
           client.setDebug(isPassive());
           try {
             in = client.openInputStream(remoteFile);
@@ -1703,7 +1703,7 @@ public class FtpClient2 extends FtpConnection {
             client.rename(loginUser, loginPassword);
             System.out.println(client.getHost());
             client.getHost();
-            client.setDebug(binaryMode);
+            client.setDebug(passiveMode);
           } catch (IOException io) {
             disconnect();
           }

@@ -60,7 +60,7 @@ public class FtpConnection {
   boolean onlyNewer;
   boolean reconnected;
   /** the passive flag */
-  boolean binaryMode = true;
+  boolean passiveMode = true;
   Hashtable remapTable = new Hashtable();
   public boolean autoConnect;
   public boolean loggedIn;
@@ -812,7 +812,7 @@ public class FtpConnection {
     listener.onMessage(client.getHost());
     client.rename(loginUser, loginPassword);
     log();
-    client.setDebug(binaryMode);
+    client.setDebug(passiveMode);
     loggedIn = true;
     connectionLost = false;
     readWorkingDirectory();
@@ -946,12 +946,12 @@ public class FtpConnection {
   }
 
   /** the passive flag */
-  public void setBinary(boolean passive) {
-    binaryMode = passive;
+  public void setPassive(boolean passive) {
+    passiveMode = passive;
   }
 
   public boolean isPassive() {
-    return binaryMode;
+    return passiveMode;
   }
 
   /** the remote directory entered after login */

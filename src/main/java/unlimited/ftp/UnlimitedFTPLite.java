@@ -546,7 +546,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                }
             }catch(Exception ex2){retryCount = 21;}
         }
-        // connect passes sessionOpen to client.setBinary and uses it to prefill the connect
+        // connect passes sessionOpen to client.setPassive and uses it to prefill the connect
         // dialog's passive setting.
         if(getParam("PASSIVE", "true").equals("true"))  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
             sessionOpen = true;
@@ -1797,17 +1797,17 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                              client.setRemoteTitle(pendingRootPath);
                              pendingNote = pendingNote.substring(0, pendingNote.indexOf("/"));  //$NON-NLS-1$
                          }
-                        // The port goes to setReadSize and the passive flag to setBinary.
+                        // The port goes to setReadSize and the passive flag to setPassive.
                         client.setHostName(pendingNote);
                         client.setReadSize(retryCount);
-                        client.setBinary(sessionOpen);
+                        client.setPassive(sessionOpen);
 
                         // FTP proxy: log in as user@host through the proxy host
                         String user = this.serverName;
                         if(ftpProxy && !socksProxy)
                         {
                             // Proxy login: the real host is added to the user name, host and port
-                            // become the proxy's, an unparsable proxy port gives 21, and setBinary
+                            // become the proxy's, an unparsable proxy port gives 21, and setPassive
                             // receives false.
                             user = this.serverName + "@" + pendingNote;  //$NON-NLS-1$
                             client.setHostName(ftpHost);
@@ -1816,7 +1816,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                             {
                                 client.setReadSize(21);
                             }
-                            client.setBinary(false);
+                            client.setPassive(false);
                         }
 
                         // Registering as an observer of the returned Connection is what lets

@@ -49,7 +49,7 @@ public class FtpClient2Test {
     c.initSession();
     c.setHostName("127.0.0.1");
     c.setReadSize(port);
-    c.setBinary(true);
+    c.setPassive(true);
     return c;
   }
 
@@ -231,7 +231,7 @@ public class FtpClient2Test {
   @Test(timeout = 30000)
   public void activeModeTransfers() throws Exception {
     write(new File(root, "a.txt"), "active");
-    client.setBinary(false);
+    client.setPassive(false);
     login(client, "secret");
     assertTrue(client.listEntries().elementAt(1).toString().startsWith("a.txt<6<"));
     client.startDownload(new Vector(Arrays.asList("/a.txt")));

@@ -89,7 +89,7 @@ public class SecureProtocolsTest {
     client.initSession();
     client.setHostName("127.0.0.1");
     client.setReadSize(port);
-    client.setBinary(true);
+    client.setPassive(true);
     client.setProtocol(protocol);
     client.connect("user", password);
     while (client.isBusy()) {
