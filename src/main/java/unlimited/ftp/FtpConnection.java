@@ -941,7 +941,7 @@ public class FtpConnection {
   }
 
   /** the port */
-  public void setReadSize(int port) {
+  public void setPort(int port) {
     this.port = port;
   }
 

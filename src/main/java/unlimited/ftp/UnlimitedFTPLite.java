@@ -1797,9 +1797,9 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                              client.setRemoteTitle(pendingRootPath);
                              pendingNote = pendingNote.substring(0, pendingNote.indexOf("/"));  //$NON-NLS-1$
                          }
-                        // The port goes to setReadSize and the passive flag to setPassive.
+                        // The port goes to setPort and the passive flag to setPassive.
                         client.setHostName(pendingNote);
-                        client.setReadSize(retryCount);
+                        client.setPort(retryCount);
                         client.setPassive(sessionOpen);
 
                         // FTP proxy: log in as user@host through the proxy host
@@ -1811,10 +1811,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                             // receives false.
                             user = this.serverName + "@" + pendingNote;  //$NON-NLS-1$
                             client.setHostName(ftpHost);
-                            try{client.setReadSize(Integer.parseInt(ftpPort));}
+                            try{client.setPort(Integer.parseInt(ftpPort));}
                             catch(Exception ex)
                             {
-                                client.setReadSize(21);
+                                client.setPort(21);
                             }
                             client.setPassive(false);
                         }

@@ -48,7 +48,7 @@ public class FtpClient2Test {
     c.setMaxRetries(0);
     c.initSession();
     c.setHostName("127.0.0.1");
-    c.setReadSize(port);
+    c.setPort(port);
     c.setPassive(true);
     return c;
   }

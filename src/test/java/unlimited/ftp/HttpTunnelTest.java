@@ -50,7 +50,7 @@ public class HttpTunnelTest extends FtpClient2Test {
     c.setListener(listener);
     c.initSession();
     c.setHostName("127.0.0.1");
-    c.setReadSize(port);
+    c.setPort(port);
     c.setProtocol(2);
     c.setServerUrl(gateway.getUrl());
     assertFalse(login(c, "secret").isBusy());

@@ -88,7 +88,7 @@ public class SecureProtocolsTest {
     client.setMaxRetries(0);
     client.initSession();
     client.setHostName("127.0.0.1");
-    client.setReadSize(port);
+    client.setPort(port);
     client.setPassive(true);
     client.setProtocol(protocol);
     client.connect("user", password);
