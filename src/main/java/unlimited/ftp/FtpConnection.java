@@ -955,7 +955,7 @@ public class FtpConnection {
   }
 
   /** the remote directory entered after login */
-  public void setRemoteTitle(String dir) {
+  public void setStartDir(String dir) {
     startDir = dir;
   }
 

@@ -939,7 +939,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				onMessage("Licensed."+"\n");
 			}
 	    
-			client.setRemoteTitle(lastError);
+			client.setStartDir(lastError);
 			client.setLockInitialDir(lockInitialDir);
 	    
 			if (client.isUsingStartLocation())	{
@@ -1496,7 +1496,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
         if (client.isLostConnection()) {
             if (reconnectAllowed || askOkCancel(strings.getProperty("DIALOG.RECONNECT.TITLE"),
                         strings.getProperty("DIALOG.RECONNECT.MESSAGE"))) {
-                client.setRemoteTitle(client.getWorkingDirectory(false));
+                client.setStartDir(client.getWorkingDirectory(false));
                 connect();
             }
         }
@@ -2355,7 +2355,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
   	    //Reconnect here as nested actions could disconnect
   	    if (client.isLostConnection() && (reconnectAllowed
   	    		|| !reconnectAllowed && askOkCancel(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE")))) {
-  	    	client.setRemoteTitle(client.getWorkingDirectory(false));
+  	    	client.setStartDir(client.getWorkingDirectory(false));
   	    	connect();
   	    }
   	    updateButtonStates();
@@ -2697,7 +2697,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		client.disconnect();
 	    
 	   	if (!lockInitialDir){
-			client.setRemoteTitle("");
+			client.setStartDir("");
 		}
 	
 		noHostLabel.setText(strings.getProperty("LABEL.NOHOST"));

@@ -1201,7 +1201,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     
     /**
      * Returns lastError, which loadSettings2 fills from REMOTEDIR and start passes to
-     * client.setRemoteTitle.
+     * client.setStartDir.
      */
     public String getDriveList()
     {
@@ -1261,7 +1261,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
 
             // Set up the local view where the user left off
-            client.setRemoteTitle(lastError);
+            client.setStartDir(lastError);
 
             // special dirs: 0 desktop, 1 home, 2 root, 3 my documents
             if(languageFile.equals("HOME")) client.changeToSpecialDir(1);  //$NON-NLS-1$
@@ -1613,10 +1613,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         // With reconnectAllowed set, it reconnects without asking; otherwise the short-circuit
         // shows the dialog and reconnects only on OK. The working directory is stored with
-        // setRemoteTitle first, the same call connect uses for a path given with the host.
+        // setStartDir first, the same call connect uses for a path given with the host.
         if(client.isLostConnection() && (reconnectAllowed || !reconnectAllowed && askOkCancel(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE"))))  //$NON-NLS-1$  //$NON-NLS-2$
         {
-            client.setRemoteTitle(client.getWorkingDirectory(false));
+            client.setStartDir(client.getWorkingDirectory(false));
             connect();
         }
         updateButtonStates();
@@ -1794,7 +1794,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                          if(pendingNote.indexOf("/") !=-1)  //$NON-NLS-1$
                          {
                              String pendingRootPath = pendingNote.substring(pendingNote.indexOf("/"), pendingNote.length());  //$NON-NLS-1$
-                             client.setRemoteTitle(pendingRootPath);
+                             client.setStartDir(pendingRootPath);
                              pendingNote = pendingNote.substring(0, pendingNote.indexOf("/"));  //$NON-NLS-1$
                          }
                         // The port goes to setPort and the passive flag to setPassive.
@@ -1838,7 +1838,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     {
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         client.disconnect();
-        client.setRemoteTitle("");  //$NON-NLS-1$
+        client.setStartDir("");  //$NON-NLS-1$
         noHostLabel.setText(strings.getProperty("LABEL.NOHOST")); //$NON-NLS-1$
         remotePathField.setText("");  //$NON-NLS-1$
         this.remoteTree.setItems(new Vector());
