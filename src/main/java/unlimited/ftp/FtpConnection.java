@@ -383,11 +383,11 @@ public class FtpConnection {
   }
 
   /** stores the OS description (os.name os.version os.arch) */
-  public void setHomeDir(String description) {
+  public void setOsDescription(String description) {
     osDescription = description;
   }
 
-  public String getVersionString() {
+  public String getOsDescription() {
     return osDescription;
   }
 

@@ -909,12 +909,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	client.setShowSizeDate(!showSizeAndDate);
 			client.setSortField(sortMode);
 			
-			System.out.println("Starting "+fullAppTitle + " on " + client.getVersionString()); 
+			System.out.println("Starting "+fullAppTitle + " on " + client.getOsDescription()); 
 			System.out.println("Executing with "+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));
 	    	
 			onMessage(fullAppTitle+"\n");
 
-			onMessage(client.getVersionString()+"\n"+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));		
+			onMessage(client.getOsDescription()+"\n"+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));		
 
 			if (client.getPlatformType() == 1){
 				onMessage(" build " + getVmBuild());
@@ -1116,7 +1116,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	
 		client.changeDirectory(System.getProperty("user.home"));
 		client.setFileSeparator(System.getProperty("file.separator"));
-		client.setHomeDir(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));
+		client.setOsDescription(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));
 		client.setListener(this);
 	
 		//Define UI (Images, Colors, & Fonts)

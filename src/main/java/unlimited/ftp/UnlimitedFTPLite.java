@@ -607,7 +607,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }
         client.changeDirectory(System.getProperty("user.home"));  //$NON-NLS-1$
         client.setFileSeparator(System.getProperty("file.separator"));  //$NON-NLS-1$
-        client.setHomeDir(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));   //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
+        client.setOsDescription(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));   //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
         
         client.setListener(this);
         
@@ -1232,11 +1232,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             // keepPartialFiles is inverted here: with its default of false, the client gets
             // setDeleteOnFail(true).
             client.setDeleteOnFail(!keepPartialFiles);
-            System.out.println("Starting " + fullAppTitle + " on " + client.getVersionString() );  //$NON-NLS-1$  //$NON-NLS-2$
+            System.out.println("Starting " + fullAppTitle + " on " + client.getOsDescription() );  //$NON-NLS-1$  //$NON-NLS-2$
             System.out.println("Executing with " + System.getProperty("java.vendor") +" -- Java(tm) " + System.getProperty("java.version"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
             
             onMessage(fullAppTitle + "\n"); //$NON-NLS-1$
-            onMessage(client.getVersionString() + "\n" + System.getProperty("java.vendor") +" -- Java(tm) " + System.getProperty("java.version"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
+            onMessage(client.getOsDescription() + "\n" + System.getProperty("java.vendor") +" -- Java(tm) " + System.getProperty("java.version"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
             if(client.getPlatformType()==1)  onMessage(" build " + getVmBuild());  //$NON-NLS-1$
             if(client.getPlatformType()==3)  onMessage(" MRJ " + System.getProperty("mrj.version"));  //$NON-NLS-1$  //$NON-NLS-2$
             onMessage("\n"); //$NON-NLS-1$
