@@ -395,7 +395,7 @@ public class FtpConnection {
     return isMac();
   }
 
-  public boolean isShowProgress() {
+  public boolean isShowSizeInKB() {
     return showSizeInKB;
   }
 

@@ -1602,7 +1602,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				String sizeText = "";
 
 				String sizeField = "";
-				if (client.isShowProgress()){
+				if (client.isShowSizeInKB()){
 			    	sizeText = SizeFormatter.parseSize("" + client.getLocalSize(chosen));
 				}
 				else {
@@ -1644,7 +1644,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				String sizeText = "";
 
 				String sizeField = "";
-				if (client.isShowProgress()){
+				if (client.isShowSizeInKB()){
 			    		sizeText = SizeFormatter.parseSize("" + client.getRemoteSize(chosen));
 				}
 				else {
