@@ -399,7 +399,7 @@ public class FtpConnection {
     return showSizeInKB;
   }
 
-  public boolean isSkipDirs() {
+  public boolean isDeleteConfirmSkipped() {
     return false;
   }
 

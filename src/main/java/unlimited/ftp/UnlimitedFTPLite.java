@@ -2495,7 +2495,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
 
     /**
      * Deletes the local selection after a confirmation dialog, which is skipped when
-     * client.isSkipDirs() returns true. Exceptions from deleteItems are only printed, and the list
+     * client.isDeleteConfirmSkipped() returns true. Exceptions from deleteItems are only printed, and the list
      * is not refreshed here.
      */
     public void deleteLocal()
@@ -2507,7 +2507,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }
         else
         {
-            boolean confirmation = client.isSkipDirs();
+            boolean confirmation = client.isDeleteConfirmSkipped();
             if(confirmation==false)
                  confirmation = Dialogs.askOkCancel(this.getParentFrame(), strings.getProperty("DIALOG.DELETE.TITLE"), strings.getProperty("DIALOG.DELETE.MESSAGE"), true);  //$NON-NLS-1$  //$NON-NLS-2$
             if(files.size()!=0 && confirmation)
