@@ -104,7 +104,7 @@ public class FtpConnection {
     return localSeparator;
   }
 
-  public void setFileSeparator(String sep) {
+  public void setLocalSeparator(String sep) {
     localSeparator = sep;
   }
 

@@ -1115,7 +1115,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
 	
 		client.changeDirectory(System.getProperty("user.home"));
-		client.setFileSeparator(System.getProperty("file.separator"));
+		client.setLocalSeparator(System.getProperty("file.separator"));
 		client.setOsDescription(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));
 		client.setListener(this);
 	

@@ -606,7 +606,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             fullAppTitle = productName + " " + appVersion;  //$NON-NLS-1$
         }
         client.changeDirectory(System.getProperty("user.home"));  //$NON-NLS-1$
-        client.setFileSeparator(System.getProperty("file.separator"));  //$NON-NLS-1$
+        client.setLocalSeparator(System.getProperty("file.separator"));  //$NON-NLS-1$
         client.setOsDescription(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));   //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
         
         client.setListener(this);

@@ -42,7 +42,7 @@ public class FtpClient2Test {
 
   FtpClient2 newClient() {
     FtpClient2 c = new FtpClient2();
-    c.setFileSeparator(File.separator);
+    c.setLocalSeparator(File.separator);
     c.changeDirectory(local.getPath());
     c.setListener(listener);
     c.setMaxRetries(0);

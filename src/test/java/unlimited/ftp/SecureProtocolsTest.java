@@ -82,7 +82,7 @@ public class SecureProtocolsTest {
 
   FtpClient2 login(int protocol, int port, String password) throws Exception {
     client = new FtpClient2();
-    client.setFileSeparator(File.separator);
+    client.setLocalSeparator(File.separator);
     client.changeDirectory(tmp.getRoot().getPath());
     client.setListener(listener);
     client.setMaxRetries(0);
