@@ -1508,7 +1508,7 @@ public class FtpClient2 extends FtpConnection {
       busy = false;
       fireLocalChanged();
 
-      if (connectionLost && (!keepOpen || !reconnect(
+      if (connectionLost && (!autoReconnect || !reconnect(
         getWorkingDirectory(false)))) {
         fireConnectionLost();
       }

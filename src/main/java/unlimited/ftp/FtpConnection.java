@@ -56,7 +56,7 @@ public class FtpConnection {
   boolean connectionLost;
   boolean deleteAfterTransfer;
   /** reconnect after a lost connection */
-  boolean keepOpen;
+  boolean autoReconnect;
   boolean onlyNewer;
   boolean reconnected;
   /** the passive flag */
@@ -614,7 +614,7 @@ public class FtpConnection {
 
   /**
    * The remote listing, tried again up to maxRetries times (reconnecting when the connection
-   * was lost and keepOpen is set); an empty listing when all attempts fail.
+   * was lost and autoReconnect is set); an empty listing when all attempts fail.
    */
   public Vector retryListing() {
     for (int attempt = 0; ; attempt++) {
@@ -629,7 +629,7 @@ public class FtpConnection {
         Thread.sleep(retryDelay);
       } catch (InterruptedException e) {
       }
-      if (connectionLost && keepOpen) {
+      if (connectionLost && autoReconnect) {
         reconnect(currentDir);
       }
     }
@@ -1113,7 +1113,7 @@ public class FtpConnection {
   }
 
   public void setAutoReconnect(boolean reconnect) {
-    keepOpen = reconnect;
+    autoReconnect = reconnect;
   }
 
   /*
