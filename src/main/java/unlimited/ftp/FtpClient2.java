@@ -1427,7 +1427,7 @@ public class FtpClient2 extends FtpConnection {
                 if (isPaused()) {
                   cancelledByUser = true;
                 }
-                if (cancelledByUser && deleteAfterTransfer) {
+                if (cancelledByUser && deleteOnCancel) {
                   new File(localName).delete();
                 } else if (count != currentTransfer.getBytesTotal() && currentTransfer.canResume()) {
                   saveResumeEntry(

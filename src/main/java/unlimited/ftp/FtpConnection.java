@@ -54,7 +54,7 @@ public class FtpConnection {
   boolean checkTimestamps;
   int timeOffsetMinutes;
   boolean connectionLost;
-  boolean deleteAfterTransfer;
+  boolean deleteOnCancel;
   /** reconnect after a lost connection */
   boolean autoReconnect;
   boolean onlyNewer;
@@ -1033,8 +1033,8 @@ public class FtpConnection {
     bufferSize = size;
   }
 
-  public void setDeleteOnFail(boolean delete) {
-    deleteAfterTransfer = delete;
+  public void setDeleteOnCancel(boolean delete) {
+    deleteOnCancel = delete;
   }
 
   public void setResumeEnabled(boolean enabled) {

@@ -335,7 +335,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       showStatusBar = new Boolean(getParam("showStatusBar", "false"));
       showCustomButtons = new Boolean(getParam("showCustomButtons", "false"));
       confirmTransfers = new Boolean(getParam("confirmTransfer", "false"));
-      client.setDeleteOnFail(new Boolean(getParam("deleteoncancel","false")));
+      client.setDeleteOnCancel(new Boolean(getParam("deleteoncancel","false")));
        
       showLocalAddressBar = new Boolean(getParam("showlocaladdressbar", "true"));
       showRemoteAddressBar = new Boolean(getParam("showremoteaddressbar", "true"));

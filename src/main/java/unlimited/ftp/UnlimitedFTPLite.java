@@ -1230,8 +1230,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         if(started)
         {
             // keepPartialFiles is inverted here: with its default of false, the client gets
-            // setDeleteOnFail(true).
-            client.setDeleteOnFail(!keepPartialFiles);
+            // setDeleteOnCancel(true).
+            client.setDeleteOnCancel(!keepPartialFiles);
             System.out.println("Starting " + fullAppTitle + " on " + client.getOsDescription() );  //$NON-NLS-1$  //$NON-NLS-2$
             System.out.println("Executing with " + System.getProperty("java.vendor") +" -- Java(tm) " + System.getProperty("java.version"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
             
