@@ -985,7 +985,7 @@ public class FtpConnection {
   /**
    * Before each connection: the caches of an earlier session are dropped.
    */
-  public void reloadSettings() {
+  public void clearCaches() {
     listingCache.clear();
     sizeCache.clear();
     modifiedCache.clear();

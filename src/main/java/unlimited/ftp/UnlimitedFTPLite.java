@@ -591,7 +591,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Configures client from system properties and applet parameters. Order matters: loadSettings2
      * sets the flags that loadCredentials reads, loadRetrySettings fills maxRetries and retryWait
-     * before they are passed on, and initSession and reloadSettings run after debug and retries
+     * before they are passed on, and initSession and clearCaches run after debug and retries
      * are set. The socket settings fall back to -1 when missing or unparsable, and a bad
      * connecttimeout leaves the client's own value unchanged.
      */
@@ -632,7 +632,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         client.setDebug(debug);
 
         client.initSession();
-        client.reloadSettings();
+        client.clearCaches();
         
         // solinger goes to setSoLinger and sotimeout to setSoTimeout; a missing or invalid
         // value gives -1 for either.
@@ -1776,7 +1776,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                      else
                      {
                          // Client settings are reloaded before every connection attempt.
-                         client.reloadSettings();
+                         client.clearCaches();
 
                          // Runs at most once per applet instance, so a reconnect does not decrypt
                          // values that are already decrypted.
