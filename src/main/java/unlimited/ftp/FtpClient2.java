@@ -1685,11 +1685,11 @@ public class FtpClient2 extends FtpConnection {
             if (getProtocol() == 0 || getProtocol() == 2) {
               connectPlain();
             } else if (getProtocol() == 4) {
-              connectTunnel();
+              connectFtps();
             } else if (getProtocol() == 3) {
-              connectHttp();
+              connectSftp();
             } else if (getProtocol() == 1) {
-              connectAgent();
+              connectHttpTunnel();
             }
             client.getHost();
           } catch (NoRouteToHostException ev) {

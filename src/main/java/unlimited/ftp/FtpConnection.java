@@ -792,11 +792,11 @@ public class FtpConnection {
     modifiedCache.clear();
     visitedDirs.clear();
     if (protocol == 4) {
-      connectTunnel();
+      connectFtps();
     } else if (protocol == 3) {
-      connectHttp();
+      connectSftp();
     } else if (protocol == 1) {
-      connectAgent();
+      connectHttpTunnel();
     } else {
       try {
         connectPlain();
@@ -805,7 +805,7 @@ public class FtpConnection {
           throw e;
         }
         // auto: the HTTP tunnel when plain FTP can't connect; the session is then an HTTP one
-        connectAgent();
+        connectHttpTunnel();
         protocol = 1;
       }
     }
@@ -884,7 +884,7 @@ public class FtpConnection {
   /**
    * FTPS: FTP inside TLS from the start (implicit TLS), with the JDK's default trust.
    */
-  public void connectTunnel() throws IOException {
+  public void connectFtps() throws IOException {
     FtpProtocol p = new FtpProtocol(connectTimeout);
     p.tls = (SSLSocketFactory) SSLSocketFactory.getDefault();
     open(p);
@@ -893,12 +893,12 @@ public class FtpConnection {
   /**
    * SFTP (protocol 3).
    */
-  public void connectHttp() throws IOException {
+  public void connectSftp() throws IOException {
     open(new SftpProtocol(connectTimeout));
   }
 
   /** HTTP tunnel: every command goes to the gateway at serverUrl, which talks to serverAddress:port. */
-  public void connectAgent() throws IOException {
+  public void connectHttpTunnel() throws IOException {
     HttpFtpClient http = new HttpFtpClient(serverAddress, port, getServerUrl());
     http.setResumeCheck(resumeEnabled);
     client = http;
