@@ -494,7 +494,7 @@ public class FtpConnection {
     if (listingCache.containsKey(currentDir)) {
       return (Vector) listingCache.get(currentDir);
     }
-    Vector lines = getRemoteDirs();
+    Vector lines = getRemoteListLines();
     if (lines == null) {
       return null;
     }
@@ -587,7 +587,7 @@ public class FtpConnection {
   /**
    * The raw LIST lines of the current remote directory; null on failure.
    */
-  public Vector getRemoteDirs() {
+  public Vector getRemoteListLines() {
     Vector lines = new Vector();
     try {
       client.switchToAscii();

@@ -2441,7 +2441,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             File f = new File(tempFile);
             pw = new PrintWriter(new FileWriter(f));
             Vector v;
-            v = client.getRemoteDirs();
+            v = client.getRemoteListLines();
 
             for(int i=0; i<v.size(); i++)
             {
