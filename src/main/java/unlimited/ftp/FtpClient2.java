@@ -138,7 +138,7 @@ public class FtpClient2 extends FtpConnection {
   }
 
 
-  boolean isCached(String f) {
+  boolean isKnownDir(String f) {
     return (visitedDirs.containsKey(f));
   }
 
@@ -1835,7 +1835,7 @@ public class FtpClient2 extends FtpConnection {
             // also.
 
             if (!fileName.endsWith(getRemoteSeparator())) {
-              if (isCached(fileName)) {
+              if (isKnownDir(fileName)) {
                 fileName += getRemoteSeparator();
               }
             }
