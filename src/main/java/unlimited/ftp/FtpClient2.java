@@ -123,7 +123,7 @@ public class FtpClient2 extends FtpConnection {
         busy = false;
         modifiedCache.clear();
         sizeCache.clear();
-        visitedDirs.clear();
+        knownDirs.clear();
         listingCache.clear();
         return true;
       } catch (Exception ev) {
@@ -139,7 +139,7 @@ public class FtpClient2 extends FtpConnection {
 
 
   boolean isKnownDir(String f) {
-    return (visitedDirs.containsKey(f));
+    return (knownDirs.containsKey(f));
   }
 
 
@@ -505,8 +505,8 @@ public class FtpClient2 extends FtpConnection {
           try {
             busy = true;
             client.removeDirectory(file);
-            if (visitedDirs.containsKey(file)) {
-              visitedDirs.remove(file);
+            if (knownDirs.containsKey(file)) {
+              knownDirs.remove(file);
             }
           } catch (FtpException fe) {
             throw new FtpException("Unable to Delete Directory " + file);
@@ -1620,7 +1620,7 @@ public class FtpClient2 extends FtpConnection {
       busy = false;
       modifiedCache.clear();
       sizeCache.clear();
-      visitedDirs.clear();
+      knownDirs.clear();
       listingCache.clear();
       changeRemoteDirectory(here);
       finished = true;

@@ -37,7 +37,7 @@ public class FtpConnection {
   Hashtable listingCache = new Hashtable();
   Hashtable modifiedCache = new Hashtable();
   Hashtable sizeCache = new Hashtable();
-  Hashtable visitedDirs = new Hashtable();
+  Hashtable knownDirs = new Hashtable();
   Vector includeTypes = new Vector();
   /** extensions sent as ASCII in auto mode; the Pro applet's asciiExtensions default, which Lite has no parameter for */
   Vector asciiTypes = new Vector(java.util.Arrays.asList("txt,html,htm,java,js,css,xml,wml,bas,pl,sh,hdml".split(",")));
@@ -463,7 +463,7 @@ public class FtpConnection {
       client.changeDirectory(dir.equals("") ? remoteSeparator : dir);
       log();
       readWorkingDirectory();
-      visitedDirs.put(currentDir, "");
+      knownDirs.put(currentDir, "");
       return true;
     } catch (Exception e) {
       lost(e);
@@ -508,7 +508,7 @@ public class FtpConnection {
       String name = (String) e[0];
       boolean dir = ((Boolean) e[1]).booleanValue();
       if (dir) {
-        visitedDirs.put(base + name, "");
+        knownDirs.put(base + name, "");
       } else {
         sizeCache.put(base + name, e[2]);
       }
@@ -672,7 +672,7 @@ public class FtpConnection {
         changeRemoteDirectory(here);
       }
     }
-    return sizeCache.containsKey(path) || visitedDirs.containsKey(path);
+    return sizeCache.containsKey(path) || knownDirs.containsKey(path);
   }
 
   /*
@@ -790,7 +790,7 @@ public class FtpConnection {
     listingCache.clear();
     sizeCache.clear();
     modifiedCache.clear();
-    visitedDirs.clear();
+    knownDirs.clear();
     if (protocol == 4) {
       connectFtps();
     } else if (protocol == 3) {
@@ -843,7 +843,7 @@ public class FtpConnection {
     listingCache.clear();
     sizeCache.clear();
     modifiedCache.clear();
-    visitedDirs.clear();
+    knownDirs.clear();
   }
 
   /**
@@ -989,7 +989,7 @@ public class FtpConnection {
     listingCache.clear();
     sizeCache.clear();
     modifiedCache.clear();
-    visitedDirs.clear();
+    knownDirs.clear();
   }
 
   File resumeFile() {

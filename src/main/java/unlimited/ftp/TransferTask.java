@@ -40,12 +40,12 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
 
   /** makes the remote folder dir below remoteBase, its missing parents first */
   void makeRemoteDir(String dir, String remoteBase) {
-    if (dir.length() > remoteBase.length() && !ftp.visitedDirs.containsKey(dir)) {
+    if (dir.length() > remoteBase.length() && !ftp.knownDirs.containsKey(dir)) {
       makeRemoteDir(dir.substring(0, dir.lastIndexOf(ftp.getRemoteSeparator())), remoteBase);
       if (!ftp.ensureParentCached(dir)) {
         ftp.createRemoteDir(dir);
       }
-      ftp.visitedDirs.put(dir, "");
+      ftp.knownDirs.put(dir, "");
     }
   }
 
