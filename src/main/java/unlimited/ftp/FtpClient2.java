@@ -34,7 +34,7 @@ import unlimited.net.TransferStatus;
 public class FtpClient2 extends FtpConnection {
   /** Properties of file path aliases */
   Properties aliases = new Properties();
-  private int bufferSize2 = 256;
+  private int transferBufferSize = 256;
   private String pendingPath = "";
 
 
@@ -775,13 +775,13 @@ public class FtpClient2 extends FtpConnection {
   }
 
 
-  public void setTransferBufferSize(int bufferSize2) {
-    this.bufferSize2 = bufferSize2;
+  public void setTransferBufferSize(int transferBufferSize) {
+    this.transferBufferSize = transferBufferSize;
   }
 
 
   public int getTransferBufferSize() {
-    return bufferSize2;
+    return transferBufferSize;
   }
 
 
@@ -1196,8 +1196,8 @@ public class FtpClient2 extends FtpConnection {
                 currentTransfer.setSocketBufferSize((int) 0x100);
                 currentTransfer.setRateLimit(5120);
               } else {
-                currentTransfer.setBufferSize(bufferSize2);
-                currentTransfer.setSocketBufferSize(bufferSize2);
+                currentTransfer.setBufferSize(transferBufferSize);
+                currentTransfer.setSocketBufferSize(transferBufferSize);
               }
 
               currentTransfer.addObserver(this);
@@ -1409,8 +1409,8 @@ public class FtpClient2 extends FtpConnection {
                   currentTransfer.setBufferSize(1024);
                   currentTransfer.setSocketBufferSize(1024);
                 } else {
-                  currentTransfer.setBufferSize(bufferSize2);
-                  currentTransfer.setSocketBufferSize(bufferSize2);
+                  currentTransfer.setBufferSize(transferBufferSize);
+                  currentTransfer.setSocketBufferSize(transferBufferSize);
                 }
 
                 currentTransfer.addObserver(this);
