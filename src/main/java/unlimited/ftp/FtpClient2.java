@@ -1104,7 +1104,7 @@ public class FtpClient2 extends FtpConnection {
       }
 
       if (serverType == 2 || serverType == 3) {
-        runUpload();
+        runSimpleDownload();
       }
       else {
         runDownload();
@@ -1112,7 +1112,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void runUpload() {
+    public void runSimpleDownload() {
       boolean hasError = false;
       String here = getCurrentDirectory();
       if (here == null || connectionLost) {
