@@ -165,16 +165,16 @@ public class FtpClient2 extends FtpConnection {
         if (changeRemoteDirectory(alias)) {
           Vector files = retryListing();
           for (int i = 0; i < files.size() && !ms.isReady(); i++) {
-            String processIcon = files.elementAt(i).toString();
-            if (processIcon.startsWith("?")) {
+            String entryName = files.elementAt(i).toString();
+            if (entryName.startsWith("?")) {
               continue;
             }
 
-            if (processIcon.indexOf("|") != -1) {
-              processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+            if (entryName.indexOf("|") != -1) {
+              entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
             }
 
-            names = appendAll(names, collectFiles(alias + getRemoteSeparator() + processIcon, ms));
+            names = appendAll(names, collectFiles(alias + getRemoteSeparator() + entryName, ms));
           }
           changeRemoteDirectory(previousDir);
         }
@@ -189,15 +189,15 @@ public class FtpClient2 extends FtpConnection {
         if (changeRemoteDirectory(alias)) {
           Vector files = retryListing();
           for (int i = 0; i < files.size() && !ms.isReady(); i++) {
-            String processIcon = files.elementAt(i).toString();
-            if (processIcon.startsWith("?")) {
+            String entryName = files.elementAt(i).toString();
+            if (entryName.startsWith("?")) {
               continue;
             }
-            if (processIcon.indexOf("|") != -1) {
-              processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+            if (entryName.indexOf("|") != -1) {
+              entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
             }
  
-            names = appendAll(names, collectFiles(alias + getRemoteSeparator() + processIcon, ms));
+            names = appendAll(names, collectFiles(alias + getRemoteSeparator() + entryName, ms));
           }
           goBack();
         }
@@ -491,14 +491,14 @@ public class FtpClient2 extends FtpConnection {
         Vector items = retryListing();
         for (int i = 0; i < items.size() && !ms.isReady(); i++) {
           String entry = items.elementAt(i).toString();
-          String processIcon = new StringTokenizer(entry, "<").nextToken();
-          if (processIcon.startsWith("?")) {
+          String entryName = new StringTokenizer(entry, "<").nextToken();
+          if (entryName.startsWith("?")) {
             continue;
           }
-          if (processIcon.indexOf("|") != -1) {
-            processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+          if (entryName.indexOf("|") != -1) {
+            entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
           }
-          deleteEntry(ms, getCurrentDirectory() + getRemoteSeparator() + processIcon);
+          deleteEntry(ms, getCurrentDirectory() + getRemoteSeparator() + entryName);
         }
         goBack();
         if (!ms.isReady()) {
@@ -1124,17 +1124,17 @@ public class FtpClient2 extends FtpConnection {
       }
 
       for ( int i = 0; i < items.size() && !hasError && !isPaused(); i++ ) {
-        String processIcon = items.elementAt(i).toString();
+        String remoteFile = items.elementAt(i).toString();
 
         if (serverType == 2) {
-          processIcon = processIcon.substring(processIcon.lastIndexOf("'") + 2);
+          remoteFile = remoteFile.substring(remoteFile.lastIndexOf("'") + 2);
         } else if (serverType == 3) {
-          processIcon = processIcon.substring(here.length() + 1);
+          remoteFile = remoteFile.substring(here.length() + 1);
         }
 
         String mirrorName = "";
         try {
-          mirrorName = processIcon;
+          mirrorName = remoteFile;
 
           String localDir = getLocalPath();
           if (!localDir.endsWith(getLocalSeparator())) {
@@ -1148,9 +1148,9 @@ public class FtpClient2 extends FtpConnection {
 
           boolean hasOldFile = existsLocal(localName);
           if (hasOldFile && !singleFile) {
-            if (hasResumeEntry(1, serverAddress, loginUser, localName, processIcon)) {
+            if (hasResumeEntry(1, serverAddress, loginUser, localName, remoteFile)) {
               resumeOffset = getResumeOffset(
-                1, serverAddress, loginUser, localName, processIcon);
+                1, serverAddress, loginUser, localName, remoteFile);
               if (resumeOffset == 0 || resumeOffset != getLocalSize(localName)) {
                 resumeTransfer = false;
               } else {
@@ -1164,7 +1164,7 @@ public class FtpClient2 extends FtpConnection {
               try {
                 removeResumeEntry(
                   1,
-                  serverAddress, loginUser, localName, processIcon);
+                  serverAddress, loginUser, localName, remoteFile);
               } catch (Exception io) {	// do nothing
               }
             }
@@ -1182,11 +1182,11 @@ public class FtpClient2 extends FtpConnection {
               if (resumeTransfer) {
                 resumeBase += resumeOffset;
                 currentTransfer =
-                  openResumeTransfer(localName, processIcon, resumeOffset);
+                  openResumeTransfer(localName, remoteFile, resumeOffset);
                 resumeTransfer = false;
               } else {
                 currentTransfer =
-                  openTransfer(localName, processIcon);
+                  openTransfer(localName, remoteFile);
               }
               if (currentTransfer == null) {
                 throw new Exception("Error occured during PUT");
@@ -1215,7 +1215,7 @@ public class FtpClient2 extends FtpConnection {
                   1,
                   serverAddress, loginUser,
                   localName,
-                  processIcon, count);
+                  remoteFile, count);
               }
               if (currentTransfer.hasError()) {
                 throw new IOException("transfer error");
@@ -1238,10 +1238,10 @@ public class FtpClient2 extends FtpConnection {
               hasError = true;
               busy = false;
               listener.onMessage("Error transferring file: " +
-                	processIcon.substring(
-                    	processIcon.lastIndexOf(
+                	remoteFile.substring(
+                    	remoteFile.lastIndexOf(
                     	getRemoteSeparator()) + 1,
-                    	processIcon.length()) + "\n");
+                    	remoteFile.length()) + "\n");
               listener.onError(n8);
             }
           }
@@ -1285,16 +1285,16 @@ public class FtpClient2 extends FtpConnection {
         }
 
         long mark = new Date().getTime();
-        String processIcon = items.elementAt(i).toString();
-        if (processIcon.endsWith("%")) {
-          processIcon = aliases.getProperty(processIcon);
-          if (!ensureParentCached(processIcon)) {
+        String remoteFile = items.elementAt(i).toString();
+        if (remoteFile.endsWith("%")) {
+          remoteFile = aliases.getProperty(remoteFile);
+          if (!ensureParentCached(remoteFile)) {
           }
         }
 
         String mirrorName = "";
-        if (processIcon.endsWith(getRemoteSeparator())) {
-          mirrorName = processIcon.substring(here.length(), processIcon.length());
+        if (remoteFile.endsWith(getRemoteSeparator())) {
+          mirrorName = remoteFile.substring(here.length(), remoteFile.length());
 
           if (getLocalSeparator().compareTo("\\") == 0) {
             mirrorName = mirrorName.replace(getRemoteSeparator().charAt(0), '\\');
@@ -1310,7 +1310,7 @@ public class FtpClient2 extends FtpConnection {
 
           String localName = tmpa + mirrorName;
           if (!isInsideLocalDir(getLocalPath(), localName)) {
-            listener.onMessage("Skipping " + processIcon + ": local path is outside " + getLocalPath() + "\n");
+            listener.onMessage("Skipping " + remoteFile + ": local path is outside " + getLocalPath() + "\n");
             continue;
           }
           String newFile = localName.substring(0, localName.lastIndexOf(getLocalSeparator()));
@@ -1318,17 +1318,17 @@ public class FtpClient2 extends FtpConnection {
         }
         else {
           try {
-            if (processIcon.startsWith(here)) {
-              mirrorName = processIcon.substring(here.length(), processIcon.length());
-            } else if (processIcon.startsWith(aliases.getProperty(here, here))) {
-              mirrorName = processIcon.substring(aliases.getProperty(here).length(), processIcon.length());
+            if (remoteFile.startsWith(here)) {
+              mirrorName = remoteFile.substring(here.length(), remoteFile.length());
+            } else if (remoteFile.startsWith(aliases.getProperty(here, here))) {
+              mirrorName = remoteFile.substring(aliases.getProperty(here).length(), remoteFile.length());
             } else {
-              mirrorName = processIcon.substring(processIcon
+              mirrorName = remoteFile.substring(remoteFile
                 .lastIndexOf(getRemoteSeparator()),
-                processIcon.length());
+                remoteFile.length());
             }
-            if (remapTable.containsKey(processIcon)) {
-              mirrorName = (String) remapTable.get(processIcon);
+            if (remapTable.containsKey(remoteFile)) {
+              mirrorName = (String) remapTable.get(remoteFile);
             }
 
             if (getLocalSeparator().compareTo("\\") == 0) {
@@ -1357,9 +1357,9 @@ public class FtpClient2 extends FtpConnection {
             if (hasOldFile && !singleFile) {
               if (hasResumeEntry(
                 1,
-                serverAddress, loginUser, localName, processIcon)) {
+                serverAddress, loginUser, localName, remoteFile)) {
                 resumeOffset = getResumeOffset(
-                  1, serverAddress, loginUser, localName, processIcon);
+                  1, serverAddress, loginUser, localName, remoteFile);
                 if (resumeOffset == 0) {
                   resumeTransfer = false;
                 } else {
@@ -1372,7 +1372,7 @@ public class FtpClient2 extends FtpConnection {
                   removeResumeEntry(
                     1,
                     serverAddress, loginUser,
-                    localName, processIcon);
+                    localName, remoteFile);
                 } catch (Exception io) {	// do nothing
                 }
               }
@@ -1393,11 +1393,11 @@ public class FtpClient2 extends FtpConnection {
                 if (resumeTransfer) {
                   resumeBase += resumeOffset;
                   currentTransfer = openResumeTransfer(
-                    	localName, processIcon, resumeOffset);
+                    	localName, remoteFile, resumeOffset);
                   resumeTransfer = false;
                 } else {
                   currentTransfer = openTransfer(
-                    localName, processIcon);
+                    localName, remoteFile);
                 }
 
                 if (currentTransfer == null) {
@@ -1433,7 +1433,7 @@ public class FtpClient2 extends FtpConnection {
                   saveResumeEntry(
                     1,
                     serverAddress,
-                    loginUser, localName, processIcon, count);
+                    loginUser, localName, remoteFile, count);
                 }
                 if (currentTransfer.hasError()) {
                   throw new IOException("transfer error");
@@ -1447,7 +1447,7 @@ public class FtpClient2 extends FtpConnection {
                 }
                 completedBytes += currentTransfer.getBytesDone();
                 if (preserveTime && !cancelledByUser) {
-                  new File(localName).setLastModified(getRemoteDate(processIcon).getTime());
+                  new File(localName).setLastModified(getRemoteDate(remoteFile).getTime());
                 }
                 String cm = formatDuration(currentTransfer.getElapsedTime());
                 if (cancelledByUser) {
@@ -1589,19 +1589,19 @@ public class FtpClient2 extends FtpConnection {
         try {
           items = retryListing();
           for (int i = 0; i < items.size() && !isReady(); i++) {
-            String processIcon = items.elementAt(i).toString();
-            if (processIcon.startsWith("?")) {
+            String entryName = items.elementAt(i).toString();
+            if (entryName.startsWith("?")) {
               continue;
             }
 
-            if (processIcon.indexOf("|") != -1) {
-              processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+            if (entryName.indexOf("|") != -1) {
+              entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
             }
 
-            StringTokenizer std = new StringTokenizer(processIcon, "<");
-            processIcon = std.nextToken();
-            if (matchesWildcard(processIcon, alias)) {
-              files.addElement(processIcon);
+            StringTokenizer std = new StringTokenizer(entryName, "<");
+            entryName = std.nextToken();
+            if (matchesWildcard(entryName, alias)) {
+              files.addElement(entryName);
             }
           }
         } catch (Exception ev) {
@@ -1810,20 +1810,20 @@ public class FtpClient2 extends FtpConnection {
             try {
               items = retryListing();
               for ( int j = 0; j < items.size() && !isReady(); j++ ) {
-                String processIcon = items.elementAt(j).toString();
-                if (processIcon.startsWith("?")) {
+                String entryName = items.elementAt(j).toString();
+                if (entryName.startsWith("?")) {
                   continue;
                 }
 
-                if (processIcon.indexOf("|") != -1) {
-                  processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+                if (entryName.indexOf("|") != -1) {
+                  entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
                 }
 
-                StringTokenizer std = new StringTokenizer(processIcon, "<");
-                processIcon = std.nextToken();
-                if (!processIcon.endsWith(getRemoteSeparator()) && matchesWildcard(processIcon, alias)) {
+                StringTokenizer std = new StringTokenizer(entryName, "<");
+                entryName = std.nextToken();
+                if (!entryName.endsWith(getRemoteSeparator()) && matchesWildcard(entryName, alias)) {
                   names.addElement(remotePath +
-                    processIcon);
+                    entryName);
                 }
               }
             } catch (Exception ev) {
@@ -1936,16 +1936,16 @@ public class FtpClient2 extends FtpConnection {
         }
 
         for ( int i = 0; i < files.size() && !cancelled; i++ ) {
-          String processIcon = (String) files.elementAt(i);
-          if (processIcon.startsWith("?")) {
+          String entryName = (String) files.elementAt(i);
+          if (entryName.startsWith("?")) {
             continue;
           }
-          if (processIcon.indexOf("|") != -1) {
-            processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+          if (entryName.indexOf("|") != -1) {
+            entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
           }
 
 
-          names = appendAll(names, collectFiles(remoteDir + processIcon, this));
+          names = appendAll(names, collectFiles(remoteDir + entryName, this));
         }
 
         // now build a list of local files
