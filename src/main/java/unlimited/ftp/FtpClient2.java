@@ -92,8 +92,7 @@ public class FtpClient2 extends FtpConnection {
       getPlatformType() == 3) {
     }
     File oldf = new File(oldFile);
-    boolean ok = oldf.renameTo(new File(newFile));
-    return ok;
+    return oldf.renameTo(new File(newFile));
   }
 
 
@@ -149,8 +148,7 @@ public class FtpClient2 extends FtpConnection {
 
 
   Vector collectFilesRecursive(String file, ModelState ms, boolean normal) throws Exception {
-    StringTokenizer std = new StringTokenizer(file, "<");
-    file = std.nextToken();
+    file = new StringTokenizer(file, "<").nextToken();
 
     Vector names = new Vector();
     if (file.indexOf(".." + getRemoteSeparator()) == -1) {
@@ -740,7 +738,6 @@ public class FtpClient2 extends FtpConnection {
    * unless the remote file is newer when timestamps are checked.
    */
   private Vector filterNewer(Vector files) {
-    new Vector();
     int length = getWorkingDirectory(false).length();
     for (int i = 0; i < files.size(); i++) {
       String remoteName = files.elementAt(i).toString();
@@ -1577,7 +1574,6 @@ public class FtpClient2 extends FtpConnection {
       if (files.size() == 1 && files.elementAt(0) . toString() . indexOf("*") != -1) {
         String toRemove = files.elementAt(0) . toString();
         files = new Vector();
-        String prefix = "";
         String alias = "";
         if (toRemove.indexOf(getRemoteSeparator()) != -1) {
           alias = toRemove.substring(toRemove.lastIndexOf(getRemoteSeparator()) + 1);
@@ -1598,8 +1594,7 @@ public class FtpClient2 extends FtpConnection {
               entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
             }
 
-            StringTokenizer std = new StringTokenizer(entryName, "<");
-            entryName = std.nextToken();
+            entryName = new StringTokenizer(entryName, "<").nextToken();
             if (matchesWildcard(entryName, alias)) {
               files.addElement(entryName);
             }
@@ -1795,7 +1790,6 @@ public class FtpClient2 extends FtpConnection {
           }
 
           if (fileName.indexOf("*") != -1) {
-            String prefix = "";
             String alias = "";
             if (fileName.indexOf(getRemoteSeparator())
                 != -1) {
@@ -1819,8 +1813,7 @@ public class FtpClient2 extends FtpConnection {
                   entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
                 }
 
-                StringTokenizer std = new StringTokenizer(entryName, "<");
-                entryName = std.nextToken();
+                entryName = new StringTokenizer(entryName, "<").nextToken();
                 if (!entryName.endsWith(getRemoteSeparator()) && matchesWildcard(entryName, alias)) {
                   names.addElement(remotePath +
                     entryName);
