@@ -1022,8 +1022,8 @@ public class FtpClient2 extends FtpConnection {
     public double getAverageRate() {
       return ((double) (bytesDone - resumeBase) /
         1024) /
-        (((double) (new Date().getTime()) - (double) startTime) /
-        (double) 1000);
+        ((new Date().getTime() - (double) startTime) /
+        1000);
     }
 
 
@@ -1189,8 +1189,8 @@ public class FtpClient2 extends FtpConnection {
                 throw new Exception("Error occured during PUT");
               }
               if (getPlatformType() == 3 && getOsName().indexOf("OS X") == -1) {
-                currentTransfer.setBufferSize((int) 0x100);
-                currentTransfer.setSocketBufferSize((int) 0x100);
+                currentTransfer.setBufferSize(0x100);
+                currentTransfer.setSocketBufferSize(0x100);
                 currentTransfer.setRateLimit(5120);
               } else {
                 currentTransfer.setBufferSize(transferBufferSize);
