@@ -748,11 +748,11 @@ public class FtpClient2 extends FtpConnection {
       if (!mirrorName.startsWith(getLocalSeparator())) {
         mirrorName = getLocalSeparator() + mirrorName;
       }
-      String tmpa = getLocalPath();
-      if (tmpa.endsWith(getLocalSeparator())) {
-        tmpa = tmpa.substring(0, tmpa.length() - 1);
+      String localRoot = getLocalPath();
+      if (localRoot.endsWith(getLocalSeparator())) {
+        localRoot = localRoot.substring(0, localRoot.length() - 1);
       }
-      String localName = tmpa + mirrorName;
+      String localName = localRoot + mirrorName;
       if (getRemoteSize(remoteName) == getLocalSize(localName)) {
         boolean newer = false;
         if (checkTimestamps) {
@@ -1218,10 +1218,10 @@ public class FtpClient2 extends FtpConnection {
                 throw new IOException("transfer error");
               }
 
-              String cm = currentTransfer.getRate() + "";
-              String seg1 = formatDuration(currentTransfer.getElapsedTime());
-              String seg2 =
-                cm.substring(0, cm.indexOf(".") + 2) +
+              String rate = currentTransfer.getRate() + "";
+              String duration = formatDuration(currentTransfer.getElapsedTime());
+              String rateText =
+                rate.substring(0, rate.indexOf(".") + 2) +
                 " KB/s";
               listener.onMessage("Done transfering " +
                 	currentTransfer.getFileName() +
@@ -1229,9 +1229,9 @@ public class FtpClient2 extends FtpConnection {
                 	currentTransfer.getBytesDone() +
                 	" bytes in " +
                 	currentTransfer.getElapsedTime() +
-                	seg1 + seg2 + "\n");
+                	duration + rateText + "\n");
               busy = false;
-            } catch (Exception n8) {
+            } catch (Exception e) {
               hasError = true;
               busy = false;
               listener.onMessage("Error transferring file: " +
@@ -1239,11 +1239,11 @@ public class FtpClient2 extends FtpConnection {
                     	remoteFile.lastIndexOf(
                     	getRemoteSeparator()) + 1,
                     	remoteFile.length()) + "\n");
-              listener.onError(n8);
+              listener.onError(e);
             }
           }
-        } catch (Exception dk) {
-          listener.onError(dk);
+        } catch (Exception ex) {
+          listener.onError(ex);
         }
       }
       cancelRequested = true;
@@ -1300,12 +1300,12 @@ public class FtpClient2 extends FtpConnection {
           if (!mirrorName.startsWith(getLocalSeparator())) {
             mirrorName = getLocalSeparator() + mirrorName;
           }
-          String tmpa = getLocalPath();
-          if (tmpa.endsWith(getLocalSeparator())) {
-            tmpa = tmpa.substring(0, tmpa.length() - 1);
+          String localRoot = getLocalPath();
+          if (localRoot.endsWith(getLocalSeparator())) {
+            localRoot = localRoot.substring(0, localRoot.length() - 1);
           }
 
-          String localName = tmpa + mirrorName;
+          String localName = localRoot + mirrorName;
           if (!isInsideLocalDir(getLocalPath(), localName)) {
             listener.onMessage("Skipping " + remoteFile + ": local path is outside " + getLocalPath() + "\n");
             continue;
@@ -1334,11 +1334,11 @@ public class FtpClient2 extends FtpConnection {
             if (!mirrorName.startsWith(getLocalSeparator())) {
               mirrorName = getLocalSeparator() + mirrorName;
             }
-            String tmpa = getLocalPath();
-            if (tmpa.endsWith(getLocalSeparator())) {
-              tmpa = tmpa.substring(0, tmpa.length() - 1);
+            String localRoot = getLocalPath();
+            if (localRoot.endsWith(getLocalSeparator())) {
+              localRoot = localRoot.substring(0, localRoot.length() - 1);
             }
-            String localName = tmpa + mirrorName;
+            String localName = localRoot + mirrorName;
             if (!singleFile && !isInsideLocalDir(getLocalPath(), localName)) {
               throw new IOException("Local path is outside " + getLocalPath() + ": " + localName);
             }
@@ -1446,19 +1446,19 @@ public class FtpClient2 extends FtpConnection {
                 if (preserveTime && !cancelledByUser) {
                   new File(localName).setLastModified(getRemoteDate(remoteFile).getTime());
                 }
-                String cm = formatDuration(currentTransfer.getElapsedTime());
+                String duration = formatDuration(currentTransfer.getElapsedTime());
                 if (cancelledByUser) {
                   listener.onMessage("Cancelled transfer.  Transferred " +
-                    currentTransfer.getBytesDone() + " bytes in " + cm);
+                    currentTransfer.getBytesDone() + " bytes in " + duration);
                 } else {
-                  String cv = currentTransfer.getRate() + "";
+                  String rate = currentTransfer.getRate() + "";
                   listener.onMessage("Done transfering " +
                     currentTransfer.getFileName() +
                       	".  Transferred " +
                       	currentTransfer.getBytesDone() +
                       	" bytes in " +
-                      	cm +
-                      	cv.substring(0, cv.indexOf(".") + 2) +
+                      	duration +
+                      	rate.substring(0, rate.indexOf(".") + 2) +
                       	" KB/s" +
                       	"\n");
                 }
@@ -1477,18 +1477,18 @@ public class FtpClient2 extends FtpConnection {
                     listener.onMessage("Failed.\n");
                   }
                 }
-              } catch (Exception hz) {
+              } catch (Exception e) {
                 busy = false;
                 hasError = true;
-                listener.onError(hz);
+                listener.onError(e);
               }
             }
 
             if (protocol == 4) {
               Thread.sleep(500);
             }
-          } catch (Exception dk) {
-            listener.onError(dk);
+          } catch (Exception ex) {
+            listener.onError(ex);
           }
         }
       }
@@ -1965,9 +1965,9 @@ public class FtpClient2 extends FtpConnection {
           // next, filter out local files which also have remote files
           String remotePath = getCurrentDirectory();
           for ( int i = 0; i < localFiles.size() && !cancelled; i++ ) {
-            String cv = localFiles.elementAt(i).toString();
+            String localFile = localFiles.elementAt(i).toString();
             String mirrorName = "";
-            mirrorName = cv.substring(getLocalPath().length(), cv.length());
+            mirrorName = localFile.substring(getLocalPath().length(), localFile.length());
             if (getLocalSeparator().compareTo("\\") == 0) {
               mirrorName =
                 mirrorName.replace(getLocalSeparator().
@@ -1989,11 +1989,11 @@ public class FtpClient2 extends FtpConnection {
           localFiles = filterUpToDate(localFiles);
           // next, filter out remote files which also have local files
 
-          int tmp = getCurrentDirectory().length();
+          int remoteDirLength = getCurrentDirectory().length();
           for ( int i = 0; i < names.size() && !cancelled; i++ ) {
-            String cv = names.elementAt(i).toString();
+            String remoteFile = names.elementAt(i).toString();
             String mirrorName = "";
-            mirrorName = cv.substring(tmp, cv.length());
+            mirrorName = remoteFile.substring(remoteDirLength, remoteFile.length());
             if (getLocalSeparator().compareTo("\\") == 0) {
               mirrorName =
                 mirrorName.replace(getRemoteSeparator().
@@ -2002,12 +2002,12 @@ public class FtpClient2 extends FtpConnection {
             if (!mirrorName.startsWith(getLocalSeparator())) {
               mirrorName = getLocalSeparator() + mirrorName;
             }
-            String tmpa = getLocalPath();
-            if (tmpa.endsWith(getLocalSeparator())) {
-              tmpa =
-                tmpa.substring(0, tmpa.length() - 1);
+            String localRoot = getLocalPath();
+            if (localRoot.endsWith(getLocalSeparator())) {
+              localRoot =
+                localRoot.substring(0, localRoot.length() - 1);
             }
-            String targetFile = tmpa + mirrorName;
+            String targetFile = localRoot + mirrorName;
             boolean oldFile = existsLocal(targetFile);
             if (oldFile) {
               names.removeElementAt(i);
