@@ -147,7 +147,7 @@ public class FtpClient2 extends FtpConnection {
   }
 
 
-  Vector collectFilesRecursive(String file, ModelState ms, boolean normal) throws Exception {
+  Vector collectFilesRecursive(String file, ModelState ms, boolean expandDirs) throws Exception {
     file = new StringTokenizer(file, "<").nextToken();
 
     Vector names = new Vector();
@@ -178,7 +178,7 @@ public class FtpClient2 extends FtpConnection {
         }
       }
 
-      else if (file.endsWith(getRemoteSeparator()) && normal) {
+      else if (file.endsWith(getRemoteSeparator()) && expandDirs) {
         names.addElement(file);
         String alias = file;
         if (alias.endsWith(getRemoteSeparator())) {
@@ -817,15 +817,15 @@ public class FtpClient2 extends FtpConnection {
           remotePath = remotePath.substring(0, remotePath.length() - 1);
         }
         String localPath = tempFile.getAbsolutePath() + "";
-        String alias = "";
+        String localCopy = "";
         if (serverType == 2) {
-          alias = getTempDir() + getLocalSeparator() + remotePath.substring(remotePath.lastIndexOf("'") + 2);
+          localCopy = getTempDir() + getLocalSeparator() + remotePath.substring(remotePath.lastIndexOf("'") + 2);
         } else {
-          alias = getTempDir() + getLocalSeparator() + remotePath.substring(remotePath.lastIndexOf(getRemoteSeparator()) + 1, remotePath.length());
+          localCopy = getTempDir() + getLocalSeparator() + remotePath.substring(remotePath.lastIndexOf(getRemoteSeparator()) + 1, remotePath.length());
         }
 
-        if (alias.endsWith("%")) {
-          alias = alias.substring(0, alias.length() - 1);
+        if (localCopy.endsWith("%")) {
+          localCopy = localCopy.substring(0, localCopy.length() - 1);
         }
         Vector v = new Vector();
         v.addElement(remotePath);
@@ -836,11 +836,11 @@ public class FtpClient2 extends FtpConnection {
         t.join();
 
         if (!job.isFinished()) {
-          FtpClient2.this.deleteLocal(alias);
-          FtpClient2.this.renameFile(localPath, alias);
+          FtpClient2.this.deleteLocal(localCopy);
+          FtpClient2.this.renameFile(localPath, localCopy);
 
           if (standalone) {
-            if (!Browser.openWithOpenAsDialog(alias)) {
+            if (!Browser.openWithOpenAsDialog(localCopy)) {
               listener.showMessage(
                 listener.getSettings().getProperty(
                 "DIALOG.ERROR.TITLE"),
@@ -848,7 +848,7 @@ public class FtpClient2 extends FtpConnection {
                 "DIALOG.VIEW.ERROR"));
             }
           } else {
-            if (!Browser.open(alias,
+            if (!Browser.open(localCopy,
               (listener.hasAppletContext() ? ((Applet) listener).getAppletContext() : (null)),
               getOsName())) {
               listener.showMessage(
@@ -866,7 +866,7 @@ public class FtpClient2 extends FtpConnection {
 
 
   class BrowserTask implements Runnable {
-    String remotePath;
+    String localPath;
     boolean standalone = false;
 
 
@@ -876,7 +876,7 @@ public class FtpClient2 extends FtpConnection {
 
 
     public BrowserTask(String location, boolean attach) {
-      remotePath = location;
+      localPath = location;
       standalone = attach;
     }
 
@@ -886,11 +886,11 @@ public class FtpClient2 extends FtpConnection {
         getPlatformType() == 3) {
       }
       if (standalone) {
-        if (!Browser.openWithOpenAsDialog(remotePath)) {
+        if (!Browser.openWithOpenAsDialog(localPath)) {
           listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
         }
       } else {
-        if (!Browser.open(remotePath,
+        if (!Browser.open(localPath,
           (listener.hasAppletContext() ? ((Applet) listener).getAppletContext() : (null)), getOsName())) {
           listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
         }
@@ -1574,11 +1574,11 @@ public class FtpClient2 extends FtpConnection {
       if (files.size() == 1 && files.elementAt(0) . toString() . indexOf("*") != -1) {
         String toRemove = files.elementAt(0) . toString();
         files = new Vector();
-        String alias = "";
+        String pattern = "";
         if (toRemove.indexOf(getRemoteSeparator()) != -1) {
-          alias = toRemove.substring(toRemove.lastIndexOf(getRemoteSeparator()) + 1);
+          pattern = toRemove.substring(toRemove.lastIndexOf(getRemoteSeparator()) + 1);
         } else {
-          alias = toRemove;
+          pattern = toRemove;
         }
         Vector items = null;
 
@@ -1595,7 +1595,7 @@ public class FtpClient2 extends FtpConnection {
             }
 
             entryName = new StringTokenizer(entryName, "<").nextToken();
-            if (matchesWildcard(entryName, alias)) {
+            if (matchesWildcard(entryName, pattern)) {
               files.addElement(entryName);
             }
           }
@@ -1790,14 +1790,14 @@ public class FtpClient2 extends FtpConnection {
           }
 
           if (fileName.indexOf("*") != -1) {
-            String alias = "";
+            String pattern = "";
             if (fileName.indexOf(getRemoteSeparator())
                 != -1) {
-              alias =
+              pattern =
                 fileName.substring(fileName.lastIndexOf(
                 getRemoteSeparator()) + 1);
             } else {
-              alias = fileName;
+              pattern = fileName;
             }
             Vector items = null;
 
@@ -1814,7 +1814,7 @@ public class FtpClient2 extends FtpConnection {
                 }
 
                 entryName = new StringTokenizer(entryName, "<").nextToken();
-                if (!entryName.endsWith(getRemoteSeparator()) && matchesWildcard(entryName, alias)) {
+                if (!entryName.endsWith(getRemoteSeparator()) && matchesWildcard(entryName, pattern)) {
                   names.addElement(remotePath +
                     entryName);
                 }
