@@ -1091,7 +1091,7 @@ public class FtpConnection {
     showSizeDate = show;
   }
 
-  public boolean isUsingStartLocation() {
+  public boolean isLockInitialDir() {
     return lockInitialDir;
   }
 

@@ -942,7 +942,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			client.setStartDir(lastError);
 			client.setLockInitialDir(lockInitialDir);
 	    
-			if (client.isUsingStartLocation())	{
+			if (client.isLockInitialDir())	{
 
 				String location = "";
 				
