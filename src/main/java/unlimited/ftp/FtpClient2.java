@@ -49,8 +49,8 @@ public class FtpClient2 extends FtpConnection {
   /**
    * Opens a remote file.
    */
-  public void openRemoteFileWith(String path, boolean standalone) {
-    Thread t = new Thread(new ViewTask(path, standalone));
+  public void openRemoteFileWith(String path, boolean useOpenAsDialog) {
+    Thread t = new Thread(new ViewTask(path, useOpenAsDialog));
     t.start();
   }
 
@@ -66,8 +66,8 @@ public class FtpClient2 extends FtpConnection {
   /**
    * Opens a local file, either in the default browser or with an "open as" dialog.
    */
-  public void launchFileWith(String localFile, boolean standalone) {
-    Thread t = new Thread(new BrowserTask(localFile, standalone));
+  public void launchFileWith(String localFile, boolean useOpenAsDialog) {
+    Thread t = new Thread(new BrowserTask(localFile, useOpenAsDialog));
     t.start();
   }
 
@@ -794,7 +794,7 @@ public class FtpClient2 extends FtpConnection {
 
   class ViewTask implements Runnable {
     String remotePath;
-    boolean standalone = false;
+    boolean useOpenAsDialog = false;
 
 
     public ViewTask(String location) {
@@ -802,9 +802,9 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public ViewTask(String location, boolean standalone) {
+    public ViewTask(String location, boolean useOpenAsDialog) {
       remotePath = location;
-      this.standalone = standalone;
+      this.useOpenAsDialog = useOpenAsDialog;
     }
 
 
@@ -839,7 +839,7 @@ public class FtpClient2 extends FtpConnection {
           FtpClient2.this.deleteLocal(localCopy);
           FtpClient2.this.renameFile(localPath, localCopy);
 
-          if (standalone) {
+          if (useOpenAsDialog) {
             if (!Browser.openWithOpenAsDialog(localCopy)) {
               listener.showMessage(
                 listener.getSettings().getProperty(
@@ -867,7 +867,7 @@ public class FtpClient2 extends FtpConnection {
 
   class BrowserTask implements Runnable {
     String localPath;
-    boolean standalone = false;
+    boolean useOpenAsDialog = false;
 
 
     public BrowserTask(String location) {
@@ -875,9 +875,9 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public BrowserTask(String location, boolean attach) {
+    public BrowserTask(String location, boolean openAs) {
       localPath = location;
-      standalone = attach;
+      useOpenAsDialog = openAs;
     }
 
 
@@ -885,7 +885,7 @@ public class FtpClient2 extends FtpConnection {
       if (getPlatformType() == 2 ||
         getPlatformType() == 3) {
       }
-      if (standalone) {
+      if (useOpenAsDialog) {
         if (!Browser.openWithOpenAsDialog(localPath)) {
           listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
         }
