@@ -268,7 +268,7 @@ public class FtpClient2 extends FtpConnection {
     if (getPlatformType() == 2 ||
       getPlatformType() == 3) {
     }
-    File tmp = null;
+    File file = null;
     Vector names = new Vector();
     String fileLen = "";
     if (isWindows() && localDirFile.toString().equals("\\")) {
@@ -280,7 +280,7 @@ public class FtpClient2 extends FtpConnection {
 
     else {
       String dirName;
-      String fl[];
+      String fileNames[];
 
       if (getLocalSeparator().compareTo("/") != 0
       	  && localDirFile.toString().length() == 3
@@ -292,10 +292,10 @@ public class FtpClient2 extends FtpConnection {
           toString().
           lastIndexOf(getLocalSeparator()));
 
-	    fl = listDosDir(dirName);
+	    fileNames = listDosDir(dirName);
     	} else {
       	  dirName = localDirFile.toString();
-      	  fl = localDirFile.
+      	  fileNames = localDirFile.
           list();
       	}
 
@@ -303,13 +303,13 @@ public class FtpClient2 extends FtpConnection {
         	dirName += getLocalSeparator();
       	}
 
-      	int[] sorted = Sorter.createSortedIndex(fl);
-      	for ( int i = 0; i < fl.length; i++ ) {
-        	tmp = new File(dirName + fl[sorted[i]]);
-        	String myName = tmp.getName() + "";
-        	fileLen = tmp.length() + "";
+      	int[] sorted = Sorter.createSortedIndex(fileNames);
+      	for ( int i = 0; i < fileNames.length; i++ ) {
+        	file = new File(dirName + fileNames[sorted[i]]);
+        	String fileName = file.getName() + "";
+        	fileLen = file.length() + "";
 
-        	if (tmp.isDirectory()) {
+        	if (file.isDirectory()) {
 		  fileLen = "<DIR>";
         	}
 
@@ -318,9 +318,9 @@ public class FtpClient2 extends FtpConnection {
         	}
 
         	SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy hh:mmaa");
-        	names.addElement(sdf.format(new Date(tmp.lastModified())) +
+        	names.addElement(sdf.format(new Date(file.lastModified())) +
              	 		"     " + fileLen + "     " +
-                 		myName);
+                 		fileName);
       	}
       }
     return names;
@@ -335,7 +335,7 @@ public class FtpClient2 extends FtpConnection {
     if (getPlatformType() == 2 ||
       getPlatformType() == 3) {
     }
-    File tmp = null;
+    File file = null;
     Vector names = new Vector();
     String fileLen = "";
     if (isWindows() && localDirFile.toString().equals("\\")) {
@@ -347,7 +347,7 @@ public class FtpClient2 extends FtpConnection {
 
     else {
       String dirName;
-      String fl[];
+      String fileNames[];
       if (getLocalSeparator().compareTo("/") != 0
       	  && localDirFile.toString().length() == 3
       	  && getPlatformType() == 0) {
@@ -358,10 +358,10 @@ public class FtpClient2 extends FtpConnection {
            toString().
            lastIndexOf(getLocalSeparator()));
 
-  	    fl = listDosDir(dirName);
+  	    fileNames = listDosDir(dirName);
       } else {
       	  dirName = localDirFile.toString();
-      	  fl = localDirFile.
+      	  fileNames = localDirFile.
            list();
       }
 
@@ -369,10 +369,10 @@ public class FtpClient2 extends FtpConnection {
         dirName += getLocalSeparator();
       }
 
-      int[] sorted = Sorter.createSortedIndex(fl);
-      for ( int i = 0; i < fl.length; i++ ) {
-        tmp = new File(dirName + fl[sorted[i]]);
-        names.addElement(tmp.getName() + "");		  
+      int[] sorted = Sorter.createSortedIndex(fileNames);
+      for ( int i = 0; i < fileNames.length; i++ ) {
+        file = new File(dirName + fileNames[sorted[i]]);
+        names.addElement(file.getName() + "");		  
       }
     }
     return names;
@@ -1665,9 +1665,9 @@ public class FtpClient2 extends FtpConnection {
         client.logout();
         client = null;
         busy = true;
-        String ct = currentDir;
-        if (ct.compareTo("") == 0) {
-          ct = getRemoteSeparator();
+        String dir = currentDir;
+        if (dir.compareTo("") == 0) {
+          dir = getRemoteSeparator();
         }
         reconnected = false;
 
@@ -1708,7 +1708,7 @@ public class FtpClient2 extends FtpConnection {
 
           client.getHost();
 
-          client.changeDirectory(ct);
+          client.changeDirectory(dir);
 
           client.getHost();
           busy = false;
