@@ -712,7 +712,7 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 		return r;
 	}
 
-	public boolean isCancelled()
+	public boolean hasAppletContext()
 	{
 
 		return true;
@@ -726,19 +726,19 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 
 	public abstract void onMessage(String msg);
 
-	public abstract void onTransfer(String local, String remote);
+	public abstract void showMessage(String local, String remote);
 
-	public abstract void onDirectoryChanged(String path);
+	public abstract void showBusy(String path);
 
-	public abstract void onItemSelected(TransferStatus status);
+	public abstract void showProgress(TransferStatus status);
 
-	public abstract boolean confirmOverwrite(String remote, String local);
+	public abstract boolean askOkCancel(String remote, String local);
 
-	public abstract int compareItems(String item1, String item2);
+	public abstract int askOverwrite(String item1, String item2);
 
-	public abstract void refresh();
+	public abstract void hideBusy();
 
-	public abstract int getProgress();
+	public abstract int getTransferMode();
 
 	public Image loadImage(String name)
 	{

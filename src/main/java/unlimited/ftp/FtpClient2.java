@@ -34,7 +34,7 @@ import unlimited.net.TransferStatus;
 public class FtpClient2 extends FtpConnection {
   /** Properties of file path aliases */
   Properties aliases = new Properties();
-  private int bufferSize2 = 256;
+  private int transferBufferSize = 256;
   private String pendingPath = "";
 
 
@@ -49,8 +49,8 @@ public class FtpClient2 extends FtpConnection {
   /**
    * Opens a remote file.
    */
-  public void openRemoteFileWith(String path, boolean standalone) {
-    Thread t = new Thread(new ViewTask(path, standalone));
+  public void openRemoteFileWith(String path, boolean useOpenAsDialog) {
+    Thread t = new Thread(new ViewTask(path, useOpenAsDialog));
     t.start();
   }
 
@@ -66,8 +66,8 @@ public class FtpClient2 extends FtpConnection {
   /**
    * Opens a local file, either in the default browser or with an "open as" dialog.
    */
-  public void launchFileWith(String localFile, boolean standalone) {
-    Thread t = new Thread(new BrowserTask(localFile, standalone));
+  public void launchFileWith(String localFile, boolean useOpenAsDialog) {
+    Thread t = new Thread(new BrowserTask(localFile, useOpenAsDialog));
     t.start();
   }
 
@@ -92,8 +92,7 @@ public class FtpClient2 extends FtpConnection {
       getPlatformType() == 3) {
     }
     File oldf = new File(oldFile);
-    boolean ok = oldf.renameTo(new File(newFile));
-    return ok;
+    return oldf.renameTo(new File(newFile));
   }
 
 
@@ -123,7 +122,7 @@ public class FtpClient2 extends FtpConnection {
         busy = false;
         modifiedCache.clear();
         sizeCache.clear();
-        visitedDirs.clear();
+        knownDirs.clear();
         listingCache.clear();
         return true;
       } catch (Exception ev) {
@@ -138,8 +137,8 @@ public class FtpClient2 extends FtpConnection {
   }
 
 
-  boolean isCached(String f) {
-    return (visitedDirs.containsKey(f));
+  boolean isKnownDir(String f) {
+    return (knownDirs.containsKey(f));
   }
 
 
@@ -148,9 +147,8 @@ public class FtpClient2 extends FtpConnection {
   }
 
 
-  Vector collectFilesRecursive(String file, ModelState ms, boolean normal) throws Exception {
-    StringTokenizer std = new StringTokenizer(file, "<");
-    file = std.nextToken();
+  Vector collectFilesRecursive(String file, ModelState ms, boolean expandDirs) throws Exception {
+    file = new StringTokenizer(file, "<").nextToken();
 
     Vector names = new Vector();
     if (file.indexOf(".." + getRemoteSeparator()) == -1) {
@@ -165,22 +163,22 @@ public class FtpClient2 extends FtpConnection {
         if (changeRemoteDirectory(alias)) {
           Vector files = retryListing();
           for (int i = 0; i < files.size() && !ms.isCancelRequested(); i++) {
-            String processIcon = files.elementAt(i).toString();
-            if (processIcon.startsWith("?")) {
+            String entryName = files.elementAt(i).toString();
+            if (entryName.startsWith("?")) {
               continue;
             }
 
-            if (processIcon.indexOf("|") != -1) {
-              processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+            if (entryName.indexOf("|") != -1) {
+              entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
             }
 
-            names = appendAll(names, collectFiles(alias + getRemoteSeparator() + processIcon, ms));
+            names = appendAll(names, collectFiles(alias + getRemoteSeparator() + entryName, ms));
           }
           changeRemoteDirectory(previousDir);
         }
       }
 
-      else if (file.endsWith(getRemoteSeparator()) && normal) {
+      else if (file.endsWith(getRemoteSeparator()) && expandDirs) {
         names.addElement(file);
         String alias = file;
         if (alias.endsWith(getRemoteSeparator())) {
@@ -189,15 +187,15 @@ public class FtpClient2 extends FtpConnection {
         if (changeRemoteDirectory(alias)) {
           Vector files = retryListing();
           for (int i = 0; i < files.size() && !ms.isCancelRequested(); i++) {
-            String processIcon = files.elementAt(i).toString();
-            if (processIcon.startsWith("?")) {
+            String entryName = files.elementAt(i).toString();
+            if (entryName.startsWith("?")) {
               continue;
             }
-            if (processIcon.indexOf("|") != -1) {
-              processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+            if (entryName.indexOf("|") != -1) {
+              entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
             }
  
-            names = appendAll(names, collectFiles(alias + getRemoteSeparator() + processIcon, ms));
+            names = appendAll(names, collectFiles(alias + getRemoteSeparator() + entryName, ms));
           }
           goBack();
         }
@@ -270,7 +268,7 @@ public class FtpClient2 extends FtpConnection {
     if (getPlatformType() == 2 ||
       getPlatformType() == 3) {
     }
-    File tmp = null;
+    File file = null;
     Vector names = new Vector();
     String fileLen = "";
     if (isWindows() && localDirFile.toString().equals("\\")) {
@@ -282,7 +280,7 @@ public class FtpClient2 extends FtpConnection {
 
     else {
       String dirName;
-      String fl[];
+      String fileNames[];
 
       if (getLocalSeparator().compareTo("/") != 0
       	  && localDirFile.toString().length() == 3
@@ -294,10 +292,10 @@ public class FtpClient2 extends FtpConnection {
           toString().
           lastIndexOf(getLocalSeparator()));
 
-	    fl = listDosDir(dirName);
+	    fileNames = listDosDir(dirName);
     	} else {
       	  dirName = localDirFile.toString();
-      	  fl = localDirFile.
+      	  fileNames = localDirFile.
           list();
       	}
 
@@ -305,13 +303,13 @@ public class FtpClient2 extends FtpConnection {
         	dirName += getLocalSeparator();
       	}
 
-      	int[] sorted = Sorter.createSortedIndex(fl);
-      	for ( int i = 0; i < fl.length; i++ ) {
-        	tmp = new File(dirName + fl[sorted[i]]);
-        	String myName = tmp.getName() + "";
-        	fileLen = tmp.length() + "";
+      	int[] sorted = Sorter.createSortedIndex(fileNames);
+      	for ( int i = 0; i < fileNames.length; i++ ) {
+        	file = new File(dirName + fileNames[sorted[i]]);
+        	String fileName = file.getName() + "";
+        	fileLen = file.length() + "";
 
-        	if (tmp.isDirectory()) {
+        	if (file.isDirectory()) {
 		  fileLen = "<DIR>";
         	}
 
@@ -320,9 +318,9 @@ public class FtpClient2 extends FtpConnection {
         	}
 
         	SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy hh:mmaa");
-        	names.addElement(sdf.format(new Date(tmp.lastModified())) +
+        	names.addElement(sdf.format(new Date(file.lastModified())) +
              	 		"     " + fileLen + "     " +
-                 		myName);
+                 		fileName);
       	}
       }
     return names;
@@ -337,7 +335,7 @@ public class FtpClient2 extends FtpConnection {
     if (getPlatformType() == 2 ||
       getPlatformType() == 3) {
     }
-    File tmp = null;
+    File file = null;
     Vector names = new Vector();
     String fileLen = "";
     if (isWindows() && localDirFile.toString().equals("\\")) {
@@ -349,7 +347,7 @@ public class FtpClient2 extends FtpConnection {
 
     else {
       String dirName;
-      String fl[];
+      String fileNames[];
       if (getLocalSeparator().compareTo("/") != 0
       	  && localDirFile.toString().length() == 3
       	  && getPlatformType() == 0) {
@@ -360,10 +358,10 @@ public class FtpClient2 extends FtpConnection {
            toString().
            lastIndexOf(getLocalSeparator()));
 
-  	    fl = listDosDir(dirName);
+  	    fileNames = listDosDir(dirName);
       } else {
       	  dirName = localDirFile.toString();
-      	  fl = localDirFile.
+      	  fileNames = localDirFile.
            list();
       }
 
@@ -371,10 +369,10 @@ public class FtpClient2 extends FtpConnection {
         dirName += getLocalSeparator();
       }
 
-      int[] sorted = Sorter.createSortedIndex(fl);
-      for ( int i = 0; i < fl.length; i++ ) {
-        tmp = new File(dirName + fl[sorted[i]]);
-        names.addElement(tmp.getName() + "");		  
+      int[] sorted = Sorter.createSortedIndex(fileNames);
+      for ( int i = 0; i < fileNames.length; i++ ) {
+        file = new File(dirName + fileNames[sorted[i]]);
+        names.addElement(file.getName() + "");		  
       }
     }
     return names;
@@ -472,7 +470,7 @@ public class FtpClient2 extends FtpConnection {
             if (protocol == 1 && attempts <= maxRetries) {
               if (protocol == 1) {
                 reconnect(getWorkingDirectory(false));
-                fireEventEnd();
+                fireRemoteChanged();
               }
               continue;
             }
@@ -491,22 +489,22 @@ public class FtpClient2 extends FtpConnection {
         Vector items = retryListing();
         for (int i = 0; i < items.size() && !ms.isCancelRequested(); i++) {
           String entry = items.elementAt(i).toString();
-          String processIcon = new StringTokenizer(entry, "<").nextToken();
-          if (processIcon.startsWith("?")) {
+          String entryName = new StringTokenizer(entry, "<").nextToken();
+          if (entryName.startsWith("?")) {
             continue;
           }
-          if (processIcon.indexOf("|") != -1) {
-            processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+          if (entryName.indexOf("|") != -1) {
+            entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
           }
-          deleteEntry(ms, getCurrentDirectory() + getRemoteSeparator() + processIcon);
+          deleteEntry(ms, getCurrentDirectory() + getRemoteSeparator() + entryName);
         }
         goBack();
         if (!ms.isCancelRequested()) {
           try {
             busy = true;
             client.removeDirectory(file);
-            if (visitedDirs.containsKey(file)) {
-              visitedDirs.remove(file);
+            if (knownDirs.containsKey(file)) {
+              knownDirs.remove(file);
             }
           } catch (FtpException fe) {
             throw new FtpException("Unable to Delete Directory " + file);
@@ -558,8 +556,8 @@ public class FtpClient2 extends FtpConnection {
 
   /** binary unless ASCII mode, or auto mode with an ASCII extension and the protocol not HTTP */
   boolean isBinaryTransfer(String file) {
-    return listener.getProgress() != 0
-      && (getProtocol() == 1 || listener.getProgress() != 2 || !asciiTypes.contains(getExtension(file)));
+    return listener.getTransferMode() != 0
+      && (getProtocol() == 1 || listener.getTransferMode() != 2 || !asciiTypes.contains(getExtension(file)));
   }
 
   private TransferThread openTransfer(String localFile, String remoteFile) throws IOException {
@@ -592,7 +590,7 @@ public class FtpClient2 extends FtpConnection {
             System.out.println("Switching between active/passive...");
           }
           listener.onMessage(client.takeReplies());
-          setBinary(!isPassive());
+          setPassive(!isPassive());
           client.setPassive(isPassive());
           try {
             in = client.openInputStream(remoteFile);
@@ -740,7 +738,6 @@ public class FtpClient2 extends FtpConnection {
    * unless the remote file is newer when timestamps are checked.
    */
   private Vector filterNewer(Vector files) {
-    new Vector();
     int length = getWorkingDirectory(false).length();
     for (int i = 0; i < files.size(); i++) {
       String remoteName = files.elementAt(i).toString();
@@ -751,11 +748,11 @@ public class FtpClient2 extends FtpConnection {
       if (!mirrorName.startsWith(getLocalSeparator())) {
         mirrorName = getLocalSeparator() + mirrorName;
       }
-      String tmpa = getLocalPath();
-      if (tmpa.endsWith(getLocalSeparator())) {
-        tmpa = tmpa.substring(0, tmpa.length() - 1);
+      String localRoot = getLocalPath();
+      if (localRoot.endsWith(getLocalSeparator())) {
+        localRoot = localRoot.substring(0, localRoot.length() - 1);
       }
-      String localName = tmpa + mirrorName;
+      String localName = localRoot + mirrorName;
       if (getRemoteSize(remoteName) == getLocalSize(localName)) {
         boolean newer = false;
         if (checkTimestamps) {
@@ -775,13 +772,13 @@ public class FtpClient2 extends FtpConnection {
   }
 
 
-  public void setTransferBufferSize(int bufferSize2) {
-    this.bufferSize2 = bufferSize2;
+  public void setTransferBufferSize(int transferBufferSize) {
+    this.transferBufferSize = transferBufferSize;
   }
 
 
   public int getTransferBufferSize() {
-    return bufferSize2;
+    return transferBufferSize;
   }
 
 
@@ -797,7 +794,7 @@ public class FtpClient2 extends FtpConnection {
 
   class ViewTask implements Runnable {
     String remotePath;
-    boolean standalone = false;
+    boolean useOpenAsDialog = false;
 
 
     public ViewTask(String location) {
@@ -805,9 +802,9 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public ViewTask(String location, boolean standalone) {
+    public ViewTask(String location, boolean useOpenAsDialog) {
       remotePath = location;
-      this.standalone = standalone;
+      this.useOpenAsDialog = useOpenAsDialog;
     }
 
 
@@ -820,15 +817,15 @@ public class FtpClient2 extends FtpConnection {
           remotePath = remotePath.substring(0, remotePath.length() - 1);
         }
         String localPath = tempFile.getAbsolutePath() + "";
-        String alias = "";
+        String localCopy = "";
         if (serverType == 2) {
-          alias = getTempDir() + getLocalSeparator() + remotePath.substring(remotePath.lastIndexOf("'") + 2);
+          localCopy = getTempDir() + getLocalSeparator() + remotePath.substring(remotePath.lastIndexOf("'") + 2);
         } else {
-          alias = getTempDir() + getLocalSeparator() + remotePath.substring(remotePath.lastIndexOf(getRemoteSeparator()) + 1, remotePath.length());
+          localCopy = getTempDir() + getLocalSeparator() + remotePath.substring(remotePath.lastIndexOf(getRemoteSeparator()) + 1, remotePath.length());
         }
 
-        if (alias.endsWith("%")) {
-          alias = alias.substring(0, alias.length() - 1);
+        if (localCopy.endsWith("%")) {
+          localCopy = localCopy.substring(0, localCopy.length() - 1);
         }
         Vector v = new Vector();
         v.addElement(remotePath);
@@ -839,22 +836,22 @@ public class FtpClient2 extends FtpConnection {
         t.join();
 
         if (!job.isCancelledByUser()) {
-          FtpClient2.this.deleteLocal(alias);
-          FtpClient2.this.renameFile(localPath, alias);
+          FtpClient2.this.deleteLocal(localCopy);
+          FtpClient2.this.renameFile(localPath, localCopy);
 
-          if (standalone) {
-            if (!Browser.openWithOpenAsDialog(alias)) {
-              listener.onTransfer(
+          if (useOpenAsDialog) {
+            if (!Browser.openWithOpenAsDialog(localCopy)) {
+              listener.showMessage(
                 listener.getSettings().getProperty(
                 "DIALOG.ERROR.TITLE"),
               listener.getSettings().getProperty(
                 "DIALOG.VIEW.ERROR"));
             }
           } else {
-            if (!Browser.open(alias,
-              (listener.isCancelled() ? ((Applet) listener).getAppletContext() : (null)),
+            if (!Browser.open(localCopy,
+              (listener.hasAppletContext() ? ((Applet) listener).getAppletContext() : (null)),
               getOsName())) {
-              listener.onTransfer(
+              listener.showMessage(
                 listener.getSettings().getProperty(
                 "DIALOG.ERROR.TITLE"),
               listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
@@ -869,8 +866,8 @@ public class FtpClient2 extends FtpConnection {
 
 
   class BrowserTask implements Runnable {
-    String remotePath;
-    boolean standalone = false;
+    String localPath;
+    boolean useOpenAsDialog = false;
 
 
     public BrowserTask(String location) {
@@ -878,9 +875,9 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public BrowserTask(String location, boolean attach) {
-      remotePath = location;
-      standalone = attach;
+    public BrowserTask(String location, boolean openAs) {
+      localPath = location;
+      useOpenAsDialog = openAs;
     }
 
 
@@ -888,14 +885,14 @@ public class FtpClient2 extends FtpConnection {
       if (getPlatformType() == 2 ||
         getPlatformType() == 3) {
       }
-      if (standalone) {
-        if (!Browser.openWithOpenAsDialog(remotePath)) {
-          listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
+      if (useOpenAsDialog) {
+        if (!Browser.openWithOpenAsDialog(localPath)) {
+          listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
         }
       } else {
-        if (!Browser.open(remotePath,
-          (listener.isCancelled() ? ((Applet) listener).getAppletContext() : (null)), getOsName())) {
-          listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
+        if (!Browser.open(localPath,
+          (listener.hasAppletContext() ? ((Applet) listener).getAppletContext() : (null)), getOsName())) {
+          listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.VIEW.ERROR"));
         }
       }
     }
@@ -942,7 +939,7 @@ public class FtpClient2 extends FtpConnection {
         notifyProgress();
 
         // reconnect to reset the control connection
-        listener.onDirectoryChanged(
+        listener.showBusy(
           listener.getSettings().getProperty(
           "DIALOG.BUSY.CANCELLING"));
         Thread t = new Thread(new ReconnectTask());
@@ -953,8 +950,8 @@ public class FtpClient2 extends FtpConnection {
           listener.
             onError(io);
         }
-        listener.refresh();
-        fireEventRefresh();
+        listener.hideBusy();
+        fireLocalChanged();
       }
     }
 
@@ -1025,8 +1022,8 @@ public class FtpClient2 extends FtpConnection {
     public double getAverageRate() {
       return ((double) (bytesDone - resumeBase) /
         1024) /
-        (((double) (new Date().getTime()) - (double) startTime) /
-        (double) 1000);
+        ((new Date().getTime() - (double) startTime) /
+        1000);
     }
 
 
@@ -1104,7 +1101,7 @@ public class FtpClient2 extends FtpConnection {
       }
 
       if (serverType == 2 || serverType == 3) {
-        runUpload();
+        runSimpleDownload();
       }
       else {
         runDownload();
@@ -1112,7 +1109,7 @@ public class FtpClient2 extends FtpConnection {
     }
 
 
-    public void runUpload() {
+    public void runSimpleDownload() {
       boolean hasError = false;
       String here = getCurrentDirectory();
       if (here == null || connectionLost) {
@@ -1120,21 +1117,21 @@ public class FtpClient2 extends FtpConnection {
       }
 
       else {
-        listener.onItemSelected(this);
+        listener.showProgress(this);
       }
 
       for ( int i = 0; i < items.size() && !hasError && !isStopped(); i++ ) {
-        String processIcon = items.elementAt(i).toString();
+        String remoteFile = items.elementAt(i).toString();
 
         if (serverType == 2) {
-          processIcon = processIcon.substring(processIcon.lastIndexOf("'") + 2);
+          remoteFile = remoteFile.substring(remoteFile.lastIndexOf("'") + 2);
         } else if (serverType == 3) {
-          processIcon = processIcon.substring(here.length() + 1);
+          remoteFile = remoteFile.substring(here.length() + 1);
         }
 
         String mirrorName = "";
         try {
-          mirrorName = processIcon;
+          mirrorName = remoteFile;
 
           String localDir = getLocalPath();
           if (!localDir.endsWith(getLocalSeparator())) {
@@ -1148,13 +1145,13 @@ public class FtpClient2 extends FtpConnection {
 
           boolean hasOldFile = existsLocal(localName);
           if (hasOldFile && !singleFile) {
-            if (hasResumeEntry(1, serverAddress, host, localName, processIcon)) {
+            if (hasResumeEntry(1, serverAddress, loginUser, localName, remoteFile)) {
               resumeOffset = getResumeOffset(
-                1, serverAddress, host, localName, processIcon);
+                1, serverAddress, loginUser, localName, remoteFile);
               if (resumeOffset == 0 || resumeOffset != getLocalSize(localName)) {
                 resumeTransfer = false;
               } else {
-                resumeTransfer = listener.confirmOverwrite(listener.getSettings().getProperty("DIALOG.RESUME.TITLE"),
+                resumeTransfer = listener.askOkCancel(listener.getSettings().getProperty("DIALOG.RESUME.TITLE"),
                   localName.substring(
                   localName.lastIndexOf(
                   getLocalSeparator()) + 1, localName.length()) +
@@ -1164,13 +1161,13 @@ public class FtpClient2 extends FtpConnection {
               try {
                 removeResumeEntry(
                   1,
-                  serverAddress, host, localName, processIcon);
+                  serverAddress, loginUser, localName, remoteFile);
               } catch (Exception io) {	// do nothing
               }
             }
           }
           if (overwriteAction != 2 && overwriteAction != 3 && !singleFile && hasOldFile && !resumeTransfer) {
-            overwriteAction = listener.compareItems(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"),
+            overwriteAction = listener.askOverwrite(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"),
         		localName + " " + listener.getSettings().getProperty("DIALOG.OVERWRITE.MESSAGE"));
           }
 
@@ -1182,22 +1179,22 @@ public class FtpClient2 extends FtpConnection {
               if (resumeTransfer) {
                 resumeBase += resumeOffset;
                 currentTransfer =
-                  openResumeTransfer(localName, processIcon, resumeOffset);
+                  openResumeTransfer(localName, remoteFile, resumeOffset);
                 resumeTransfer = false;
               } else {
                 currentTransfer =
-                  openTransfer(localName, processIcon);
+                  openTransfer(localName, remoteFile);
               }
               if (currentTransfer == null) {
                 throw new Exception("Error occured during PUT");
               }
               if (getPlatformType() == 3 && getOsName().indexOf("OS X") == -1) {
-                currentTransfer.setBufferSize((int) 0x100);
-                currentTransfer.setCharBufferSize((int) 0x100);
+                currentTransfer.setBufferSize(0x100);
+                currentTransfer.setCharBufferSize(0x100);
                 currentTransfer.setRateLimit(5120);
               } else {
-                currentTransfer.setBufferSize(bufferSize2);
-                currentTransfer.setCharBufferSize(bufferSize2);
+                currentTransfer.setBufferSize(transferBufferSize);
+                currentTransfer.setCharBufferSize(transferBufferSize);
               }
 
               currentTransfer.addObserver(this);
@@ -1213,18 +1210,18 @@ public class FtpClient2 extends FtpConnection {
                   currentTransfer.canResume()) {
                 saveResumeEntry(
                   1,
-                  serverAddress, host,
+                  serverAddress, loginUser,
                   localName,
-                  processIcon, count);
+                  remoteFile, count);
               }
               if (currentTransfer.hasError()) {
                 throw new IOException("transfer error");
               }
 
-              String cm = currentTransfer.getRate() + "";
-              String seg1 = formatDuration(currentTransfer.getElapsedTime());
-              String seg2 =
-                cm.substring(0, cm.indexOf(".") + 2) +
+              String rate = currentTransfer.getRate() + "";
+              String duration = formatDuration(currentTransfer.getElapsedTime());
+              String rateText =
+                rate.substring(0, rate.indexOf(".") + 2) +
                 " KB/s";
               listener.onMessage("Done transfering " +
                 	currentTransfer.getFileName() +
@@ -1232,27 +1229,27 @@ public class FtpClient2 extends FtpConnection {
                 	currentTransfer.getBytesDone() +
                 	" bytes in " +
                 	currentTransfer.getElapsedTime() +
-                	seg1 + seg2 + "\n");
+                	duration + rateText + "\n");
               busy = false;
-            } catch (Exception n8) {
+            } catch (Exception e) {
               hasError = true;
               busy = false;
               listener.onMessage("Error transferring file: " +
-                	processIcon.substring(
-                    	processIcon.lastIndexOf(
+                	remoteFile.substring(
+                    	remoteFile.lastIndexOf(
                     	getRemoteSeparator()) + 1,
-                    	processIcon.length()) + "\n");
-              listener.onError(n8);
+                    	remoteFile.length()) + "\n");
+              listener.onError(e);
             }
           }
-        } catch (Exception dk) {
-          listener.onError(dk);
+        } catch (Exception ex) {
+          listener.onError(ex);
         }
       }
       cancelRequested = true;
       notifyProgress();
       if (hasError && !connectionLost) {
-        listener.onTransfer(
+        listener.showMessage(
           listener.getSettings().getProperty(
           "DIALOG.ERROR.TITLE"),
           listener.getSettings().getProperty(
@@ -1260,7 +1257,7 @@ public class FtpClient2 extends FtpConnection {
         hasError = false;
       }
       busy = false;
-      fireEventRefresh();
+      fireLocalChanged();
     }
 
 
@@ -1272,7 +1269,7 @@ public class FtpClient2 extends FtpConnection {
       }
 
       else {
-        listener.onItemSelected(this);
+        listener.showProgress(this);
       }
 
       fileCount = items.size();
@@ -1285,16 +1282,16 @@ public class FtpClient2 extends FtpConnection {
         }
 
         long mark = new Date().getTime();
-        String processIcon = items.elementAt(i).toString();
-        if (processIcon.endsWith("%")) {
-          processIcon = aliases.getProperty(processIcon);
-          if (!ensureParentCached(processIcon)) {
+        String remoteFile = items.elementAt(i).toString();
+        if (remoteFile.endsWith("%")) {
+          remoteFile = aliases.getProperty(remoteFile);
+          if (!ensureParentCached(remoteFile)) {
           }
         }
 
         String mirrorName = "";
-        if (processIcon.endsWith(getRemoteSeparator())) {
-          mirrorName = processIcon.substring(here.length(), processIcon.length());
+        if (remoteFile.endsWith(getRemoteSeparator())) {
+          mirrorName = remoteFile.substring(here.length(), remoteFile.length());
 
           if (getLocalSeparator().compareTo("\\") == 0) {
             mirrorName = mirrorName.replace(getRemoteSeparator().charAt(0), '\\');
@@ -1303,14 +1300,14 @@ public class FtpClient2 extends FtpConnection {
           if (!mirrorName.startsWith(getLocalSeparator())) {
             mirrorName = getLocalSeparator() + mirrorName;
           }
-          String tmpa = getLocalPath();
-          if (tmpa.endsWith(getLocalSeparator())) {
-            tmpa = tmpa.substring(0, tmpa.length() - 1);
+          String localRoot = getLocalPath();
+          if (localRoot.endsWith(getLocalSeparator())) {
+            localRoot = localRoot.substring(0, localRoot.length() - 1);
           }
 
-          String localName = tmpa + mirrorName;
+          String localName = localRoot + mirrorName;
           if (!isInsideLocalDir(getLocalPath(), localName)) {
-            listener.onMessage("Skipping " + processIcon + ": local path is outside " + getLocalPath() + "\n");
+            listener.onMessage("Skipping " + remoteFile + ": local path is outside " + getLocalPath() + "\n");
             continue;
           }
           String newFile = localName.substring(0, localName.lastIndexOf(getLocalSeparator()));
@@ -1318,17 +1315,17 @@ public class FtpClient2 extends FtpConnection {
         }
         else {
           try {
-            if (processIcon.startsWith(here)) {
-              mirrorName = processIcon.substring(here.length(), processIcon.length());
-            } else if (processIcon.startsWith(aliases.getProperty(here, here))) {
-              mirrorName = processIcon.substring(aliases.getProperty(here).length(), processIcon.length());
+            if (remoteFile.startsWith(here)) {
+              mirrorName = remoteFile.substring(here.length(), remoteFile.length());
+            } else if (remoteFile.startsWith(aliases.getProperty(here, here))) {
+              mirrorName = remoteFile.substring(aliases.getProperty(here).length(), remoteFile.length());
             } else {
-              mirrorName = processIcon.substring(processIcon
+              mirrorName = remoteFile.substring(remoteFile
                 .lastIndexOf(getRemoteSeparator()),
-                processIcon.length());
+                remoteFile.length());
             }
-            if (remapTable.containsKey(processIcon)) {
-              mirrorName = (String) remapTable.get(processIcon);
+            if (remapTable.containsKey(remoteFile)) {
+              mirrorName = (String) remapTable.get(remoteFile);
             }
 
             if (getLocalSeparator().compareTo("\\") == 0) {
@@ -1337,11 +1334,11 @@ public class FtpClient2 extends FtpConnection {
             if (!mirrorName.startsWith(getLocalSeparator())) {
               mirrorName = getLocalSeparator() + mirrorName;
             }
-            String tmpa = getLocalPath();
-            if (tmpa.endsWith(getLocalSeparator())) {
-              tmpa = tmpa.substring(0, tmpa.length() - 1);
+            String localRoot = getLocalPath();
+            if (localRoot.endsWith(getLocalSeparator())) {
+              localRoot = localRoot.substring(0, localRoot.length() - 1);
             }
-            String localName = tmpa + mirrorName;
+            String localName = localRoot + mirrorName;
             if (!singleFile && !isInsideLocalDir(getLocalPath(), localName)) {
               throw new IOException("Local path is outside " + getLocalPath() + ": " + localName);
             }
@@ -1357,13 +1354,13 @@ public class FtpClient2 extends FtpConnection {
             if (hasOldFile && !singleFile) {
               if (hasResumeEntry(
                 1,
-                serverAddress, host, localName, processIcon)) {
+                serverAddress, loginUser, localName, remoteFile)) {
                 resumeOffset = getResumeOffset(
-                  1, serverAddress, host, localName, processIcon);
+                  1, serverAddress, loginUser, localName, remoteFile);
                 if (resumeOffset == 0) {
                   resumeTransfer = false;
                 } else {
-                  resumeTransfer = listener.confirmOverwrite(listener.getSettings().getProperty("DIALOG.RESUME.TITLE"),
+                  resumeTransfer = listener.askOkCancel(listener.getSettings().getProperty("DIALOG.RESUME.TITLE"),
                     localName.substring(localName.lastIndexOf(getLocalSeparator()) + 1, localName.length()) +
                     " is partially transferred.  Would you like to resume this transfer?");
                 }
@@ -1371,15 +1368,15 @@ public class FtpClient2 extends FtpConnection {
                 try {
                   removeResumeEntry(
                     1,
-                    serverAddress, host,
-                    localName, processIcon);
+                    serverAddress, loginUser,
+                    localName, remoteFile);
                 } catch (Exception io) {	// do nothing
                 }
               }
             }
 
             if (overwriteAction != 2 && overwriteAction != 3 && !singleFile && hasOldFile && !resumeTransfer) {
-              overwriteAction = listener.compareItems(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"), localName + " " + listener.getSettings().getProperty("DIALOG.OVERWRITE.MESSAGE"));
+              overwriteAction = listener.askOverwrite(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"), localName + " " + listener.getSettings().getProperty("DIALOG.OVERWRITE.MESSAGE"));
             }
 
             if ((overwriteAction == 1 || overwriteAction == 3) && hasOldFile && !resumeTransfer) {
@@ -1393,11 +1390,11 @@ public class FtpClient2 extends FtpConnection {
                 if (resumeTransfer) {
                   resumeBase += resumeOffset;
                   currentTransfer = openResumeTransfer(
-                    	localName, processIcon, resumeOffset);
+                    	localName, remoteFile, resumeOffset);
                   resumeTransfer = false;
                 } else {
                   currentTransfer = openTransfer(
-                    localName, processIcon);
+                    localName, remoteFile);
                 }
 
                 if (currentTransfer == null) {
@@ -1409,8 +1406,8 @@ public class FtpClient2 extends FtpConnection {
                   currentTransfer.setBufferSize(1024);
                   currentTransfer.setCharBufferSize(1024);
                 } else {
-                  currentTransfer.setBufferSize(bufferSize2);
-                  currentTransfer.setCharBufferSize(bufferSize2);
+                  currentTransfer.setBufferSize(transferBufferSize);
+                  currentTransfer.setCharBufferSize(transferBufferSize);
                 }
 
                 currentTransfer.addObserver(this);
@@ -1427,13 +1424,13 @@ public class FtpClient2 extends FtpConnection {
                 if (isStopped()) {
                   cancelledByUser = true;
                 }
-                if (cancelledByUser && deleteAfterTransfer) {
+                if (cancelledByUser && deleteOnCancel) {
                   new File(localName).delete();
                 } else if (count != currentTransfer.getBytesTotal() && currentTransfer.canResume()) {
                   saveResumeEntry(
                     1,
                     serverAddress,
-                    host, localName, processIcon, count);
+                    loginUser, localName, remoteFile, count);
                 }
                 if (currentTransfer.hasError()) {
                   throw new IOException("transfer error");
@@ -1447,28 +1444,28 @@ public class FtpClient2 extends FtpConnection {
                 }
                 completedBytes += currentTransfer.getBytesDone();
                 if (preserveTime && !cancelledByUser) {
-                  new File(localName).setLastModified(getRemoteDate(processIcon).getTime());
+                  new File(localName).setLastModified(getRemoteDate(remoteFile).getTime());
                 }
-                String cm = formatDuration(currentTransfer.getElapsedTime());
+                String duration = formatDuration(currentTransfer.getElapsedTime());
                 if (cancelledByUser) {
                   listener.onMessage("Cancelled transfer.  Transferred " +
-                    currentTransfer.getBytesDone() + " bytes in " + cm);
+                    currentTransfer.getBytesDone() + " bytes in " + duration);
                 } else {
-                  String cv = currentTransfer.getRate() + "";
+                  String rate = currentTransfer.getRate() + "";
                   listener.onMessage("Done transfering " +
                     currentTransfer.getFileName() +
                       	".  Transferred " +
                       	currentTransfer.getBytesDone() +
                       	" bytes in " +
-                      	cm +
-                      	cv.substring(0, cv.indexOf(".") + 2) +
+                      	duration +
+                      	rate.substring(0, rate.indexOf(".") + 2) +
                       	" KB/s" +
                       	"\n");
                 }
                 busy = false;
 
                 if (isMacJvm() &&
-                  listener.getProgress() == 3
+                  listener.getTransferMode() == 3
                   && localName.endsWith(".bin")) {
                   listener.onMessage("Decoding " +
                     localName + " from MacBinary format\n");
@@ -1480,18 +1477,18 @@ public class FtpClient2 extends FtpConnection {
                     listener.onMessage("Failed.\n");
                   }
                 }
-              } catch (Exception hz) {
+              } catch (Exception e) {
                 busy = false;
                 hasError = true;
-                listener.onError(hz);
+                listener.onError(e);
               }
             }
 
             if (protocol == 4) {
               Thread.sleep(500);
             }
-          } catch (Exception dk) {
-            listener.onError(dk);
+          } catch (Exception ex) {
+            listener.onError(ex);
           }
         }
       }
@@ -1502,15 +1499,15 @@ public class FtpClient2 extends FtpConnection {
       }
       notifyProgress();
       if (hasError && !connectionLost) {
-        listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.ERROR.TRANSFER"));
+        listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.ERROR.TRANSFER"));
         hasError = false;
       }
       busy = false;
-      fireEventRefresh();
+      fireLocalChanged();
 
-      if (connectionLost && (!keepOpen || !reconnect(
+      if (connectionLost && (!autoReconnect || !reconnect(
         getWorkingDirectory(false)))) {
-        fireEventStart();
+        fireConnectionLost();
       }
     }
   }
@@ -1572,36 +1569,34 @@ public class FtpClient2 extends FtpConnection {
       boolean hasError = false;
       running = true;
       notifyChanged();
-      listener.onItemChanged(this, listener.getSettings().getProperty("DIALOG.BUSY.DELETING"));
+      listener.showBusyWithCancel(this, listener.getSettings().getProperty("DIALOG.BUSY.DELETING"));
 
       if (files.size() == 1 && files.elementAt(0) . toString() . indexOf("*") != -1) {
         String toRemove = files.elementAt(0) . toString();
         files = new Vector();
-        String prefix = "";
-        String alias = "";
+        String pattern = "";
         if (toRemove.indexOf(getRemoteSeparator()) != -1) {
-          alias = toRemove.substring(toRemove.lastIndexOf(getRemoteSeparator()) + 1);
+          pattern = toRemove.substring(toRemove.lastIndexOf(getRemoteSeparator()) + 1);
         } else {
-          alias = toRemove;
+          pattern = toRemove;
         }
         Vector items = null;
 
         try {
           items = retryListing();
           for (int i = 0; i < items.size() && !isCancelRequested(); i++) {
-            String processIcon = items.elementAt(i).toString();
-            if (processIcon.startsWith("?")) {
+            String entryName = items.elementAt(i).toString();
+            if (entryName.startsWith("?")) {
               continue;
             }
 
-            if (processIcon.indexOf("|") != -1) {
-              processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+            if (entryName.indexOf("|") != -1) {
+              entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
             }
 
-            StringTokenizer std = new StringTokenizer(processIcon, "<");
-            processIcon = std.nextToken();
-            if (matchesWildcard(processIcon, alias)) {
-              files.addElement(processIcon);
+            entryName = new StringTokenizer(entryName, "<").nextToken();
+            if (matchesWildcard(entryName, pattern)) {
+              files.addElement(entryName);
             }
           }
         } catch (Exception ev) {
@@ -1620,17 +1615,17 @@ public class FtpClient2 extends FtpConnection {
       busy = false;
       modifiedCache.clear();
       sizeCache.clear();
-      visitedDirs.clear();
+      knownDirs.clear();
       listingCache.clear();
       changeRemoteDirectory(here);
       finished = true;
       running = false;
       notifyChanged();
-      listener.refresh();
-      fireEventEnd();
+      listener.hideBusy();
+      fireRemoteChanged();
 
       if (hasError) {
-        listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.DELETE.ERROR"));
+        listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"), listener.getSettings().getProperty("DIALOG.DELETE.ERROR"));
       }
     }
   }
@@ -1649,7 +1644,7 @@ public class FtpClient2 extends FtpConnection {
 
     public void run() {
       boolean hasError = false;
-      listener.onDirectoryChanged(listener.getSettings().getProperty("DIALOG.BUSY.CHMOD"));
+      listener.showBusy(listener.getSettings().getProperty("DIALOG.BUSY.CHMOD"));
       for ( int i = 0; i < items.size(); i++ ) {
         String filename = items.elementAt(i).toString();
         if (!chmodRemote(filename, perms)) {
@@ -1657,9 +1652,9 @@ public class FtpClient2 extends FtpConnection {
         }
       }
 
-      listener.refresh();
+      listener.hideBusy();
       uncache(getCurrentDirectory());
-      fireEventEnd();
+      fireRemoteChanged();
     }
   }
 
@@ -1670,9 +1665,9 @@ public class FtpClient2 extends FtpConnection {
         client.logout();
         client = null;
         busy = true;
-        String ct = currentDir;
-        if (ct.compareTo("") == 0) {
-          ct = getRemoteSeparator();
+        String dir = currentDir;
+        if (dir.compareTo("") == 0) {
+          dir = getRemoteSeparator();
         }
         reconnected = false;
 
@@ -1685,11 +1680,11 @@ public class FtpClient2 extends FtpConnection {
             if (getProtocol() == 0 || getProtocol() == 2) {
               connectPlain();
             } else if (getProtocol() == 4) {
-              connectTunnel();
+              connectFtps();
             } else if (getProtocol() == 3) {
-              connectHttp();
+              connectSftp();
             } else if (getProtocol() == 1) {
-              connectAgent();
+              connectHttpTunnel();
             }
             client.takeReplies();
           } catch (NoRouteToHostException ev) {
@@ -1700,10 +1695,10 @@ public class FtpClient2 extends FtpConnection {
             throw e;
           }
           try {
-            client.login(host, userName);
+            client.login(loginUser, loginPassword);
             System.out.println(client.takeReplies());
             client.takeReplies();
-            client.setPassive(binaryMode);
+            client.setPassive(passiveMode);
           } catch (IOException io) {
             disconnect();
           }
@@ -1713,7 +1708,7 @@ public class FtpClient2 extends FtpConnection {
 
           client.takeReplies();
 
-          client.changeDirectory(ct);
+          client.changeDirectory(dir);
 
           client.takeReplies();
           busy = false;
@@ -1780,7 +1775,7 @@ public class FtpClient2 extends FtpConnection {
 
     public void run() {
       try {
-        listener.onItemChanged(this, listener.getSettings().getProperty("DIALOG.BUSY.GET"));
+        listener.showBusyWithCancel(this, listener.getSettings().getProperty("DIALOG.BUSY.GET"));
 
         // find the files to be downloaded and add these
         Vector names = new Vector();
@@ -1795,35 +1790,33 @@ public class FtpClient2 extends FtpConnection {
           }
 
           if (fileName.indexOf("*") != -1) {
-            String prefix = "";
-            String alias = "";
+            String pattern = "";
             if (fileName.indexOf(getRemoteSeparator())
                 != -1) {
-              alias =
+              pattern =
                 fileName.substring(fileName.lastIndexOf(
                 getRemoteSeparator()) + 1);
             } else {
-              alias = fileName;
+              pattern = fileName;
             }
             Vector items = null;
 
             try {
               items = retryListing();
               for ( int j = 0; j < items.size() && !isCancelRequested(); j++ ) {
-                String processIcon = items.elementAt(j).toString();
-                if (processIcon.startsWith("?")) {
+                String entryName = items.elementAt(j).toString();
+                if (entryName.startsWith("?")) {
                   continue;
                 }
 
-                if (processIcon.indexOf("|") != -1) {
-                  processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+                if (entryName.indexOf("|") != -1) {
+                  entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
                 }
 
-                StringTokenizer std = new StringTokenizer(processIcon, "<");
-                processIcon = std.nextToken();
-                if (!processIcon.endsWith(getRemoteSeparator()) && matchesWildcard(processIcon, alias)) {
+                entryName = new StringTokenizer(entryName, "<").nextToken();
+                if (!entryName.endsWith(getRemoteSeparator()) && matchesWildcard(entryName, pattern)) {
                   names.addElement(remotePath +
-                    processIcon);
+                    entryName);
                 }
               }
             } catch (Exception ev) {
@@ -1835,7 +1828,7 @@ public class FtpClient2 extends FtpConnection {
             // also.
 
             if (!fileName.endsWith(getRemoteSeparator())) {
-              if (isCached(fileName)) {
+              if (isKnownDir(fileName)) {
                 fileName += getRemoteSeparator();
               }
             }
@@ -1848,7 +1841,7 @@ public class FtpClient2 extends FtpConnection {
           names = filterNewer(names);
         }
 
-        listener.refresh();
+        listener.hideBusy();
 
         if (names.size() == 0) {
           listener.onMessage("No files to be downloaded.\n");
@@ -1925,7 +1918,7 @@ public class FtpClient2 extends FtpConnection {
 
     public void run() {
       try {
-        listener.onItemChanged(this, listener.getSettings().getProperty("DIALOG.BUSY.SYNC"));
+        listener.showBusyWithCancel(this, listener.getSettings().getProperty("DIALOG.BUSY.SYNC"));
 
         // build a list of remote files (absolute locations)
         Vector files = retryListing();
@@ -1936,16 +1929,16 @@ public class FtpClient2 extends FtpConnection {
         }
 
         for ( int i = 0; i < files.size() && !cancelled; i++ ) {
-          String processIcon = (String) files.elementAt(i);
-          if (processIcon.startsWith("?")) {
+          String entryName = (String) files.elementAt(i);
+          if (entryName.startsWith("?")) {
             continue;
           }
-          if (processIcon.indexOf("|") != -1) {
-            processIcon = processIcon.substring(processIcon.lastIndexOf("|") + 1, processIcon.length());
+          if (entryName.indexOf("|") != -1) {
+            entryName = entryName.substring(entryName.lastIndexOf("|") + 1, entryName.length());
           }
 
 
-          names = appendAll(names, collectFiles(remoteDir + processIcon, this));
+          names = appendAll(names, collectFiles(remoteDir + entryName, this));
         }
 
         // now build a list of local files
@@ -1972,9 +1965,9 @@ public class FtpClient2 extends FtpConnection {
           // next, filter out local files which also have remote files
           String remotePath = getCurrentDirectory();
           for ( int i = 0; i < localFiles.size() && !cancelled; i++ ) {
-            String cv = localFiles.elementAt(i).toString();
+            String localFile = localFiles.elementAt(i).toString();
             String mirrorName = "";
-            mirrorName = cv.substring(getLocalPath().length(), cv.length());
+            mirrorName = localFile.substring(getLocalPath().length(), localFile.length());
             if (getLocalSeparator().compareTo("\\") == 0) {
               mirrorName =
                 mirrorName.replace(getLocalSeparator().
@@ -1996,11 +1989,11 @@ public class FtpClient2 extends FtpConnection {
           localFiles = filterUpToDate(localFiles);
           // next, filter out remote files which also have local files
 
-          int tmp = getCurrentDirectory().length();
+          int remoteDirLength = getCurrentDirectory().length();
           for ( int i = 0; i < names.size() && !cancelled; i++ ) {
-            String cv = names.elementAt(i).toString();
+            String remoteFile = names.elementAt(i).toString();
             String mirrorName = "";
-            mirrorName = cv.substring(tmp, cv.length());
+            mirrorName = remoteFile.substring(remoteDirLength, remoteFile.length());
             if (getLocalSeparator().compareTo("\\") == 0) {
               mirrorName =
                 mirrorName.replace(getRemoteSeparator().
@@ -2009,12 +2002,12 @@ public class FtpClient2 extends FtpConnection {
             if (!mirrorName.startsWith(getLocalSeparator())) {
               mirrorName = getLocalSeparator() + mirrorName;
             }
-            String tmpa = getLocalPath();
-            if (tmpa.endsWith(getLocalSeparator())) {
-              tmpa =
-                tmpa.substring(0, tmpa.length() - 1);
+            String localRoot = getLocalPath();
+            if (localRoot.endsWith(getLocalSeparator())) {
+              localRoot =
+                localRoot.substring(0, localRoot.length() - 1);
             }
-            String targetFile = tmpa + mirrorName;
+            String targetFile = localRoot + mirrorName;
             boolean oldFile = existsLocal(targetFile);
             if (oldFile) {
               names.removeElementAt(i);
@@ -2023,7 +2016,7 @@ public class FtpClient2 extends FtpConnection {
           }
         }
 
-        listener.refresh();
+        listener.hideBusy();
 
         if (names.size() == 0) {
           System.out.println("No files to be restored");

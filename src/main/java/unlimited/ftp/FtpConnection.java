@@ -37,7 +37,7 @@ public class FtpConnection {
   Hashtable listingCache = new Hashtable();
   Hashtable modifiedCache = new Hashtable();
   Hashtable sizeCache = new Hashtable();
-  Hashtable visitedDirs = new Hashtable();
+  Hashtable knownDirs = new Hashtable();
   Vector includeTypes = new Vector();
   /** extensions sent as ASCII in auto mode; the Pro applet's asciiExtensions default, which Lite has no parameter for */
   Vector asciiTypes = new Vector(java.util.Arrays.asList("txt,html,htm,java,js,css,xml,wml,bas,pl,sh,hdml".split(",")));
@@ -48,19 +48,19 @@ public class FtpConnection {
   /** server host */
   String serverAddress = "";
   /** the user name */
-  String host = "";
+  String loginUser = "";
   /** the password */
-  String userName = "";
+  String loginPassword = "";
   boolean checkTimestamps;
   int timeOffsetMinutes;
   boolean connectionLost;
-  boolean deleteAfterTransfer;
+  boolean deleteOnCancel;
   /** reconnect after a lost connection */
-  boolean keepOpen;
+  boolean autoReconnect;
   boolean onlyNewer;
   boolean reconnected;
   /** the passive flag */
-  boolean binaryMode = true;
+  boolean passiveMode = true;
   Hashtable remapTable = new Hashtable();
   public boolean autoConnect;
   public boolean loggedIn;
@@ -104,7 +104,7 @@ public class FtpConnection {
     return localSeparator;
   }
 
-  public void setFileSeparator(String sep) {
+  public void setLocalSeparator(String sep) {
     localSeparator = sep;
   }
 
@@ -155,7 +155,7 @@ public class FtpConnection {
     for (int i = 0; i < paths.size(); i++) {
       deleteLocal(paths.elementAt(i).toString());
     }
-    fireEventRefresh();
+    fireLocalChanged();
   }
 
   public long getLocalSize(String path) {
@@ -383,11 +383,11 @@ public class FtpConnection {
   }
 
   /** stores the OS description (os.name os.version os.arch) */
-  public void setHomeDir(String description) {
+  public void setOsDescription(String description) {
     osDescription = description;
   }
 
-  public String getVersionString() {
+  public String getOsDescription() {
     return osDescription;
   }
 
@@ -395,11 +395,11 @@ public class FtpConnection {
     return isMac();
   }
 
-  public boolean isShowProgress() {
+  public boolean isShowSizeInKB() {
     return showSizeInKB;
   }
 
-  public boolean isSkipDirs() {
+  public boolean isDeleteConfirmSkipped() {
     return false;
   }
 
@@ -463,7 +463,7 @@ public class FtpConnection {
       client.changeDirectory(dir.equals("") ? remoteSeparator : dir);
       log();
       readWorkingDirectory();
-      visitedDirs.put(currentDir, "");
+      knownDirs.put(currentDir, "");
       return true;
     } catch (Exception e) {
       lost(e);
@@ -494,7 +494,7 @@ public class FtpConnection {
     if (listingCache.containsKey(currentDir)) {
       return (Vector) listingCache.get(currentDir);
     }
-    Vector lines = getRemoteDirs();
+    Vector lines = getRemoteListLines();
     if (lines == null) {
       return null;
     }
@@ -508,7 +508,7 @@ public class FtpConnection {
       String name = (String) e[0];
       boolean dir = ((Boolean) e[1]).booleanValue();
       if (dir) {
-        visitedDirs.put(base + name, "");
+        knownDirs.put(base + name, "");
       } else {
         sizeCache.put(base + name, e[2]);
       }
@@ -587,7 +587,7 @@ public class FtpConnection {
   /**
    * The raw LIST lines of the current remote directory; null on failure.
    */
-  public Vector getRemoteDirs() {
+  public Vector getRemoteListLines() {
     Vector lines = new Vector();
     try {
       client.switchToAscii();
@@ -614,7 +614,7 @@ public class FtpConnection {
 
   /**
    * The remote listing, tried again up to maxRetries times (reconnecting when the connection
-   * was lost and keepOpen is set); an empty listing when all attempts fail.
+   * was lost and autoReconnect is set); an empty listing when all attempts fail.
    */
   public Vector retryListing() {
     for (int attempt = 0; ; attempt++) {
@@ -629,7 +629,7 @@ public class FtpConnection {
         Thread.sleep(retryDelay);
       } catch (InterruptedException e) {
       }
-      if (connectionLost && keepOpen) {
+      if (connectionLost && autoReconnect) {
         reconnect(currentDir);
       }
     }
@@ -672,7 +672,7 @@ public class FtpConnection {
         changeRemoteDirectory(here);
       }
     }
-    return sizeCache.containsKey(path) || visitedDirs.containsKey(path);
+    return sizeCache.containsKey(path) || knownDirs.containsKey(path);
   }
 
   /*
@@ -747,8 +747,8 @@ public class FtpConnection {
    * observers when the login has ended.
    */
   public Connection connect(String user, String password) {
-    host = user;
-    userName = password;
+    loginUser = user;
+    loginPassword = password;
     final Connection c = new Connection();
     busy = true;
     new Thread() {
@@ -790,13 +790,13 @@ public class FtpConnection {
     listingCache.clear();
     sizeCache.clear();
     modifiedCache.clear();
-    visitedDirs.clear();
+    knownDirs.clear();
     if (protocol == 4) {
-      connectTunnel();
+      connectFtps();
     } else if (protocol == 3) {
-      connectHttp();
+      connectSftp();
     } else if (protocol == 1) {
-      connectAgent();
+      connectHttpTunnel();
     } else {
       try {
         connectPlain();
@@ -805,14 +805,14 @@ public class FtpConnection {
           throw e;
         }
         // auto: the HTTP tunnel when plain FTP can't connect; the session is then an HTTP one
-        connectAgent();
+        connectHttpTunnel();
         protocol = 1;
       }
     }
     listener.onMessage(client.takeReplies());
-    client.login(host, userName);
+    client.login(loginUser, loginPassword);
     log();
-    client.setPassive(binaryMode);
+    client.setPassive(passiveMode);
     loggedIn = true;
     connectionLost = false;
     readWorkingDirectory();
@@ -843,7 +843,7 @@ public class FtpConnection {
     listingCache.clear();
     sizeCache.clear();
     modifiedCache.clear();
-    visitedDirs.clear();
+    knownDirs.clear();
   }
 
   /**
@@ -884,7 +884,7 @@ public class FtpConnection {
   /**
    * FTPS: FTP inside TLS from the start (implicit TLS), with the JDK's default trust.
    */
-  public void connectTunnel() throws IOException {
+  public void connectFtps() throws IOException {
     FtpProtocol p = new FtpProtocol(connectTimeout);
     p.tls = (SSLSocketFactory) SSLSocketFactory.getDefault();
     open(p);
@@ -893,12 +893,12 @@ public class FtpConnection {
   /**
    * SFTP (protocol 3).
    */
-  public void connectHttp() throws IOException {
+  public void connectSftp() throws IOException {
     open(new SftpProtocol(connectTimeout));
   }
 
   /** HTTP tunnel: every command goes to the gateway at serverUrl, which talks to serverAddress:port. */
-  public void connectAgent() throws IOException {
+  public void connectHttpTunnel() throws IOException {
     HttpFtpClient http = new HttpFtpClient(serverAddress, port, getServerUrl());
     http.setResumeCheck(resumeEnabled);
     client = http;
@@ -941,21 +941,21 @@ public class FtpConnection {
   }
 
   /** the port */
-  public void setReadSize(int port) {
+  public void setPort(int port) {
     this.port = port;
   }
 
   /** the passive flag */
-  public void setBinary(boolean passive) {
-    binaryMode = passive;
+  public void setPassive(boolean passive) {
+    passiveMode = passive;
   }
 
   public boolean isPassive() {
-    return binaryMode;
+    return passiveMode;
   }
 
   /** the remote directory entered after login */
-  public void setRemoteTitle(String dir) {
+  public void setStartDir(String dir) {
     startDir = dir;
   }
 
@@ -985,11 +985,11 @@ public class FtpConnection {
   /**
    * Before each connection: the caches of an earlier session are dropped.
    */
-  public void reloadSettings() {
+  public void clearCaches() {
     listingCache.clear();
     sizeCache.clear();
     modifiedCache.clear();
-    visitedDirs.clear();
+    knownDirs.clear();
   }
 
   File resumeFile() {
@@ -1033,8 +1033,8 @@ public class FtpConnection {
     bufferSize = size;
   }
 
-  public void setDeleteOnFail(boolean delete) {
-    deleteAfterTransfer = delete;
+  public void setDeleteOnCancel(boolean delete) {
+    deleteOnCancel = delete;
   }
 
   public void setResumeEnabled(boolean enabled) {
@@ -1091,7 +1091,7 @@ public class FtpConnection {
     showSizeDate = show;
   }
 
-  public boolean isUsingStartLocation() {
+  public boolean isLockInitialDir() {
     return lockInitialDir;
   }
 
@@ -1113,7 +1113,7 @@ public class FtpConnection {
   }
 
   public void setAutoReconnect(boolean reconnect) {
-    keepOpen = reconnect;
+    autoReconnect = reconnect;
   }
 
   /*
@@ -1191,17 +1191,17 @@ public class FtpConnection {
    * EVENTS
    */
   /** the remote side changed: relist it */
-  public void fireEventEnd() {
-    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_START));
+  public void fireRemoteChanged() {
+    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_REMOTE_CHANGED));
   }
 
   /** the local side changed: relist it */
-  public void fireEventRefresh() {
-    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_PROGRESS));
+  public void fireLocalChanged() {
+    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_LOCAL_CHANGED));
   }
 
   /** the connection is gone: disconnect */
-  public void fireEventStart() {
-    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_FINISH));
+  public void fireConnectionLost() {
+    listener.handleClientEvent(new FtpEvent(FtpEvent.TYPE_CONNECTION_LOST));
   }
 }

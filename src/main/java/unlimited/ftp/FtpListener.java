@@ -12,23 +12,23 @@ public interface FtpListener {
   void onMessage(String msg);
   void onError(Throwable e);
   /** Shows a message box (title, message). */
-  void onTransfer(String title, String message);
+  void showMessage(String title, String message);
   /** Opens the busy dialog with this message. */
-  void onDirectoryChanged(String message);
+  void showBusy(String message);
   /** Opens the progress window for a running transfer. */
-  void onItemSelected(TransferStatus status);
+  void showProgress(TransferStatus status);
   /** Opens a busy dialog whose cancel button stops the job. */
-  void onItemChanged(ModelState job, String message);
+  void showBusyWithCancel(ModelState job, String message);
   /** OK/Cancel question. */
-  boolean confirmOverwrite(String title, String message);
+  boolean askOkCancel(String title, String message);
   /** Overwrite question: 0 yes, 1 no, 2 yes to all, 3 no to all. */
-  int compareItems(String title, String message);
+  int askOverwrite(String title, String message);
   /** Closes the busy dialog. */
-  void refresh();
+  void hideBusy();
   /** Transfer mode: 0 ASCII, 1 binary, 2 auto, 3 MacBinary. */
-  int getProgress();
+  int getTransferMode();
   Properties getSettings();
   /** True when the listener is an applet with an applet context. */
-  boolean isCancelled();
+  boolean hasAppletContext();
   void handleClientEvent(FtpEvent e);
 }

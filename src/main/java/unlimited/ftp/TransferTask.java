@@ -40,12 +40,12 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
 
   /** makes the remote folder dir below remoteBase, its missing parents first */
   void makeRemoteDir(String dir, String remoteBase) {
-    if (dir.length() > remoteBase.length() && !ftp.visitedDirs.containsKey(dir)) {
+    if (dir.length() > remoteBase.length() && !ftp.knownDirs.containsKey(dir)) {
       makeRemoteDir(dir.substring(0, dir.lastIndexOf(ftp.getRemoteSeparator())), remoteBase);
       if (!ftp.ensureParentCached(dir)) {
         ftp.createRemoteDir(dir);
       }
-      ftp.visitedDirs.put(dir, "");
+      ftp.knownDirs.put(dir, "");
     }
   }
 
@@ -85,7 +85,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     }
     fileCount = files.size();
     startTime = new Date().getTime();
-    listener.onItemSelected(this);
+    listener.showProgress(this);
     int overwrite = mode == 0 ? 2 : mode == 1 ? 3 : -1;
     boolean hasError = false;
     for (int i = 0; i < files.size() && !cancelRequested; i++) {
@@ -101,7 +101,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
         if (ftp.ensureParentCached(remote)) {
           int answer = overwrite;
           if (answer == -1) {
-            answer = listener.compareItems(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"),
+            answer = listener.askOverwrite(listener.getSettings().getProperty("DIALOG.OVERWRITE.TITLE"),
               remote + " " + listener.getSettings().getProperty("DIALOG.OVERWRITE.MESSAGE"));
             if (answer == 2 || answer == 3) {
               overwrite = answer;
@@ -165,10 +165,10 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     }
     notifyProgress();
     if (hasError) {
-      listener.onTransfer(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"),
+      listener.showMessage(listener.getSettings().getProperty("DIALOG.ERROR.TITLE"),
         listener.getSettings().getProperty("DIALOG.ERROR.TRANSFER"));
     }
-    ftp.fireEventEnd();
+    ftp.fireRemoteChanged();
   }
 
   void notifyProgress() {

@@ -335,7 +335,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
       showStatusBar = new Boolean(getParam("showStatusBar", "false"));
       showCustomButtons = new Boolean(getParam("showCustomButtons", "false"));
       confirmTransfers = new Boolean(getParam("confirmTransfer", "false"));
-      client.setDeleteOnFail(new Boolean(getParam("deleteoncancel","false")));
+      client.setDeleteOnCancel(new Boolean(getParam("deleteoncancel","false")));
        
       showLocalAddressBar = new Boolean(getParam("showlocaladdressbar", "true"));
       showRemoteAddressBar = new Boolean(getParam("showremoteaddressbar", "true"));
@@ -909,12 +909,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	client.setShowSizeDate(!showSizeAndDate);
 			client.setSortField(sortMode);
 			
-			System.out.println("Starting "+fullAppTitle + " on " + client.getVersionString()); 
+			System.out.println("Starting "+fullAppTitle + " on " + client.getOsDescription()); 
 			System.out.println("Executing with "+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));
 	    	
 			onMessage(fullAppTitle+"\n");
 
-			onMessage(client.getVersionString()+"\n"+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));		
+			onMessage(client.getOsDescription()+"\n"+System.getProperty("java.vendor")+" -- Java(tm) "+System.getProperty("java.version"));		
 
 			if (client.getPlatformType() == 1){
 				onMessage(" build " + getVmBuild());
@@ -939,10 +939,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				onMessage("Licensed."+"\n");
 			}
 	    
-			client.setRemoteTitle(initialRemoteDir);
+			client.setStartDir(initialRemoteDir);
 			client.setLockInitialDir(lockInitialDir);
 	    
-			if (client.isUsingStartLocation())	{
+			if (client.isLockInitialDir())	{
 
 				String location = "";
 				
@@ -1037,7 +1037,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					showPageInFrame(rejectedURL,"_self");
 				}
 				else {
-					onTransfer("Error", "Signed applet rejected by user.");
+					showMessage("Error", "Signed applet rejected by user.");
 				}
 			}
 		}
@@ -1114,8 +1114,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
 	
 		client.changeDirectory(System.getProperty("user.home"));
-		client.setFileSeparator(System.getProperty("file.separator"));
-		client.setHomeDir(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));
+		client.setLocalSeparator(System.getProperty("file.separator"));
+		client.setOsDescription(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));
 		client.setListener(this);
 	
 		//Define UI (Images, Colors, & Fonts)
@@ -1488,9 +1488,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
         }
 
         if (client.isLostConnection()) {
-            if (reconnectAllowed || confirmOverwrite(strings.getProperty("DIALOG.RECONNECT.TITLE"),
+            if (reconnectAllowed || askOkCancel(strings.getProperty("DIALOG.RECONNECT.TITLE"),
                         strings.getProperty("DIALOG.RECONNECT.MESSAGE"))) {
-                client.setRemoteTitle(client.getWorkingDirectory(false));
+                client.setStartDir(client.getWorkingDirectory(false));
                 connect();
             }
         }
@@ -1568,7 +1568,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		
 			else if (client.isWindows()){
 				driveChoice.select(client.getCurrentDrive());
-				onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.DRIVE"));
+				showMessage(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.DRIVE"));
 			} 
 			else if (client.isMac()){
 			driveChoice.select(client.getCurrentDrive());
@@ -1593,7 +1593,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 				}
 				String sizeText = "";
 
-				if (client.isShowProgress()){
+				if (client.isShowSizeInKB()){
 			    	sizeText = SizeFormatter.parseSize("" + client.getLocalSize(chosen));
 				}
 				else {
@@ -1634,7 +1634,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					
 				String sizeText = "";
 
-				if (client.isShowProgress()){
+				if (client.isShowSizeInKB()){
 			    		sizeText = SizeFormatter.parseSize("" + client.getRemoteSize(chosen));
 				}
 				else {
@@ -2344,8 +2344,8 @@ public class UnlimitedFTP extends UnlimitedFTPLite
   	    
   	    //Reconnect here as nested actions could disconnect
   	    if (client.isLostConnection() && (reconnectAllowed
-  	    		|| !reconnectAllowed && confirmOverwrite(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE")))) {
-  	    	client.setRemoteTitle(client.getWorkingDirectory(false));
+  	    		|| !reconnectAllowed && askOkCancel(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE")))) {
+  	    	client.setStartDir(client.getWorkingDirectory(false));
   	    	connect();
   	    }
   	    updateButtonStates();
@@ -2491,7 +2491,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    		driveChoice.add(newVolume);
 	    		validate();
 	    
-	    		if (offerNewVolume && confirmOverwrite(strings.getProperty("DIALOG.NEWVOLUME.TITLE"),
+	    		if (offerNewVolume && askOkCancel(strings.getProperty("DIALOG.NEWVOLUME.TITLE"),
 	                                          strings.getProperty("DIALOG.NEWVOLUME.MESSAGE"))) {
 					driveChoice.select(newVolume);
 		    		client.changeDirectory(newVolume);
@@ -2659,9 +2659,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	remoteTree.addMouseMotionListener(this);
     }
     
-    public boolean confirmOverwrite(String title, String message) {
+    public boolean askOkCancel(String title, String message) {
         if ((resumeAuto || resumeDisabled) && strings.getProperty("DIALOG.RESUME.TITLE").equals(title)) return resumeAuto;
-        return super.confirmOverwrite(title, message);
+        return super.askOkCancel(title, message);
     }
     
     public void disconnect() {
@@ -2685,7 +2685,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		client.disconnect();
 	    
 	   	if (!lockInitialDir){
-			client.setRemoteTitle("");
+			client.setStartDir("");
 		}
 	
 		remoteLabel.setText(strings.getProperty("LABEL.NOHOST"));

@@ -6,7 +6,7 @@
  * start positions the local list and may connect at once. Every button, path field and list event
  * goes to actionPerformed, which dispatches on the event source or action command to methods that
  * call client and then relist a pane. The client reports back through callbacks such as onMessage,
- * confirm and onItemSelected, while the Connection and TransferStatus objects notify update as
+ * confirm and showProgress, while the Connection and TransferStatus objects notify update as
  * Observables; updateButtonStates runs after each event so only actions that fit the connection
  * state and list counts stay enabled.
  */
@@ -106,7 +106,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public int sortMode = SORT_NONE;  //sort or unsort
 
     /**
-     * Holds the single busy dialog opened by onDirectoryChanged or onItemChanged; refresh
+     * Holds the single busy dialog opened by showBusy or showBusyWithCancel; hideBusy
      * hides it, disposes it and sets this back to null.
      */
     BusyDialog busyDialog = null;
@@ -141,7 +141,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     public String showLogPanel = "true";  //$NON-NLS-1$
     /**
      * Holds one of the MODE_ codes; loadCommonSettings sets it from the ASCBIN parameter, and
-     * getProgress reports it as the mode for the next transfer.
+     * getTransferMode reports it as the mode for the next transfer.
      */
     public int transferMode = MODE_ASCII;
     boolean showAsciiBinary = true;
@@ -299,7 +299,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     // Log
     TextArea logArea;
     /**
-     * Radio group for the transfer mode; getProgress reads asciiCheckbox whenever the mode is not
+     * Radio group for the transfer mode; getTransferMode reads asciiCheckbox whenever the mode is not
      * MODE_AUTO.
      */
     CheckboxGroup transferGroup;
@@ -333,7 +333,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     boolean pendingUpload  = false;
     boolean pendingDownload  = false;
     /**
-     * askBeforeOverwrite makes compareItems ask with a dialog instead of answering 0; confirmTransfers
+     * askBeforeOverwrite makes askOverwrite ask with a dialog instead of answering 0; confirmTransfers
      * makes uploadSelected and downloadSelected ask for approval of the destination first.
      */
     boolean askBeforeOverwrite = false;
@@ -351,7 +351,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     Connection connection = null;
     /**
-     * Set and observed by onItemSelected.
+     * Set and observed by showProgress.
      */
     TransferStatus transferTask = null;
     
@@ -546,7 +546,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                }
             }catch(Exception ex2){serverPort = 21;}
         }
-        // connect passes passiveMode to client.setBinary and uses it to prefill the connect
+        // connect passes passiveMode to client.setPassive and uses it to prefill the connect
         // dialog's passive setting.
         if(getParam("PASSIVE", "true").equals("true"))  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
             passiveMode = true;
@@ -591,7 +591,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Configures client from system properties and applet parameters. Order matters: loadCommonSettings
      * sets the flags that loadCredentials reads, loadRetrySettings fills maxRetries and retryWait
-     * before they are passed on, and initSession and reloadSettings run after debug and retries
+     * before they are passed on, and initSession and clearCaches run after debug and retries
      * are set. The socket settings fall back to -1 when missing or unparsable, and a bad
      * connecttimeout leaves the client's own value unchanged.
      */
@@ -606,8 +606,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             fullAppTitle = productName + " " + appVersion;  //$NON-NLS-1$
         }
         client.changeDirectory(System.getProperty("user.home"));  //$NON-NLS-1$
-        client.setFileSeparator(System.getProperty("file.separator"));  //$NON-NLS-1$
-        client.setHomeDir(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));   //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
+        client.setLocalSeparator(System.getProperty("file.separator"));  //$NON-NLS-1$
+        client.setOsDescription(System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch"));   //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
         
         client.setListener(this);
         
@@ -632,7 +632,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         client.setDebug(debug);
 
         client.initSession();
-        client.reloadSettings();
+        client.clearCaches();
         
         // solinger goes to setSoLinger and sotimeout to setSoTimeout; a missing or invalid
         // value gives -1 for either.
@@ -919,7 +919,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         localTree.setShowFolders(localOpenEnabled);
         localTree.setShowDates(localTransferEnabled);
         
-        // Outside platform 3, MODE_AUTO hides the ASCII/binary chooser, since getProgress ignores
+        // Outside platform 3, MODE_AUTO hides the ASCII/binary chooser, since getTransferMode ignores
         // the boxes in that mode.
         if(client.getPlatformType()!=3 && transferMode == MODE_AUTO) showAsciiBinary = false;
 
@@ -1201,7 +1201,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     
     /**
      * Returns initialRemoteDir, which loadCommonSettings fills from REMOTEDIR and start passes to
-     * client.setRemoteTitle.
+     * client.setStartDir.
      */
     public String getDriveList()
     {
@@ -1230,13 +1230,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         if(started)
         {
             // keepPartialFiles is inverted here: with its default of false, the client gets
-            // setDeleteOnFail(true).
-            client.setDeleteOnFail(!keepPartialFiles);
-            System.out.println("Starting " + fullAppTitle + " on " + client.getVersionString() );  //$NON-NLS-1$  //$NON-NLS-2$
+            // setDeleteOnCancel(true).
+            client.setDeleteOnCancel(!keepPartialFiles);
+            System.out.println("Starting " + fullAppTitle + " on " + client.getOsDescription() );  //$NON-NLS-1$  //$NON-NLS-2$
             System.out.println("Executing with " + System.getProperty("java.vendor") +" -- Java(tm) " + System.getProperty("java.version"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
             
             onMessage(fullAppTitle + "\n"); //$NON-NLS-1$
-            onMessage(client.getVersionString() + "\n" + System.getProperty("java.vendor") +" -- Java(tm) " + System.getProperty("java.version"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
+            onMessage(client.getOsDescription() + "\n" + System.getProperty("java.vendor") +" -- Java(tm) " + System.getProperty("java.version"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
             if(client.getPlatformType()==1)  onMessage(" build " + getVmBuild());  //$NON-NLS-1$
             if(client.getPlatformType()==3)  onMessage(" MRJ " + System.getProperty("mrj.version"));  //$NON-NLS-1$  //$NON-NLS-2$
             onMessage("\n"); //$NON-NLS-1$
@@ -1261,7 +1261,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
 
             // Set up the local view where the user left off
-            client.setRemoteTitle(initialRemoteDir);
+            client.setStartDir(initialRemoteDir);
 
             // special dirs: 0 desktop, 1 home, 2 root, 3 my documents
             if(initialLocalDir.equals("HOME")) client.changeToSpecialDir(1);  //$NON-NLS-1$
@@ -1301,7 +1301,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             }
             else
             {
-                onTransfer("Error", "Signed applet rejected by user.");  //$NON-NLS-1$  //$NON-NLS-2$
+                showMessage("Error", "Signed applet rejected by user.");  //$NON-NLS-1$  //$NON-NLS-2$
             }
         }
     }
@@ -1333,11 +1333,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      */
     public void handleClientEvent(FtpEvent e)
     {
-        if(e.getType()==FtpEvent.TYPE_START){
+        if(e.getType()==FtpEvent.TYPE_REMOTE_CHANGED){
             refreshRemoteList();
-        }else if(e.getType()==FtpEvent.TYPE_PROGRESS){
+        }else if(e.getType()==FtpEvent.TYPE_LOCAL_CHANGED){
             refreshLocalList();
-        }else if(e.getType()==FtpEvent.TYPE_FINISH){
+        }else if(e.getType()==FtpEvent.TYPE_CONNECTION_LOST){
             disconnect();
         }
     }
@@ -1613,10 +1613,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         // With reconnectAllowed set, it reconnects without asking; otherwise the short-circuit
         // shows the dialog and reconnects only on OK. The working directory is stored with
-        // setRemoteTitle first, the same call connect uses for a path given with the host.
-        if(client.isLostConnection() && (reconnectAllowed || !reconnectAllowed && confirmOverwrite(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE"))))  //$NON-NLS-1$  //$NON-NLS-2$
+        // setStartDir first, the same call connect uses for a path given with the host.
+        if(client.isLostConnection() && (reconnectAllowed || !reconnectAllowed && askOkCancel(strings.getProperty("DIALOG.RECONNECT.TITLE"), strings.getProperty("DIALOG.RECONNECT.MESSAGE"))))  //$NON-NLS-1$  //$NON-NLS-2$
         {
-            client.setRemoteTitle(client.getWorkingDirectory(false));
+            client.setStartDir(client.getWorkingDirectory(false));
             connect();
         }
         updateButtonStates();
@@ -1632,7 +1632,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     
     /**
      * Observer callback for the Connection from connect and the TransferStatus from
-     * onItemSelected. When the connection is no longer busy, it shows the connected state in the
+     * showProgress. When the connection is no longer busy, it shows the connected state in the
      * status bar, lists the remote side and starts a single pending transfer. While the connection is busy and both
      * autoConnect and reconnectAllowed are set, it retries the login. A transfer notification
      * closes the busy dialog. Button states are updated in every case.
@@ -1686,7 +1686,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }
         else if(o==transferTask)
         {
-            refresh();
+            hideBusy();
             // isCancelledByUser is true once the user cancelled the task, which the transfer-cancelled
             // message reports.
             if(transferTask.isCancelledByUser())
@@ -1766,7 +1766,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                      else
                      {
                          // Client settings are reloaded before every connection attempt.
-                         client.reloadSettings();
+                         client.clearCaches();
 
                          // Runs at most once per applet instance, so a reconnect does not decrypt
                          // values that are already decrypted.
@@ -1784,29 +1784,29 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                          if(serverHost.indexOf("/") !=-1)  //$NON-NLS-1$
                          {
                              String pendingRootPath = serverHost.substring(serverHost.indexOf("/"), serverHost.length());  //$NON-NLS-1$
-                             client.setRemoteTitle(pendingRootPath);
+                             client.setStartDir(pendingRootPath);
                              serverHost = serverHost.substring(0, serverHost.indexOf("/"));  //$NON-NLS-1$
                          }
-                        // The port goes to setReadSize and the passive flag to setBinary.
+                        // The port goes to setPort and the passive flag to setPassive.
                         client.setHostName(serverHost);
-                        client.setReadSize(serverPort);
-                        client.setBinary(passiveMode);
+                        client.setPort(serverPort);
+                        client.setPassive(passiveMode);
 
                         // FTP proxy: log in as user@host through the proxy host
                         String user = this.userName;
                         if(ftpProxy && !socksProxy)
                         {
                             // Proxy login: the real host is added to the user name, host and port
-                            // become the proxy's, an unparsable proxy port gives 21, and setBinary
+                            // become the proxy's, an unparsable proxy port gives 21, and setPassive
                             // receives false.
                             user = this.userName + "@" + serverHost;  //$NON-NLS-1$
                             client.setHostName(ftpProxyHost);
-                            try{client.setReadSize(Integer.parseInt(ftpProxyPort));}
+                            try{client.setPort(Integer.parseInt(ftpProxyPort));}
                             catch(Exception ex)
                             {
-                                client.setReadSize(21);
+                                client.setPort(21);
                             }
-                            client.setBinary(false);
+                            client.setPassive(false);
                         }
 
                         // Registering as an observer of the returned Connection is what lets
@@ -1828,7 +1828,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     {
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         client.disconnect();
-        client.setRemoteTitle("");  //$NON-NLS-1$
+        client.setStartDir("");  //$NON-NLS-1$
         remoteLabel.setText(strings.getProperty("LABEL.NOHOST")); //$NON-NLS-1$
         remotePathField.setText("");  //$NON-NLS-1$
         this.remoteTree.setItems(new Vector());
@@ -2051,7 +2051,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Returns the mode for the next transfer: MODE_AUTO whenever transferMode is auto, otherwise
      * the mode of whichever box is selected.
      */
-    public int getProgress()
+    public int getTransferMode()
     {
         if(transferMode==MODE_AUTO) return MODE_AUTO;
         if(asciiCheckbox.getState()) return MODE_ASCII;
@@ -2156,7 +2156,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         if(f.exists()==false) dest =  client.getLocalPath() + client.getLocalSeparator() + dest;
         if(!client.changeDirectory(dest))
         {
-            onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.CHANGEDIR.ERROR") + " " + dest);  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
+            showMessage(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.CHANGEDIR.ERROR") + " " + dest);  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
         }
         refreshLocalList();
     }
@@ -2186,7 +2186,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         {
             if(!client.isLostConnection()) 
             {
-                onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.CHANGEDIR.ERROR") + " " + dest);  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
+                showMessage(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.CHANGEDIR.ERROR") + " " + dest);  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
             }
         }
         refreshRemoteList();
@@ -2250,7 +2250,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
        
         if(files==null)
         {
-            onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.FILELISTING"));  //$NON-NLS-1$  //$NON-NLS-2$
+            showMessage(strings.getProperty("DIALOG.ERROR.TITLE"), strings.getProperty("DIALOG.ERROR.FILELISTING"));  //$NON-NLS-1$  //$NON-NLS-2$
         }
         else{
             remotePathField.setText(dir);
@@ -2321,7 +2321,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * OK/cancel question that returns true for OK; actionPerformed uses it for the reconnect
      * prompt.
      */
-    public boolean confirmOverwrite(String title,String message)
+    public boolean askOkCancel(String title,String message)
     {
         return Dialogs.askOkCancel(this.getParentFrame(), title, message, true);
     }
@@ -2343,7 +2343,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     /**
      * Returns 0 without asking unless askBeforeOverwrite is set.
      */
-    public int compareItems(String title, String message)
+    public int askOverwrite(String title, String message)
     {
         if(askBeforeOverwrite)
         {
@@ -2357,26 +2357,26 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Shows a message dialog; this class uses it for error reports, such as a failed listing or a
      * failed directory change.
      */
-    public void onTransfer(String title, String message)
+    public void showMessage(String title, String message)
     {
         Dialogs.showMessage(this.getParentFrame(), title, message, false);
     }
     
     
     /**
-     * Shows a busy dialog and the wait cursor; refresh closes the dialog. Only the latest dialog
+     * Shows a busy dialog and the wait cursor; hideBusy closes the dialog. Only the latest dialog
      * is kept in busyDialog.
      */
-    public void onDirectoryChanged(String message)
+    public void showBusy(String message)
     {
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         busyDialog = new BusyDialog(this.getParentFrame(), loadImage("/images/busy.gif"), getSettings().getProperty("DIALOG.BUSY.TITLE"), message);  //$NON-NLS-1$  //$NON-NLS-2$
     }
     
     /**
-     * Like onDirectoryChanged, but the dialog gets a cancel button tied to state.
+     * Like showBusy, but the dialog gets a cancel button tied to state.
      */
-    public void onItemChanged(ModelState state, String message)
+    public void showBusyWithCancel(ModelState state, String message)
     {
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         busyDialog = new BusyDialog(state, this.getParentFrame(), loadImage("/images/busy.gif"), getSettings().getProperty("DIALOG.BUSY.TITLE"), message, true, getSettings().getProperty("DIALOG.CANCEL"));  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
@@ -2386,7 +2386,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Ends a busy period: restores the default cursor and hides and disposes the busy dialog.
      * Because the field is then cleared, further calls only reset the cursor.
      */
-    public void refresh()
+    public void hideBusy()
     {        
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         if(busyDialog != null) 
@@ -2401,7 +2401,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
      * Opens the transfer status window for a task and observes the task, so its notifications
      * reach update, which closes the busy dialog.
      */
-    public void onItemSelected(TransferStatus task)
+    public void showProgress(TransferStatus task)
     {
         // display the task status window
         new TransferDialog(task,this,this.getParentFrame(),showTotalProgress).setVisible(true);
@@ -2431,7 +2431,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             File f = new File(tempFile);
             pw = new PrintWriter(new FileWriter(f));
             Vector lines;
-            lines = client.getRemoteDirs();
+            lines = client.getRemoteListLines();
 
             for(int i=0; i<lines.size(); i++)
             {
@@ -2448,7 +2448,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             if(!client.isLostConnection()) 
             {
-                onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"),strings.getProperty("DIALOG.DIRINFO.ERROR"));  //$NON-NLS-1$  //$NON-NLS-2$
+                showMessage(strings.getProperty("DIALOG.ERROR.TITLE"),strings.getProperty("DIALOG.DIRINFO.ERROR"));  //$NON-NLS-1$  //$NON-NLS-2$
             }
        }
     }
@@ -2479,13 +2479,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }catch(Exception ex){
             ex.printStackTrace();
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-            onTransfer(strings.getProperty("DIALOG.ERROR.TITLE"),strings.getProperty("DIALOG.DIRINFO.ERROR"));  //$NON-NLS-1$  //$NON-NLS-2$
+            showMessage(strings.getProperty("DIALOG.ERROR.TITLE"),strings.getProperty("DIALOG.DIRINFO.ERROR"));  //$NON-NLS-1$  //$NON-NLS-2$
         }
     }
 
     /**
      * Deletes the local selection after a confirmation dialog, which is skipped when
-     * client.isSkipDirs() returns true. Exceptions from deleteItems are only printed, and the list
+     * client.isDeleteConfirmSkipped() returns true. Exceptions from deleteItems are only printed, and the list
      * is not refreshed here.
      */
     public void deleteLocal()
@@ -2497,7 +2497,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }
         else
         {
-            boolean confirmation = client.isSkipDirs();
+            boolean confirmation = client.isDeleteConfirmSkipped();
             if(confirmation==false)
                  confirmation = Dialogs.askOkCancel(this.getParentFrame(), strings.getProperty("DIALOG.DELETE.TITLE"), strings.getProperty("DIALOG.DELETE.MESSAGE"), true);  //$NON-NLS-1$  //$NON-NLS-2$
             if(files.size()!=0 && confirmation)

@@ -33,15 +33,15 @@ public class TestListener implements FtpListener {
 
   public void onMessage(String msg) { log.append(msg); }
   public void onError(Throwable e) { log.append("ERROR " + e + "\n"); }
-  public void onTransfer(String title, String message) { log.append("BOX " + message + "\n"); }
-  public void onDirectoryChanged(String message) { }
-  public void onItemSelected(TransferStatus status) { }
-  public void onItemChanged(ModelState job, String message) { }
-  public boolean confirmOverwrite(String title, String message) { return resume; }
-  public int compareItems(String title, String message) { return overwrite; }
-  public void refresh() { }
-  public int getProgress() { return mode; }
+  public void showMessage(String title, String message) { log.append("BOX " + message + "\n"); }
+  public void showBusy(String message) { }
+  public void showProgress(TransferStatus status) { }
+  public void showBusyWithCancel(ModelState job, String message) { }
+  public boolean askOkCancel(String title, String message) { return resume; }
+  public int askOverwrite(String title, String message) { return overwrite; }
+  public void hideBusy() { }
+  public int getTransferMode() { return mode; }
   public Properties getSettings() { return new Properties(); }
-  public boolean isCancelled() { return false; }
+  public boolean hasAppletContext() { return false; }
   public void handleClientEvent(FtpEvent e) { events.add(e.getType()); }
 }
