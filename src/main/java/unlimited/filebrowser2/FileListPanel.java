@@ -1120,7 +1120,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       if (!item.isSelected()) {
         itemStateChanged(new ItemEvent(item, item.getEventId(), item, ItemEvent.SELECTED));
       }
-      new OClosure(this, event).start();
+      new PopupMenuThread(this, event).start();
     }
     if (e.isControlDown()) {
       ctrlDown = true;

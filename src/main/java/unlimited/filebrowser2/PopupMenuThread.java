@@ -8,15 +8,15 @@ package unlimited.filebrowser2;
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 
-public class OClosure extends Thread {
+public class PopupMenuThread extends Thread {
 
 	Runnable show;
 
-	public OClosure(FileListPanel panel, MouseEvent event) {
+	public PopupMenuThread(FileListPanel panel, MouseEvent event) {
 		this(() -> panel.showPopupMenu(event));
 	}
 
-	protected OClosure(Runnable show) {
+	protected PopupMenuThread(Runnable show) {
 		this.show = show;
 	}
 
