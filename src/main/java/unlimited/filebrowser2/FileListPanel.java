@@ -1116,11 +1116,10 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
 
       item = (IconItem) e.getSource();
-      final MouseEvent event = e;
       if (!item.isSelected()) {
         itemStateChanged(new ItemEvent(item, item.getEventId(), item, ItemEvent.SELECTED));
       }
-      new PopupMenuThread(this, event).start();
+      new PopupMenuThread(this, e).start();
     }
     if (e.isControlDown()) {
       ctrlDown = true;
