@@ -386,7 +386,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
         }
 
         if (allowSelect) {
-          item.setEventId(i);
+          item.setRowIndex(i);
           item.addItemListener(this);
           item.addActionListener(this);
           item.addKeyListener(this);
@@ -405,7 +405,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
             } else {
               sizeLabel = new IconItem("   " + fileSize + "   ");
             }
-            sizeLabel.setEventId(i);
+            sizeLabel.setRowIndex(i);
             sizeLabel.addItemListener(this);
             sizeLabel.addActionListener(this);
             sizeLabel.addKeyListener(this);
@@ -414,7 +414,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
             p2.add(sizeLabel);
             sizeLabels.addElement(sizeLabel);
             dateLabel = new IconItem(fileDate);
-            dateLabel.setEventId(i);
+            dateLabel.setRowIndex(i);
             dateLabel.addItemListener(this);
             dateLabel.addActionListener(this);
             dateLabel.addKeyListener(this);
@@ -459,7 +459,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       c = c.getComponentAt(x, y);
       c = c.getComponentAt(x, y);
       IconItem icon = (IconItem) c;
-      int index = icon.getEventId();
+      int index = icon.getRowIndex();
 
 
       String label = getItem(index);
@@ -1117,7 +1117,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
       item = (IconItem) e.getSource();
       if (!item.isSelected()) {
-        itemStateChanged(new ItemEvent(item, item.getEventId(), item, ItemEvent.SELECTED));
+        itemStateChanged(new ItemEvent(item, item.getRowIndex(), item, ItemEvent.SELECTED));
       }
       new PopupMenuThread(this, e).start();
     }

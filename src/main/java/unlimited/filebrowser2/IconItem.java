@@ -21,7 +21,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
     Image cachedImage=null;
     String text="";
     Image image;
-    int eventId=0;
+    int rowIndex=0;
     transient ActionListener actionListener;
 	transient ItemListener itemListener;
 	boolean newEventsOnly=false;
@@ -253,14 +253,14 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		}
 	}
 
-	public void setEventId(int eventId)
+	public void setRowIndex(int rowIndex)
 	{
-		this.eventId=eventId;
+		this.rowIndex=rowIndex;
 	}
 
-	public int getEventId()
+	public int getRowIndex()
 	{
-		return eventId;
+		return rowIndex;
 	}
 
 
@@ -303,7 +303,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		// ignore right-button presses
 		if(clickCount==1 && e.getModifiers()!=MouseEvent.BUTTON3_MASK)
 		{
-			ItemEvent ev=new ItemEvent(this,eventId,this,ItemEvent.SELECTED);
+			ItemEvent ev=new ItemEvent(this,rowIndex,this,ItemEvent.SELECTED);
 			fireItemEvent(ev);
 		}
 		// check for double click
