@@ -290,7 +290,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         new DropTarget(scrollPane, this);
     }
 
-    public int getCount()
+    public int getSelectedCount()
     {
         return mainList.getSelectedIndices().length;
     }

@@ -60,8 +60,8 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 		return list.getSelectedIndex();
 	}
 
-	public int getCount() {
-		return list.getCount();
+	public int getSelectedCount() {
+		return list.getSelectedCount();
 	}
 
 	public void refresh() {

@@ -89,7 +89,7 @@ public class FileList extends List implements KeyListener, MouseListener {
         
     }
     
-    public int getCount() {
+    public int getSelectedCount() {
         
         // Counts selected rows, not all rows.
         return super.getSelectedIndexes().length;

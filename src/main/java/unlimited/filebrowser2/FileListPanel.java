@@ -201,7 +201,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.floppyIcon = floppyIcon;
   }
 
-  public int getCount() {
+  public int getSelectedCount() {
     return selection.size2();
   }
 

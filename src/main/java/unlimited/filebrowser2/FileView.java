@@ -52,7 +52,7 @@ public interface FileView {
 	public void addEntry(String s);
 
 	/** Number of selected entries. */
-	public int getCount();
+	public int getSelectedCount();
 
 	public void addKeyListener(KeyListener l);
 

@@ -2857,8 +2857,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         final int equalToOne = 1;
         final int equalToZero = 0;
         
-        int remoteCount = this.remoteTree.getCount();
-        int localCount = this.localTree.getCount();
+        int remoteCount = this.remoteTree.getSelectedCount();
+        int localCount = this.localTree.getSelectedCount();
         
         // update main buttons
         if(!client.isConnected()) // disconnected

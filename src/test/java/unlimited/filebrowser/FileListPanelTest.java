@@ -40,7 +40,7 @@ public class FileListPanelTest {
 
 		SwingUtilities.invokeAndWait(() -> panel.refresh());
 		assertEquals(Arrays.asList("pub/", "notes.txt"), panel.getItems());
-		assertEquals(2, panel.getCount());
+		assertEquals(2, panel.getSelectedCount());
 		panel.setCurrentPath("notes.txt");
 		assertEquals("notes.txt", panel.getItem(panel.getSelectedIndex()));
 

@@ -80,7 +80,7 @@ public class FileListPanelTest {
 		assertEquals("/", panel.getItem(0));
 		panel.refresh();
 		assertEquals(Arrays.asList("docs/", "notes.txt", "share*"), panel.getItems());
-		assertEquals(3, panel.getCount());
+		assertEquals(3, panel.getSelectedCount());
 		panel.setCurrentPath("docs/");
 		assertEquals(Arrays.asList("docs/"), panel.getItems());
 	}
