@@ -750,7 +750,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         menu.show(this, x, y);
     }
 
-    public void refresh()
+    public void selectAll()
     {
         int i;
         for (i = 0; i < entries.size(); i++)

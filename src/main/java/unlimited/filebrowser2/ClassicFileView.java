@@ -64,8 +64,8 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 		return list.getSelectedCount();
 	}
 
-	public void refresh() {
-		list.refresh();
+	public void selectAll() {
+		list.selectAll();
 	}
 
 	public void setLabel(String s) {

@@ -27,7 +27,7 @@ public class FileList extends List implements KeyListener, MouseListener {
     private boolean ctrlDown = false;
     private int selectedIndex = -1;
     /**
-     * Raw strings from setItems or the third constructor; getEntryName, refresh and setCurrentPath
+     * Raw strings from setItems or the third constructor; getEntryName, selectAll and setCurrentPath
      * index it directly, so it must be set before any of them runs.
      */
     Vector entries = null;
@@ -118,7 +118,7 @@ public class FileList extends List implements KeyListener, MouseListener {
         
     }
     
-    public void refresh() {
+    public void selectAll() {
         
         // Leaves the list in multiple mode until the next mouse press without Control or Alt, then
         // selects every entry whose raw string does not begin with '?', i.e. plain files and

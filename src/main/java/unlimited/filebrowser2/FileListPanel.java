@@ -561,7 +561,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
   }
 
-  public void refresh() {
+  public void selectAll() {
     clear();
     if (items.size() == 0 || items.size() == 1) {
       return;

@@ -45,7 +45,7 @@ public interface FileView {
 	public Vector getItems();
 
 	/** Selects every entry that is not a '?' row. */
-	public void refresh();
+	public void selectAll();
 
 	public void setItems(Vector v);
 

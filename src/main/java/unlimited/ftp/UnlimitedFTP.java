@@ -1019,7 +1019,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			}
 			
 			if (selectAllLocal){
-				localTree.refresh();
+				localTree.selectAll();
 			}
 	    
 			updateButtonStates();
@@ -1960,7 +1960,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
         
 			else if (ae.getActionCommand().equals("SELECTALL")) {
-			    remoteTree.refresh();
+			    remoteTree.selectAll();
 	    	}
      	
 	    	else if (ae.getActionCommand().equals("REFRESH")) {
@@ -2129,7 +2129,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
         
 	    	else if (ae.getActionCommand().equals("SELECTALL")) {
-			localTree.refresh();
+			localTree.selectAll();
 	    	}
         
 	    	else if (ae.getActionCommand().equals("REFRESH")) {

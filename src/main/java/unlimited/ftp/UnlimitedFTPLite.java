@@ -1661,7 +1661,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                refreshRemoteList();
                // Client mode 2 turns off the remote chmod option that createTrees enabled.
                if(client.getMode()==2) ((FileListPanel)remoteTree).setChmodEnabled(false);
-               if(busy) remoteTree.refresh();
+               if(busy) remoteTree.selectAll();
                // A pending transfer starts only when exactly one direction is pending and the copy
                // is licensed.
                if(pendingUpload && !pendingDownload && licensed)

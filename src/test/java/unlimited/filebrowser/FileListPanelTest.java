@@ -38,7 +38,7 @@ public class FileListPanelTest {
 		assertEquals("pub", panel.mainList.getModel().getElementAt(1).toString());
 		assertEquals("notes.txt", panel.mainList.getModel().getElementAt(2).toString());
 
-		SwingUtilities.invokeAndWait(() -> panel.refresh());
+		SwingUtilities.invokeAndWait(() -> panel.selectAll());
 		assertEquals(Arrays.asList("pub/", "notes.txt"), panel.getItems());
 		assertEquals(2, panel.getSelectedCount());
 		panel.setCurrentPath("notes.txt");

@@ -78,7 +78,7 @@ public class FileListPanelTest {
 		assertEquals(2, panel.getSelectedIndex());
 		assertEquals("notes.txt", panel.getItem(panel.getSelectedIndex()));
 		assertEquals("/", panel.getItem(0));
-		panel.refresh();
+		panel.selectAll();
 		assertEquals(Arrays.asList("docs/", "notes.txt", "share*"), panel.getItems());
 		assertEquals(3, panel.getSelectedCount());
 		panel.setCurrentPath("docs/");
