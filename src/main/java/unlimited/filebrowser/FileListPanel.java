@@ -1346,7 +1346,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         this.dragPoint = p;
     }
 
-    public java.awt.Point getScrollPosition()
+    public java.awt.Point getDropPoint()
     {
         return p;
     }

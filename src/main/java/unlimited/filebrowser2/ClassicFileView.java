@@ -110,7 +110,7 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 	public void addEntry(String s) {
 	}
 
-	public Point getScrollPosition() {
+	public Point getDropPoint() {
 		return null;
 	}
 

@@ -329,7 +329,7 @@ public class FileList extends List implements KeyListener, MouseListener {
     /**
      * Callers always get null here; setScrollPosition likewise ignores its argument.
      */
-    public Point getScrollPosition(){
+    public Point getDropPoint(){
         return null;
     }
     

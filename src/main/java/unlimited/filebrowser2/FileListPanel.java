@@ -1232,7 +1232,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.dropPoint = dropPoint;
   }
 
-  public Point getScrollPosition() {
+  public Point getDropPoint() {
     return dropPoint;
   }
 

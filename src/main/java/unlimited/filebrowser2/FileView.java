@@ -59,7 +59,7 @@ public interface FileView {
 	public void addMouseMotionListener(MouseMotionListener l);
 
 	/** The last drop point, in screen coordinates. */
-	public Point getScrollPosition();
+	public Point getDropPoint();
 
 	/** Selects the folder under the screen point p. */
 	public void setScrollPosition(Point p);

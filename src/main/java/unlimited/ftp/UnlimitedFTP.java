@@ -1923,7 +1923,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					}
 					Rectangle currentRect = new Rectangle(localTreePanel.getLocationOnScreen(),
 						new Dimension(localTreePanel.getSize().width, localTreePanel.getSize().height));
-					Point myPoint = remoteTree.getScrollPosition();
+					Point myPoint = remoteTree.getDropPoint();
 					
 					if (currentRect.contains(myPoint)){
  						((FileListPanel)localTree).setScrollPosition(myPoint);
@@ -2098,7 +2098,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					}
 					Rectangle currentRect = new Rectangle(remoteTreePanel.getLocationOnScreen(),
 						new Dimension(remoteTreePanel.getSize().width, remoteTreePanel.getSize().height));
-					Point myPoint = localTree.getScrollPosition();
+					Point myPoint = localTree.getDropPoint();
 					if (currentRect.contains(myPoint)){
 						remoteTree.setScrollPosition(myPoint);
 						int sel = remoteTree.getSelectedIndex();
