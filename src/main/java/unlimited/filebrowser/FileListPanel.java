@@ -818,7 +818,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         ((JLabel) rowLabels.elementAt(i)).requestFocus();
     }
 
-    public void setScrollPosition(Point p)
+    public void selectFolderAt(Point p)
     {
         try
         {

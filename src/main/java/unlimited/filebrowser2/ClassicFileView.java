@@ -114,7 +114,7 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 		return null;
 	}
 
-	public void setScrollPosition(Point p) {
+	public void selectFolderAt(Point p) {
 	}
 
 	public synchronized void addActionListener(ActionListener l) {

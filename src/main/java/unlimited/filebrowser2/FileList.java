@@ -277,7 +277,7 @@ public class FileList extends List implements KeyListener, MouseListener {
     
     
     
-    public void setScrollPosition(Point p){
+    public void selectFolderAt(Point p){
         
     }
     
@@ -327,7 +327,7 @@ public class FileList extends List implements KeyListener, MouseListener {
     public void setEditable(boolean b){}
     
     /**
-     * Callers always get null here; setScrollPosition likewise ignores its argument.
+     * Callers always get null here; selectFolderAt likewise ignores its argument.
      */
     public Point getDropPoint(){
         return null;

@@ -450,7 +450,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return selectedIndex;
   }
 
-  public void setScrollPosition(Point loc) {
+  public void selectFolderAt(Point loc) {
     try {
       Point panelLoc = getLocationOnScreen();
       int x = loc.x - panelLoc.x;

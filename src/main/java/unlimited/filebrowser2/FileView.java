@@ -62,7 +62,7 @@ public interface FileView {
 	public Point getDropPoint();
 
 	/** Selects the folder under the screen point p. */
-	public void setScrollPosition(Point p);
+	public void selectFolderAt(Point p);
 
 	/** Selects the entry named s; while the view has no entries, s is its side's separator. */
 	public void setCurrentPath(String s);

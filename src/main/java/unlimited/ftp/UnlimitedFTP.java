@@ -1213,10 +1213,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	 	    Rectangle currentRect = null;
 	 	    
 	 	    if (me.getSource() == localTree){
-	 			((FileListPanel)remoteTree).setScrollPosition(dropPoint);
+	 			((FileListPanel)remoteTree).selectFolderAt(dropPoint);
 	 			currentRect = new Rectangle(remoteTreePanel.getLocationOnScreen(),new Dimension(remoteTreePanel.getSize().width,remoteTreePanel.getSize().height));
 	 		} else {
-	 			((FileListPanel)localTree).setScrollPosition(dropPoint);
+	 			((FileListPanel)localTree).selectFolderAt(dropPoint);
 	 			currentRect = new Rectangle(localTreePanel.getLocationOnScreen(),new Dimension(localTreePanel.getSize().width,localTreePanel.getSize().height));
 	 		}	 		
 			
@@ -1926,7 +1926,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					Point myPoint = remoteTree.getDropPoint();
 					
 					if (currentRect.contains(myPoint)){
- 						((FileListPanel)localTree).setScrollPosition(myPoint);
+ 						((FileListPanel)localTree).selectFolderAt(myPoint);
 					
 						int sel = localTree.getSelectedIndex();
 		    			if (sel != -1){
@@ -2100,7 +2100,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 						new Dimension(remoteTreePanel.getSize().width, remoteTreePanel.getSize().height));
 					Point myPoint = localTree.getDropPoint();
 					if (currentRect.contains(myPoint)){
-						remoteTree.setScrollPosition(myPoint);
+						remoteTree.selectFolderAt(myPoint);
 						int sel = remoteTree.getSelectedIndex();
 		    			if (sel != -1){
 							String selFile = remoteTree.getItem(sel);

@@ -104,7 +104,7 @@ public class FileListPanelTest {
 	public void keysWorkWithNothingSelected() throws Exception {
 		// dragging over a file clears the selection
 		Point p = panel.getItemComponent(2).getLocationOnScreen();
-		panel.setScrollPosition(new Point(p.x + 5, p.y + 5));
+		panel.selectFolderAt(new Point(p.x + 5, p.y + 5));
 		assertEquals(-1, panel.getSelectedIndex());
 		IconItem item = panel.getItemComponent(2);
 		EventQueue.invokeAndWait(() -> item.dispatchEvent(new KeyEvent(item, KeyEvent.KEY_PRESSED, 0, 0,
