@@ -1062,7 +1062,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return chmodEnabled;
     }
 
-    public void setShowHidden(boolean b)
+    public void setChmodAllowed(boolean b)
     {
         chmodEnabled = b;
     }

@@ -89,7 +89,7 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 		}
 	}
 
-	public void setShowHidden(boolean b) {
+	public void setChmodAllowed(boolean b) {
 	}
 
 	public void setShowFolders(boolean b) {

@@ -1192,7 +1192,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return chmodSupported;
   }
 
-  public void setShowHidden(boolean chmodSupported) {
+  public void setChmodAllowed(boolean chmodSupported) {
     this.chmodSupported = chmodSupported;
   }
 

@@ -17,7 +17,7 @@ import java.util.Vector;
 
 public interface FileView {
 
-	public void setShowHidden(boolean b);
+	public void setChmodAllowed(boolean b);
 
 	public void setShowFolders(boolean b);
 

@@ -846,7 +846,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	bottomPanel.add(buildStatusPanel());
 		}
 		
-		remoteTree.setShowHidden(remoteShowHidden);
+		remoteTree.setChmodAllowed(remoteShowHidden);
 		remoteTree.setShowFolders(remoteShowFolders);
 		remoteTree.setShowFiles(remoteShowFiles);
 		remoteTree.setShowSizes(remoteShowSizes);

@@ -909,7 +909,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         
         // The display flags are applied here because the views only exist once createTrees has
         // run.
-        remoteTree.setShowHidden(remoteShowHidden);
+        remoteTree.setChmodAllowed(remoteShowHidden);
         remoteTree.setShowFolders(remoteShowFolders);
         remoteTree.setShowFiles(remoteShowFiles);
         remoteTree.setShowSizes(remoteShowSizes);
