@@ -1097,7 +1097,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         transferEnabled = b;
     }
 
-    public void setShowFolders(boolean b)
+    public void setOpenEnabled(boolean b)
     {
         openEnabled = b;
     }

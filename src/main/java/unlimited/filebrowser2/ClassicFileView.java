@@ -92,7 +92,7 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 	public void setChmodAllowed(boolean b) {
 	}
 
-	public void setShowFolders(boolean b) {
+	public void setOpenEnabled(boolean b) {
 	}
 
 	public void setShowFiles(boolean b) {

@@ -1220,8 +1220,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.downloadEnabled = showDates;
   }
 
-  public void setShowFolders(boolean showFolders) {
-    this.openEnabled = showFolders;
+  public void setOpenEnabled(boolean openEnabled) {
+    this.openEnabled = openEnabled;
   }
 
   public boolean isOpenEnabled() {

@@ -19,7 +19,7 @@ public interface FileView {
 
 	public void setChmodAllowed(boolean b);
 
-	public void setShowFolders(boolean b);
+	public void setOpenEnabled(boolean b);
 
 	public void setShowFiles(boolean b);
 

@@ -847,14 +847,14 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		}
 		
 		remoteTree.setChmodAllowed(remoteShowHidden);
-		remoteTree.setShowFolders(remoteShowFolders);
+		remoteTree.setOpenEnabled(remoteShowFolders);
 		remoteTree.setShowFiles(remoteShowFiles);
 		remoteTree.setShowSizes(remoteShowSizes);
 		remoteTree.setShowDates(remoteShowDates);
 		
 		localTree.setShowFiles(localShowFiles);
 		localTree.setShowSizes(localShowSizes);
-		localTree.setShowFolders(localShowFolders);
+		localTree.setOpenEnabled(localShowFolders);
 		localTree.setShowDates(localShowDates);
 		
 		if (client.getPlatformType() != 3 && transferMode == 2) {

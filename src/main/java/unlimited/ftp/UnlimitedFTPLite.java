@@ -910,13 +910,13 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         // The display flags are applied here because the views only exist once createTrees has
         // run.
         remoteTree.setChmodAllowed(remoteShowHidden);
-        remoteTree.setShowFolders(remoteShowFolders);
+        remoteTree.setOpenEnabled(remoteShowFolders);
         remoteTree.setShowFiles(remoteShowFiles);
         remoteTree.setShowSizes(remoteShowSizes);
         remoteTree.setShowDates(remoteShowDates);
         localTree.setShowFiles(localShowFiles);
         localTree.setShowSizes(localShowSizes);
-        localTree.setShowFolders(localShowFolders);
+        localTree.setOpenEnabled(localShowFolders);
         localTree.setShowDates(localShowDates);
         
         // Outside platform 3, MODE_AUTO hides the ASCII/binary chooser, since getProgress ignores
