@@ -1072,7 +1072,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return deleteEnabled;
     }
 
-    public void setShowFiles(boolean b)
+    public void setDeleteEnabled(boolean b)
     {
         deleteEnabled = b;
     }

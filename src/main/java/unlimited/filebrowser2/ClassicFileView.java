@@ -95,7 +95,7 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 	public void setOpenEnabled(boolean b) {
 	}
 
-	public void setShowFiles(boolean b) {
+	public void setDeleteEnabled(boolean b) {
 	}
 
 	public void setShowSizes(boolean b) {

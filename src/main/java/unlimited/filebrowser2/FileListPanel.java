@@ -1200,8 +1200,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return deleteEnabled;
   }
 
-  public void setShowFiles(boolean showFiles) {
-    this.deleteEnabled = showFiles;
+  public void setDeleteEnabled(boolean deleteEnabled) {
+    this.deleteEnabled = deleteEnabled;
   }
 
   public boolean isRenameEnabled() {

@@ -21,7 +21,7 @@ public interface FileView {
 
 	public void setOpenEnabled(boolean b);
 
-	public void setShowFiles(boolean b);
+	public void setDeleteEnabled(boolean b);
 
 	public void setShowSizes(boolean b);
 

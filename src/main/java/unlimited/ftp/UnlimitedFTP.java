@@ -848,11 +848,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		
 		remoteTree.setChmodAllowed(remoteShowHidden);
 		remoteTree.setOpenEnabled(remoteShowFolders);
-		remoteTree.setShowFiles(remoteShowFiles);
+		remoteTree.setDeleteEnabled(remoteShowFiles);
 		remoteTree.setShowSizes(remoteShowSizes);
 		remoteTree.setShowDates(remoteShowDates);
 		
-		localTree.setShowFiles(localShowFiles);
+		localTree.setDeleteEnabled(localShowFiles);
 		localTree.setShowSizes(localShowSizes);
 		localTree.setOpenEnabled(localShowFolders);
 		localTree.setShowDates(localShowDates);

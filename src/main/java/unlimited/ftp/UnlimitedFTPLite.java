@@ -911,10 +911,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         // run.
         remoteTree.setChmodAllowed(remoteShowHidden);
         remoteTree.setOpenEnabled(remoteShowFolders);
-        remoteTree.setShowFiles(remoteShowFiles);
+        remoteTree.setDeleteEnabled(remoteShowFiles);
         remoteTree.setShowSizes(remoteShowSizes);
         remoteTree.setShowDates(remoteShowDates);
-        localTree.setShowFiles(localShowFiles);
+        localTree.setDeleteEnabled(localShowFiles);
         localTree.setShowSizes(localShowSizes);
         localTree.setOpenEnabled(localShowFolders);
         localTree.setShowDates(localShowDates);
