@@ -1082,7 +1082,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return renameEnabled;
     }
 
-    public void setShowSizes(boolean b)
+    public void setRenameEnabled(boolean b)
     {
         renameEnabled = b;
     }

@@ -98,7 +98,7 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 	public void setDeleteEnabled(boolean b) {
 	}
 
-	public void setShowSizes(boolean b) {
+	public void setRenameEnabled(boolean b) {
 	}
 
 	public void setShowDates(boolean b) {

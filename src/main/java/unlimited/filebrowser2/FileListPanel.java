@@ -1208,8 +1208,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return renameEnabled;
   }
 
-  public void setShowSizes(boolean showSizes) {
-    this.renameEnabled = showSizes;
+  public void setRenameEnabled(boolean renameEnabled) {
+    this.renameEnabled = renameEnabled;
   }
 
   public boolean isDownloadEnabled() {

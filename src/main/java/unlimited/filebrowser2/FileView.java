@@ -23,7 +23,7 @@ public interface FileView {
 
 	public void setDeleteEnabled(boolean b);
 
-	public void setShowSizes(boolean b);
+	public void setRenameEnabled(boolean b);
 
 	public void setShowDates(boolean b);
 

@@ -849,11 +849,11 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		remoteTree.setChmodAllowed(remoteShowHidden);
 		remoteTree.setOpenEnabled(remoteShowFolders);
 		remoteTree.setDeleteEnabled(remoteShowFiles);
-		remoteTree.setShowSizes(remoteShowSizes);
+		remoteTree.setRenameEnabled(remoteShowSizes);
 		remoteTree.setShowDates(remoteShowDates);
 		
 		localTree.setDeleteEnabled(localShowFiles);
-		localTree.setShowSizes(localShowSizes);
+		localTree.setRenameEnabled(localShowSizes);
 		localTree.setOpenEnabled(localShowFolders);
 		localTree.setShowDates(localShowDates);
 		

@@ -912,10 +912,10 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         remoteTree.setChmodAllowed(remoteShowHidden);
         remoteTree.setOpenEnabled(remoteShowFolders);
         remoteTree.setDeleteEnabled(remoteShowFiles);
-        remoteTree.setShowSizes(remoteShowSizes);
+        remoteTree.setRenameEnabled(remoteShowSizes);
         remoteTree.setShowDates(remoteShowDates);
         localTree.setDeleteEnabled(localShowFiles);
-        localTree.setShowSizes(localShowSizes);
+        localTree.setRenameEnabled(localShowSizes);
         localTree.setOpenEnabled(localShowFolders);
         localTree.setShowDates(localShowDates);
         
