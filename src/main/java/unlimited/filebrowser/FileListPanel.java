@@ -1092,7 +1092,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return transferEnabled;
     }
 
-    public void setShowDates(boolean b)
+    public void setTransferEnabled(boolean b)
     {
         transferEnabled = b;
     }

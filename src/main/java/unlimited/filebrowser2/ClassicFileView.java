@@ -101,7 +101,7 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 	public void setRenameEnabled(boolean b) {
 	}
 
-	public void setShowDates(boolean b) {
+	public void setTransferEnabled(boolean b) {
 	}
 
 	public void setShowCdUp(boolean b) {

@@ -1216,8 +1216,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return downloadEnabled;
   }
 
-  public void setShowDates(boolean showDates) {
-    this.downloadEnabled = showDates;
+  public void setTransferEnabled(boolean transferEnabled) {
+    this.downloadEnabled = transferEnabled;
   }
 
   public void setOpenEnabled(boolean openEnabled) {

@@ -25,7 +25,7 @@ public interface FileView {
 
 	public void setRenameEnabled(boolean b);
 
-	public void setShowDates(boolean b);
+	public void setTransferEnabled(boolean b);
 
 	/** Caption of the '?' row. */
 	public void setLabel(String s);

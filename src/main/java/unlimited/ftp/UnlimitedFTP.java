@@ -850,12 +850,12 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 		remoteTree.setOpenEnabled(remoteShowFolders);
 		remoteTree.setDeleteEnabled(remoteShowFiles);
 		remoteTree.setRenameEnabled(remoteShowSizes);
-		remoteTree.setShowDates(remoteShowDates);
+		remoteTree.setTransferEnabled(remoteShowDates);
 		
 		localTree.setDeleteEnabled(localShowFiles);
 		localTree.setRenameEnabled(localShowSizes);
 		localTree.setOpenEnabled(localShowFolders);
-		localTree.setShowDates(localShowDates);
+		localTree.setTransferEnabled(localShowDates);
 		
 		if (client.getPlatformType() != 3 && transferMode == 2) {
 			showAsciiBinary = false;

@@ -913,11 +913,11 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         remoteTree.setOpenEnabled(remoteShowFolders);
         remoteTree.setDeleteEnabled(remoteShowFiles);
         remoteTree.setRenameEnabled(remoteShowSizes);
-        remoteTree.setShowDates(remoteShowDates);
+        remoteTree.setTransferEnabled(remoteShowDates);
         localTree.setDeleteEnabled(localShowFiles);
         localTree.setRenameEnabled(localShowSizes);
         localTree.setOpenEnabled(localShowFolders);
-        localTree.setShowDates(localShowDates);
+        localTree.setTransferEnabled(localShowDates);
         
         // Outside platform 3, MODE_AUTO hides the ASCII/binary chooser, since getProgress ignores
         // the boxes in that mode.
