@@ -73,7 +73,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
   boolean deleteEnabled = true;
   boolean renameEnabled = true;
   boolean chmodSupported = true;
-  boolean downloadEnabled = true;
+  boolean transferEnabled = true;
   boolean makeDirEnabled = true;
   boolean changeDirEnabled = true;
   boolean refreshEnabled = true;
@@ -877,7 +877,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       String fileName = t.nextToken();
 
       if (!fileName.endsWith(".." + separator)) {
-        if (localMode && downloadEnabled) {
+        if (localMode && transferEnabled) {
           MenuItem mi = new MenuItem(properties.getProperty("POPUP.UPLOAD"));
           mi.setActionCommand("PUT");
           mi.addActionListener(this);
@@ -889,7 +889,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
             popup.add(mi);
           }
 
-        } else if (downloadEnabled) {
+        } else if (transferEnabled) {
           MenuItem mi = new MenuItem(properties.getProperty("POPUP.DOWNLOAD"));
           mi.setActionCommand("GET");
           mi.addActionListener(this);
@@ -1212,12 +1212,12 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.renameEnabled = renameEnabled;
   }
 
-  public boolean isDownloadEnabled() {
-    return downloadEnabled;
+  public boolean isTransferEnabled() {
+    return transferEnabled;
   }
 
   public void setTransferEnabled(boolean transferEnabled) {
-    this.downloadEnabled = transferEnabled;
+    this.transferEnabled = transferEnabled;
   }
 
   public void setOpenEnabled(boolean openEnabled) {
