@@ -1392,7 +1392,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return messages;
     }
 
-    public void setShowCdUp(boolean b)
+    public void setDropAllowed(boolean b)
     {
     }
 

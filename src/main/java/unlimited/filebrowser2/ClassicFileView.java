@@ -104,7 +104,7 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 	public void setTransferEnabled(boolean b) {
 	}
 
-	public void setShowCdUp(boolean b) {
+	public void setDropAllowed(boolean b) {
 	}
 
 	public void addEntry(String s) {

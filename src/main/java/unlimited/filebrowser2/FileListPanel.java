@@ -1255,9 +1255,9 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return chmodEnabled;
   }
 
-  public void setShowCdUp(boolean showCdUp) {
+  public void setDropAllowed(boolean allowed) {
     //this is just a flag for keeping dragging items into the list panel disabled;
-    dropAllowed = showCdUp;
+    dropAllowed = allowed;
   }
 
   public boolean isDropAllowed() {

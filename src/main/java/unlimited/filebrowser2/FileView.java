@@ -2,7 +2,7 @@
  * The file view both applets hold their local and remote lists as (UnlimitedFTPLite's localTree and
  * remoteTree, UnlimitedFTP's localView and remoteView). Entries come in through setItems as
  * "name<size<date" strings with the '?' and '|' prefixes the implementors decode; getItem and
- * getItems give the decoded names back. The setShow* flags switch popup items, not what is shown.
+ * getItems give the decoded names back. The set*Enabled and set*Allowed flags switch popup items and drops.
  * Events carry the view itself as their source.
  */
 package unlimited.filebrowser2;
@@ -30,7 +30,7 @@ public interface FileView {
 	/** Caption of the '?' row. */
 	public void setLabel(String s);
 
-	public void setShowCdUp(boolean b);
+	public void setDropAllowed(boolean b);
 
 	public void addActionListener(ActionListener l);
 

@@ -1150,7 +1150,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }else{
             localTree.setLabel(strings.getProperty("LABEL.MYCOMPUTER")); //$NON-NLS-1$
         }
-        localTree.setShowCdUp(false);
+        localTree.setDropAllowed(false);
         
         ((FileListPanel)localTree).setBusy(false);
 
@@ -1165,7 +1165,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         ((FileListPanel)remoteTree).setHostIcon(loadImage("/images/cdup.gif").getScaledInstance(18, 15, Image.SCALE_FAST)); //$NON-NLS-1$
         ((FileListPanel)remoteTree).setDragEnabled(false);
         ((FileListPanel)remoteTree).setSortDescending(false);
-        remoteTree.setShowCdUp(false);
+        remoteTree.setDropAllowed(false);
         ((FileListPanel)remoteTree).setKeyDeleteEnabled(false);
 
         ScrollContainer remoteScroll = new ScrollContainer();
