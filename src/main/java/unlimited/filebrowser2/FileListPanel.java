@@ -64,7 +64,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
   boolean newEventsOnly = false;
   boolean multiSelect = true;
   ScrollContainer scrollContainer = null;
-  boolean dragEnabled = false;
+  boolean rightClickEnabled = false;
   boolean keyDeleteEnabled = false;
   boolean windowsMode = false;
   boolean chmodEnabled = false;
@@ -121,8 +121,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.scrollContainer = scrollContainer;
   }
 
-  public void setRightClickEnabled(boolean dragEnabled) {
-    this.dragEnabled = dragEnabled;
+  public void setRightClickEnabled(boolean rightClickEnabled) {
+    this.rightClickEnabled = rightClickEnabled;
   }
 
   public void setKeyDeleteEnabled(boolean keyDeleteEnabled) {
@@ -1112,7 +1112,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
 
     //======and dragging=====================
-    else if (dragEnabled && e.getModifiers() == e.BUTTON3_MASK) {
+    else if (rightClickEnabled && e.getModifiers() == e.BUTTON3_MASK) {
 
 
       item = (IconItem) e.getSource();
@@ -1398,8 +1398,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return keyDeleteEnabled;
   }
 
-  public boolean isDragEnabled() {
-    return dragEnabled;
+  public boolean isRightClickEnabled() {
+    return rightClickEnabled;
   }
 
 }
