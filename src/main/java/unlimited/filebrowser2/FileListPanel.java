@@ -1360,8 +1360,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
   }
 
 
-  public void setDragEnabled(boolean dragEnabledLocal) {
-    refreshEnabled = dragEnabledLocal;
+  public void setRefreshEnabled(boolean enabled) {
+    refreshEnabled = enabled;
 
   }
 

@@ -1137,7 +1137,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         localScroll.addComponent((java.awt.Component)localTree);
         localScroll.add((java.awt.Component)localTree);
         ((FileListPanel)localTree).setScrollContainer(localScroll);
-        ((FileListPanel)localTree).setDragEnabled(false);
+        ((FileListPanel)localTree).setRefreshEnabled(false);
         ((FileListPanel)localTree).setKeyDeleteEnabled(false);
         ((FileListPanel)localTree).setChmodEnabled(false);
         ((FileListPanel)localTree).setLocalMode(true);
@@ -1163,7 +1163,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         ((FileListPanel)remoteTree).setFileIcon(loadImage("/images/file.gif")); //$NON-NLS-1$
         ((FileListPanel)remoteTree).setSpecialIcon(loadImage("/images/link.gif")); //$NON-NLS-1$
         ((FileListPanel)remoteTree).setHostIcon(loadImage("/images/cdup.gif").getScaledInstance(18, 15, Image.SCALE_FAST)); //$NON-NLS-1$
-        ((FileListPanel)remoteTree).setDragEnabled(false);
+        ((FileListPanel)remoteTree).setRefreshEnabled(false);
         ((FileListPanel)remoteTree).setSortDescending(false);
         remoteTree.setDropAllowed(false);
         ((FileListPanel)remoteTree).setKeyDeleteEnabled(false);
