@@ -1180,7 +1180,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
   public void mouseClicked(MouseEvent e) {
   }
 
-  public void setBusy(boolean headerEnabled) {
+  public void setHeaderEnabled(boolean headerEnabled) {
     this.headerEnabled = headerEnabled;
   }
 

@@ -2595,7 +2595,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	        	localTree.setLabel(strings.getProperty("LABEL.MYCOMPUTER"));
 		    }
 	    
-           ((FileListPanel)localTree).setBusy(showSizeAndDate);
+           ((FileListPanel)localTree).setHeaderEnabled(showSizeAndDate);
 	    
 	    for (int x = 0; x < localCustomFileOptions.size(); x++) {
 			String mval = (String)localCustomFileOptions.elementAt(x);
@@ -2626,7 +2626,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
            ((FileListPanel)remoteTree).setScrollContainer(sc);
            ((FileListPanel)remoteTree).setChmodEnabled(true);
            ((FileListPanel)remoteTree).setLocalMode(false);
-           ((FileListPanel)remoteTree).setBusy(showSizeAndDate);
+           ((FileListPanel)remoteTree).setHeaderEnabled(showSizeAndDate);
            ((FileListPanel)remoteTree).setProperties(strings);
 
 	    for (int x = 0; x < remoteCustomFileOptions.size(); x++) {

@@ -1152,7 +1152,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }
         localTree.setDropAllowed(false);
         
-        ((FileListPanel)localTree).setBusy(false);
+        ((FileListPanel)localTree).setHeaderEnabled(false);
 
         // Create a Remote Tree
         remoteTree = new FileListPanel();
@@ -1174,7 +1174,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         ((FileListPanel)remoteTree).setScrollContainer(remoteScroll);
         ((FileListPanel)remoteTree).setChmodEnabled(true);
         ((FileListPanel)remoteTree).setLocalMode(false);
-        ((FileListPanel)remoteTree).setBusy(false);
+        ((FileListPanel)remoteTree).setHeaderEnabled(false);
         ((FileListPanel)remoteTree).setProperties(strings);
         // A backslash local separator switches both views to Windows mode, including the remote
         // one.
