@@ -1264,8 +1264,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return dropAllowed;
   }
 
-  public void setSortDescending(boolean sortDescending) {
-    sortEnabled = sortDescending;
+  public void setSortEnabled(boolean enabled) {
+    sortEnabled = enabled;
   }
 
   public boolean isSortEnabled() {

@@ -2617,7 +2617,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
            ((FileListPanel)remoteTree).setSpecialIcon(loadImage("/images/link.gif"));
            ((FileListPanel)remoteTree).setHostIcon(loadImage("/images/cdup.gif").getScaledInstance(18,15,Image.SCALE_FAST));
            ((FileListPanel)remoteTree).setRightClickEnabled(enableRightClick);
-	    ((FileListPanel)remoteTree).setSortDescending(true);
+	    ((FileListPanel)remoteTree).setSortEnabled(true);
 	    ((FileListPanel)remoteTree).setKeyDeleteEnabled(enableKeyboardShortcuts);
 	    
 	    ScrollContainer sc = new ScrollContainer();

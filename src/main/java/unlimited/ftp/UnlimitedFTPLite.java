@@ -1164,7 +1164,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         ((FileListPanel)remoteTree).setSpecialIcon(loadImage("/images/link.gif")); //$NON-NLS-1$
         ((FileListPanel)remoteTree).setHostIcon(loadImage("/images/cdup.gif").getScaledInstance(18, 15, Image.SCALE_FAST)); //$NON-NLS-1$
         ((FileListPanel)remoteTree).setRefreshEnabled(false);
-        ((FileListPanel)remoteTree).setSortDescending(false);
+        ((FileListPanel)remoteTree).setSortEnabled(false);
         remoteTree.setDropAllowed(false);
         ((FileListPanel)remoteTree).setKeyDeleteEnabled(false);
 
