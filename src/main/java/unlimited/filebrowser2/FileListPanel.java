@@ -145,7 +145,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.separator = separator;
   }
 
-  public void setMultiSelect2(boolean multiSelect) {
+  public void setMultiSelect(boolean multiSelect) {
     this.multiSelect = multiSelect;
   }
 
@@ -1370,8 +1370,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
   }
 
-  public void setShowLinks2(boolean showLinks) {
-    makeDirEnabled = showLinks;
+  public void setMakeDirEnabled(boolean enabled) {
+    makeDirEnabled = enabled;
 
   }
 
@@ -1380,7 +1380,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
   }
 
-  public void setEditable(boolean enabled) {
+  public void setDirInfoEnabled(boolean enabled) {
     dirInfoEnabled = enabled;
 
   }
