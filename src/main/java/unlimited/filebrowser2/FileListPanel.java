@@ -202,7 +202,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
   }
 
   public int getSelectedCount() {
-    return selection.size2();
+    return selection.size();
   }
 
   public synchronized void setItems(Vector items) {
@@ -1320,7 +1320,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
     }
 
-    public int size2() {
+    public int size() {
       return indices.length;
     }
 
