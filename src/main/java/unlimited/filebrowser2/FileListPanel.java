@@ -248,23 +248,23 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     while (i < items.size()) {
 
 
-      Panel p1 = new Panel(new VerticalStackLayout(1));
-      Panel p2 = new Panel(new VerticalStackLayout(1));
-      Panel p3 = new Panel(new VerticalStackLayout(1));
+      Panel nameColumn = new Panel(new VerticalStackLayout(1));
+      Panel sizeColumn = new Panel(new VerticalStackLayout(1));
+      Panel dateColumn = new Panel(new VerticalStackLayout(1));
       Panel container = null;
       if (headerEnabled) {
         container = new Panel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-        container.add(p1);
-        container.add(p2);
-        container.add(p3);
+        container.add(nameColumn);
+        container.add(sizeColumn);
+        container.add(dateColumn);
         if (i == 0) {
-          p1.add(nameHeader);
-          p2.add(sizeHeader);
-          p3.add(dateHeader);
+          nameColumn.add(nameHeader);
+          sizeColumn.add(sizeHeader);
+          dateColumn.add(dateHeader);
         }
       } else {
         container = new Panel(new VerticalStackLayout(1));
-        container.add(p1);
+        container.add(nameColumn);
       }
       add(container);
 
@@ -393,7 +393,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
           item.addMouseListener(this);
           item.addMouseMotionListener(this);
           try {
-            p1.add(item);
+            nameColumn.add(item);
           } catch (Exception ex) {
             System.out.println("" + i + " " + j);
           }
@@ -411,7 +411,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
             sizeLabel.addKeyListener(this);
             sizeLabel.addMouseListener(this);
             sizeLabel.setAlignment(1);
-            p2.add(sizeLabel);
+            sizeColumn.add(sizeLabel);
             sizeLabels.addElement(sizeLabel);
             dateLabel = new IconItem(fileDate);
             dateLabel.setRowIndex(i);
@@ -420,7 +420,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
             dateLabel.addKeyListener(this);
             dateLabel.addMouseListener(this);
             dateLabel.setAlignment(1);
-            p3.add(dateLabel);
+            dateColumn.add(dateLabel);
             dateLabels.addElement(dateLabel);
           }
           j++;
