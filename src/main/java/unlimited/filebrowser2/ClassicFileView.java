@@ -78,7 +78,7 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 
 	public void setCurrentPath(String s) {
 		if (list.entries == null) {
-			list.addEntry(s); // FileList's separator
+			list.setSeparator(s); // FileList's separator
 			return;
 		}
 		for (int i = 0; i < list.entries.size(); i++) {

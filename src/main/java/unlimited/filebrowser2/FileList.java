@@ -34,7 +34,7 @@ public class FileList extends List implements KeyListener, MouseListener {
     String currentPath ="";
     /**
      * Path separator used to recognise root entries and to split tree-level entries; replaced
-     * through addEntry.
+     * through setSeparator.
      */
     String separator ="/";
     /**
@@ -84,7 +84,7 @@ public class FileList extends List implements KeyListener, MouseListener {
     /**
      * Replaces the separator used by setItems; it adds no row and touches no entry.
      */
-    public void addEntry(String s){
+    public void setSeparator(String s){
         separator = s;
         
     }
