@@ -270,7 +270,7 @@ public class FileList extends List implements KeyListener, MouseListener {
         Vector v = new Vector(indexes.length);
         for (int i=0; i < indexes.length; i++) {
             
-            v.addElement(getEntryName((int)indexes[i]));
+            v.addElement(getEntryName(indexes[i]));
         }
         return v;
     }
