@@ -301,9 +301,6 @@ public class Dialogs implements ActionListener, WindowListener {
 		// show dialog
 		d.pack();
 
-		int x = 0;
-		int y = 0;
-
 		// Always centered on the screen, whatever the applet frame's position.
 		d.setLocation(app.getToolkit().getScreenSize().width / 2 - d.getSize().width / 2, app
 				.getToolkit().getScreenSize().height
@@ -399,9 +396,6 @@ public class Dialogs implements ActionListener, WindowListener {
 		// show dialog
 		d.pack();
 
-		int x = 0;
-		int y = 0;
-
 		d.setLocation(app.getToolkit().getScreenSize().width / 2 - d.getSize().width / 2, app
 				.getToolkit().getScreenSize().height
 				/ 2 - d.getSize().height / 2);
@@ -496,9 +490,6 @@ public class Dialogs implements ActionListener, WindowListener {
 
 		// show dialog
 		d.pack();
-
-		int x = 0;
-		int y = 0;
 
 		d.setLocation(app.getToolkit().getScreenSize().width / 2 - d.getSize().width / 2, app
 				.getToolkit().getScreenSize().height
@@ -605,9 +596,6 @@ public class Dialogs implements ActionListener, WindowListener {
 
 		// show dialog
 		d.pack();
-
-		int x = 0;
-		int y = 0;
 
 		d.setLocation(app.getToolkit().getScreenSize().width / 2 - d.getSize().width / 2, app
 				.getToolkit().getScreenSize().height
