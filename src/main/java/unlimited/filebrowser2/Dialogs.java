@@ -412,11 +412,11 @@ public class Dialogs implements ActionListener, WindowListener {
 	}
 
 	private String buildTextDialog(Frame parent, String title, String message, String value,
-			boolean ispassword, boolean modal) {
+			boolean isPassword, boolean modal) {
 		Dialog d = new Dialog(parent, title, modal);
 		// Typed characters are echoed as '*' for password entry; the field belongs to this
 		// instance, so later dialogs are not masked.
-		if (ispassword)
+		if (isPassword)
 			inputField.setEchoChar('*');
 		// The field starts with the given value, which is empty when called through askText.
 		inputField.setText(value);
@@ -460,9 +460,9 @@ public class Dialogs implements ActionListener, WindowListener {
 	}
 
 	private String buildTextDialog(FtpApplet app, String title, String message, String value,
-			boolean ispassword) {
+			boolean isPassword) {
 		Dialog d = new Dialog(app.getParentFrame(), title, true);
-		if (ispassword)
+		if (isPassword)
 			inputField.setEchoChar('*');
 		inputField.setText(value);
 
