@@ -517,7 +517,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     int sy = scrollContainer.getScrollPosition().y;
     int y = item.getLocation().y;
 
-    if ((y + item.height) > (sy + scrollContainer.getSize().height)) {
+    if ((y + item.imageHeight) > (sy + scrollContainer.getSize().height)) {
       if (index == items.size() - 1) {
         scrollContainer.setScrollPosition(sx, y - item.getSize().height);
       } else {

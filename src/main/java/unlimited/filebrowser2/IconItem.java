@@ -32,8 +32,8 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 
 	int HEIGHT=16;
 	int WIDTH=19;
-	int width=-1;
-	int height=-1;
+	int imageWidth=-1;
+	int imageHeight=-1;
 
 	static final int ALIGN_LEFT=0;
 	static final int ALIGN_RIGHT=1;
@@ -435,22 +435,22 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		{
 			if(Math.max(image.getWidth(this),image.getHeight(this))==image.getWidth(this))
 			{
-				width=WIDTH;
-				height=(int)(((double)WIDTH/(double)image.getWidth(this))*image.getHeight(this));
+				imageWidth=WIDTH;
+				imageHeight=(int)(((double)WIDTH/(double)image.getWidth(this))*image.getHeight(this));
 			}
 			else
 			{
-				height=HEIGHT;
-				width=(int)(((double)HEIGHT/(double)image.getHeight(this))*image.getWidth(this));
+				imageHeight=HEIGHT;
+				imageWidth=(int)(((double)HEIGHT/(double)image.getHeight(this))*image.getWidth(this));
 			}
 		}
 		else
 		{
-			width=image.getWidth(this);
-			height=image.getHeight(this);
+			imageWidth=image.getWidth(this);
+			imageHeight=image.getHeight(this);
 		}
 
-		return new Dimension(width,height);
+		return new Dimension(imageWidth,imageHeight);
 	}
 
 	public void setBordered(boolean bordered)
