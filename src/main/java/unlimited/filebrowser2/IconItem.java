@@ -72,10 +72,10 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		addMouseListener(this);
 	}
 
-	public IconItem(String label, String subspace)
+	public IconItem(String label, String subtitle)
 	{
 		this.text=label;
-		this.subtitle=subspace;
+		this.subtitle=subtitle;
 		this.image = null;
 		addMouseListener(this);
 	}
