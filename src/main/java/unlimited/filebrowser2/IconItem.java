@@ -183,11 +183,11 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 			
 			try
 			{
-				String plainToken="";
+				String trailingSeparator="";
 				
 				if(text.endsWith("/") || text.endsWith("\\"))
 				{
-					plainToken=text.substring(text.length()-1,text.length());
+					trailingSeparator=text.substring(text.length()-1,text.length());
 					text=text.substring(0,text.length()-1);
 				}
 
@@ -201,7 +201,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 				if(index==-1)
 					index=0;
 										
-				text=text+plainToken;
+				text=text+trailingSeparator;
 				
 				stringWidth=WIDTH+fm.stringWidth(text.substring(index,text.length()))+4;
 			}catch(Exception e)
@@ -374,11 +374,11 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		// paint text
 		g.setColor(foreground);
 		
-		String plainToken="";
+		String trailingSeparator="";
 		int length=text.length();
 		if(text.endsWith("/") || text.endsWith("\\"))
 		{
-			plainToken=text.substring(text.length()-1,text.length());
+			trailingSeparator=text.substring(text.length()-1,text.length());
 			text=text.substring(0,text.length()-1);
 			length=length-1;
 		}
@@ -392,7 +392,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		else
 			index=0;
 							
-		text=text+plainToken;
+		text=text+trailingSeparator;
 
 		if(!subtitle.equals(""))
 		{
