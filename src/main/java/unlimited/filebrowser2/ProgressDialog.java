@@ -35,7 +35,7 @@ public class ProgressDialog extends Dialog
 
   Canvas progressBar = new Canvas();
 
-  FtpApplet session=null;
+  FtpApplet applet=null;
   Button cancelButton=null;
 
   public void addCancelListener(ActionListener listener)
@@ -43,16 +43,16 @@ public class ProgressDialog extends Dialog
   	cancelButton.addActionListener(listener);
   }
 
-  public ProgressDialog(FtpApplet session,Frame parent)
+  public ProgressDialog(FtpApplet applet,Frame parent)
   {
-  	this(session,parent,true);
+  	this(applet,parent,true);
   }
 
-  public ProgressDialog(FtpApplet session,Frame parent,boolean speedTime)
+  public ProgressDialog(FtpApplet applet,Frame parent,boolean speedTime)
   {
 
     super(parent);
-    this.session=session;
+    this.applet=applet;
 
     this.setLayout(new GridLayout(4,1));
     this.setBackground(Color.lightGray);
@@ -60,7 +60,7 @@ public class ProgressDialog extends Dialog
 
     this.setTitle("0%");
 
-    cancelButton = new Button(session.getSettings().getProperty("DIALOG.CANCEL"));
+    cancelButton = new Button(applet.getSettings().getProperty("DIALOG.CANCEL"));
     cancelButton.setActionCommand("CANCEL");
 
     bytesLabel= new Label(""+bytesTransferred,Label.CENTER);

@@ -17,8 +17,8 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 	private boolean detailed=false;
 	private boolean cancelled=false;
 
-	public TransferDialog(TransferStatus transferStatus,FtpApplet session,Frame parent) {
-		super(session,parent);
+	public TransferDialog(TransferStatus transferStatus,FtpApplet applet,Frame parent) {
+		super(applet,parent);
 		this.transferStatus=transferStatus;
 		transferStatus.addObserver(this);
 		addCancelListener(this);
@@ -26,8 +26,8 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 
 	}
 
-	public TransferDialog(TransferStatus transferStatus,FtpApplet session,Frame parent,boolean detailed) {
-		super(session,parent);
+	public TransferDialog(TransferStatus transferStatus,FtpApplet applet,Frame parent,boolean detailed) {
+		super(applet,parent);
 		this.transferStatus=transferStatus;
 		transferStatus.addObserver(this);
 		this.detailed=detailed;
@@ -36,8 +36,8 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 	}
 
 
-	public TransferDialog(TransferStatus transferStatus,FtpApplet session,Frame parent,boolean detailed,boolean speedTime) {
-		super(session,parent,speedTime);
+	public TransferDialog(TransferStatus transferStatus,FtpApplet applet,Frame parent,boolean detailed,boolean speedTime) {
+		super(applet,parent,speedTime);
 		this.transferStatus=transferStatus;
 		transferStatus.addObserver(this);
 		this.detailed=detailed;
@@ -81,7 +81,7 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 
 	public void actionPerformed(ActionEvent e)
 	{
-		if (e.getActionCommand() == "CANCEL" && Dialogs.askOkCancel(session.getParentFrame(),"Confirm?","Are you sure you want to cancel this transfer?",true))
+		if (e.getActionCommand() == "CANCEL" && Dialogs.askOkCancel(applet.getParentFrame(),"Confirm?","Are you sure you want to cancel this transfer?",true))
   	{
     	cancelled=true;
     	transferStatus.deleteObserver(this);
@@ -98,7 +98,7 @@ public class TransferDialog extends ProgressDialog implements Observer,ActionLis
 
 	public void windowClosing(WindowEvent e)
 	{
-		if(Dialogs.askOkCancel(session.getParentFrame(),"Confirm?","Are you sure you want to cancel this transfer?",true))
+		if(Dialogs.askOkCancel(applet.getParentFrame(),"Confirm?","Are you sure you want to cancel this transfer?",true))
 		{
 			cancelled=true;
     	transferStatus.deleteObserver(this);
