@@ -140,9 +140,9 @@ public class ProgressDialog extends Dialog
     	speedLabel.setText("unknown");
 
 		// calculate time left
-    int rTime=(int)((totalBytes-bytesTransferred)/1024.0/speed);
-	int minutes = rTime/60;
-	int seconds = rTime%60;
+    int secondsLeft=(int)((totalBytes-bytesTransferred)/1024.0/speed);
+	int minutes = secondsLeft/60;
+	int seconds = secondsLeft%60;
 	int hours=minutes/60;
 	minutes=minutes%60;
 
@@ -310,22 +310,22 @@ public class ProgressDialog extends Dialog
   }
 
 
-	public String formatSize(long total)
+	public String formatSize(long bytes)
   {
     String amount="";
-    long tempNumber=total/1024;
+    long kilobytes=bytes/1024;
 
-    if(tempNumber==0)
-      tempNumber=1;
+    if(kilobytes==0)
+      kilobytes=1;
 
-    double number = tempNumber / 1024.0;
-    if (number < 1.0)
+    double megabytes = kilobytes / 1024.0;
+    if (megabytes < 1.0)
     {
-        amount=new DecimalFormat().format(tempNumber)+"KB";
+        amount=new DecimalFormat().format(kilobytes)+"KB";
     }
     else
     {
-        amount=new DecimalFormat("#.#").format(number)+"MB";
+        amount=new DecimalFormat("#.#").format(megabytes)+"MB";
     }
 
     return amount;
