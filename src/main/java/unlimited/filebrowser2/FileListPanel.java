@@ -410,7 +410,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
             sizeLabel.addActionListener(this);
             sizeLabel.addKeyListener(this);
             sizeLabel.addMouseListener(this);
-            sizeLabel.setAlignment(1);
+            sizeLabel.setAlignment(IconItem.ALIGN_RIGHT);
             sizeColumn.add(sizeLabel);
             sizeLabels.addElement(sizeLabel);
             dateLabel = new IconItem(fileDate);
@@ -419,7 +419,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
             dateLabel.addActionListener(this);
             dateLabel.addKeyListener(this);
             dateLabel.addMouseListener(this);
-            dateLabel.setAlignment(1);
+            dateLabel.setAlignment(IconItem.ALIGN_RIGHT);
             dateColumn.add(dateLabel);
             dateLabels.addElement(dateLabel);
           }
