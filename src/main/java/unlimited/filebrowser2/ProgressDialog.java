@@ -274,7 +274,7 @@ public class ProgressDialog extends Dialog
     g2.setColor(Color.white);
     g2.fill3DRect(0,0,204,16,false);
     g2.setColor(Color.black);
-    g2.setFont(new Font(g2.getFont().getName(),0,14));
+    g2.setFont(new Font(g2.getFont().getName(),Font.PLAIN,14));
 
 	if(percent<0)
 		g2.drawString("unknown",96,12);
