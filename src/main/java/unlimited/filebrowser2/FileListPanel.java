@@ -37,7 +37,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
   Image driveIcon = null;
   Image floppyIcon = null;
-  Image labelIcon = null;
+  Image computerIcon = null;
   Image folderIcon = null;
   Image shareIcon = null;
   Image hostIcon = null;
@@ -329,7 +329,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
           item = new IconItem(properties.getProperty("LABEL.NETHOOD"), netHoodIcon);
           item.setIndent(getPrefixLength(fileName));
         } else if (isSpecial) {
-          item = new IconItem(rootLabel, labelIcon);
+          item = new IconItem(rootLabel, computerIcon);
           item.setIndent(getPrefixLength(fileName));
         } else if (isDrive) {
           int indent = getPrefixLength(fileName);
@@ -1240,8 +1240,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.driveIcon = driveIcon;
   }
 
-  public void setComputerIcon(Image labelIcon) {
-    this.labelIcon = labelIcon;
+  public void setComputerIcon(Image computerIcon) {
+    this.computerIcon = computerIcon;
   }
 
   int getPrefixLength(String fileName) {
