@@ -245,14 +245,14 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new GridLayout(2, 1, 10, 10));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new Label(message, Label.CENTER));
-		panel1.add(okButton);
-		panel1.add(cancelButton);
-		d.add(panel1);
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		d.add(buttonPanel);
 
 		// show dialog
 		d.pack();
@@ -285,18 +285,18 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new GridLayout(2, 1, 10, 10));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new Label(message, Label.CENTER));
 		// Captions are replaced from the applet's settings, overriding the defaults given when the
 		// buttons were created.
 		okButton.setLabel(app.getSettings().getProperty("DIALOG.OK"));
 		cancelButton.setLabel(app.getSettings().getProperty("DIALOG.CANCEL"));
-		panel1.add(okButton);
-		panel1.add(cancelButton);
-		d.add(panel1);
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		d.add(buttonPanel);
 
 		// show dialog
 		d.pack();
@@ -334,16 +334,16 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new GridLayout(2, 1, 10, 10));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new Label(message, Label.CENTER));
-		panel1.add(yesButton);
-		panel1.add(yesToAllButton);
-		panel1.add(noButton);
-		panel1.add(noToAllButton);
-		d.add(panel1);
+		buttonPanel.add(yesButton);
+		buttonPanel.add(yesToAllButton);
+		buttonPanel.add(noButton);
+		buttonPanel.add(noToAllButton);
+		d.add(buttonPanel);
 
 		// show dialog
 		d.pack();
@@ -375,10 +375,10 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new GridLayout(2, 1, 10, 10));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new Label(message, Label.CENTER));
 
 		// All four captions come from the applet's settings under the DIALOG.* keys.
@@ -387,11 +387,11 @@ public class Dialogs implements ActionListener, WindowListener {
 		noButton.setLabel(app.getSettings().getProperty("DIALOG.NO"));
 		noToAllButton.setLabel(app.getSettings().getProperty("DIALOG.NOALL"));
 
-		panel1.add(yesButton);
-		panel1.add(yesToAllButton);
-		panel1.add(noButton);
-		panel1.add(noToAllButton);
-		d.add(panel1);
+		buttonPanel.add(yesButton);
+		buttonPanel.add(yesToAllButton);
+		buttonPanel.add(noButton);
+		buttonPanel.add(noToAllButton);
+		d.add(buttonPanel);
 
 		// show dialog
 		d.pack();
@@ -425,18 +425,18 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new BorderLayout(10, 5));
 		d.addWindowListener(this);
 
-		Panel panel1;
-		Panel panel2;
+		Panel fieldPanel;
+		Panel buttonPanel;
 
 		//build panel
 		d.add(new Label(message, Label.LEFT), BorderLayout.NORTH);
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 0));
-		panel1.add(inputField);
-		panel2 = new Panel(new FlowLayout(FlowLayout.CENTER));
-		d.add(panel1, BorderLayout.CENTER);
-		panel2.add(okButton);
-		panel2.add(cancelButton);
-		d.add(panel2, BorderLayout.SOUTH);
+		fieldPanel = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 0));
+		fieldPanel.add(inputField);
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
+		d.add(fieldPanel, BorderLayout.CENTER);
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		d.add(buttonPanel, BorderLayout.SOUTH);
 
 		// show dialog
 		d.pack();
@@ -470,23 +470,23 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new BorderLayout(10, 10));
 		d.addWindowListener(this);
 
-		Panel panel1;
-		Panel panel2;
+		Panel fieldPanel;
+		Panel buttonPanel;
 
 		//build panel
 		d.add(new Label(message, Label.LEFT), BorderLayout.NORTH);
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 0));
-		panel1.add(inputField);
+		fieldPanel = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 0));
+		fieldPanel.add(inputField);
 
-		panel2 = new Panel(new FlowLayout(FlowLayout.CENTER));
-		d.add(panel1, BorderLayout.CENTER);
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
+		d.add(fieldPanel, BorderLayout.CENTER);
 
 		okButton.setLabel(app.getSettings().getProperty("DIALOG.OK"));
 		cancelButton.setLabel(app.getSettings().getProperty("DIALOG.CANCEL"));
 
-		panel2.add(okButton);
-		panel2.add(cancelButton);
-		d.add(panel2, BorderLayout.SOUTH);
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		d.add(buttonPanel, BorderLayout.SOUTH);
 
 		// show dialog
 		d.pack();
@@ -518,13 +518,13 @@ public class Dialogs implements ActionListener, WindowListener {
 
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(ch);
-		panel1.add(okButton);
-		d.add(panel1);
+		buttonPanel.add(okButton);
+		d.add(buttonPanel);
 
 		// show dialog
 		d.pack();
@@ -554,13 +554,13 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new BorderLayout(5, 5));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new MessageArea(message), BorderLayout.CENTER);
-		panel1.add(okButton);
-		d.add(panel1, BorderLayout.SOUTH);
+		buttonPanel.add(okButton);
+		d.add(buttonPanel, BorderLayout.SOUTH);
 
 		// show dialog
 		d.pack();
@@ -584,15 +584,15 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new BorderLayout(5, 5));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new MessageArea(message), BorderLayout.CENTER);
 		// Only the OK caption is localized, since this dialog has no other button.
 		okButton.setLabel(app.getSettings().getProperty("DIALOG.OK"));
-		panel1.add(okButton);
-		d.add(panel1, BorderLayout.SOUTH);
+		buttonPanel.add(okButton);
+		d.add(buttonPanel, BorderLayout.SOUTH);
 
 		// show dialog
 		d.pack();
