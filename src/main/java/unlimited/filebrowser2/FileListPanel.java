@@ -963,19 +963,19 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       }
       if (customFileOptions.size() != 0 || customDirOptions.size() != 0) {
         Menu customOptions = new Menu("Custom Options");
-        String id = "CUSTOMRD";
+        String dirCommand = "CUSTOMRD";
         if (localMode) {
-          id = "CUSTOMLD";
+          dirCommand = "CUSTOMLD";
         }
-        String fid = "CUSTOMRF";
+        String fileCommand = "CUSTOMRF";
         if (localMode) {
-          fid = "CUSTOMLF";
+          fileCommand = "CUSTOMLF";
         }
         if (!fileName.endsWith(separator)) {
           for (int i = 0; i < customFileOptions.size(); i++) {
             String entryCode = customFileOptions.elementAt(i).toString();
             MenuItem menuItem = new MenuItem(entryCode);
-            menuItem.setActionCommand(fid + "|" + entryCode);
+            menuItem.setActionCommand(fileCommand + "|" + entryCode);
             menuItem.addActionListener(this);
             customOptions.add(menuItem);
           }
@@ -983,7 +983,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
           for (int i = 0; i < customDirOptions.size(); i++) {
             String entryCode = customDirOptions.elementAt(i).toString();
             MenuItem menuItem = new MenuItem(entryCode);
-            menuItem.setActionCommand(id + "|" + entryCode);
+            menuItem.setActionCommand(dirCommand + "|" + entryCode);
             menuItem.addActionListener(this);
             customOptions.add(menuItem);
           }
