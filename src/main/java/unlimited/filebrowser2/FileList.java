@@ -212,16 +212,13 @@ public class FileList extends List implements KeyListener, MouseListener {
             
             // Special folders show a fixed caption from labels instead of their path.
             if (desktop){
-                int indent = indentLevel(res);
                 super.addItem(labels.getProperty("LABEL.DESKTOP"));
             }
             else if (mydocs){
-                int indent = indentLevel(res);
                 super.addItem(labels.getProperty("LABEL.MYDOCS"));
                 
             }
             else if (home){
-                int indent = indentLevel(res);
                 super.addItem(labels.getProperty("LABEL.HOME"));
             }
             else if (current){
