@@ -30,8 +30,8 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 	long lastClickTime=0;
 	double clickInterval=0.50;
 
-	int HEIGHT=16;
-	int WIDTH=19;
+	int iconHeight=16;
+	int iconWidth=19;
 	int imageWidth=-1;
 	int imageHeight=-1;
 
@@ -55,8 +55,8 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 
     public IconItem(String text, Image image, int width, int height)
     {
-		this.WIDTH=width;
-		this.HEIGHT=height;
+		this.iconWidth=width;
+		this.iconHeight=height;
 	    this.text=text;
 	    this.image = image;
 	   	addMouseListener(this);
@@ -64,8 +64,8 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 
 	public IconItem(String label, Image image, int width, int height, String subtitle)
 	{
-		this.WIDTH=width;
-		this.HEIGHT=height;
+		this.iconWidth=width;
+		this.iconHeight=height;
 		this.text=label;
 		this.image = image;
 		this.subtitle=subtitle;
@@ -165,9 +165,9 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		if(image!=null && font!=null)
 		{
 			Dimension d=computeImageSize();
-			int iconHeight=HEIGHT;
-			if(d.height<HEIGHT-10)
-				iconHeight=d.height+10;
+			int iconRowHeight=iconHeight;
+			if(d.height<iconHeight-10)
+				iconRowHeight=d.height+10;
 
 			FontMetrics fm=getFontMetrics(getFont());
 			int fontHeight=0;
@@ -177,7 +177,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 			else
 				fontHeight=fm.getHeight()+2;
 			
-			height=Math.max(iconHeight,fontHeight);
+			height=Math.max(iconRowHeight,fontHeight);
 			
 			int stringWidth=50;
 			
@@ -203,7 +203,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 										
 				text=text+trailingSeparator;
 				
-				stringWidth=WIDTH+fm.stringWidth(text.substring(index,text.length()))+4;
+				stringWidth=iconWidth+fm.stringWidth(text.substring(index,text.length()))+4;
 			}catch(Exception e)
 			{
 			}
@@ -221,7 +221,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 			else
 				fontHeight=fm.getHeight()+2;
 			  
-			height=Math.max(HEIGHT,fontHeight);
+			height=Math.max(iconHeight,fontHeight);
 			  
 			int stringWidth=6+fm.stringWidth(text);
 			
@@ -368,7 +368,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		if(image!=null)
 		{
 			Dimension d=computeImageSize();
-			g.drawImage(image,(WIDTH/2-d.width/2)+getIndentOffset(),getSize().height-d.height,d.width,d.height,this);
+			g.drawImage(image,(iconWidth/2-d.width/2)+getIndentOffset(),getSize().height-d.height,d.width,d.height,this);
 		}
 
 		// paint text
@@ -397,13 +397,13 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		if(!subtitle.equals(""))
 		{
 			if(alignment==ALIGN_LEFT)
-				g.drawString(text.substring(index,length),WIDTH+2+getIndentOffset(),getSize().height/2-fm.getHeight()/2-1);
+				g.drawString(text.substring(index,length),iconWidth+2+getIndentOffset(),getSize().height/2-fm.getHeight()/2-1);
 			else if(alignment==ALIGN_RIGHT)
 				g.drawString(text.substring(index,length),getIndentOffset()+this.getSize().width-getPreferredSize().width,getSize().height/2-fm.getHeight()/2-1);
-				g.drawString(subtitle,WIDTH+2,getSize().height/2+fm.getHeight());
+				g.drawString(subtitle,iconWidth+2,getSize().height/2+fm.getHeight());
 		}
 		else if(image!=null)
-			g.drawString(text.substring(index,length),getIndentOffset()+WIDTH+2,getSize().height/2+fm.getHeight()/2-2);
+			g.drawString(text.substring(index,length),getIndentOffset()+iconWidth+2,getSize().height/2+fm.getHeight()/2-2);
 		else if(alignment==ALIGN_LEFT)
 		{
 		 	g.drawString(text.substring(index,length),getIndentOffset()+3,getSize().height/2+fm.getHeight()/2-2);
@@ -431,17 +431,17 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 
 	private Dimension computeImageSize()
 	{
-		if(image.getWidth(this)>WIDTH || image.getHeight(this)>HEIGHT)
+		if(image.getWidth(this)>iconWidth || image.getHeight(this)>iconHeight)
 		{
 			if(Math.max(image.getWidth(this),image.getHeight(this))==image.getWidth(this))
 			{
-				imageWidth=WIDTH;
-				imageHeight=(int)(((double)WIDTH/(double)image.getWidth(this))*image.getHeight(this));
+				imageWidth=iconWidth;
+				imageHeight=(int)(((double)iconWidth/(double)image.getWidth(this))*image.getHeight(this));
 			}
 			else
 			{
-				imageHeight=HEIGHT;
-				imageWidth=(int)(((double)HEIGHT/(double)image.getHeight(this))*image.getWidth(this));
+				imageHeight=iconHeight;
+				imageWidth=(int)(((double)iconHeight/(double)image.getHeight(this))*image.getWidth(this));
 			}
 		}
 		else
@@ -485,22 +485,22 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 
 	public int getIconWidth()
 	{
-		return WIDTH;
+		return iconWidth;
 	}
 
 	public void setIconWidth(int w)
 	{
-		WIDTH=w;
+		iconWidth=w;
 	}
 
 	public int getIconHeight()
 	{
-		return HEIGHT;
+		return iconHeight;
 	}
 
 	public void setIconHeight(int h)
 	{
-		HEIGHT=h;
+		iconHeight=h;
 	}
 
 
