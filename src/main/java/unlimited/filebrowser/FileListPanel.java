@@ -290,7 +290,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         new DropTarget(scrollPane, this);
     }
 
-    public int getCount()
+    public int getSelectedCount()
     {
         return mainList.getSelectedIndices().length;
     }
@@ -750,7 +750,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         menu.show(this, x, y);
     }
 
-    public void refresh()
+    public void selectAll()
     {
         int i;
         for (i = 0; i < entries.size(); i++)
@@ -817,7 +817,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         ((JLabel) rowLabels.elementAt(i)).requestFocus();
     }
 
-    public void setScrollPosition(Point p)
+    public void selectFolderAt(Point p)
     {
         try
         {
@@ -1061,7 +1061,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return chmodEnabled;
     }
 
-    public void setShowHidden(boolean b)
+    public void setChmodAllowed(boolean b)
     {
         chmodEnabled = b;
     }
@@ -1071,7 +1071,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return deleteEnabled;
     }
 
-    public void setShowFiles(boolean b)
+    public void setDeleteEnabled(boolean b)
     {
         deleteEnabled = b;
     }
@@ -1081,7 +1081,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return renameEnabled;
     }
 
-    public void setShowSizes(boolean b)
+    public void setRenameEnabled(boolean b)
     {
         renameEnabled = b;
     }
@@ -1091,12 +1091,12 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return transferEnabled;
     }
 
-    public void setShowDates(boolean b)
+    public void setTransferEnabled(boolean b)
     {
         transferEnabled = b;
     }
 
-    public void setShowFolders(boolean b)
+    public void setOpenEnabled(boolean b)
     {
         openEnabled = b;
     }
@@ -1345,7 +1345,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         this.dragPoint = p;
     }
 
-    public java.awt.Point getScrollPosition()
+    public java.awt.Point getDropPoint()
     {
         return dropPoint;
     }
@@ -1391,7 +1391,7 @@ public class FileListPanel extends JPanel implements FileView, KeyListener, Acti
         return messages;
     }
 
-    public void setShowCdUp(boolean b)
+    public void setDropAllowed(boolean b)
     {
     }
 

@@ -60,12 +60,12 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 		return list.getSelectedIndex();
 	}
 
-	public int getCount() {
-		return list.getCount();
+	public int getSelectedCount() {
+		return list.getSelectedCount();
 	}
 
-	public void refresh() {
-		list.refresh();
+	public void selectAll() {
+		list.selectAll();
 	}
 
 	public void setLabel(String s) {
@@ -78,7 +78,7 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 
 	public void setCurrentPath(String s) {
 		if (list.entries == null) {
-			list.addEntry(s); // FileList's separator
+			list.setSeparator(s); // FileList's separator
 			return;
 		}
 		for (int i = 0; i < list.entries.size(); i++) {
@@ -89,32 +89,32 @@ public class ClassicFileView extends Panel implements FileView, ItemSelectable, 
 		}
 	}
 
-	public void setShowHidden(boolean b) {
+	public void setChmodAllowed(boolean b) {
 	}
 
-	public void setShowFolders(boolean b) {
+	public void setOpenEnabled(boolean b) {
 	}
 
-	public void setShowFiles(boolean b) {
+	public void setDeleteEnabled(boolean b) {
 	}
 
-	public void setShowSizes(boolean b) {
+	public void setRenameEnabled(boolean b) {
 	}
 
-	public void setShowDates(boolean b) {
+	public void setTransferEnabled(boolean b) {
 	}
 
-	public void setShowCdUp(boolean b) {
+	public void setDropAllowed(boolean b) {
 	}
 
 	public void addEntry(String s) {
 	}
 
-	public Point getScrollPosition() {
+	public Point getDropPoint() {
 		return null;
 	}
 
-	public void setScrollPosition(Point p) {
+	public void selectFolderAt(Point p) {
 	}
 
 	public synchronized void addActionListener(ActionListener l) {

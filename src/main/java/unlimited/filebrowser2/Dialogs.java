@@ -245,14 +245,14 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new GridLayout(2, 1, 10, 10));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new Label(message, Label.CENTER));
-		panel1.add(okButton);
-		panel1.add(cancelButton);
-		d.add(panel1);
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		d.add(buttonPanel);
 
 		// show dialog
 		d.pack();
@@ -285,24 +285,21 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new GridLayout(2, 1, 10, 10));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new Label(message, Label.CENTER));
 		// Captions are replaced from the applet's settings, overriding the defaults given when the
 		// buttons were created.
 		okButton.setLabel(app.getSettings().getProperty("DIALOG.OK"));
 		cancelButton.setLabel(app.getSettings().getProperty("DIALOG.CANCEL"));
-		panel1.add(okButton);
-		panel1.add(cancelButton);
-		d.add(panel1);
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		d.add(buttonPanel);
 
 		// show dialog
 		d.pack();
-
-		int x = 0;
-		int y = 0;
 
 		// Always centered on the screen, whatever the applet frame's position.
 		d.setLocation(app.getToolkit().getScreenSize().width / 2 - d.getSize().width / 2, app
@@ -337,16 +334,16 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new GridLayout(2, 1, 10, 10));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new Label(message, Label.CENTER));
-		panel1.add(yesButton);
-		panel1.add(yesToAllButton);
-		panel1.add(noButton);
-		panel1.add(noToAllButton);
-		d.add(panel1);
+		buttonPanel.add(yesButton);
+		buttonPanel.add(yesToAllButton);
+		buttonPanel.add(noButton);
+		buttonPanel.add(noToAllButton);
+		d.add(buttonPanel);
 
 		// show dialog
 		d.pack();
@@ -378,10 +375,10 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new GridLayout(2, 1, 10, 10));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new Label(message, Label.CENTER));
 
 		// All four captions come from the applet's settings under the DIALOG.* keys.
@@ -390,17 +387,14 @@ public class Dialogs implements ActionListener, WindowListener {
 		noButton.setLabel(app.getSettings().getProperty("DIALOG.NO"));
 		noToAllButton.setLabel(app.getSettings().getProperty("DIALOG.NOALL"));
 
-		panel1.add(yesButton);
-		panel1.add(yesToAllButton);
-		panel1.add(noButton);
-		panel1.add(noToAllButton);
-		d.add(panel1);
+		buttonPanel.add(yesButton);
+		buttonPanel.add(yesToAllButton);
+		buttonPanel.add(noButton);
+		buttonPanel.add(noToAllButton);
+		d.add(buttonPanel);
 
 		// show dialog
 		d.pack();
-
-		int x = 0;
-		int y = 0;
 
 		d.setLocation(app.getToolkit().getScreenSize().width / 2 - d.getSize().width / 2, app
 				.getToolkit().getScreenSize().height
@@ -418,11 +412,11 @@ public class Dialogs implements ActionListener, WindowListener {
 	}
 
 	private String buildTextDialog(Frame parent, String title, String message, String value,
-			boolean ispassword, boolean modal) {
+			boolean isPassword, boolean modal) {
 		Dialog d = new Dialog(parent, title, modal);
 		// Typed characters are echoed as '*' for password entry; the field belongs to this
 		// instance, so later dialogs are not masked.
-		if (ispassword)
+		if (isPassword)
 			inputField.setEchoChar('*');
 		// The field starts with the given value, which is empty when called through askText.
 		inputField.setText(value);
@@ -431,18 +425,18 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new BorderLayout(10, 5));
 		d.addWindowListener(this);
 
-		Panel panel1;
-		Panel panel2;
+		Panel fieldPanel;
+		Panel buttonPanel;
 
 		//build panel
 		d.add(new Label(message, Label.LEFT), BorderLayout.NORTH);
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 0));
-		panel1.add(inputField);
-		panel2 = new Panel(new FlowLayout(FlowLayout.CENTER));
-		d.add(panel1, BorderLayout.CENTER);
-		panel2.add(okButton);
-		panel2.add(cancelButton);
-		d.add(panel2, BorderLayout.SOUTH);
+		fieldPanel = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 0));
+		fieldPanel.add(inputField);
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
+		d.add(fieldPanel, BorderLayout.CENTER);
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		d.add(buttonPanel, BorderLayout.SOUTH);
 
 		// show dialog
 		d.pack();
@@ -466,9 +460,9 @@ public class Dialogs implements ActionListener, WindowListener {
 	}
 
 	private String buildTextDialog(FtpApplet app, String title, String message, String value,
-			boolean ispassword) {
+			boolean isPassword) {
 		Dialog d = new Dialog(app.getParentFrame(), title, true);
-		if (ispassword)
+		if (isPassword)
 			inputField.setEchoChar('*');
 		inputField.setText(value);
 
@@ -476,29 +470,26 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new BorderLayout(10, 10));
 		d.addWindowListener(this);
 
-		Panel panel1;
-		Panel panel2;
+		Panel fieldPanel;
+		Panel buttonPanel;
 
 		//build panel
 		d.add(new Label(message, Label.LEFT), BorderLayout.NORTH);
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 0));
-		panel1.add(inputField);
+		fieldPanel = new Panel(new FlowLayout(FlowLayout.CENTER, 10, 0));
+		fieldPanel.add(inputField);
 
-		panel2 = new Panel(new FlowLayout(FlowLayout.CENTER));
-		d.add(panel1, BorderLayout.CENTER);
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
+		d.add(fieldPanel, BorderLayout.CENTER);
 
 		okButton.setLabel(app.getSettings().getProperty("DIALOG.OK"));
 		cancelButton.setLabel(app.getSettings().getProperty("DIALOG.CANCEL"));
 
-		panel2.add(okButton);
-		panel2.add(cancelButton);
-		d.add(panel2, BorderLayout.SOUTH);
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		d.add(buttonPanel, BorderLayout.SOUTH);
 
 		// show dialog
 		d.pack();
-
-		int x = 0;
-		int y = 0;
 
 		d.setLocation(app.getToolkit().getScreenSize().width / 2 - d.getSize().width / 2, app
 				.getToolkit().getScreenSize().height
@@ -527,13 +518,13 @@ public class Dialogs implements ActionListener, WindowListener {
 
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(ch);
-		panel1.add(okButton);
-		d.add(panel1);
+		buttonPanel.add(okButton);
+		d.add(buttonPanel);
 
 		// show dialog
 		d.pack();
@@ -563,13 +554,13 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new BorderLayout(5, 5));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new MessageArea(message), BorderLayout.CENTER);
-		panel1.add(okButton);
-		d.add(panel1, BorderLayout.SOUTH);
+		buttonPanel.add(okButton);
+		d.add(buttonPanel, BorderLayout.SOUTH);
 
 		// show dialog
 		d.pack();
@@ -593,21 +584,18 @@ public class Dialogs implements ActionListener, WindowListener {
 		d.setLayout(new BorderLayout(5, 5));
 		d.addWindowListener(this);
 
-		Panel panel1;
+		Panel buttonPanel;
 
 		//build panel
-		panel1 = new Panel(new FlowLayout(FlowLayout.CENTER));
+		buttonPanel = new Panel(new FlowLayout(FlowLayout.CENTER));
 		d.add(new MessageArea(message), BorderLayout.CENTER);
 		// Only the OK caption is localized, since this dialog has no other button.
 		okButton.setLabel(app.getSettings().getProperty("DIALOG.OK"));
-		panel1.add(okButton);
-		d.add(panel1, BorderLayout.SOUTH);
+		buttonPanel.add(okButton);
+		d.add(buttonPanel, BorderLayout.SOUTH);
 
 		// show dialog
 		d.pack();
-
-		int x = 0;
-		int y = 0;
 
 		d.setLocation(app.getToolkit().getScreenSize().width / 2 - d.getSize().width / 2, app
 				.getToolkit().getScreenSize().height

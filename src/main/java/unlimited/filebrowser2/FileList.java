@@ -27,14 +27,14 @@ public class FileList extends List implements KeyListener, MouseListener {
     private boolean ctrlDown = false;
     private int selectedIndex = -1;
     /**
-     * Raw strings from setItems or the third constructor; getEntryName, refresh and setCurrentPath
+     * Raw strings from setItems or the third constructor; getEntryName, selectAll and setCurrentPath
      * index it directly, so it must be set before any of them runs.
      */
     Vector entries = null;
     String currentPath ="";
     /**
      * Path separator used to recognise root entries and to split tree-level entries; replaced
-     * through addEntry.
+     * through setSeparator.
      */
     String separator ="/";
     /**
@@ -84,12 +84,12 @@ public class FileList extends List implements KeyListener, MouseListener {
     /**
      * Replaces the separator used by setItems; it adds no row and touches no entry.
      */
-    public void addEntry(String s){
+    public void setSeparator(String s){
         separator = s;
         
     }
     
-    public int getCount() {
+    public int getSelectedCount() {
         
         // Counts selected rows, not all rows.
         return super.getSelectedIndexes().length;
@@ -118,7 +118,7 @@ public class FileList extends List implements KeyListener, MouseListener {
         
     }
     
-    public void refresh() {
+    public void selectAll() {
         
         // Leaves the list in multiple mode until the next mouse press without Control or Alt, then
         // selects every entry whose raw string does not begin with '?', i.e. plain files and
@@ -212,16 +212,13 @@ public class FileList extends List implements KeyListener, MouseListener {
             
             // Special folders show a fixed caption from labels instead of their path.
             if (desktop){
-                int indent = indentLevel(res);
                 super.addItem(labels.getProperty("LABEL.DESKTOP"));
             }
             else if (mydocs){
-                int indent = indentLevel(res);
                 super.addItem(labels.getProperty("LABEL.MYDOCS"));
                 
             }
             else if (home){
-                int indent = indentLevel(res);
                 super.addItem(labels.getProperty("LABEL.HOME"));
             }
             else if (current){
@@ -270,14 +267,14 @@ public class FileList extends List implements KeyListener, MouseListener {
         Vector v = new Vector(indexes.length);
         for (int i=0; i < indexes.length; i++) {
             
-            v.addElement(getEntryName((int)indexes[i]));
+            v.addElement(getEntryName(indexes[i]));
         }
         return v;
     }
     
     
     
-    public void setScrollPosition(Point p){
+    public void selectFolderAt(Point p){
         
     }
     
@@ -327,9 +324,9 @@ public class FileList extends List implements KeyListener, MouseListener {
     public void setEditable(boolean b){}
     
     /**
-     * Callers always get null here; setScrollPosition likewise ignores its argument.
+     * Callers always get null here; selectFolderAt likewise ignores its argument.
      */
-    public Point getScrollPosition(){
+    public Point getDropPoint(){
         return null;
     }
     

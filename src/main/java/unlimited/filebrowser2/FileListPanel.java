@@ -37,7 +37,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
   Image driveIcon = null;
   Image floppyIcon = null;
-  Image labelIcon = null;
+  Image computerIcon = null;
   Image folderIcon = null;
   Image shareIcon = null;
   Image hostIcon = null;
@@ -64,7 +64,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
   boolean newEventsOnly = false;
   boolean multiSelect = true;
   ScrollContainer scrollContainer = null;
-  boolean dragEnabled = false;
+  boolean rightClickEnabled = false;
   boolean keyDeleteEnabled = false;
   boolean windowsMode = false;
   boolean chmodEnabled = false;
@@ -73,7 +73,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
   boolean deleteEnabled = true;
   boolean renameEnabled = true;
   boolean chmodSupported = true;
-  boolean downloadEnabled = true;
+  boolean transferEnabled = true;
   boolean makeDirEnabled = true;
   boolean changeDirEnabled = true;
   boolean refreshEnabled = true;
@@ -121,8 +121,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.scrollContainer = scrollContainer;
   }
 
-  public void setRightClickEnabled(boolean dragEnabled) {
-    this.dragEnabled = dragEnabled;
+  public void setRightClickEnabled(boolean rightClickEnabled) {
+    this.rightClickEnabled = rightClickEnabled;
   }
 
   public void setKeyDeleteEnabled(boolean keyDeleteEnabled) {
@@ -145,7 +145,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.separator = separator;
   }
 
-  public void setMultiSelect2(boolean multiSelect) {
+  public void setMultiSelect(boolean multiSelect) {
     this.multiSelect = multiSelect;
   }
 
@@ -201,8 +201,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.floppyIcon = floppyIcon;
   }
 
-  public int getCount() {
-    return selection.size2();
+  public int getSelectedCount() {
+    return selection.size();
   }
 
   public synchronized void setItems(Vector items) {
@@ -248,23 +248,23 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     while (i < items.size()) {
 
 
-      Panel p1 = new Panel(new VerticalStackLayout(1));
-      Panel p2 = new Panel(new VerticalStackLayout(1));
-      Panel p3 = new Panel(new VerticalStackLayout(1));
+      Panel nameColumn = new Panel(new VerticalStackLayout(1));
+      Panel sizeColumn = new Panel(new VerticalStackLayout(1));
+      Panel dateColumn = new Panel(new VerticalStackLayout(1));
       Panel container = null;
       if (headerEnabled) {
         container = new Panel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-        container.add(p1);
-        container.add(p2);
-        container.add(p3);
+        container.add(nameColumn);
+        container.add(sizeColumn);
+        container.add(dateColumn);
         if (i == 0) {
-          p1.add(nameHeader);
-          p2.add(sizeHeader);
-          p3.add(dateHeader);
+          nameColumn.add(nameHeader);
+          sizeColumn.add(sizeHeader);
+          dateColumn.add(dateHeader);
         }
       } else {
         container = new Panel(new VerticalStackLayout(1));
-        container.add(p1);
+        container.add(nameColumn);
       }
       add(container);
 
@@ -329,7 +329,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
           item = new IconItem(properties.getProperty("LABEL.NETHOOD"), netHoodIcon);
           item.setIndent(getPrefixLength(fileName));
         } else if (isSpecial) {
-          item = new IconItem(rootLabel, labelIcon);
+          item = new IconItem(rootLabel, computerIcon);
           item.setIndent(getPrefixLength(fileName));
         } else if (isDrive) {
           int indent = getPrefixLength(fileName);
@@ -386,14 +386,14 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
         }
 
         if (allowSelect) {
-          item.setEventId(i);
+          item.setRowIndex(i);
           item.addItemListener(this);
           item.addActionListener(this);
           item.addKeyListener(this);
           item.addMouseListener(this);
           item.addMouseMotionListener(this);
           try {
-            p1.add(item);
+            nameColumn.add(item);
           } catch (Exception ex) {
             System.out.println("" + i + " " + j);
           }
@@ -405,22 +405,22 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
             } else {
               sizeLabel = new IconItem("   " + fileSize + "   ");
             }
-            sizeLabel.setEventId(i);
+            sizeLabel.setRowIndex(i);
             sizeLabel.addItemListener(this);
             sizeLabel.addActionListener(this);
             sizeLabel.addKeyListener(this);
             sizeLabel.addMouseListener(this);
-            sizeLabel.setAlignment(1);
-            p2.add(sizeLabel);
+            sizeLabel.setAlignment(IconItem.ALIGN_RIGHT);
+            sizeColumn.add(sizeLabel);
             sizeLabels.addElement(sizeLabel);
             dateLabel = new IconItem(fileDate);
-            dateLabel.setEventId(i);
+            dateLabel.setRowIndex(i);
             dateLabel.addItemListener(this);
             dateLabel.addActionListener(this);
             dateLabel.addKeyListener(this);
             dateLabel.addMouseListener(this);
-            dateLabel.setAlignment(1);
-            p3.add(dateLabel);
+            dateLabel.setAlignment(IconItem.ALIGN_RIGHT);
+            dateColumn.add(dateLabel);
             dateLabels.addElement(dateLabel);
           }
           j++;
@@ -450,7 +450,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return selectedIndex;
   }
 
-  public void setScrollPosition(Point loc) {
+  public void selectFolderAt(Point loc) {
     try {
       Point panelLoc = getLocationOnScreen();
       int x = loc.x - panelLoc.x;
@@ -459,7 +459,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       c = c.getComponentAt(x, y);
       c = c.getComponentAt(x, y);
       IconItem icon = (IconItem) c;
-      int index = icon.getEventId();
+      int index = icon.getRowIndex();
 
 
       String label = getItem(index);
@@ -517,7 +517,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     int sy = scrollContainer.getScrollPosition().y;
     int y = item.getLocation().y;
 
-    if ((y + item.height) > (sy + scrollContainer.getSize().height)) {
+    if ((y + item.imageHeight) > (sy + scrollContainer.getSize().height)) {
       if (index == items.size() - 1) {
         scrollContainer.setScrollPosition(sx, y - item.getSize().height);
       } else {
@@ -561,7 +561,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
   }
 
-  public void refresh() {
+  public void selectAll() {
     clear();
     if (items.size() == 0 || items.size() == 1) {
       return;
@@ -877,7 +877,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       String fileName = t.nextToken();
 
       if (!fileName.endsWith(".." + separator)) {
-        if (localMode && downloadEnabled) {
+        if (localMode && transferEnabled) {
           MenuItem mi = new MenuItem(properties.getProperty("POPUP.UPLOAD"));
           mi.setActionCommand("PUT");
           mi.addActionListener(this);
@@ -889,7 +889,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
             popup.add(mi);
           }
 
-        } else if (downloadEnabled) {
+        } else if (transferEnabled) {
           MenuItem mi = new MenuItem(properties.getProperty("POPUP.DOWNLOAD"));
           mi.setActionCommand("GET");
           mi.addActionListener(this);
@@ -963,19 +963,19 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
       }
       if (customFileOptions.size() != 0 || customDirOptions.size() != 0) {
         Menu customOptions = new Menu("Custom Options");
-        String id = "CUSTOMRD";
+        String dirCommand = "CUSTOMRD";
         if (localMode) {
-          id = "CUSTOMLD";
+          dirCommand = "CUSTOMLD";
         }
-        String fid = "CUSTOMRF";
+        String fileCommand = "CUSTOMRF";
         if (localMode) {
-          fid = "CUSTOMLF";
+          fileCommand = "CUSTOMLF";
         }
         if (!fileName.endsWith(separator)) {
           for (int i = 0; i < customFileOptions.size(); i++) {
             String entryCode = customFileOptions.elementAt(i).toString();
             MenuItem menuItem = new MenuItem(entryCode);
-            menuItem.setActionCommand(fid + "|" + entryCode);
+            menuItem.setActionCommand(fileCommand + "|" + entryCode);
             menuItem.addActionListener(this);
             customOptions.add(menuItem);
           }
@@ -983,7 +983,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
           for (int i = 0; i < customDirOptions.size(); i++) {
             String entryCode = customDirOptions.elementAt(i).toString();
             MenuItem menuItem = new MenuItem(entryCode);
-            menuItem.setActionCommand(id + "|" + entryCode);
+            menuItem.setActionCommand(dirCommand + "|" + entryCode);
             menuItem.addActionListener(this);
             customOptions.add(menuItem);
           }
@@ -1112,15 +1112,14 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
 
     //======and dragging=====================
-    else if (dragEnabled && e.getModifiers() == e.BUTTON3_MASK) {
+    else if (rightClickEnabled && e.getModifiers() == e.BUTTON3_MASK) {
 
 
       item = (IconItem) e.getSource();
-      final MouseEvent event = e;
       if (!item.isSelected()) {
-        itemStateChanged(new ItemEvent(item, item.getEventId(), item, ItemEvent.SELECTED));
+        itemStateChanged(new ItemEvent(item, item.getRowIndex(), item, ItemEvent.SELECTED));
       }
-      new OClosure(this, event).start();
+      new PopupMenuThread(this, e).start();
     }
     if (e.isControlDown()) {
       ctrlDown = true;
@@ -1181,7 +1180,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
   public void mouseClicked(MouseEvent e) {
   }
 
-  public void setBusy(boolean headerEnabled) {
+  public void setHeaderEnabled(boolean headerEnabled) {
     this.headerEnabled = headerEnabled;
   }
 
@@ -1193,7 +1192,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return chmodSupported;
   }
 
-  public void setShowHidden(boolean chmodSupported) {
+  public void setChmodAllowed(boolean chmodSupported) {
     this.chmodSupported = chmodSupported;
   }
 
@@ -1201,28 +1200,28 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return deleteEnabled;
   }
 
-  public void setShowFiles(boolean showFiles) {
-    this.deleteEnabled = showFiles;
+  public void setDeleteEnabled(boolean deleteEnabled) {
+    this.deleteEnabled = deleteEnabled;
   }
 
   public boolean isRenameEnabled() {
     return renameEnabled;
   }
 
-  public void setShowSizes(boolean showSizes) {
-    this.renameEnabled = showSizes;
+  public void setRenameEnabled(boolean renameEnabled) {
+    this.renameEnabled = renameEnabled;
   }
 
-  public boolean isDownloadEnabled() {
-    return downloadEnabled;
+  public boolean isTransferEnabled() {
+    return transferEnabled;
   }
 
-  public void setShowDates(boolean showDates) {
-    this.downloadEnabled = showDates;
+  public void setTransferEnabled(boolean transferEnabled) {
+    this.transferEnabled = transferEnabled;
   }
 
-  public void setShowFolders(boolean showFolders) {
-    this.openEnabled = showFolders;
+  public void setOpenEnabled(boolean openEnabled) {
+    this.openEnabled = openEnabled;
   }
 
   public boolean isOpenEnabled() {
@@ -1233,7 +1232,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.dropPoint = dropPoint;
   }
 
-  public Point getScrollPosition() {
+  public Point getDropPoint() {
     return dropPoint;
   }
 
@@ -1241,8 +1240,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     this.driveIcon = driveIcon;
   }
 
-  public void setComputerIcon(Image labelIcon) {
-    this.labelIcon = labelIcon;
+  public void setComputerIcon(Image computerIcon) {
+    this.computerIcon = computerIcon;
   }
 
   int getPrefixLength(String fileName) {
@@ -1256,17 +1255,17 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return chmodEnabled;
   }
 
-  public void setShowCdUp(boolean showCdUp) {
+  public void setDropAllowed(boolean allowed) {
     //this is just a flag for keeping dragging items into the list panel disabled;
-    dropAllowed = showCdUp;
+    dropAllowed = allowed;
   }
 
   public boolean isDropAllowed() {
     return dropAllowed;
   }
 
-  public void setSortDescending(boolean sortDescending) {
-    sortEnabled = sortDescending;
+  public void setSortEnabled(boolean enabled) {
+    sortEnabled = enabled;
   }
 
   public boolean isSortEnabled() {
@@ -1321,7 +1320,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
     }
 
-    public int size2() {
+    public int size() {
       return indices.length;
     }
 
@@ -1361,8 +1360,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
   }
 
 
-  public void setDragEnabled(boolean dragEnabledLocal) {
-    refreshEnabled = dragEnabledLocal;
+  public void setRefreshEnabled(boolean enabled) {
+    refreshEnabled = enabled;
 
   }
 
@@ -1371,8 +1370,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
   }
 
-  public void setShowLinks2(boolean showLinks) {
-    makeDirEnabled = showLinks;
+  public void setMakeDirEnabled(boolean enabled) {
+    makeDirEnabled = enabled;
 
   }
 
@@ -1381,7 +1380,7 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
 
   }
 
-  public void setEditable(boolean enabled) {
+  public void setDirInfoEnabled(boolean enabled) {
     dirInfoEnabled = enabled;
 
   }
@@ -1399,8 +1398,8 @@ public class FileListPanel extends Panel implements ItemListener, KeyListener, A
     return keyDeleteEnabled;
   }
 
-  public boolean isDragEnabled() {
-    return dragEnabled;
+  public boolean isRightClickEnabled() {
+    return rightClickEnabled;
   }
 
 }

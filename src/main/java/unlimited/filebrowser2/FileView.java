@@ -2,7 +2,7 @@
  * The file view both applets hold their local and remote lists as (UnlimitedFTPLite's localTree and
  * remoteTree, UnlimitedFTP's localView and remoteView). Entries come in through setItems as
  * "name<size<date" strings with the '?' and '|' prefixes the implementors decode; getItem and
- * getItems give the decoded names back. The setShow* flags switch popup items, not what is shown.
+ * getItems give the decoded names back. The set*Enabled and set*Allowed flags switch popup items and drops.
  * Events carry the view itself as their source.
  */
 package unlimited.filebrowser2;
@@ -17,20 +17,20 @@ import java.util.Vector;
 
 public interface FileView {
 
-	public void setShowHidden(boolean b);
+	public void setChmodAllowed(boolean b);
 
-	public void setShowFolders(boolean b);
+	public void setOpenEnabled(boolean b);
 
-	public void setShowFiles(boolean b);
+	public void setDeleteEnabled(boolean b);
 
-	public void setShowSizes(boolean b);
+	public void setRenameEnabled(boolean b);
 
-	public void setShowDates(boolean b);
+	public void setTransferEnabled(boolean b);
 
 	/** Caption of the '?' row. */
 	public void setLabel(String s);
 
-	public void setShowCdUp(boolean b);
+	public void setDropAllowed(boolean b);
 
 	public void addActionListener(ActionListener l);
 
@@ -45,24 +45,24 @@ public interface FileView {
 	public Vector getItems();
 
 	/** Selects every entry that is not a '?' row. */
-	public void refresh();
+	public void selectAll();
 
 	public void setItems(Vector v);
 
 	public void addEntry(String s);
 
 	/** Number of selected entries. */
-	public int getCount();
+	public int getSelectedCount();
 
 	public void addKeyListener(KeyListener l);
 
 	public void addMouseMotionListener(MouseMotionListener l);
 
 	/** The last drop point, in screen coordinates. */
-	public Point getScrollPosition();
+	public Point getDropPoint();
 
 	/** Selects the folder under the screen point p. */
-	public void setScrollPosition(Point p);
+	public void selectFolderAt(Point p);
 
 	/** Selects the entry named s; while the view has no entries, s is its side's separator. */
 	public void setCurrentPath(String s);

@@ -21,7 +21,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
     Image cachedImage=null;
     String text="";
     Image image;
-    int eventId=0;
+    int rowIndex=0;
     transient ActionListener actionListener;
 	transient ItemListener itemListener;
 	boolean newEventsOnly=false;
@@ -30,10 +30,10 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 	long lastClickTime=0;
 	double clickInterval=0.50;
 
-	int HEIGHT=16;
-	int WIDTH=19;
-	int width=-1;
-	int height=-1;
+	int iconHeight=16;
+	int iconWidth=19;
+	int imageWidth=-1;
+	int imageHeight=-1;
 
 	static final int ALIGN_LEFT=0;
 	static final int ALIGN_RIGHT=1;
@@ -55,8 +55,8 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 
     public IconItem(String text, Image image, int width, int height)
     {
-		this.WIDTH=width;
-		this.HEIGHT=height;
+		this.iconWidth=width;
+		this.iconHeight=height;
 	    this.text=text;
 	    this.image = image;
 	   	addMouseListener(this);
@@ -64,18 +64,18 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 
 	public IconItem(String label, Image image, int width, int height, String subtitle)
 	{
-		this.WIDTH=width;
-		this.HEIGHT=height;
+		this.iconWidth=width;
+		this.iconHeight=height;
 		this.text=label;
 		this.image = image;
 		this.subtitle=subtitle;
 		addMouseListener(this);
 	}
 
-	public IconItem(String label, String subspace)
+	public IconItem(String label, String subtitle)
 	{
 		this.text=label;
-		this.subtitle=subspace;
+		this.subtitle=subtitle;
 		this.image = null;
 		addMouseListener(this);
 	}
@@ -165,9 +165,9 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		if(image!=null && font!=null)
 		{
 			Dimension d=computeImageSize();
-			int iconHeight=HEIGHT;
-			if(d.height<HEIGHT-10)
-				iconHeight=d.height+10;
+			int iconRowHeight=iconHeight;
+			if(d.height<iconHeight-10)
+				iconRowHeight=d.height+10;
 
 			FontMetrics fm=getFontMetrics(getFont());
 			int fontHeight=0;
@@ -177,17 +177,17 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 			else
 				fontHeight=fm.getHeight()+2;
 			
-			height=Math.max(iconHeight,fontHeight);
+			height=Math.max(iconRowHeight,fontHeight);
 			
 			int stringWidth=50;
 			
 			try
 			{
-				String plainToken="";
+				String trailingSeparator="";
 				
 				if(text.endsWith("/") || text.endsWith("\\"))
 				{
-					plainToken=text.substring(text.length()-1,text.length());
+					trailingSeparator=text.substring(text.length()-1,text.length());
 					text=text.substring(0,text.length()-1);
 				}
 
@@ -201,9 +201,9 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 				if(index==-1)
 					index=0;
 										
-				text=text+plainToken;
+				text=text+trailingSeparator;
 				
-				stringWidth=WIDTH+fm.stringWidth(text.substring(index,text.length()))+4;
+				stringWidth=iconWidth+fm.stringWidth(text.substring(index,text.length()))+4;
 			}catch(Exception e)
 			{
 			}
@@ -221,7 +221,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 			else
 				fontHeight=fm.getHeight()+2;
 			  
-			height=Math.max(HEIGHT,fontHeight);
+			height=Math.max(iconHeight,fontHeight);
 			  
 			int stringWidth=6+fm.stringWidth(text);
 			
@@ -253,14 +253,14 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		}
 	}
 
-	public void setEventId(int eventId)
+	public void setRowIndex(int rowIndex)
 	{
-		this.eventId=eventId;
+		this.rowIndex=rowIndex;
 	}
 
-	public int getEventId()
+	public int getRowIndex()
 	{
-		return eventId;
+		return rowIndex;
 	}
 
 
@@ -303,7 +303,7 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		// ignore right-button presses
 		if(clickCount==1 && e.getModifiers()!=MouseEvent.BUTTON3_MASK)
 		{
-			ItemEvent ev=new ItemEvent(this,eventId,this,ItemEvent.SELECTED);
+			ItemEvent ev=new ItemEvent(this,rowIndex,this,ItemEvent.SELECTED);
 			fireItemEvent(ev);
 		}
 		// check for double click
@@ -368,17 +368,17 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		if(image!=null)
 		{
 			Dimension d=computeImageSize();
-			g.drawImage(image,(WIDTH/2-d.width/2)+getIndentOffset(),getSize().height-d.height,d.width,d.height,this);
+			g.drawImage(image,(iconWidth/2-d.width/2)+getIndentOffset(),getSize().height-d.height,d.width,d.height,this);
 		}
 
 		// paint text
 		g.setColor(foreground);
 		
-		String plainToken="";
+		String trailingSeparator="";
 		int length=text.length();
 		if(text.endsWith("/") || text.endsWith("\\"))
 		{
-			plainToken=text.substring(text.length()-1,text.length());
+			trailingSeparator=text.substring(text.length()-1,text.length());
 			text=text.substring(0,text.length()-1);
 			length=length-1;
 		}
@@ -392,18 +392,18 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 		else
 			index=0;
 							
-		text=text+plainToken;
+		text=text+trailingSeparator;
 
 		if(!subtitle.equals(""))
 		{
 			if(alignment==ALIGN_LEFT)
-				g.drawString(text.substring(index,length),WIDTH+2+getIndentOffset(),getSize().height/2-fm.getHeight()/2-1);
+				g.drawString(text.substring(index,length),iconWidth+2+getIndentOffset(),getSize().height/2-fm.getHeight()/2-1);
 			else if(alignment==ALIGN_RIGHT)
 				g.drawString(text.substring(index,length),getIndentOffset()+this.getSize().width-getPreferredSize().width,getSize().height/2-fm.getHeight()/2-1);
-				g.drawString(subtitle,WIDTH+2,getSize().height/2+fm.getHeight());
+				g.drawString(subtitle,iconWidth+2,getSize().height/2+fm.getHeight());
 		}
 		else if(image!=null)
-			g.drawString(text.substring(index,length),getIndentOffset()+WIDTH+2,getSize().height/2+fm.getHeight()/2-2);
+			g.drawString(text.substring(index,length),getIndentOffset()+iconWidth+2,getSize().height/2+fm.getHeight()/2-2);
 		else if(alignment==ALIGN_LEFT)
 		{
 		 	g.drawString(text.substring(index,length),getIndentOffset()+3,getSize().height/2+fm.getHeight()/2-2);
@@ -431,26 +431,26 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 
 	private Dimension computeImageSize()
 	{
-		if(image.getWidth(this)>WIDTH || image.getHeight(this)>HEIGHT)
+		if(image.getWidth(this)>iconWidth || image.getHeight(this)>iconHeight)
 		{
 			if(Math.max(image.getWidth(this),image.getHeight(this))==image.getWidth(this))
 			{
-				width=WIDTH;
-				height=(int)(((double)WIDTH/(double)image.getWidth(this))*image.getHeight(this));
+				imageWidth=iconWidth;
+				imageHeight=(int)(((double)iconWidth/(double)image.getWidth(this))*image.getHeight(this));
 			}
 			else
 			{
-				height=HEIGHT;
-				width=(int)(((double)HEIGHT/(double)image.getHeight(this))*image.getWidth(this));
+				imageHeight=iconHeight;
+				imageWidth=(int)(((double)iconHeight/(double)image.getHeight(this))*image.getWidth(this));
 			}
 		}
 		else
 		{
-			width=image.getWidth(this);
-			height=image.getHeight(this);
+			imageWidth=image.getWidth(this);
+			imageHeight=image.getHeight(this);
 		}
 
-		return new Dimension(width,height);
+		return new Dimension(imageWidth,imageHeight);
 	}
 
 	public void setBordered(boolean bordered)
@@ -485,22 +485,22 @@ public class IconItem extends ItemBase implements MouseListener, ItemSelectable
 
 	public int getIconWidth()
 	{
-		return WIDTH;
+		return iconWidth;
 	}
 
 	public void setIconWidth(int w)
 	{
-		WIDTH=w;
+		iconWidth=w;
 	}
 
 	public int getIconHeight()
 	{
-		return HEIGHT;
+		return iconHeight;
 	}
 
 	public void setIconHeight(int h)
 	{
-		HEIGHT=h;
+		iconHeight=h;
 	}
 
 

@@ -35,7 +35,7 @@ public class ProgressDialog extends Dialog
 
   Canvas progressBar = new Canvas();
 
-  FtpApplet session=null;
+  FtpApplet applet=null;
   Button cancelButton=null;
 
   public void addCancelListener(ActionListener listener)
@@ -43,16 +43,16 @@ public class ProgressDialog extends Dialog
   	cancelButton.addActionListener(listener);
   }
 
-  public ProgressDialog(FtpApplet session,Frame parent)
+  public ProgressDialog(FtpApplet applet,Frame parent)
   {
-  	this(session,parent,true);
+  	this(applet,parent,true);
   }
 
-  public ProgressDialog(FtpApplet session,Frame parent,boolean speedTime)
+  public ProgressDialog(FtpApplet applet,Frame parent,boolean speedTime)
   {
 
     super(parent);
-    this.session=session;
+    this.applet=applet;
 
     this.setLayout(new GridLayout(4,1));
     this.setBackground(Color.lightGray);
@@ -60,7 +60,7 @@ public class ProgressDialog extends Dialog
 
     this.setTitle("0%");
 
-    cancelButton = new Button(session.getSettings().getProperty("DIALOG.CANCEL"));
+    cancelButton = new Button(applet.getSettings().getProperty("DIALOG.CANCEL"));
     cancelButton.setActionCommand("CANCEL");
 
     bytesLabel= new Label(""+bytesTransferred,Label.CENTER);
@@ -140,9 +140,9 @@ public class ProgressDialog extends Dialog
     	speedLabel.setText("unknown");
 
 		// calculate time left
-    int rTime=(int)((totalBytes-bytesTransferred)/1024.0/speed);
-	int minutes = rTime/60;
-	int seconds = rTime%60;
+    int secondsLeft=(int)((totalBytes-bytesTransferred)/1024.0/speed);
+	int minutes = secondsLeft/60;
+	int seconds = secondsLeft%60;
 	int hours=minutes/60;
 	minutes=minutes%60;
 
@@ -274,7 +274,7 @@ public class ProgressDialog extends Dialog
     g2.setColor(Color.white);
     g2.fill3DRect(0,0,204,16,false);
     g2.setColor(Color.black);
-    g2.setFont(new Font(g2.getFont().getName(),0,14));
+    g2.setFont(new Font(g2.getFont().getName(),Font.PLAIN,14));
 
 	if(percent<0)
 		g2.drawString("unknown",96,12);
@@ -310,22 +310,22 @@ public class ProgressDialog extends Dialog
   }
 
 
-	public String formatSize(long total)
+	public String formatSize(long bytes)
   {
     String amount="";
-    long tempNumber=total/1024;
+    long kilobytes=bytes/1024;
 
-    if(tempNumber==0)
-      tempNumber=1;
+    if(kilobytes==0)
+      kilobytes=1;
 
-    double number = tempNumber / 1024.0;
-    if (number < 1.0)
+    double megabytes = kilobytes / 1024.0;
+    if (megabytes < 1.0)
     {
-        amount=new DecimalFormat().format(tempNumber)+"KB";
+        amount=new DecimalFormat().format(kilobytes)+"KB";
     }
     else
     {
-        amount=new DecimalFormat("#.#").format(number)+"MB";
+        amount=new DecimalFormat("#.#").format(megabytes)+"MB";
     }
 
     return amount;

@@ -846,16 +846,16 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	bottomPanel.add(buildStatusPanel());
 		}
 		
-		remoteTree.setShowHidden(remoteChmodAllowed);
-		remoteTree.setShowFolders(remoteOpenEnabled);
-		remoteTree.setShowFiles(remoteDeleteEnabled);
-		remoteTree.setShowSizes(remoteRenameEnabled);
-		remoteTree.setShowDates(remoteTransferEnabled);
+		remoteTree.setChmodAllowed(remoteChmodAllowed);
+		remoteTree.setOpenEnabled(remoteOpenEnabled);
+		remoteTree.setDeleteEnabled(remoteDeleteEnabled);
+		remoteTree.setRenameEnabled(remoteRenameEnabled);
+		remoteTree.setTransferEnabled(remoteTransferEnabled);
 		
-		localTree.setShowFiles(localDeleteEnabled);
-		localTree.setShowSizes(localRenameEnabled);
-		localTree.setShowFolders(localOpenEnabled);
-		localTree.setShowDates(localTransferEnabled);
+		localTree.setDeleteEnabled(localDeleteEnabled);
+		localTree.setRenameEnabled(localRenameEnabled);
+		localTree.setOpenEnabled(localOpenEnabled);
+		localTree.setTransferEnabled(localTransferEnabled);
 		
 		if (client.getPlatformType() != 3 && transferMode == MODE_AUTO) {
 			showAsciiBinary = false;
@@ -1018,7 +1018,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 			}
 			
 			if (selectAllLocal){
-				localTree.refresh();
+				localTree.selectAll();
 			}
 	    
 			updateButtonStates();
@@ -1212,10 +1212,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	 	    Rectangle currentRect = null;
 	 	    
 	 	    if (me.getSource() == localTree){
-	 			remoteTree.setScrollPosition(dropPoint);
+	 			remoteTree.selectFolderAt(dropPoint);
 	 			currentRect = new Rectangle(remoteTreePanel.getLocationOnScreen(),new Dimension(remoteTreePanel.getSize().width,remoteTreePanel.getSize().height));
 	 		} else {
-	 			localTree.setScrollPosition(dropPoint);
+	 			localTree.selectFolderAt(dropPoint);
 	 			currentRect = new Rectangle(localTreePanel.getLocationOnScreen(),new Dimension(localTreePanel.getSize().width,localTreePanel.getSize().height));
 	 		}	 		
 			
@@ -1913,10 +1913,10 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					}
 					Rectangle currentRect = new Rectangle(localTreePanel.getLocationOnScreen(),
 						new Dimension(localTreePanel.getSize().width, localTreePanel.getSize().height));
-					Point myPoint = remoteTree.getScrollPosition();
+					Point myPoint = remoteTree.getDropPoint();
 					
 					if (currentRect.contains(myPoint)){
- 						localTree.setScrollPosition(myPoint);
+ 						localTree.selectFolderAt(myPoint);
 					
 						int sel = localTree.getSelectedIndex();
 		    			if (sel != -1){
@@ -1950,7 +1950,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
         
 			else if (ae.getActionCommand().equals("SELECTALL")) {
-			    remoteTree.refresh();
+			    remoteTree.selectAll();
 	    	}
      	
 	    	else if (ae.getActionCommand().equals("REFRESH")) {
@@ -2088,9 +2088,9 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 					}
 					Rectangle currentRect = new Rectangle(remoteTreePanel.getLocationOnScreen(),
 						new Dimension(remoteTreePanel.getSize().width, remoteTreePanel.getSize().height));
-					Point myPoint = localTree.getScrollPosition();
+					Point myPoint = localTree.getDropPoint();
 					if (currentRect.contains(myPoint)){
-						remoteTree.setScrollPosition(myPoint);
+						remoteTree.selectFolderAt(myPoint);
 						int sel = remoteTree.getSelectedIndex();
 		    			if (sel != -1){
 							String selFile = remoteTree.getItem(sel);
@@ -2119,7 +2119,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	    	}
         
 	    	else if (ae.getActionCommand().equals("SELECTALL")) {
-			localTree.refresh();
+			localTree.selectAll();
 	    	}
         
 	    	else if (ae.getActionCommand().equals("REFRESH")) {
@@ -2583,7 +2583,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
 	        	localTree.setLabel(strings.getProperty("LABEL.MYCOMPUTER"));
 		    }
 	    
-           ((FileListPanel)localTree).setBusy(showSizeAndDate);
+           ((FileListPanel)localTree).setHeaderEnabled(showSizeAndDate);
 	    
 	    for (int x = 0; x < localCustomFileOptions.size(); x++) {
 			String mval = (String)localCustomFileOptions.elementAt(x);
@@ -2605,7 +2605,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
            ((FileListPanel)remoteTree).setSpecialIcon(loadImage("/images/link.gif"));
            ((FileListPanel)remoteTree).setHostIcon(loadImage("/images/cdup.gif").getScaledInstance(18,15,Image.SCALE_FAST));
            ((FileListPanel)remoteTree).setRightClickEnabled(enableRightClick);
-	    ((FileListPanel)remoteTree).setSortDescending(true);
+	    ((FileListPanel)remoteTree).setSortEnabled(true);
 	    ((FileListPanel)remoteTree).setKeyDeleteEnabled(enableKeyboardShortcuts);
 	    
 	    ScrollContainer remoteScroll = new ScrollContainer();
@@ -2614,7 +2614,7 @@ public class UnlimitedFTP extends UnlimitedFTPLite
            ((FileListPanel)remoteTree).setScrollContainer(remoteScroll);
            ((FileListPanel)remoteTree).setChmodEnabled(true);
            ((FileListPanel)remoteTree).setLocalMode(false);
-           ((FileListPanel)remoteTree).setBusy(showSizeAndDate);
+           ((FileListPanel)remoteTree).setHeaderEnabled(showSizeAndDate);
            remoteTree.setProperties(strings);
 
 	    for (int x = 0; x < remoteCustomFileOptions.size(); x++) {

@@ -909,15 +909,15 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         
         // The display flags are applied here because the views only exist once createTrees has
         // run.
-        remoteTree.setShowHidden(remoteChmodAllowed);
-        remoteTree.setShowFolders(remoteOpenEnabled);
-        remoteTree.setShowFiles(remoteDeleteEnabled);
-        remoteTree.setShowSizes(remoteRenameEnabled);
-        remoteTree.setShowDates(remoteTransferEnabled);
-        localTree.setShowFiles(localDeleteEnabled);
-        localTree.setShowSizes(localRenameEnabled);
-        localTree.setShowFolders(localOpenEnabled);
-        localTree.setShowDates(localTransferEnabled);
+        remoteTree.setChmodAllowed(remoteChmodAllowed);
+        remoteTree.setOpenEnabled(remoteOpenEnabled);
+        remoteTree.setDeleteEnabled(remoteDeleteEnabled);
+        remoteTree.setRenameEnabled(remoteRenameEnabled);
+        remoteTree.setTransferEnabled(remoteTransferEnabled);
+        localTree.setDeleteEnabled(localDeleteEnabled);
+        localTree.setRenameEnabled(localRenameEnabled);
+        localTree.setOpenEnabled(localOpenEnabled);
+        localTree.setTransferEnabled(localTransferEnabled);
         
         // Outside platform 3, MODE_AUTO hides the ASCII/binary chooser, since getTransferMode ignores
         // the boxes in that mode.
@@ -1137,7 +1137,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         localScroll.addComponent((java.awt.Component)localTree);
         localScroll.add((java.awt.Component)localTree);
         ((FileListPanel)localTree).setScrollContainer(localScroll);
-        ((FileListPanel)localTree).setDragEnabled(false);
+        ((FileListPanel)localTree).setRefreshEnabled(false);
         ((FileListPanel)localTree).setKeyDeleteEnabled(false);
         ((FileListPanel)localTree).setChmodEnabled(false);
         ((FileListPanel)localTree).setLocalMode(true);
@@ -1150,9 +1150,9 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         }else{
             localTree.setLabel(strings.getProperty("LABEL.MYCOMPUTER")); //$NON-NLS-1$
         }
-        localTree.setShowCdUp(false);
+        localTree.setDropAllowed(false);
         
-        ((FileListPanel)localTree).setBusy(false);
+        ((FileListPanel)localTree).setHeaderEnabled(false);
 
         // Create a Remote Tree
         remoteTree = new FileListPanel();
@@ -1163,9 +1163,9 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         ((FileListPanel)remoteTree).setFileIcon(loadImage("/images/file.gif")); //$NON-NLS-1$
         ((FileListPanel)remoteTree).setSpecialIcon(loadImage("/images/link.gif")); //$NON-NLS-1$
         ((FileListPanel)remoteTree).setHostIcon(loadImage("/images/cdup.gif").getScaledInstance(18, 15, Image.SCALE_FAST)); //$NON-NLS-1$
-        ((FileListPanel)remoteTree).setDragEnabled(false);
-        ((FileListPanel)remoteTree).setSortDescending(false);
-        remoteTree.setShowCdUp(false);
+        ((FileListPanel)remoteTree).setRefreshEnabled(false);
+        ((FileListPanel)remoteTree).setSortEnabled(false);
+        remoteTree.setDropAllowed(false);
         ((FileListPanel)remoteTree).setKeyDeleteEnabled(false);
 
         ScrollContainer remoteScroll = new ScrollContainer();
@@ -1174,7 +1174,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         ((FileListPanel)remoteTree).setScrollContainer(remoteScroll);
         ((FileListPanel)remoteTree).setChmodEnabled(true);
         ((FileListPanel)remoteTree).setLocalMode(false);
-        ((FileListPanel)remoteTree).setBusy(false);
+        ((FileListPanel)remoteTree).setHeaderEnabled(false);
         remoteTree.setProperties(strings);
         // A backslash local separator switches both views to Windows mode, including the remote
         // one.
@@ -1661,7 +1661,7 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
                refreshRemoteList();
                // Client mode 2 turns off the remote chmod option that createTrees enabled.
                if(client.getMode()==2) ((FileListPanel)remoteTree).setChmodEnabled(false);
-               if(selectAllRemote) remoteTree.refresh();
+               if(selectAllRemote) remoteTree.selectAll();
                // A pending transfer starts only when exactly one direction is pending and the copy
                // is licensed.
                if(pendingUpload && !pendingDownload && licensed)
@@ -2847,8 +2847,8 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
         final int equalToOne = 1;
         final int equalToZero = 0;
         
-        int remoteCount = this.remoteTree.getCount();
-        int localCount = this.localTree.getCount();
+        int remoteCount = this.remoteTree.getSelectedCount();
+        int localCount = this.localTree.getSelectedCount();
         
         // update main buttons
         if(!client.isConnected()) // disconnected

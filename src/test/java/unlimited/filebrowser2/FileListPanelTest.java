@@ -78,9 +78,9 @@ public class FileListPanelTest {
 		assertEquals(2, panel.getSelectedIndex());
 		assertEquals("notes.txt", panel.getItem(panel.getSelectedIndex()));
 		assertEquals("/", panel.getItem(0));
-		panel.refresh();
+		panel.selectAll();
 		assertEquals(Arrays.asList("docs/", "notes.txt", "share*"), panel.getItems());
-		assertEquals(3, panel.getCount());
+		assertEquals(3, panel.getSelectedCount());
 		panel.setCurrentPath("docs/");
 		assertEquals(Arrays.asList("docs/"), panel.getItems());
 	}
@@ -104,7 +104,7 @@ public class FileListPanelTest {
 	public void keysWorkWithNothingSelected() throws Exception {
 		// dragging over a file clears the selection
 		Point p = panel.getItemComponent(2).getLocationOnScreen();
-		panel.setScrollPosition(new Point(p.x + 5, p.y + 5));
+		panel.selectFolderAt(new Point(p.x + 5, p.y + 5));
 		assertEquals(-1, panel.getSelectedIndex());
 		IconItem item = panel.getItemComponent(2);
 		EventQueue.invokeAndWait(() -> item.dispatchEvent(new KeyEvent(item, KeyEvent.KEY_PRESSED, 0, 0,
