@@ -1328,8 +1328,9 @@ public class UnlimitedFTPLite extends FtpApplet   implements ActionListener, Ite
     }
 
     /**
-     * Maps client events to list updates: a start event relists the remote side, a progress event
-     * relists the local side and a finish event disconnects. Other event types are ignored.
+     * Maps client events to list updates: a remote-changed event relists the remote side, a
+     * local-changed event relists the local side and a connection-lost event disconnects. Other
+     * event types are ignored.
      */
     public void handleClientEvent(FtpEvent e)
     {
