@@ -726,15 +726,15 @@ public abstract class FtpApplet extends Applet implements FtpListener, Observer
 
 	public abstract void onMessage(String msg);
 
-	public abstract void showMessage(String local, String remote);
+	public abstract void showMessage(String title, String message);
 
-	public abstract void showBusy(String path);
+	public abstract void showBusy(String message);
 
 	public abstract void showProgress(TransferStatus status);
 
-	public abstract boolean askOkCancel(String remote, String local);
+	public abstract boolean askOkCancel(String title, String message);
 
-	public abstract int askOverwrite(String item1, String item2);
+	public abstract int askOverwrite(String title, String message);
 
 	public abstract void hideBusy();
 
