@@ -102,21 +102,21 @@ public class FtpClient2 extends FtpConnection {
   /**
    * Renames a remote file.
    */
-  public boolean renameRemoteFile(String f, String g) {
-    if (serverType != 2 && (!f.startsWith(browseLimit) || !g.startsWith(browseLimit))) {
+  public boolean renameRemoteFile(String from, String to) {
+    if (serverType != 2 && (!from.startsWith(browseLimit) || !to.startsWith(browseLimit))) {
       listener.onMessage(listener.getSettings().getProperty("MESSAGE.BROWSING.LIMIT") + " " + browseLimit + "\n");
       return false;
     }
 
     if (serverType == 2) {
-      f = f.substring(f.lastIndexOf("'") + 2);
-      g = g.substring(g.lastIndexOf("'") + 2);
+      from = from.substring(from.lastIndexOf("'") + 2);
+      to = to.substring(to.lastIndexOf("'") + 2);
     }
 
     if (isConnected() && !busy) {
       try {
         busy = true;
-        client.rename(f, g);
+        client.rename(from, to);
         listener.onMessage(client.getLastCommand() + "\n");
         listener.onMessage(client.takeReplies());
         busy = false;
