@@ -1048,9 +1048,8 @@ public class FtpClient2 extends FtpConnection {
 
 
     public int getOverallPercent() {
-      int cv = (int) Math.round(((double) bytesDone /
-        (double) totalBytes) * 100);
-      return cv;
+      return (int) Math.round(((double) bytesDone /
+        totalBytes) * 100);
     }
 
 
@@ -1438,8 +1437,7 @@ public class FtpClient2 extends FtpConnection {
 
                 if (client != null && (protocol == 0 || protocol == 4)
                   && !currentTransfer.hasError() && !cancelledByUser) {
-                  FtpProtocol ftpProto = (FtpProtocol) client;
-                  ftpProto.readTransferReply();
+                  ((FtpProtocol) client).readTransferReply();
                   listener.onMessage(client.takeReplies());
                 }
                 completedBytes += currentTransfer.getBytesDone();
