@@ -1491,6 +1491,7 @@ public class FtpClient2 extends FtpConnection {
         }
       }
       cancelRequested = true;
+      remapTable.clear();
       if (!pendingPath.equals("")) {
         navigateUp();
         pendingPath = "";

@@ -154,6 +154,7 @@ public class TransferTask extends TransferStatus implements Runnable, Observer {
     cancelledByUser = cancelRequested;
     cancelRequested = true;
     ftp.setPendingDirName("");
+    ftp.remapTable.clear();
     ftp.busy = false;
     ftp.uncache(ftp.getCurrentDirectory());
     // each folder written into was listed before its files were there

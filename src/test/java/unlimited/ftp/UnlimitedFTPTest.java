@@ -204,10 +204,17 @@ public class UnlimitedFTPTest {
 		waitFor(() -> new File(root, "up.txt").exists());
 		idle();
 		waitFor(() -> index(pro.remoteTree, "up.txt") >= 0); // the upload's refresh is done
+		click(pro.putButton); // the typed name was for that transfer alone
+		waitFor(() -> new File(root, "l.txt").exists());
+		idle();
+		waitFor(() -> index(pro.remoteTree, "l.txt") >= 0);
 		select(pro.remoteTree, "r.txt");
 		answer(text("POPUP.DOWNLOADAS"), "down.txt", "Ok");
 		command(pro.remoteTree, "GETAS");
 		waitFor(() -> new File(local, "down.txt").exists());
+		idle();
+		click(pro.getButton);
+		waitFor(() -> new File(local, "r.txt").exists());
 	}
 
 	@Test(timeout = 30000)
